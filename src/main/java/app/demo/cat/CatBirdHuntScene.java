@@ -1,0 +1,38 @@
+package app.demo.cat;
+
+import app.math.Vector;
+
+import rs.lib.mp.spine.SpineTrackEntry;
+
+import spine.actor.AnimationParams;
+
+public final class CatBirdHuntScene extends CatDemoScene {
+    public CatBirdHuntScene() {
+        super("CatDemoBirdHunt");
+    }
+
+    @Override
+    protected void doNextAction() {
+    }
+
+    @Override
+    protected void doStart() {
+        this.resetActor();
+        // The actor is placed 120 units before landscape item 8 on x, with z taken from the item's
+        // second coordinate.
+        Vector position = this.getLandscape().getItem(8).getPosition();
+        this.getActor().setWorldX(position.getValues()[0] - 120.0F);
+        this.getActor().setWorldZ(position.getValues()[1]);
+        this.getActor().setDirection(2);
+        this.applyDirection(2);
+        this.getActor().setVisible(true);
+        SpineTrackEntry entry = this.getArmature().setAnimation(0, new AnimationParams("scene/tree/up_catch_bird", false, false, false, 0.0F, 0.0F, 0.0F, false, 248, null));
+        // A null entry throws before the track time is set.
+        if (entry == null) {
+            throw new IllegalStateException("Required value was null.");
+        } else {
+            // Starts the catch animation at 120 / 30 = 4.0 into its track time.
+            entry.setTrackTime(120 / 30.0F);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.demo.cat;
+
+import app.scripting.Script;
+import app.util.Chance;
+import app.winter.actions.ActorAction;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class CatLookScene extends ActorAction {
+    public CatLookScene() {
+        super(null, 1, null);
+        this.setWeight(0.8F);
+    }
+
+    @Override
+    protected void doNextAction() {
+        Chance chance = Chance.INSTANCE;
+        Float weight = 0.2F;
+        CatLookScene scene = this;
+        // All four choices share weight 0.2, so none is favoured.
+        chance.runWeighted(new Pair[]{TuplesKt.to(weight, (Function0<Unit>) () -> playTailAnimation(scene)),
+        TuplesKt.to(weight, (Function0<Unit>) () -> playLookFaceAnimation(scene)),
+        TuplesKt.to(weight, (Function0<Unit>) () -> playLookAroundAnimation(scene)),
+        TuplesKt.to(weight, (Function0<Unit>) () -> playSniffAnimation(scene))});
+    }
+
+    @Override
+    protected void doStart() {
+    }
+
+    /**
+     * Tail and sniff start their own sub-actions with their own weights, while look_face and
+     * look_around play a track directly.
+     */
+    private static final Unit playTailAnimation(CatLookScene scene) {
+        Script.startSubAction(scene, new CatTailScene(), null, 2, null);
+        // Returns Unit so the method can back a Function0 lambda.
+        return Unit.INSTANCE;
+    }
+
+    private static final Unit playLookFaceAnimation(CatLookScene scene) {
+        Script.playTrack(scene, "walk/tracks/look_face", false, false, 6, null);
+        return Unit.INSTANCE;
+    }
+
+    private static final Unit playLookAroundAnimation(CatLookScene scene) {
+        Script.playTrack(scene, "walk/tracks/look_around", false, false, 6, null);
+        return Unit.INSTANCE;
+    }
+
+    private static final Unit playSniffAnimation(CatLookScene scene) {
+        Script.startSubAction(scene, new CatSniffScene(), null, 2, null);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package app.demo.cat;
+
+import app.command.GoCommand;
+import app.scripting.Script;
+import app.steps.WaitStep;
+
+import spine.actor.SpineActor;
+
+public final class CatTestScene extends CatDemoScene {
+    public CatTestScene() {
+        super("cat_test");
+    }
+
+    @Override
+    protected void doNextAction() {
+    }
+
+    @Override
+    protected void doFinish() {
+    }
+
+    @Override
+    protected void doStart() {
+        // Manual mode is set before the reset and the setup, so the queued script alone drives the
+        // scene.
+        this.setManual(true);
+        this.resetActor();
+        this.setupScene();
+    }
+
+    private final void setupScene() {
+        // The actor is placed at the origin and its track reset before the walk command is queued.
+        Script.placeActor(this, 0, 0.0F, 0.0F, 6, null);
+        SpineActor.resetTrack(this.getSpineActor(), 0, 1, null);
+        this.applyDirection(1);
+        GoCommand command = new GoCommand(5);
+        command.setWithStop(true);
+        command.setExact(true);
+        Script.runScript(this, command, null, 2, null);
+        // The wait is 10000 ms, so the scene holds for 10 seconds after the walk.
+        Script.runScript(this, new WaitStep(10000L), null, 2, null);
+    }
+}

@@ -1,0 +1,25 @@
+package app.grandpa
+
+import app.actor.Arena
+import app.actor.SpineActor
+
+/**
+ * Attaches to the stage's content layer. The arena is only handed on to SpineActor.
+ */
+class WaterSplash(arena: Arena) : SpineActor(arena) {
+    init {
+        name = "water_splash"
+        baseName = "grandpa"
+        idleName = "grandpa"
+        slotNames = arrayOf("water_splash.skel")
+        poseAnimation = "animation"
+        scale = 0.23437499f
+    }
+
+    override fun attach() {
+        stage().contentLayer().addChild(this)
+    }
+
+    companion object {
+    }
+}

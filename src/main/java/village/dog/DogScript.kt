@@ -1,0 +1,388 @@
+package village.dog
+
+import bench.BenchNode
+import creature.ActivityResponse
+import creature.Events
+import creature.Node
+import creature.Places
+import flow.ChildTask
+import flow.ScriptTask
+import geom.Direction
+import people.Human
+import people.HumanTags
+import people.StandNode
+import platform.Clock
+import rest.RestScript
+import rs.core.p
+import scripting.ActivityPicker
+import scripting.NodeScript
+import scripting.WalkingScript
+import spots.Spot
+import task.Task
+import util.Randoms
+import village.interactions.InteractionGrandpaDogPlay
+import world.World
+import kotlin.random.Random
+
+/**
+ * Dog behaviour script. It listens for events and picks the next walk, bench, bone or scripted
+ * activity each time a step ends.
+ */
+class DogScript(
+    actor: DogActor? = null,
+) : Script(), Events.EventListener<Events.Event> {
+
+    private var currentActivity: Node? = null
+    private val activityPicker = ActivityPicker(this)
+
+    init {
+        if (actor != null) {
+            setActor(actor)
+        }
+        // The script cannot be interrupted from outside; filterActivity calls interrupt() itself
+        // before starting an accepted activity.
+        setInterruptible(false)
+    }
+
+    private fun startDogActivity(tag: String) {
+        dog.setGoingActivity(tag)
+        // The current interaction must be an InteractionGrandpaDogPlay, or this cast throws.
+        val n = landscape().interactions().current() as InteractionGrandpaDogPlay
+        val label = n.PlayNode()
+        runTask(ScriptTask(NodeScript(label)))
+    }
+
+    private fun goToBench() {
+        goTo(Spot.Type.BENCH)
+        doAfter {
+            dog.direction = Direction.random()
+            // Direction 1 sits on the bench. Any other direction stands on the ground at the bench
+            // lane's depth.
+            if (dog.direction == 1) {
+                dog.setSpot(Spot.Type.BENCH)
+            } else {
+                dog.setSpot(Places.Kind.ground())
+                dog.worldZ = BenchNode.Lane().z()
+            }
+            dog.placeAtSpot()
+            runScript(NodeScript(BenchNode.forDirection(dog.direction)))
+        }
+    }
+
+    /**
+     * A carried bone or sausage sends the dog to a different spot. Otherwise each roll is fresh:
+     * about 10% bench, 9% bone (0.9 × 0.1), 0.81% chest (0.9 × 0.9 × 0.01), else a random spot.
+     */
+    private fun chooseNextActivity() {
+        if (dog.mouthAttachment() == DogActor.MouthAttachment.BONE) {
+            val spots = spawnSpots.toMutableList()
+            spots.remove(dog.spotKind())
+            goTo(Randoms.pick(spots))
+        } else if (dog.mouthAttachment() == DogActor.MouthAttachment.SAUSAGE) {
+            val spots = spotLayout().kinds().toMutableList()
+            spots.remove(dog.spotKind())
+            goTo(Randoms.pick(spots))
+        } else {
+            if (dog.isTired() || dog.isSick()) {
+                goToBench()
+                return
+            }
+            val rand = Random
+            if (rand.nextFloat() < 0.1f) {
+                goToBench()
+                return
+            }
+            if (rand.nextFloat() < 0.1f) {
+                val boneInfo = dog.buriedBone()
+                if (boneInfo != null) {
+                    walkTo(boneInfo.spot) { walkToSpot(boneInfo) }
+                } else {
+                    walkTo(Spot.Type.ABOVE_ROAD) { setBone() }
+                }
+                return
+            } else if (rand.nextFloat() < 0.01f) {
+                val tree = Spot.Type.TREE
+                walkToFacing(tree, 2) { goToChest() }
+                return
+            }
+        }
+        val randomSpot = spotLayout().spots().random(Random).type
+        // A 10% chance to set off facing the opposite way.
+        val startDir = if (Random.nextFloat() < 0.1f) Direction.opposite(actor().direction) else actor().direction
+        walkToFacing(randomSpot, startDir) { finishStep() }
+    }
+
+    private fun finishStep() {
+        onSpotReached()
+    }
+
+    private fun walkToSpot(boneInfo: DogActor.BoneInfo) {
+        runScript(DigScript(boneInfo))
+    }
+
+    private fun setBone() {
+        dog.setMouthAttachment(DogActor.MouthAttachment.BONE)
+    }
+
+    private fun goToChest() {
+        // The dig script runs with a fixed position at the tree and the object renamed to "chest".
+        val k = DigScript(DogActor.BoneInfo(-470f, Spot.Type.TREE))
+        k.setObjectName("chest")
+        runScript(k)
+    }
+
+    private fun decideNextIdle() {
+        // Rest comes first if tired or sick, or on a 20% roll. Of the remaining 80%, half hop to a
+        // random spot and half reset.
+        if (dog.isTired() || dog.isSick() || Random.nextFloat() < 0.2f) {
+            runScript(RestScript())
+            return
+        }
+        val roll = Random.nextFloat()
+        when {
+            roll < 0.5f -> {
+                val nextSpot = spotLayout().spots().random(Random).type
+                actor().setSpot(nextSpot)
+                actor().moveToSpot()
+            }
+
+            else -> {
+                resetToIdle()
+            }
+        }
+    }
+
+    private fun findHumanActivity(): Node? {
+        // Music on the bench takes precedence over every human bench activity.
+        if (events().isActive("music_play")) return MusicBench(this)
+        val activities = ArrayList<HumanBench>()
+        for (human in Human.entries) {
+            val tag = HumanTags.tagFor(human)
+            if (events().isActive(tag)) {
+                val elapsed = Clock.now() - dog.lastPlayTime()
+                // The threshold is redrawn per human as 10–99 s (nextInt excludes 100), times 1000
+                // to match elapsed.
+                if (elapsed > Random.nextInt(10, 100) * 1000L) {
+                    activities.add(HumanBench(human, this))
+                }
+                // The first human in Human.entries order that qualifies is returned.
+                if (activities.isNotEmpty()) {
+                    return Randoms.pickOne(*activities.toTypedArray())
+                }
+            }
+        }
+        return null
+    }
+
+    private fun findScriptedActivity(): Node? {
+        // An appointment wins; human bench activities are only looked for while on the bench.
+        val node = landscape().schedule().appointmentFor(host().name)
+        if (node != null) return DogAppointment.Target(dog, node)
+        if (spotType() == Spot.Type.BENCH) return findHumanActivity()
+        return null
+    }
+
+    private fun createIdleActivity(): Node {
+        // Half the time on the bench facing direction 1, run only if the approach target lies at
+        // least 40 units behind worldX.
+        if (dog.spotKind() == Spot.Type.BENCH && walkDirection() == 1 && Random.nextFloat() < 0.5f) {
+            val run: Node = BenchNode.Approach()
+            if (run.targetX() + 40f <= dog.worldX) return run
+        }
+        // Off the ground and not leaving, idle in place with DogIdleTask, heading to the next
+        // spot.
+        if (spotType() != Places.Kind.ground() && !isLeaving()) {
+            val minDuration = spotX()
+            val spot = nextSpot().type
+            return object : Node(minDuration, spot) {
+                override fun createAction(): Task = DogIdleTask(this@DogScript)
+            }
+        }
+        return StandNode()
+    }
+
+    /**
+     * Widens the walkable range by 40 units ahead, so the drop point may land just beyond its
+     * edge.
+     */
+    private fun computeBoneTarget(): Float {
+        val ground = dog.walkableRange()
+        val targetX = dog.worldX + Direction.sign(walkDirection()) * 40.0f
+        if (walkDirection() == 2) {
+            // With direction 2, e.g. worldX 500 and end 520, a target of 540 moves end to 540.
+            if (targetX - ground.end > 0.0f) ground.end = targetX
+        } else {
+            if (ground.start - targetX > 0.0f) ground.start = targetX
+        }
+        return Randoms.inRange(ground)
+    }
+
+    /**
+     * Either an idle walk (70%) or a turn-around (30%); the task finishes right after queueing it.
+     */
+    class DogIdleTask(private val x: DogScript) : Task() {
+        override fun perform() {
+            when {
+                Random.nextFloat() < 0.7f -> x.runScript(WalkingScript.IdleScript())
+                else -> x.runTask(x.TurnTask(Direction.opposite(x.walkDirection())))
+            }
+            finish()
+        }
+    }
+
+    fun scheduleAdvanceIdle() {
+        doAfter { decideNextIdle() }
+    }
+
+    fun onSpotReached() {
+    }
+
+    /**
+     * The world task runs as a child before the abduction, and the dog resets only after both.
+     */
+    fun startUfoAbduction() {
+        runTask(ChildTask(getWorld().createTask()))
+        runScript(UfoScripts.Abduction())
+        doAfter { dog.reset() }
+    }
+
+    override fun filterActivity(activityId: String): ActivityResponse {
+        // Any pending activity blocks new ones; accepted ones stop the current script first.
+        if (dog.hasPendingActivity()) return ActivityResponse.REJECT
+        if (activityId == "play_dog_stick" ||
+            activityId == "dog_eats_sausage" ||
+            activityId == "dog_eats_sausage"
+        ) {
+            interrupt()
+            startDogActivity(activityId)
+            return ActivityResponse.ACCEPT
+        }
+        return ActivityResponse.PASS
+    }
+
+    fun getWorld(): World {
+        return landscape().world()
+    }
+
+    override fun onStop(): Boolean {
+        // Clearing currentActivity makes the next update build a fresh idle activity.
+        actor().setVisible(false)
+        currentActivity = null
+        chooseNextActivity()
+        return true
+    }
+
+    override fun onEvent(event: Events.Event) {
+        if (isLogging() || context().isDebugMode()) {
+            p("===${host().name}.onEvent(${event.type()})")
+        }
+        when (event.type()) {
+            "beware_road" -> {
+            }
+        }
+    }
+
+    override fun updateBehavior() {
+        if (!context().isStarted()) {
+            // Execution continues after the reset, so a placed dog still gets a behaviour this
+            // update.
+            resetToIdle()
+        }
+        if (dog.mouthAttachment() == DogActor.MouthAttachment.BONE) {
+            val home = dog.homeArea()
+            val roadDist = dog.worldX - home.center()
+            // Positive when the dog faces away from its home centre, so it keeps walking instead
+            // of dropping the bone.
+            if (Direction.sign(dog.direction) * roadDist > 0f) {
+                runScript(WalkingScript.IdleScript())
+            } else {
+                val target = computeBoneTarget()
+                runScript(NodeScript(Node(target, dog.spotKind())))
+                runScript(DropBoneScript())
+            }
+            return
+        }
+        if (dog.mouthAttachment() == DogActor.MouthAttachment.SAUSAGE) {
+            // Walks 100–200 units ahead, e.g. 150 from worldX 300 gives 450 or 150, then eats.
+            val distance = 100.0f + Random.nextFloat() * 100.0f
+            val target = dog.worldX + Direction.sign(dog.direction) * distance
+            runScript(NodeScript(Node(target, dog.spotKind())))
+            runScript(EatSausageScript())
+            return
+        }
+
+        // In winter, a 10% chance off the bench.
+        if (season() == "winter") {
+            if (dog.spotKind() != Spot.Type.BENCH &&
+                WinterScript.canStart(dog) &&
+                Random.nextFloat() < 0.1f) {
+                runScript(WinterScript())
+                return
+            }
+        }
+        val action = findScriptedActivity()
+        if (action != null && action.canStart()) {
+            currentActivity = null
+            val step = NodeScript(action)
+            // Scripted activities run urgent and discard the cached idle activity.
+            step.setUrgent(true)
+            runScript(step)
+            return
+        }
+        // The chance is eventRate × 2% per update (e.g. 0.5 gives 1%), and only on stage with no
+        // world activity pending.
+        if (Random.nextFloat() < getWorld().eventRate() * 0.02f) {
+            if (landscape().isOnStage(dog) && !getWorld().hasPendingActivity()) {
+                getWorld().setGoingActivity("dogUfoAbduction")
+                startUfoAbduction()
+                return
+            }
+        }
+        // The idle activity is cached across updates. It is cleared when it runs directly, but
+        // kept while a resolved one runs.
+        val activity = currentActivity ?: createIdleActivity().also { currentActivity = it }
+        val dynamic = activityPicker.resolve(activity)
+        if (dynamic == null) {
+            currentActivity = null
+            runScript(NodeScript(activity))
+            return
+        }
+        runScriptThen(NodeScript(dynamic)) {
+            if (!it.isCancelled) {
+                runScript(RecoverScript())
+            }
+        }
+    }
+
+    fun resetToIdle() {
+        if (!actor().isAttached()) {
+            attachToStage()
+        }
+        actor().setVisible(true)
+        actor().direction = Direction.random()
+        actor().setSpot(spotLayout().spots().random(Random).type)
+        // Any of these events overrides the random spot with the bench.
+        if ((events().isActive("music_play")) ||
+            events().isActive("grandpa_bench") ||
+            events().isActive("grandma_bench")) {
+            actor().setSpot(Spot.Type.BENCH)
+        }
+        actor().placeAtSpot()
+    }
+
+    companion object {
+        /**
+         * Spots a dog carrying a bone may head for.
+         */
+        private val spawnSpots = listOf(Spot.Type.ABOVE_ROAD, Spot.Type.TREE, Spot.Type.BACKYARD)
+    }
+
+    override fun subscribeEvents() {
+        // Must stay paired with unsubscribeEvents.
+        events().subscribe("beware_road", this)
+    }
+
+    override fun unsubscribeEvents() {
+        events().unsubscribe("beware_road", this)
+    }
+}
