@@ -5,7 +5,7 @@ import rs.core.event.Signal;
 public final class ToggleState {
     public static final ToggleState INSTANCE = new ToggleState();
     private static boolean enabled;
-    private static Signal changeSignal = new Signal(false, 1, null);
+    private static Signal changeSignal = new Signal();
 
     private ToggleState() {
     }

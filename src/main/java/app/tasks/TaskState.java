@@ -1,0 +1,7 @@
+package app.tasks;
+
+public enum TaskState {
+    IDLE,
+    RUNNING,
+    FINISHED
+}

@@ -1,0 +1,3 @@
+package dialog
+
+class ChoiceItem(val id: String, val title: String)

@@ -1,0 +1,3 @@
+package dialogcore
+
+open class DialogItem(val id: Int, val title: String)

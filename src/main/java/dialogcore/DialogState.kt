@@ -1,0 +1,3 @@
+package dialogcore
+
+open class DialogState(var enabled: Boolean)

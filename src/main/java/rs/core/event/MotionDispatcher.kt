@@ -1,0 +1,4 @@
+package rs.core.event
+
+/** The dispatcher of pointer (motion) events. */
+class MotionDispatcher : EventDispatcher()

@@ -1,0 +1,131 @@
+package rs.core.task;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs its children (all at once, or one after another in "successive" mode) and finishes when
+ * every child has finished, children added while it runs included. A child's error ends the
+ * group with that error once all have finished; a cancelled child cancels the group.
+ */
+public class TaskGroup extends Task {
+    private final List<Task> children = new ArrayList<>();
+    private final List<Task> successive = new ArrayList<>();
+    private final Callback childFinish = this::onChildFinish;
+
+    public void add(Task task) {
+        add(task, false, null);
+    }
+
+    public void add(Task task, boolean flag, String mode) {
+        if (children.contains(task)) {
+            return;
+        }
+        children.add(task);
+        if ("successive".equals(mode)) {
+            successive.add(task);
+        }
+        if (isRunning()) {
+            startChildren();
+        }
+    }
+
+    public void remove(Task task) {
+        if (!children.remove(task)) {
+            return;
+        }
+        successive.remove(task);
+        if (task.getOnFinishCallback() == childFinish) {
+            task.setOnFinishCallback(null);
+        }
+        if (isRunning()) {
+            checkFinished();
+        }
+    }
+
+    public List<Task> getChildren() {
+        return children;
+    }
+
+    @Override
+    protected void doStart() {
+        startChildren();
+        checkFinished();
+    }
+
+    private void startChildren() {
+        for (Task child : new ArrayList<>(children)) {
+            if (child.isFinished() || child.isRunning()) {
+                continue;
+            }
+            if (successive.contains(child) && hasRunningSuccessive(child)) {
+                continue;
+            }
+            child.setOnFinishCallback(childFinish);
+            child.start();
+            if (!isRunning()) {
+                return;
+            }
+        }
+    }
+
+    private boolean hasRunningSuccessive(Task before) {
+        for (Task t : successive) {
+            if (t == before) {
+                return false;
+            }
+            if (!t.isFinished()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void onChildFinish(TaskEvent event) {
+        if (!isRunning() || isCancelled()) {
+            return;
+        }
+        if (event.getTask().isCancelled()) {
+            cancel();
+            return;
+        }
+        startChildren();
+        checkFinished();
+    }
+
+    private void checkFinished() {
+        if (!isRunning()) {
+            return;
+        }
+        Throwable firstError = null;
+        for (Task child : children) {
+            if (!child.isFinished()) {
+                return;
+            }
+            if (firstError == null && child.getError() != null) {
+                firstError = child.getError();
+            }
+        }
+        if (firstError != null) {
+            errorFinish(firstError);
+        } else {
+            done();
+        }
+    }
+
+    @Override
+    protected void doCancel() {
+        for (Task child : new ArrayList<>(children)) {
+            if (child.isRunning()) {
+                child.cancel();
+            }
+        }
+    }
+
+    @Override
+    protected void doDispose() {
+        for (Task child : new ArrayList<>(children)) {
+            child.dispose();
+        }
+    }
+}
