@@ -1,0 +1,7 @@
+package app.math
+
+class Vector3(@JvmField val values: FloatArray) {
+    constructor(x: Float, y: Float, z: Float) : this(floatArrayOf(x, y, z))
+
+    override fun toString(): String = "[${values[0]}, ${values[1]}, ${values[2]}]"
+}

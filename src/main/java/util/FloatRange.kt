@@ -1,0 +1,3 @@
+package util
+
+data class FloatRange(val start: Float, val end: Float)
