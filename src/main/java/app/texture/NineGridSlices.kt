@@ -27,14 +27,14 @@ class NineGridSlices(subTexture: SubTexture, sourceGrid: Rectangle) {
         // holding the scaled grid.
         gridCopy = Rectangle(this.grid.x, this.grid.y, this.grid.width, this.grid.height)
         grid = gridCopy
-        val scale = subTexture.texture.resolution
+        val scale = subTexture.baseTexture.resolution
         grid.x = grid.x / scale
         grid.y = grid.y / scale
         grid.width = grid.width / scale
         grid.height = grid.height / scale
 
-        val frame = subTexture.frame
-        val texture = subTexture.texture
+        val frame = subTexture.rect
+        val texture = subTexture.baseTexture
         val x = frame.x
         val y = frame.y
         val w = frame.width

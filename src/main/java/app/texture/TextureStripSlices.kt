@@ -28,17 +28,17 @@ class TextureStripSlices(
         val bt = subTexture
         // Sizes come in source pixels; dividing by resolution gives frame units, e.g. 20 at
         // resolution 2 becomes 10.
-        this.size = this.size / bt.texture.resolution
-        this.extent = this.extent / bt.texture.resolution
+        this.size = this.size / bt.baseTexture.resolution
+        this.extent = this.extent / bt.baseTexture.resolution
         this.texture = subTexture
         this.direction = direction
         val st: SubTexture = subTexture
-        var frame = st.frame
+        var frame = st.rect
         val x = frame.x
         val y = frame.y
         val w = frame.width
         val h = frame.height
-        val texture = st.texture
+        val texture = st.baseTexture
 
         if (direction == "horizontal") {
             start = SubTexture(texture, Rectangle(x, y, size, h))

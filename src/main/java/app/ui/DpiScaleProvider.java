@@ -6,7 +6,7 @@ import app.device.ScreenMetrics;
 import app.display.DisplayDensity;
 import app.display.SystemDensity;
 
-import rs.lib.mp.pixi.ScaleSteps;
+import rs.lib.mp.pixi.DpiScales;
 
 public abstract class DpiScaleProvider {
     public abstract DisplayDensity getScale();
@@ -20,10 +20,10 @@ public abstract class DpiScaleProvider {
             float density = DeviceInfo.getScreenDensity() * 1.0F;
             float scale = 1.0F;
             int index = 0;
-            int count = ScaleSteps.INSTANCE.getScales().length;
+            int count = DpiScales.INSTANCE.getScales().length;
 
             while (index < count) {
-                scale = ScaleSteps.INSTANCE.getScales()[index];
+                scale = DpiScales.INSTANCE.getScales()[index];
                 if (density < scale || index == 5) {
                     break;
                 }

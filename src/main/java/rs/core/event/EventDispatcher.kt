@@ -21,8 +21,17 @@ open class EventDispatcher(val flag: Boolean = false) {
     }
 
     fun <T> removeListener(listener: EventListener<T>) {
-        listeners.removeAll { it === listener }
-        once.removeAll { it === listener }
+        listeners.removeAll { it == listener }
+        once.removeAll { it == listener }
+    }
+
+    /** Adds a function listener; removeListener with an equal function (e.g. `::f`) removes it. */
+    fun <T> onEvent(listener: (T) -> Unit) = addListener(FunListener(listener))
+
+    fun <T> removeListener(listener: (T) -> Unit) = removeListener(FunListener(listener))
+
+    private data class FunListener<T>(val f: (T) -> Unit) : EventListener<T> {
+        override fun onEvent(value: T) = f(value)
     }
 
     fun hasListener(listener: EventListener<*>): Boolean = listener in listeners

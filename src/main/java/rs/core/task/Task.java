@@ -6,7 +6,7 @@ import rs.core.event.Signal;
 
 /**
  * An async job. start() runs doInit() then doStart(); done(), errorFinish() and cancel() each
- * end it once: doFinish, the finish signal and the finish callback are called once.
+ * end it once: doFinish, the finish callback and then the finish signal are called once.
  */
 public class Task {
     public interface Callback {
@@ -138,10 +138,10 @@ public class Task {
         running = false;
         TaskEvent event = new TaskEvent(this);
         doFinish(event);
-        onFinishSignal.dispatch(event);
         if (onFinishCallback != null) {
             onFinishCallback.onFinish(event);
         }
+        onFinishSignal.dispatch(event);
     }
 
     public void dispose() {

@@ -2,6 +2,8 @@ package rs.core.task;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs its children (all at once, or one after another in "successive" mode) and finishes when
@@ -11,7 +13,11 @@ import java.util.List;
 public class TaskGroup extends Task {
     private final List<Task> children = new ArrayList<>();
     private final List<Task> successive = new ArrayList<>();
-    private final Callback childFinish = this::onChildFinish;
+    /** Children are watched through their finish signal, so their own finish callbacks stay theirs. */
+    private final Function1<TaskEvent, Unit> childFinish = e -> {
+        onChildFinish(e);
+        return Unit.INSTANCE;
+    };
 
     public void add(Task task) {
         add(task, false, null);
@@ -35,9 +41,7 @@ public class TaskGroup extends Task {
             return;
         }
         successive.remove(task);
-        if (task.getOnFinishCallback() == childFinish) {
-            task.setOnFinishCallback(null);
-        }
+        task.onFinishSignal.remove(childFinish);
         if (isRunning()) {
             checkFinished();
         }
@@ -61,7 +65,9 @@ public class TaskGroup extends Task {
             if (successive.contains(child) && hasRunningSuccessive(child)) {
                 continue;
             }
-            child.setOnFinishCallback(childFinish);
+            if (!child.onFinishSignal.has(childFinish)) {
+                child.onFinishSignal.add(childFinish);
+            }
             child.start();
             if (!isRunning()) {
                 return;

@@ -5,7 +5,7 @@ import encoding.VertexEncoder
 import gl.GeometryBuffer
 import gl.GlConstants
 import math.Color4
-import math.Vec2
+import app.math.Vector2 as Vec2
 
 class BatchedPolygon : RenderableBase() {
     var texture: SubTexture? = null
@@ -49,10 +49,10 @@ class BatchedPolygon : RenderableBase() {
             val vertexIndex = i * 12
             // Without a texture, every vertex gets uv (0,0).
             val originUv = texture?.toUv(offsets[i]) ?: Vec2(0f, 0f)
-            indices[vertexIndex] = VertexEncoder.encode(points[i].toArray()[0])
-            indices[vertexIndex + 1] = VertexEncoder.encode(points[i].toArray()[1])
-            indices[vertexIndex + 2] = VertexEncoder.encode(originUv.toArray()[0])
-            indices[vertexIndex + 3] = VertexEncoder.encode(originUv.toArray()[1])
+            indices[vertexIndex] = VertexEncoder.encode(points[i].values[0])
+            indices[vertexIndex + 1] = VertexEncoder.encode(points[i].values[1])
+            indices[vertexIndex + 2] = VertexEncoder.encode(originUv.values[0])
+            indices[vertexIndex + 3] = VertexEncoder.encode(originUv.values[1])
             indices[vertexIndex + 4] = VertexEncoder.encode(colorA.toArray()[0])
             indices[vertexIndex + 5] = VertexEncoder.encode(colorA.toArray()[1])
             indices[vertexIndex + 6] = VertexEncoder.encode(colorA.toArray()[2])

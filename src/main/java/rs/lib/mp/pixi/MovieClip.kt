@@ -37,7 +37,7 @@ class MovieClip(subTextures: Array<SubTexture>) : TextureImage(subTextures[0]) {
             }
             return
         }
-        setRegion(frames[currentFrame % frames.size])
+        applyRegion(frames[currentFrame % frames.size])
     }
 
     /**
@@ -46,6 +46,6 @@ class MovieClip(subTextures: Array<SubTexture>) : TextureImage(subTextures[0]) {
     fun gotoFrame(frame: Int) {
         playing = false
         currentFrame = frame
-        setRegion(frames[frame % frames.size])
+        applyRegion(frames[frame % frames.size])
     }
 }

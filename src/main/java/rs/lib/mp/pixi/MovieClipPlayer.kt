@@ -1,7 +1,7 @@
 package rs.lib.mp.pixi
 
 import rs.core.severe
-import time.RsTimer
+import time.Timer as RsTimer
 
 class MovieClipPlayer(val movieClip: MovieClip) {
     var listener: FinishListener? = null
@@ -29,7 +29,7 @@ class MovieClipPlayer(val movieClip: MovieClip) {
     init {
         endFrame = movieClip.frameCount
         movieClip.stop()
-        timer.tickEvent.onEvent(::tick)
+        timer.onTick.onEvent(::tick)
     }
 
 
@@ -58,7 +58,7 @@ class MovieClipPlayer(val movieClip: MovieClip) {
     fun setFps(fps: Int) {
         // E.g. 24 fps gives 41 ms. Fps 0 gives Long.MAX_VALUE.
         val interval = (1000.0f / fps).toLong()
-        timer.setInterval(interval)
+        timer.setDelay(interval)
     }
 
     fun setReversed(reversed: Boolean) {
@@ -139,7 +139,7 @@ class MovieClipPlayer(val movieClip: MovieClip) {
     }
 
     fun dispose() {
-        timer.tickEvent.removeListener(::tick)
+        timer.onTick.removeListener(::tick)
         timer.stop()
         if (!movieClip.isDisposed) {
             movieClip.dispose()

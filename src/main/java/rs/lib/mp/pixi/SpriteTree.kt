@@ -3,8 +3,8 @@ package rs.lib.mp.pixi
 import fb.MpFbDisplayObject
 import fb.MpFbDisplayObjectHolder
 import fb.MpFbRegion
-import geometry.Rect
-import logging.MpLogger
+import app.math.Rectangle as Rect
+import reporting.ErrorReporter as MpLogger
 import rs.core.severe
 
 /**
@@ -201,9 +201,9 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
         val node: MpFbDisplayObject? = nodesByKey.get(key)
         if (node == null) {
             val l = MpLogger
-            l.setString("key", key)
-            l.setBoolean("SpriteTree.isDisposed", disposed)
-            l.logError(IllegalStateException("SpriteTree, dob not found"))
+            l.putString("key", key)
+            l.putBoolean("SpriteTree.isDisposed", disposed)
+            l.captureException(IllegalStateException("SpriteTree, dob not found"))
             return null
         }
         return buildDisplayObject(node)

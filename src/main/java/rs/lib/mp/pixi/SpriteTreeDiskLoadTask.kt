@@ -4,7 +4,7 @@ import fb.MpFbDisplayObject
 import fb.MpFbDisplayObjectTask
 import fb.MpFbLoader
 import files.LocalFile
-import logging.MpLogger
+import reporting.ErrorReporter as MpLogger
 import rs.core.task.TaskEvent
 
 /**
@@ -30,9 +30,9 @@ class SpriteTreeDiskLoadTask(renderer: Renderer, private val path: String, priva
             // A success without an fb object is logged with the child task's state, then thrown.
             if (line.getFbObject() == null) {
                 val l = MpLogger
-                l.setString("dobTreeTask.error", dobTreeTask.error.toString())
-                l.setBoolean("dobTreeTask.isCancelled", dobTreeTask.isCancelled)
-                l.setBoolean("isCancelled", isCancelled)
+                l.putString("dobTreeTask.error", dobTreeTask.error.toString())
+                l.putBoolean("dobTreeTask.isCancelled", dobTreeTask.isCancelled)
+                l.putBoolean("isCancelled", isCancelled)
                 throw IllegalStateException("fbObject is null, while SpriteTreeDiskLoadTask is successful")
             }
             val dobTree = dobTreeTask.getFbObject() as MpFbDisplayObject
@@ -56,7 +56,7 @@ class SpriteTreeDiskLoadTask(renderer: Renderer, private val path: String, priva
         }
         run {
             val fileName = "$path.png"
-            this.textureLoadTask = TextureTaskFactory.instance.createFromLocator(
+            this.textureLoadTask = TextureTaskFactory.createFromLocator(
                 this.renderer,
                 LocalFile(fileName)
             )

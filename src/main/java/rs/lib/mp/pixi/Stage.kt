@@ -5,7 +5,7 @@ import events.EventHub
 import platform.StageIds
 import rs.core.event.EventDispatcher
 import rs.core.event.EventListener
-import time.PeriodicTimer
+import time.Timer as PeriodicTimer
 import ui.RendererInfo
 import vectors.newVector
 import world.WorldHolder
@@ -75,7 +75,7 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
         setStage(this)
         // The config event fires once per period of 12 * 60 * 60 * 1000 = 43,200,000.
         ticker = PeriodicTimer(12 * 60 * 60 * 1000L)
-        ticker.tickEvent.addListener(frameListener)
+        ticker.onTick.addListener(frameListener)
         ticker.start()
         isInteractive = true
     }
@@ -148,11 +148,11 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
     }
 
     fun addGlListener(glEvent: GlEvent) {
-        glEvents(glEvent)
+        glEvents.addListener(glEvent)
     }
 
     fun addUiListener(glEvent: UiEvent) {
-        uiEvents(glEvent)
+        uiEvents.addListener(glEvent)
     }
 
     fun dispatchRsEvent(rsEvent: PointerEvent, time: Long) {
@@ -167,7 +167,6 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
     }
 
     fun setBackgroundColor(color: Int) {
-        width = color
         // Unpacks 0xRRGGBB into 0..1 channels, and any higher byte is ignored. Example: 0x317eba
         // gives 49/255, 126/255 and 186/255, about 0.19, 0.49 and 0.73.
         backgroundColor[0] = ((color shr 16) and 255).toFloat() / 255f
@@ -215,11 +214,11 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
         stageMap.remove(stageKey)
         // Caches and hubs that were never used get created here, only to be disposed.
         requireCache().dispose()
-        stageConfig?.cancel()
+        stageConfig?.dispose()
         stageConfig = null
         getRendererInfo().dispose()
         requireEventHub().dispose()
-        ticker.tickEvent.removeListener(frameListener)
+        ticker.onTick.removeListener(frameListener)
         ticker.dispose()
     }
 

@@ -116,7 +116,7 @@ open class TextureAtlasLoadTask : TaskGroup {
     protected open fun createTextureAtlas(texture: BaseTexture, structure: MpFbTextureAtlas, memHint: Int): StageLoader =
         StageLoader(texture, structure, memHint)
 
-    private val mainTaskListener = object : Task.OnFinishCallback {
+    private val mainTaskListener = object : Task.Callback {
         override fun onFinish(event: TaskEvent) {
             // Cancellation or an error in either subtask ends here with no atlas; an error is only
             // logged.
@@ -152,14 +152,14 @@ open class TextureAtlasLoadTask : TaskGroup {
      */
     override fun doDispose() {
         if (isSuccess) {
-            (atlas ?: throw IllegalStateException("Required value was null.")).release()
+            (atlas ?: throw IllegalStateException("Required value was null.")).dispose()
         }
         val textureTask = textureTask
         if (!textureTask.isFinished) {
             textureTask.cancel()
         }
         if (!isSuccess) {
-            textureTask.getTexture().release()
+            textureTask.getTexture().dispose()
         }
         val binLoadTask = binLoadTask
         if (!binLoadTask.isFinished) {
@@ -181,7 +181,7 @@ open class TextureAtlasLoadTask : TaskGroup {
         val pngLocator = this.pngLocator
         // With nothing to load, no subtasks are created.
         if (path == null && pngLocator == null) return
-        if (renderer.isShutdown()) {
+        if (renderer.isDisposed) {
             cancel()
             return
         }

@@ -1,7 +1,7 @@
 package rs.lib.mp.pixi
 
 import color.ColorTransforms
-import geometry.Rect
+import app.math.Rectangle as Rect
 import kotlin.math.abs
 import kotlin.math.max
 

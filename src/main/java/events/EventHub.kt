@@ -1,0 +1,13 @@
+package events
+
+import rs.lib.mp.pixi.Stage
+
+/** The stage's hub of app events; it lives as long as its stage. */
+class EventHub(stage: Stage) {
+    var stage: Stage? = stage
+        private set
+
+    fun dispose() {
+        stage = null
+    }
+}

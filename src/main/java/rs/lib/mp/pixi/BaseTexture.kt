@@ -1,0 +1,74 @@
+package rs.lib.mp.pixi
+
+/**
+ * A texture of the renderer's [textureManager], registered while alive. Region rectangles on it
+ * are in texture pixels; [resolution] is the downscale of the loaded image against its source
+ * (1, or the load's textureScale), so one source unit is [pixelsPerUnit] texture pixels.
+ */
+class BaseTexture(val textureManager: TextureManager) {
+    private var widthPx = 0
+    private var heightPx = 0
+    var resolution = 1f
+        private set
+    val pixelsPerUnit: Float
+        get() = 1f / resolution
+
+    /** The initial scale of images on this texture. */
+    var defaultScale = 1f
+        private set
+    var resolutionIndex = -1
+        private set
+    var mode = 0
+    var isReady = false
+        private set
+    var isDisposed = false
+        private set
+    private var sourceName: String? = null
+    private var filePath: String? = null
+
+    val name: String
+        get() = sourceName ?: filePath ?: "texture"
+
+    init {
+        textureManager.register(this)
+    }
+
+    fun getWidth(): Int = widthPx
+
+    fun getHeight(): Int = heightPx
+
+    /** Takes the decoded image's size and downscale; the texture is then ready. */
+    fun upload(width: Int, height: Int, downscale: Int) {
+        widthPx = width
+        heightPx = height
+        resolution = downscale.toFloat()
+        isReady = true
+    }
+
+    fun setScale(scale: Float) {
+        defaultScale = scale
+    }
+
+    fun setResolutionIndex(index: Int) {
+        resolutionIndex = index
+    }
+
+    fun setSourceName(name: String?) {
+        sourceName = name
+    }
+
+    fun setPath(path: String) {
+        filePath = path
+    }
+
+    fun bind(unit: Int) {
+        textureManager.bind(this, unit)
+    }
+
+    fun dispose() {
+        if (isDisposed) return
+        isDisposed = true
+        isReady = false
+        textureManager.unregister(this)
+    }
+}

@@ -1,0 +1,84 @@
+package rs.lib.mp.pixi;
+
+import memory.MemoryHint;
+import rs.core.task.Task;
+
+/**
+ * Loads an image into a BaseTexture: the one passed in, or a new one of the renderer, which
+ * exists from the start so that a failed load can still free it.
+ */
+public class TextureLoadTask extends Task {
+    private BaseTexture texture;
+    private int textureScale = 1;
+    private boolean enabled = true;
+    private int quality;
+    private int textureFilter = -1;
+    private boolean mipmaps;
+    private BaseTexture textureOptions;
+    private MemoryHint memoryHint;
+
+    public BaseTexture getTexture() {
+        return texture;
+    }
+
+    public void setTexture(BaseTexture texture) {
+        this.texture = texture;
+    }
+
+    /** Downscale factor of the decoded image (1 = full size). */
+    public int getTextureScale() {
+        return textureScale;
+    }
+
+    public void setTextureScale(int textureScale) {
+        this.textureScale = textureScale;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
+
+    public int getTextureFilter() {
+        return textureFilter;
+    }
+
+    public void setTextureFilter(int textureFilter) {
+        this.textureFilter = textureFilter;
+    }
+
+    public boolean getMipmaps() {
+        return mipmaps;
+    }
+
+    public void setMipmaps(boolean mipmaps) {
+        this.mipmaps = mipmaps;
+    }
+
+    public BaseTexture getTextureOptions() {
+        return textureOptions;
+    }
+
+    public void setTextureOptions(BaseTexture textureOptions) {
+        this.textureOptions = textureOptions;
+    }
+
+    public MemoryHint getMemoryHint() {
+        return memoryHint;
+    }
+
+    public void setMemoryHint(MemoryHint memoryHint) {
+        this.memoryHint = memoryHint;
+    }
+}

@@ -1,0 +1,13 @@
+package ui
+
+import rs.lib.mp.pixi.Stage
+
+/** What the stage knows of its renderer's UI; it lives as long as its stage. */
+class RendererInfo(stage: Stage) {
+    var stage: Stage? = stage
+        private set
+
+    fun dispose() {
+        stage = null
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the renderer's GL vertex/index buffer (outside code): it keeps the layout and the
+// data that callers upload and counts draws; nothing reaches a GPU.
+package gl
+
+class GeometryBuffer {
+    var stride = 0
+    /** (component count, GL type) per vertex attribute. */
+    val attributes = mutableListOf<Pair<Int, Int>>()
+    var vertices = ShortArray(0)
+        private set
+    var indices = ShortArray(0)
+        private set
+    var isCreated = false
+        private set
+    var drawCount = 0
+        private set
+    var lastMode = -1
+        private set
+
+    fun create() {
+        isCreated = true
+    }
+
+    fun dispose() {
+        isCreated = false
+    }
+
+    fun setVertices(data: ShortArray) {
+        vertices = data.copyOf()
+    }
+
+    fun setIndices(data: ShortArray) {
+        indices = data.copyOf()
+    }
+
+    fun draw(vertexData: ShortArray?, indexData: ShortArray?, mode: Int) {
+        check(isCreated) { "buffer not created" }
+        lastMode = mode
+        drawCount++
+    }
+
+    /** Draws count vertices of interleaved data as triangles. */
+    fun drawIndexed(data: ShortArray, count: Int) {
+        check(isCreated) { "buffer not created" }
+        vertices = data.copyOf()
+        lastMode = 4
+        drawCount++
+    }
+}

@@ -1,0 +1,128 @@
+// Stand-in for the GL renderer (outside code that cannot be had): it keeps what callers set
+// (screen transform, device config, shaders, textures), runs the render-thread queue, the ticker
+// and a frame when asked, and draws nothing.
+package rs.lib.mp.pixi
+
+import gl.Shader
+import rs.core.event.Signal
+import rs.core.thread.DeferredAction
+import time.Timer
+import util.Clock
+
+open class Renderer {
+    val ticker = Ticker()
+    val renderThread = RenderThread()
+    val textureManager = TextureManager()
+    val shaderLoader = ShaderLoader()
+    val context = Context()
+
+    /** Told when the GL surface is dropped; renderables then re-initialise on their next render. */
+    val rendererEvents = mutableListOf<() -> Unit>()
+
+    /** An optional 2x3 transform applied after the world transform. */
+    var screenTransform: FloatArray? = null
+    var isDisposed = false
+        private set
+
+    fun dropSurface() {
+        for (l in rendererEvents.toList()) l()
+    }
+
+    /** One frame: the render-thread queue, the ticker (timers), pending layouts, then the stage. */
+    fun frame(stage: Stage?) {
+        renderThread.runQueue()
+        val delta = ticker.tick()
+        DeferredAction.runPending()
+        if (stage != null) {
+            stage.frameId++
+            stage.frameUpdate(delta)
+        }
+    }
+
+    fun dispose() {
+        isDisposed = true
+    }
+
+    /** Frame clock: each tick advances the timers and tells [onTick] the ms since the last one. */
+    class Ticker {
+        val onTick = Signal<Long>()
+        private var last = Clock.now()
+
+        fun tick(): Long {
+            val now = Clock.now()
+            val delta = now - last
+            last = now
+            Timer.tickAll()
+            onTick.dispatch(delta)
+            return delta
+        }
+    }
+
+    /** The GL thread's queue, run at the start of each frame. */
+    class RenderThread {
+        private val queue = mutableListOf<() -> Unit>()
+
+        fun post(block: () -> Unit) {
+            synchronized(queue) { queue.add(block) }
+        }
+
+        fun runQueue() {
+            val list = synchronized(queue) { queue.toList().also { queue.clear() } }
+            for (b in list) b()
+        }
+    }
+
+    /** Shared shaders by path, counted: release(s, true) frees one when no user is left. */
+    class ShaderLoader {
+        private val shaders = HashMap<String, Shader>()
+        private val users = HashMap<Shader, Int>()
+
+        fun load(renderer: Renderer, path: String): Shader {
+            val shader = shaders.getOrPut(path) { Shader(path) }
+            users[shader] = (users[shader] ?: 0) + 1
+            return shader
+        }
+
+        fun release(shader: Shader?, dispose: Boolean) {
+            if (shader == null) return
+            val n = (users[shader] ?: return) - 1
+            if (n > 0) {
+                users[shader] = n
+                return
+            }
+            users.remove(shader)
+            if (dispose) {
+                shaders.remove(shader.path)
+                shader.dispose()
+            }
+        }
+
+        fun isLoaded(path: String): Boolean = shaders.containsKey(path)
+    }
+
+    class Context {
+        val device = Device()
+    }
+
+    class Device {
+        val config = DeviceConfig()
+    }
+
+    /** The device's dpi step index (DpiScales) and UI scale. */
+    class DeviceConfig {
+        private var dpi = 1
+        private var scale = 1f
+
+        fun getDpi(): Int = dpi
+
+        fun setDpi(value: Int) {
+            dpi = value
+        }
+
+        fun getScale(): Float = scale
+
+        fun setScale(value: Float) {
+            scale = value
+        }
+    }
+}

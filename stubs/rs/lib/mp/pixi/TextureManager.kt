@@ -1,0 +1,28 @@
+// Stand-in for the GL renderer's texture manager (outside code): it keeps the live textures and
+// which texture is bound to each unit; nothing is uploaded to a GPU.
+package rs.lib.mp.pixi
+
+class TextureManager {
+    private val live = mutableListOf<BaseTexture>()
+    private val bound = HashMap<Int, BaseTexture>()
+
+    val textures: List<BaseTexture>
+        get() = live
+
+    fun isRegistered(texture: BaseTexture): Boolean = texture in live
+
+    fun register(texture: BaseTexture) {
+        live.add(texture)
+    }
+
+    fun unregister(texture: BaseTexture) {
+        live.remove(texture)
+        bound.values.removeAll { it === texture }
+    }
+
+    fun bind(texture: BaseTexture, unit: Int) {
+        bound[unit] = texture
+    }
+
+    fun boundAt(unit: Int): BaseTexture? = bound[unit]
+}
