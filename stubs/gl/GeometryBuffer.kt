@@ -12,8 +12,7 @@ class GeometryBuffer {
         private set
     var isCreated = false
         private set
-    var drawCount = 0
-        private set
+    /** The primitive mode of the last draw (4 = triangles). */
     var lastMode = -1
         private set
 
@@ -36,7 +35,6 @@ class GeometryBuffer {
     fun draw(vertexData: ShortArray?, indexData: ShortArray?, mode: Int) {
         check(isCreated) { "buffer not created" }
         lastMode = mode
-        drawCount++
     }
 
     /** Draws count vertices of interleaved data as triangles. */
@@ -44,6 +42,5 @@ class GeometryBuffer {
         check(isCreated) { "buffer not created" }
         vertices = data.copyOf()
         lastMode = 4
-        drawCount++
     }
 }

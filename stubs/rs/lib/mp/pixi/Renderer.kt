@@ -96,8 +96,6 @@ open class Renderer {
                 shader.dispose()
             }
         }
-
-        fun isLoaded(path: String): Boolean = shaders.containsKey(path)
     }
 
     class Context {

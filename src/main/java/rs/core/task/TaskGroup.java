@@ -13,6 +13,8 @@ import kotlin.jvm.functions.Function1;
 public class TaskGroup extends Task {
     private final List<Task> children = new ArrayList<>();
     private final List<Task> successive = new ArrayList<>();
+    /** Children added in doInit wait for doStart. */
+    private boolean childrenStarted;
     /** Children are watched through their finish signal, so their own finish callbacks stay theirs. */
     private final Function1<TaskEvent, Unit> childFinish = e -> {
         onChildFinish(e);
@@ -31,7 +33,7 @@ public class TaskGroup extends Task {
         if ("successive".equals(mode)) {
             successive.add(task);
         }
-        if (isRunning()) {
+        if (isRunning() && childrenStarted) {
             startChildren();
         }
     }
@@ -53,6 +55,7 @@ public class TaskGroup extends Task {
 
     @Override
     protected void doStart() {
+        childrenStarted = true;
         startChildren();
         checkFinished();
     }
