@@ -4,8 +4,7 @@ import rs.lib.mp.pixi.Stage
 
 /** The stage's hub of app events; it lives as long as its stage. */
 class EventHub(stage: Stage) {
-    var stage: Stage? = stage
-        private set
+    private var stage: Stage? = stage
 
     fun dispose() {
         stage = null

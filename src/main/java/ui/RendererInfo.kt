@@ -4,8 +4,7 @@ import rs.lib.mp.pixi.Stage
 
 /** What the stage knows of its renderer's UI; it lives as long as its stage. */
 class RendererInfo(stage: Stage) {
-    var stage: Stage? = stage
-        private set
+    private var stage: Stage? = stage
 
     fun dispose() {
         stage = null
