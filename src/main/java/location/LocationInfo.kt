@@ -3,7 +3,7 @@ package location
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import loader.LocationLoader
-import log.Logger
+import reporting.ErrorReporter as Logger
 import rs.core.event.EventDispatcher
 import rs.core.event.EventFactory
 import rs.core.event.EventMessage
@@ -74,6 +74,10 @@ class LocationInfo {
     fun getLandscapeOverridesLocation(): Boolean {
         return landscapeOverridesLocation
     }
+
+    private val redirect = LocationRedirect()
+
+    fun getRedirect(): LocationRedirect = redirect
 
     fun writeJson(location: MutableMap<String, JsonElement?>) {
         ensureLoaded()
@@ -244,8 +248,8 @@ class LocationInfo {
         var providerId: String? = providerId
         ensureLoaded()
         if ("" == providerId) {
-            Logger.setTag("requestId", requestId)
-            Logger.capture(IllegalStateException("LocationInfo.setProviderId(), providerId is empty string"))
+            Logger.putString("requestId", requestId)
+            Logger.captureException(IllegalStateException("LocationInfo.setProviderId(), providerId is empty string"))
             providerId = null
         }
         // For an unknown requestId with a null providerId, getProviderId also gives null, so this

@@ -2,7 +2,7 @@ package app.viewitem
 
 import location.LocationInfo
 import location.LocationInfoCollection
-import log.Logger
+import reporting.ErrorReporter as Logger
 import yo.lib.mp.model.YoModel
 
 class LocationParams {
@@ -28,7 +28,7 @@ class LocationParams {
     val locationInfo: LocationInfo by lazy { resolveLocation() }
 
     private fun resolveLocation(): LocationInfo {
-        Logger.setValue("this.resolvedLocationId", resolvedLocationId)
+        Logger.putString("this.resolvedLocationId", resolvedLocationId)
         val id = resolvedLocationId
         // Without an explicit id, the manager's selected location is used after passing through
         // resolveId.
@@ -36,8 +36,8 @@ class LocationParams {
             val lm = YoModel.locationManager
             val selectedLocationId = lm.getSelectedId()
             val resolvedLocationId = lm.resolveId(selectedLocationId)
-            Logger.setValue("selectedLocationId", selectedLocationId)
-            Logger.setValue("resolvedLocationId", resolvedLocationId)
+            Logger.putString("selectedLocationId", selectedLocationId)
+            Logger.putString("resolvedLocationId", resolvedLocationId)
             LocationInfoCollection.findById(resolvedLocationId)
         } else {
             LocationInfoCollection.findById(id)
@@ -52,7 +52,7 @@ class LocationParams {
      * Compares only the resolved location ids and daylight, and forces resolution on both objects.
      */
     fun isChangedFrom(params: LocationParams): Boolean {
-        return locationInfo.id != params.locationInfo.id || daylight != params.daylight
+        return locationInfo.locationId != params.locationInfo.locationId || daylight != params.daylight
     }
 
     companion object

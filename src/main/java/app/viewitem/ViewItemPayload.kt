@@ -3,7 +3,7 @@ package app.viewitem
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import landscape.LandscapeViewItem
-import rs.core.json.JsonUtil
+import rs.core.json.JsonUtils as JsonUtil
 
 class ViewItemPayload(val commentHex: String?, val landscapeViewItem: LandscapeViewItem, val domain: String?) {
     companion object {

@@ -23,15 +23,15 @@ class PurgeAppdataFilesTask : Task() {
      * If the copy fails, the error is reported and the task finishes without touching
      * expiredEntities. The move result is only logged.
      */
-    private val onMoveFiles = Task.OnFinishListener { event ->
+    private val onMoveFiles = Task.Callback { event ->
         val moveFilesTask = event.task as SafeMoveFilesTask
         val ok = moveFilesTask.isCopyOk
         if (!ok) {
             val logger = ErrorReporter
-            logger.setTag("copiedFiles", moveFilesTask.copiedFiles.contentToString())
+            logger.putString("copiedFiles", moveFilesTask.copiedFiles.contentToString())
             logger.captureException(Exception("Failed to copy files"))
             done()
-            return@OnFinishListener
+            return@Callback
         }
         val okMove = moveFilesTask.isSuccess
         val srcDir = moveFilesTask.srcDir
@@ -87,7 +87,7 @@ class PurgeAppdataFilesTask : Task() {
 
     private fun loadAppdataFileEntities() {
         val task = LoadAppdataFileEntities()
-        task.onFinishCallback = Task.OnFinishListener {
+        task.onFinishCallback = Task.Callback {
             val entities: List<AppdataFileEntity> = task.entities
             onFileEntitiesReady(entities)
         }
@@ -114,8 +114,8 @@ class PurgeAppdataFilesTask : Task() {
             // whole task here.
             if (!filePath.startsWith(parentPath)) {
                 val logger = ErrorReporter
-                logger.setTag("path", filePath)
-                logger.setTag("parentPath", parentPath)
+                logger.putString("path", filePath)
+                logger.putString("parentPath", parentPath)
                 throw IllegalStateException("path doesn't start with parentPath")
             }
 
@@ -160,8 +160,8 @@ class PurgeAppdataFilesTask : Task() {
             // A file with no matching entity is reported and queued for purge anyway.
             if (!entityReferenceFound && !purgePaths.contains(relativePath)) {
                 val logger = ErrorReporter
-                logger.setTag("relativePath", relativePath)
-                logger.setIntTag("installVersionCode", AppOptions.installVersionCode)
+                logger.putString("relativePath", relativePath)
+                logger.putInt("installVersionCode", AppOptions.installVersionCode)
                 logger.captureException(Exception("file entity not found"))
                 p("$relativePath file missing in records")
                 purgePaths.add(relativePath)

@@ -22,7 +22,7 @@ import yo.lib.mp.model.YoModel
 class BillingController {
     private var serviceMap: MutableMap<String, BillingService?> = mutableMapOf()
     private var _service: BillingService? = null
-    val onStart = Signal()
+    val onStart = Signal<Any?>()
     var isStarted = false
         set(value) {
             // onStart fires only on an actual change of value.

@@ -1,0 +1,19 @@
+package location
+
+import loader.LocationLoader
+
+/** The LocationInfo records by id; the stored ones are loaded on first lookup. */
+object LocationInfoCollection {
+    private val infos = mutableMapOf<String, LocationInfo>()
+
+    fun put(id: String, info: LocationInfo) {
+        infos[id] = info
+    }
+
+    fun findById(id: String?): LocationInfo? {
+        LocationLoader.get().load()
+        return infos[id ?: return null]
+    }
+
+    fun getById(id: String): LocationInfo = checkNotNull(findById(id)) { "LocationInfo not found, id=$id" }
+}

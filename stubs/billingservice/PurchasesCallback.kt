@@ -1,0 +1,6 @@
+// Stand-in for the billing SDK's purchases-loaded callback.
+package billingservice
+
+fun interface PurchasesCallback {
+    fun onPurchases(purchases: List<Subscription>)
+}
