@@ -8,17 +8,17 @@ import rs.core.json.JsonUtils
 import java.io.File
 
 /**
- * Loads the stored locations once: filesDir/locations.json maps each location id to
- * {"location": {...}, "pref": {...}}, read into the LocationInfo registered under that id.
+ * Loads the stored locations once they are there: filesDir/locations.json maps each location
+ * id to {"location": {...}, "pref": {...}}, read into a LocationInfo registered under that id.
  */
 class LocationLoader private constructor() {
     private var isLoaded = false
 
     fun load() {
         if (isLoaded) return
-        isLoaded = true
         val file = File(AppContextHolder.appContext().filesDir, "locations.json")
         if (!file.exists()) return
+        isLoaded = true
         val json = JsonUtils.parse(file.readText()) as JsonObject
         for ((id, record) in json) {
             val info = LocationInfo()

@@ -13,29 +13,27 @@ import java.io.File
  * {path: expiry in epoch seconds}.
  */
 class AppdataRepo {
-    private var records: MutableMap<String, Long>? = null
-
     private val file: File
         get() = File(AppContextHolder.appContext().filesDir, "appdata_files.json")
 
-    @Synchronized
-    private fun requireRecords(): MutableMap<String, Long> = records ?: mutableMapOf<String, Long>().also { map ->
+    private fun readRecords(): MutableMap<String, Long> {
+        val records = mutableMapOf<String, Long>()
         if (file.exists()) {
             for ((path, value) in JsonUtils.parse(file.readText()) as JsonObject) {
-                map[path] = (value as JsonPrimitive).long
+                records[path] = (value as JsonPrimitive).long
             }
         }
-        records = map
+        return records
     }
 
     /** The path (relative to filesDir/appdata) is in use and kept until expirationMs. */
     @Synchronized
     fun markFileUsage(path: String, expirationMs: Long) {
-        val records = requireRecords()
+        val records = readRecords()
         records[path] = expirationMs / 1000
         file.writeText(JsonUtils.stringify(JsonObject(records.mapValues { JsonPrimitive(it.value) })))
     }
 
     @Synchronized
-    fun loadEntities(): List<AppdataFileEntity> = requireRecords().map { AppdataFileEntity(it.key, it.value) }
+    fun loadEntities(): List<AppdataFileEntity> = readRecords().map { AppdataFileEntity(it.key, it.value) }
 }
