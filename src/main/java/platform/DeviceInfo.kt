@@ -1,11 +1,17 @@
 package platform
 
-import android.app.WallpaperManager
+import android.content.Context
+import android.os.UserManager
 import appcontext.AppContextHolder
 
 object DeviceInfo {
-    /** A separate lock-screen wallpaper can be set: SDK 24 or later, with wallpaper setting allowed. */
+    /**
+     * A separate lock-screen wallpaper can be set: SDK 24 or later, and the user is not barred
+     * from setting wallpapers.
+     */
     @JvmStatic
-    fun supportsWallpaperLock(): Boolean =
-        SystemInfo.sdkVersion() >= 24 && WallpaperManager.getInstance(AppContextHolder.appContext()).isSetWallpaperAllowed
+    fun supportsWallpaperLock(): Boolean {
+        val userManager = AppContextHolder.appContext().getSystemService(Context.USER_SERVICE) as UserManager
+        return SystemInfo.sdkVersion() >= 24 && !userManager.hasUserRestriction(UserManager.DISALLOW_SET_WALLPAPER)
+    }
 }
