@@ -1,6 +1,6 @@
 package app.display
 
-import app.device.DeviceInfo
+import platform.DeviceInfo
 import rs.lib.mp.pixi.DpiScales
 
 /** The platform density as it is: the highest step not above it, and the ratio to that step. */

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.debug.DebugConfig;
-import app.device.DeviceInfo;
+import platform.DeviceInfo;
 import app.device.ScreenMetrics;
 import app.display.DisplayDensity;
 import app.display.SystemDensity;

@@ -1,14 +1,19 @@
 package app.ui
 
+import appcontext.AppContextHolder
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class DpiScaleProviderTest {
-    private fun scale() = DpiScaleProvider.AdaptiveDpiScale().scale
+    private fun scale(): app.display.DisplayDensity {
+        AppContextHolder.set(RuntimeEnvironment.getApplication())
+        return DpiScaleProvider.AdaptiveDpiScale().scale
+    }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
