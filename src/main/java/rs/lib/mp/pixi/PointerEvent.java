@@ -74,10 +74,6 @@ public class PointerEvent {
         this.draggedY = draggedY;
     }
 
-    public PressPoint getPressPoint() {
-        return pressPoint;
-    }
-
     public void setPressPoint(PressPoint pressPoint) {
         this.pressPoint = pressPoint;
     }

@@ -5,7 +5,8 @@ import rs.core.task.Task;
 
 /**
  * Loads an image into a BaseTexture: the one passed in, or a new one of the renderer, which
- * exists from the start so that a failed load can still free it.
+ * exists from the start so that a failed load can still free it. Quality, filter (size limit),
+ * mipmaps, options and memory hint are kept for the texture upload.
  */
 public class TextureLoadTask extends Task {
     private BaseTexture texture;
@@ -42,40 +43,20 @@ public class TextureLoadTask extends Task {
         this.enabled = enabled;
     }
 
-    public int getQuality() {
-        return quality;
-    }
-
     public void setQuality(int quality) {
         this.quality = quality;
-    }
-
-    public int getTextureFilter() {
-        return textureFilter;
     }
 
     public void setTextureFilter(int textureFilter) {
         this.textureFilter = textureFilter;
     }
 
-    public boolean getMipmaps() {
-        return mipmaps;
-    }
-
     public void setMipmaps(boolean mipmaps) {
         this.mipmaps = mipmaps;
     }
 
-    public BaseTexture getTextureOptions() {
-        return textureOptions;
-    }
-
     public void setTextureOptions(BaseTexture textureOptions) {
         this.textureOptions = textureOptions;
-    }
-
-    public MemoryHint getMemoryHint() {
-        return memoryHint;
     }
 
     public void setMemoryHint(MemoryHint memoryHint) {
