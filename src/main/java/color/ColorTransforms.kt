@@ -17,4 +17,25 @@ object ColorTransforms {
         }
         return r
     }
+
+    /** Linear mix of two 0xRRGGBB colours: [f] 0 gives [a], 1 gives [b]. */
+    @JvmStatic
+    fun mixColors(a: Int, b: Int, f: Float): Int {
+        var result = 0
+        for (shift in intArrayOf(16, 8, 0)) {
+            val ca = (a shr shift) and 0xff
+            val cb = (b shr shift) and 0xff
+            result = result or ((ca + (cb - ca) * f).toInt().coerceIn(0, 255) shl shift)
+        }
+        return result
+    }
+
+    /** Sets the multipliers of [ct] to the colour 0xRRGGBB, the offsets to none. */
+    @JvmStatic
+    fun setColorTint(ct: FloatArray, rgb: Int) {
+        ct[0] = ((rgb shr 16) and 0xff) / 255f
+        ct[1] = ((rgb shr 8) and 0xff) / 255f
+        ct[2] = (rgb and 0xff) / 255f
+        for (i in 4 until 8) ct[i] = 0f
+    }
 }

@@ -26,9 +26,9 @@ class BunnySession : SessionBase("bunny_session") {
         val distance = RandomUtil.range(50F, 300F)
         // Hops 50 to 300 units ahead in the direction it is facing.
         val move = MoveScript(actor.worldX + distance * actor.directionSign)
-        move.stopOnFinish = true
-        move.loop = true
-        move.pendingArrive = true
+        move.setStopOnFinish(true)
+        move.setLoop(true)
+        move.setPendingArrive(true)
         runSubScript(move)
         // Only 10% of idle moves add an idle animation.
         if (Random.nextFloat() < 0.1F) {

@@ -10,12 +10,12 @@ import app.grandpa.Grandpa
 import app.math.Vector2
 import app.motion.Side
 import app.path.PathMode
-import app.report.ErrorContext
+import reporting.ErrorReporter as ErrorContext
 import app.task.ActionTask
-import app.task.AnimationTask
+import app.task.AnimTask as AnimationTask
 import app.task.Task
 import app.village.human.HumanActor
-import app.village.human.HumanScript
+import app.village.human.ScriptHuman as HumanScript
 import app.village.human.Rotation
 import app.winter.actions.DebugDestinationActor
 import kotlin.math.abs
@@ -102,8 +102,8 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
     private fun walkAnimation(): String {
         // Takes the prefix before '/' of the first animation name. An empty prefix falls back to
         // the gait name.
-        val s = owner().actor().animationNames()[0].substringBefore('/')
-        return if (s.length == 0) owner().actor().gaitName() else s
+        val s = owner().actor().animName[0].substringBefore('/')
+        return if (s.length == 0) owner().actor().gaitName else s
     }
 
     override fun onStart() {
@@ -116,7 +116,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         if (!actor.isSpawned()) {
             throw IllegalArgumentException("Actor ${(actor.name)} is not spawned")
         }
-        actor.updateAnimation()
+        actor.updateAnimationCapabilities()
         // A command without a target must be created with forceFinish set, as Factory.create does;
         // otherwise this check fails.
         check(hasTarget || forceFinish)
@@ -144,11 +144,11 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
             val clone = pos.copy()
             // The copy keeps the debug fill-in from changing the real destination.
             if (clone.coords()[1].isNaN()) {
-                clone.coords()[1] = actor.surface().baseZ()
+                clone.coords()[1] = actor.terrain().baseZ()
             }
             this.scene.setWorldPositionXZ(clone)
         }
-        var direction = actor.getDirection()
+        var direction = actor.direction
         var angle8 = Angle8.fromDirection(direction)
         var distance = Float.NaN
         var tmp: Vector2? = null
@@ -159,7 +159,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
                 }
                 // Off the FLAT level, a NaN second coordinate takes the surface height at the
                 // actor's current x.
-                Vector2(pos.coords()[0], actor.surface().zAt(actor.worldX))
+                Vector2(pos.coords()[0], actor.terrain().heightAt(actor.worldX))
             } else pos
             val e2 = destination.sub(owner().position())
             tmp = e2
@@ -168,14 +168,14 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
             // if that is set. No movement tasks are planned.
             if (distance <= 1.0f) {
                 actor.setWorldPositionXZ(destination)
-                if (actor.getDirection() != this.targetDirection && Side.isDefined(this.targetDirection)) {
+                if (actor.direction != this.targetDirection && Side.isDefined(this.targetDirection)) {
                     owner().tasks().add(createStep(this.targetDirection))
                 }
                 finish()
                 return
             }
-            val v = owner().delta(owner().body().worldPositionXZ, destination)
-            reverse = Side.fromX(v.coords()[0]) != actor.getDirection()
+            val v = owner().delta(owner().actor().worldPositionXZ, destination)
+            reverse = Side.fromX(v.coords()[0]) != actor.direction
             direction = Side.fromX(v.coords()[0])
             // radians to degrees
             angle8 = Angle8.fromDegrees(atan2(v.coords()[1], v.coords()[0]) * 57.29578f)
@@ -187,7 +187,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
             // A second coordinate above 2000 is rejected. The context and construction stack are
             // recorded for the error report, and onUpdate repeats the check.
             if (destination.coords()[1] > 2000.0f) {
-                ErrorContext.putString("actor.name", owner().body().name)
+                ErrorContext.putString("actor.name", owner().actor().name)
                 ErrorContext.putFloat("z", destination.coords()[1])
                 constructionStack()?.let {
                     ErrorContext.putString("construction stack", formatStackTrace(it))
@@ -213,7 +213,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         }
         // A turn is queued when there is distance to cover and the heading toward the destination
         // differs from the owner's direction.
-        val afterTurn = actor.isForceUpdate() && distance > 1.0E-6f && direction != owner().direction() && this.turnEnabled
+        val afterTurn = actor.isForceUpdate() && distance > 1.0E-6f && direction != owner().facing() && this.turnEnabled
         val expectDirection = this.targetDirection
         // A final turn is needed when targetDirection is set and differs from the travel
         // direction.
@@ -240,20 +240,20 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         if (this.withStop && !distance.isNaN() && !closeEnough) {
             // The arrival animation name falls back from "stop" to "end", and then, for humans, to
             // the direction-suffixed "_end".
-            var arrivalCycleName = owner().actor().animName("stop")
+            var arrivalCycleName = owner().actor().toGaitAnimation("stop")
             if (!owner().skeleton().state.hasAnimation(arrivalCycleName)) {
-                arrivalCycleName = owner().actor().animName("end")
+                arrivalCycleName = owner().actor().toGaitAnimation("end")
             }
             if (!owner().skeleton().state.hasAnimation(arrivalCycleName)) {
                 if (actor is HumanActor) {
-                    arrivalCycleName = actor.animName(actor.getDirectionSuffix() + "_end")
+                    arrivalCycleName = actor.toGaitAnimation(actor.getDirectionSuffix() + "_end")
                 }
             }
-            val followCycleName = actor.animName(actor.moveCycleName())
+            val followCycleName = actor.toGaitAnimation(actor.moveCycleName())
             if (!owner().skeleton().state.hasAnimation(followCycleName)) {
                 error("anim not found $followCycleName, actor=${actor.name}")
             }
-            val length = actor.skeleton().state.getAnimationDuration(followCycleName)
+            val length = actor.spineObject.state.getAnimationDuration(followCycleName)
             // A zero-length cycle would break the step-length computation.
             if (!(length > 1.0E-3f)) {
                 throw IllegalArgumentException("move cycle is too short")
@@ -336,11 +336,11 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
                 if (afterTurn) {
                     // Inserts a gait transition when option 0 is set and the current walk or run
                     // animation differs from the gait.
-                    if (owner().options().has(0) && listOf("walk", "run").contains(walkAnimation()) && owner().actor().gaitName() != walkAnimation()) {
-                        val transition = if (owner().actor().gaitName() == "walk") {
+                    if (owner().options().contains(0) && listOf("walk", "run").contains(walkAnimation()) && owner().actor().gaitName != walkAnimation()) {
+                        val transition = if (owner().actor().gaitName == "walk") {
                             AnimationTask("run/to_walk")
                         } else {
-                            if (owner().actor().gaitName() == "run") AnimationTask("run/from_walk") else null
+                            if (owner().actor().gaitName == "run") AnimationTask("run/from_walk") else null
                         }
                         if (transition != null) {
                             transition.setDestination(pos)
@@ -353,7 +353,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
                     commands.add(leg)
                 }
         }
-        val needIndicator = owner().body() is Creature
+        val needIndicator = owner().actor() is Creature
         if (needIndicator) {
             commands.add(ToggleTask(true))
         }
@@ -459,7 +459,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         })
         // Subtasks run in list order and ahead of anything already queued. This task only plans
         // the movement and finishes at once.
-        owner().tasks().insertAll(0, commands)
+        owner().tasks().addAll(0, commands)
         finish()
     }
 
@@ -497,11 +497,11 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         this.withStop = withStop
     }
 
-    override fun onUpdate() {
+    override fun onUpdate(dt: Float) {
         val p = destination
         if (p != null) {
             if (p.coords()[1] > 2000.0f) {
-                ErrorContext.putString("actor.name", owner().body().name)
+                ErrorContext.putString("actor.name", owner().actor().name)
                 ErrorContext.putFloat("z", p.coords()[1])
                 error("Unexpectedly large z")
             }

@@ -2,19 +2,19 @@ package app.command
 
 import app.config.Config
 import app.grandpa.Grandpa
-import app.log.Logger
+import reporting.ErrorReporter as Logger
 import app.math.Direction
-import app.math.Vec2
+import app.math.Vector2 as Vec2
 import app.spine.GaitHelper
-import app.spine.Node
+import app.path.PathNode as Node
 import app.spine.TerrainMode
-import app.spine.TrackListener
+import motion.Gait.Listener as TrackListener
 import app.task.Task
 import app.village.human.HumanActor
 import rs.core.p
 import rs.lib.mp.spine.SpineTrackEntry
-import spine.actor.InertiaMode
-import spine.actor.PlayOptions
+import spine.actor.SpineActor.InertiaMode
+import spine.actor.AnimationParams as PlayOptions
 import kotlin.math.abs
 import kotlin.math.acos
 import kotlin.math.atan2
@@ -24,7 +24,7 @@ import kotlin.math.min
 import kotlin.math.sign
 import kotlin.math.sqrt
 
-class MoveScript: Task() {
+class MoveScript() : Task() {
     override val cmd = "move"
     protected lateinit var worldOrt: Vec2
     private var startPos = Vec2(0f)
@@ -104,9 +104,9 @@ class MoveScript: Task() {
         // The actor lands exactly on the destination and all three velocity components are zeroed.
         if (snapOrigin) {
             host().displayActor().setWorldPositionXZ(this.getDestination())
-            host().motion().velocity().array()[0] = 0f
-            host().motion().velocity().array()[1] = 0f
-            host().motion().velocity().array()[2] = 0f
+            host().motion().velocity().values[0] = 0f
+            host().motion().velocity().values[1] = 0f
+            host().motion().velocity().values[2] = 0f
         }
 
         // The node is released before listeners hear of the finish; finishMove always runs last.
@@ -117,11 +117,11 @@ class MoveScript: Task() {
         listener?.onFinish()
 
         if (stopOnFinish) {
-            val track = actor().getTracks()[0]
+            val track = actor().trackEntries[0]
             track?.stop()
         }
 
-        this.finishMove()
+        this.finish()
     }
 
     private fun markFinished() {
@@ -133,9 +133,9 @@ class MoveScript: Task() {
 
     private fun computeDirVec(): Vec2 {
         if (!(hasDestination())) {
-            return Vec2(Direction.xSign(host().displayActor().direction) * 1f, 0f)
+            return Vec2(Direction.sign(host().displayActor().direction) * 1f, 0f)
         }
-        return host().projectPoint(startPos, this.getDestination())
+        return host().delta(startPos, this.getDestination())
     }
 
     private fun normalizedDir(): Vec2 {
@@ -228,7 +228,7 @@ class MoveScript: Task() {
 
     private fun moveAlongView(dt: Float) {
         val projector = actor().requireProjector()
-        val walkSpeed = host().spineActor().getDirectionOffset(direction)
+        val walkSpeed = host().spineActor().getDirectionVelocity(direction)
         check(!viewPos.values[0].isInfinite())
         check(!walkSpeed.values[0].isInfinite())
         // Movement happens in view space. Progress is the distance from viewStart divided by the
@@ -256,7 +256,7 @@ class MoveScript: Task() {
     }
 
     private fun moveStep(dt: Float) {
-        if (host().spineActor().getHasFortyFiveAnim()) {
+        if (host().spineActor().hasFortyFiveAnim) {
             if (GaitHelper.isGroundGait(direction)) {
                 moveAlongGround(dt)
             } else {
@@ -273,31 +273,31 @@ class MoveScript: Task() {
         // Collects every tried name so the exception thrown when all three attempts fail lists
         // them all.
         var message = "\ncmd=" + cmd +
-        "\nrenderer=" + host().renderer().info().name +
+        "\nrenderer=" + host().renderer() +
         "\nactor=" + host().displayActor().name +
-        "\ndisposed=" + host().spineActor().isDisposed() +
-        "\nskeleton=" + host().spineActor().getSpine().atlasSkeletonsHash +
-        "\nhandle=" + host().spineActor().getSpine().skeletonHandle +
-        "\nisLoaded=" + host().spineActor().getSpine().isLoaded() +
-        "\nuseOmnidirectionalMovement="  + host().spineActor().getHasFortyFiveAnim()
+        "\ndisposed=" + host().spineActor().isDisposed +
+        "\nskeleton=" + host().spineActor().spineObject.atlasSkeletonsHash +
+        "\nhandle=" + host().spineActor().spineObject.skeletonHandle +
+        "\nisLoaded=" + host().spineActor().spineObject.isLoaded() +
+        "\nuseOmnidirectionalMovement="  + host().spineActor().hasFortyFiveAnim
 
-        val activity = host().spineActor().getActivity()
+        val activity = host().spineActor().script
         val isOn = activity?.target() != null
         // A human with an active target plays its direction-suffixed animation and skips direction
         // handling.
         if (actor is HumanActor && isOn) {
-            val animName = actor.resolveAnimationName(actor.getDirectionSuffix())
+            val animName = actor.toGaitAnimation(actor.getDirectionSuffix())
             host().animationState().play(0, PlayOptions(name = animName))
             host().markDirty(true)
             return
         }
         
         // Try the profile cycle animation first
-        var animName: String = host().spineActor().resolveAnimationName(host().spineActor().getDefaultSuffix())
+        var animName: String = host().spineActor().toGaitAnimation(host().spineActor().getDefaultSuffix())
         message += "\ntrying #1 animName=\"${animName}\"..."
 
         // With omnidirectional movement, prefer the animation for the walking angle if it exists
-        if (host().spineActor().getHasFortyFiveAnim()) {
+        if (host().spineActor().hasFortyFiveAnim) {
             val dir = computeDirVec().normalized()
             // 57.29578 converts radians to degrees. arcDegrees is the angle from the horizontal
             // axis, 0 to 90. Example: direction (0.6, 0.8) gives acos(0.6) = 53.13°, and since y >
@@ -305,8 +305,8 @@ class MoveScript: Task() {
             val isBackView = dir.values[1] > -0.1f
             val arcDegrees = acos(abs(dir.values[0])) * 57.29578f
             val directionAnimName = host().directionAnimName(arcDegrees, isBackView)
-                ?: actor.resolveAnimationName(GaitHelper.gaitNameFor(direction))
-            if (actor.getSpine().state.hasAnimation(directionAnimName)) {
+                ?: actor.toGaitAnimation(GaitHelper.gaitNameFor(direction))
+            if (actor.spineObject.state.hasAnimation(directionAnimName)) {
                 animName = directionAnimName
             }
         }
@@ -314,7 +314,7 @@ class MoveScript: Task() {
         // check #1
         if (host().skeleton().state.hasAnimation(animName)) {
             // With an empty first animation name, playAnim alone sets the direction.
-            if (host().spineActor().getAnimationNames()[0] == "") {
+            if (host().spineActor().animName[0] == "") {
                 this.playAnim(animName)
                 return
             }
@@ -339,13 +339,13 @@ class MoveScript: Task() {
         // check #2
         if (!host().skeleton().state.hasAnimation(animName)) {
             message += "\nfailed with animName=\"${animName}\""
-            animName = host().spineActor().getFallbackAnimName()
+            animName = host().spineActor().getWalkGaitName()
             message += "\ntrying #3 animName=\"${animName}\"..."
             // check #3
             if (!host().skeleton().state.hasAnimation(animName)) {
                 message += "\nfailed with animName=\"${animName}\""
-                Logger.putString("gaitName", host().spineActor().getGaitName())
-                Logger.putString("gaitResolved.animName", host().spineActor().getGait().animName())
+                Logger.putString("gaitName", host().spineActor().gaitName)
+                Logger.putString("gaitResolved.animName", host().spineActor().activeGait.animationName)
                 Logger.putString("profileCycleName", host().spineActor().getDefaultSuffix())
                 throw IllegalStateException(
                     host().displayActor().name + ".setState() Can't find animation to move" + message
@@ -369,7 +369,7 @@ class MoveScript: Task() {
         if (host().displayActor().direction != this.resolveDirection()) {
             host().displayActor().direction = this.resolveDirection()
         } else {
-            val track = host().spineActor().getTracks()[0]
+            val track = host().spineActor().trackEntries[0]
             val sameSource = track != null && track.animationName == animName && track.isPlaying()
             if (keepAnim && sameSource) {
                 return
@@ -379,9 +379,9 @@ class MoveScript: Task() {
         val entry = checkNotNull(
             host().animationState().play(0, PlayOptions(name = animName, loop = true, mixDuration = 0f))
         )
-        if (actor.getGaitName() != "run") {
+        if (actor.gaitName != "run") {
             // Non-run gaits start at the frame matched to the direction index.
-            entry.frame = actor.getFrameForTrack(entry, actor.getDirectionIndex())
+            entry.frame = actor.getDirectionFrame(entry, actor.directionIndex)
         }
         listener?.onTrackSet(entry)
         // Updating by zero time applies the new pose within this frame.
@@ -394,17 +394,17 @@ class MoveScript: Task() {
         check(actor().isPivotHidden())
 
         val spineActor = host().spineActor()
-        val activity = spineActor.getActivity()
+        val activity = spineActor.script
         val isOn = activity?.target() != null
         val animName: String = if (spineActor is HumanActor && isOn) {
             host().markDirty(true)
-            spineActor.resolveAnimationName(spineActor.getDirectionSuffix())
-        } else if (spineActor.getHasFortyFiveAnim()) {
-            spineActor.resolveAnimationName(GaitHelper.gaitNameFor(direction))
+            spineActor.toGaitAnimation(spineActor.getDirectionSuffix())
+        } else if (spineActor.hasFortyFiveAnim) {
+            spineActor.toGaitAnimation(GaitHelper.gaitNameFor(direction))
         } else {
-            spineActor.resolveAnimationName(spineActor.getDefaultSuffix())
+            spineActor.toGaitAnimation(spineActor.getDefaultSuffix())
         }
-        val track = spineActor.getTracks()[0]
+        val track = spineActor.trackEntries[0]
         val sameSource = track != null && track.animationName == animName && track.isPlaying()
         if (!keepAnim || !sameSource) {
             if (track != null && track.isPlaying()) track.stop()
@@ -412,15 +412,15 @@ class MoveScript: Task() {
                 host().animationState().play(0, PlayOptions(name = animName, loop = true, mixDuration = 0f, timeScale = timeScale))
             )
             startFrame = 0
-            if (spineActor.getGaitName() != "run") {
-                startFrame = spineActor.getFrameForTrack(entry, spineActor.getDirectionIndex())
+            if (spineActor.gaitName != "run") {
+                startFrame = spineActor.getDirectionFrame(entry, spineActor.directionIndex)
             }
             entry.frame = startFrame
             listener?.onTrackSet(entry, startFrame)
         }
         if (GaitHelper.isGroundGait(direction)) {
-            val gaitDuration = spineActor.getTrackZeroEntry().trackDuration
-            val speed = spineActor.getOffsetFromSpeed(gaitDuration)
+            val gaitDuration = spineActor.trackZeroEntry.trackDuration
+            val speed = spineActor.stepLength(gaitDuration)
             val dest = this.destination
             // x advances by the gait speed times loopCount, divided by timeScale. Example: start x
             // 100, speed 40, loopCount 3, timeScale 2 gives x 160. z keeps the given destination's
@@ -433,8 +433,8 @@ class MoveScript: Task() {
             this.destination = finish
         }
         else {
-            val normDur = spineActor.getTrackZeroEntry().trackDuration
-            val cameraRelative = spineActor.getAnchorOffset(direction, normDur)
+            val normDur = spineActor.trackZeroEntry.trackDuration
+            val cameraRelative = spineActor.getMoveVector(direction, normDur)
             val projector = spineActor.requireProjector()
             check(!startPos.values[0].isInfinite())
             val startScreen = projector.project(startPos)
@@ -453,10 +453,10 @@ class MoveScript: Task() {
         check(actor.isPivotHidden())
         moveStep(dt)
         // Every half of the cycle counts as one pass.
-        val halfCount = actor.getTrackZeroEntry().frameCount / 2
+        val halfCount = actor.trackZeroEntry.frameCount / 2
         // Integer division counts finished half cycles. Example: frameCount 24 gives halfCount 12;
         // with startFrame 6 and currentFrame 30, pass is 2.
-        val pass = (actor.getTrackZeroEntry().currentFrame - startFrame) / halfCount
+        val pass = (actor.trackZeroEntry.currentFrame - startFrame) / halfCount
         if (pass >= loopCount) {
             // On the last pass x is snapped to the computed destination, so any overshoot from the
             // final step is dropped.
@@ -470,34 +470,34 @@ class MoveScript: Task() {
     override fun onStart() {
         super.onStart()
 
-        if (!actor().isParked()) {
-            Logger.putString("actor.name", host().displayActor().getName())
+        if (!actor().isSpawned()) {
+            Logger.putString("actor.name", host().displayActor().name)
             Logger.putString("script.id", host().scriptId())
-            Logger.putBoolean("script.isRunning", host().isScriptRunning)
+            Logger.putBoolean("script.isRunning", host().isRunning)
             Logger.putInt("finishNode", finishNode)
-            Logger.putBoolean("actor.isDisposed", actor().isDisposed())
-            val e = IllegalStateException("Actor ${host().spineActor().getName()} is not spawned")
+            Logger.putBoolean("actor.isDisposed", actor().isDisposed)
+            val e = IllegalStateException("Actor ${host().spineActor().name} is not spawned")
             // In debug builds an unspawned, undisposed actor throws; otherwise the error is only
             // logged and the move continues.
-            if (Config.DEBUG && !actor().isDisposed()) {
+            if (Config.DEBUG && !actor().isDisposed) {
                 throw e
             } else {
-                Logger.logException(e)
+                Logger.captureException(e)
             }
         }
 
         // The listener must exist before any track is played, because onTrackSet is sent from
         // playAnim and initMoveTrack.
-        listener = actor().getGait().listenerFactory()?.invoke(this)
+        listener = actor().activeGait.listenerFactory()?.invoke(this)
 
-        actor().setStanding(false)
+        actor().isStanding = false
         // Float.MIN_VALUE is the smallest positive float, not the most negative one. A track
         // starting at progress 0 is therefore not reported as a loop start, and the first hit
         // comes at the half.
         lastProgress = Float.MIN_VALUE
         // The gait is set before animation names are resolved below.
         finishName?.let {
-            actor().setGaitName(it)
+            actor().gaitName = it
         }
         finishSource?.let { src ->
             if (src.isFixed()) {
@@ -512,7 +512,7 @@ class MoveScript: Task() {
         check(!actor().worldX.isInfinite())
         // startPos must be set before the view positions, worldOrt and direction are derived from
         // it.
-        startPos = host().targetPosition()
+        startPos = host().position()
         check(!startPos.values[0].isNaN())
         check(!startPos.values[0].isInfinite())
         viewStart = projector.project(startPos)
@@ -521,7 +521,7 @@ class MoveScript: Task() {
         if (this.hasDestination()) {
             viewFinish = projector.project(this.getDestination())
         }
-        worldOrt = if (hasDestination()) (this.getDestination() - host().targetPosition()).normalized() else Vec2(Direction.xSign(host().displayActor().direction) * 1f, 0f)
+        worldOrt = if (hasDestination()) (this.getDestination() - host().position()).normalized() else Vec2(Direction.sign(host().displayActor().direction) * 1f, 0f)
         direction = if (hasDestination()) {
             val dirVec = computeDirVec()
             // The angle of the direction vector in degrees selects the direction index. Example:
@@ -544,7 +544,7 @@ class MoveScript: Task() {
         }
 
         if (this.hasDestination() && this.getDestination().values[1] > 2000f) {
-            Logger.putString("actor.name", host().displayActor().getName())
+            Logger.putString("actor.name", host().displayActor().name)
             Logger.putFloat("z", this.getDestination().values[1])
             throw IllegalStateException("Unexpectedly large z")
         }
@@ -558,18 +558,18 @@ class MoveScript: Task() {
         if (!showActor) {
             return
         }
-        host().displayActor().setVisible(true)
+        host().displayActor().isVisible = true
         val needTurn = hasDestination() && resolveDirection() != host().facing()
         // Omnidirectional or already-turning actors change direction without a transition
         // animation.
         val turnStraight = (omniMove || host().isTurning()) && needTurn
-        if (host().spineActor().getHasTurnAnim() && needTurn && !turnStraight) {
+        if (host().spineActor().hasTurnAnim && needTurn && !turnStraight) {
             val gaitDirs = direction
             val isBackView = normalizedDir().values[1] > -0.1f
             val arcDegrees = acos(abs(normalizedDir().values[0])) * 57.29578f
             var directionAnimName = host().directionAnimName(arcDegrees, isBackView)
-            directionAnimName = directionAnimName ?: actor().resolveAnimationName(GaitHelper.gaitNameFor(gaitDirs))
-            val animationNames = host().transitionAnimations(host().spineActor().getAnimationNames()[0], directionAnimName)
+            directionAnimName = directionAnimName ?: actor().toGaitAnimation(GaitHelper.gaitNameFor(gaitDirs))
+            val animationNames = host().spineActor().getTransitionAnimations(host().spineActor().animName[0], directionAnimName)
             if (animationNames != null) {
                 if (host().skeleton().state.hasAnimation(animationNames[0])) {
                     if (animationNames.size > 1) {
@@ -581,15 +581,15 @@ class MoveScript: Task() {
                             .play(0, PlayOptions(name = animationNames[1], loop = false, alwaysSet = true))
                         if (secondEntry != null) {
                             secondEntry.runOnComplete {
-                                (this as MoveScript).also { y -> y.host().renderer().info().post { y.host().spineActor().setDirection(Direction.flip(y.host().spineActor().getDirection())); if (animationNames[0] == y.host().spineActor().resolveAnimationName("turn")) { y.host().motion().velocity().array()[0] = y.actor().getCurrentSpeed() * Direction.xSign(y.host().facing()) / y.host().motion().speed(); if (y.host().spineActor().getGaitName() == "walk") y.host().motion().velocity().array()[0] *= y.host().spineActor().getGaitScale() * Config.speedScale() }; y.setAnimationState() } }
+                                (this as MoveScript).also { y -> y.host().renderer().renderThread.post { y.host().spineActor().direction = Direction.flip(y.host().spineActor().direction); if (animationNames[0] == y.host().spineActor().toGaitAnimation("turn")) { y.host().motion().velocity().values[0] = y.actor().currentSpeed * Direction.sign(y.host().facing()) / y.host().motion().speed(); if (y.host().spineActor().gaitName == "walk") y.host().motion().velocity().values[0] *= y.host().spineActor().gaitScale * Config.speedScale() }; y.setAnimationState() } }
                             }
                         }
                     }
                     return
                 }
                 else {
-                    if (host().isDebugActor() || host().spineActor().isInactive()) {
-                        p("=== WARNING: ${host().displayActor().getName()}: no full flip animation found from: \"${host().spineActor().getAnimationNames()[0]}\" to \"${directionAnimName}\". Animation can look weird")
+                    if (host().spineActor().isDebugLogging || !host().spineActor().isActivated) {
+                        p("=== WARNING: ${host().displayActor().name}: no full flip animation found from: \"${host().spineActor().animName[0]}\" to \"${directionAnimName}\". Animation can look weird")
                     }
                 }
             }
@@ -605,12 +605,12 @@ class MoveScript: Task() {
 
     override fun onUpdate(delta: Float) {
         if (abs(actor().worldX) > 20000f || abs(actor().worldZ) > 20000f || actor().worldZ < 0f) {
-            Logger.putString("actor", actor().getName())
+            Logger.putString("actor", actor().name)
             Logger.putString("script", host().scriptId())
             Logger.putFloat("worldX", actor().worldX)
             Logger.putFloat("worldZ", actor().worldZ)
             Logger.putBoolean("toCheckExit", pendingArrive)
-            Logger.putString("view.transform", host().view().root().getMatrix().toString())
+            Logger.putString("view.transform", host().spineActor().landscapeView.toString())
             throw IllegalStateException("worldX or worldZ is out of bounds")
         }
         // Delta is capped at 0.1 s: a 0.5 s hitch moves the actor as if 0.1 s passed. The bounds
@@ -618,13 +618,13 @@ class MoveScript: Task() {
         val dt = min(delta, 0.1f)
         if (this.paused) {return}
 
-        val track = actor().getTracks()[0]
+        val track = actor().trackEntries[0]
         if (track != null && track.isPlaying()) {
             require(track.timeScale > 0.0001f) {"time scale is 0"}
 
             // For looping tasks, the move ends at every half or whole loop crossing.
             if (this.isLooping() && wrappedLoop(track)) {
-                this.finishMove()
+                this.finish()
                 return
             }
 
@@ -639,7 +639,7 @@ class MoveScript: Task() {
                 val halfFrameNumber = track.frameCount / 2
 
                 if (loop) {
-                    if (actor().getGaitName() == "walk" && actor().isStandingStill() && checkFrames) {
+                    if (actor().gaitName == "walk" && actor().isStanding && checkFrames) {
                         // A standing walker stops once the frame passes the middle of the cycle
                         // between two updates, or when the track completes.
                         if ((this.lastFrame <= halfFrameNumber && halfFrameNumber <= currentFrame) || track.isComplete()) {
@@ -656,10 +656,10 @@ class MoveScript: Task() {
                 lastFrame = currentFrame
             }
             else {
-                val reachedView = host().spineActor().getHasFortyFiveAnim() && !GaitHelper.isGroundGait(direction)
+                val reachedView = host().spineActor().hasFortyFiveAnim && !GaitHelper.isGroundGait(direction)
                 if (hasDestination() && !reachedView) {
                     val diff = host().toViewSpace(this.getDestination()) - host().toViewSpace(startPos)
-                    val diffMoved = host().toViewSpace(host().targetPosition()) - host().toViewSpace(startPos)
+                    val diffMoved = host().toViewSpace(host().position()) - host().toViewSpace(startPos)
                     val moveSpriteDistance = sqrt(diff.values[0] * diff.values[0] + diff.values[1] * diff.values[1])
                     val spriteDistance = sqrt(diffMoved.values[0] * diffMoved.values[0] + diffMoved.values[1] * diffMoved.values[1])
                     // Arrival is measured in view space, as moved distance over total distance.
@@ -685,8 +685,8 @@ class MoveScript: Task() {
             else {
                 // The target is worldOrt scaled by animation progress, plus the perpendicular (-y,
                 // x) scaled by walk speed and facing sign.
-                val startPosition = this.worldOrt * host().spineActor().getAnimationProgress()
-                val crossAxis = Vec2(-this.worldOrt.values[1], this.worldOrt.values[0]) * (host().walkSpeedScale() * Direction.xSign(host().facing()))
+                val startPosition = this.worldOrt * host().spineActor().animationProgress
+                val crossAxis = Vec2(-this.worldOrt.values[1], this.worldOrt.values[0]) * (host().walkSpeedScale() * Direction.sign(host().facing()))
                 val target = startPosition + crossAxis
                 host().motion().moveTo(target, host().motion().speed(), dt)
                 host().motion().decay(dt)
@@ -695,7 +695,7 @@ class MoveScript: Task() {
             lastFrame = track.currentFrame
         }
         else {
-            this.finishMove()
+            this.finish()
         }
     }
 
@@ -705,7 +705,7 @@ class MoveScript: Task() {
         }
         if (actor().isPivotHidden()) {
             // This is signed: past the destination it is negative.
-            return (this.getDestination().values[0] - actor().worldPosition.array()[0]) / actor().
+            return (this.getDestination().values[0] - actor().worldX) / actor().
             getStepLength()
         }
         val horizontalRemaining = this.getDestination() - actor().worldPositionXZ
@@ -715,7 +715,7 @@ class MoveScript: Task() {
         // A stopped actor's speed is estimated from animation progress, raised by 1.35 under
         // inertia. If that is also zero, 0 is returned instead of dividing.
         if (abs(currentSpeed - 0f) < 1e-6f) {
-            currentSpeed = actor().getAnimationProgress() * 0.5f
+            currentSpeed = actor().animationProgress * 0.5f
             if (host().motion().mode() == InertiaMode.INERTIA) {
                 currentSpeed *= 1.35f
             }
@@ -723,7 +723,7 @@ class MoveScript: Task() {
         if (abs(currentSpeed - 0f) < 1e-6f) {
             return 0f
         }
-        val effectiveSpeed = actor().getBaseSpeed() * host().speedFactor() * currentSpeed
+        val effectiveSpeed = actor().baseSpeed * host().speedFactor() * currentSpeed
         return horizontalDistance / effectiveSpeed
     }
 

@@ -20,4 +20,8 @@ object Direction {
 
     @JvmStatic
     fun random(): Int = if (Randoms.random.nextBoolean()) LEFT else RIGHT
+
+    /** A heading in degrees seen mirrored (left for right): 0 and 180, 45 and 135, 225 and 315 swap. */
+    @JvmStatic
+    fun mirror(angle: Int): Int = (540 - angle) % 360
 }

@@ -13,6 +13,8 @@ class Vector2(@JvmField val values: FloatArray) {
 
     fun copy(): Vector2 = Vector2(this)
 
+    fun coords(): FloatArray = values
+
     fun length(): Float = sqrt(values[0] * values[0] + values[1] * values[1])
 
     fun add(v: Vector2): Vector2 = Vector2(values[0] + v.values[0], values[1] + v.values[1])

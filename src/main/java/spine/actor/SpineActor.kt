@@ -3,31 +3,32 @@ package spine.actor
 import angles.DirectionAngles
 import app.math.Rect
 import app.math.Vector2
-import color.createColorTransform
-import color.mixColors
-import color.multiplyColorTransforms
-import color.setColorTint
+import color.ColorTransforms.create as createColorTransform
+import color.ColorTransforms.mixColors
+import color.ColorTransforms.combine as multiplyColorTransforms
+import color.ColorTransforms.setColorTint
 import engine.Engine
-import engine.directionSign
+import app.math.Direction.sign as directionSign
 import engine.mainThread
-import engine.mirrorDirection
+import app.math.Direction.mirror as mirrorDirection
 import motion.Gait
-import report.CrashLog
+import reporting.ErrorReporter as CrashLog
 import rs.core.MpLogger
 import rs.core.event.DeltaEvent
-import rs.core.event.Event
+import rs.core.event.Signal as Event
 import rs.core.event.ValueProperty
 import rs.core.p
 import rs.core.task.Task
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.Sprite
+import rs.lib.mp.pixi.TextureImage as Sprite
 import rs.lib.mp.spine.CppSpineCompositeSkin
 import rs.lib.mp.spine.RsSpineManager
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineObjectLoadTask
 import rs.lib.mp.spine.SpineTrackEntry
-import scripting.Script
+import app.scripting.Script
+import spine.actor.AnimationParams as AnimationData
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.context.fillColorTransform
@@ -418,7 +419,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
                         if (!landscape.isDisposed) {
                             throw IllegalStateException("landscape.stage missing")
                         }
-                        CrashLog.logException(IllegalStateException("landscape.stage missing because landscape is already disposed"))
+                        CrashLog.captureException(IllegalStateException("landscape.stage missing because landscape is already disposed"))
                         return@startLoad
                     }
                     ticker = landscape.renderer.ticker
@@ -434,7 +435,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     }
 
     private fun onLandscapeContextChange(e: DeltaEvent?) {
-        val delta = e?.delta as LandscapeContextDelta
+        val delta = e?.value as LandscapeContextDelta
         // Only changes to light or to the whole context recolour, and only after loading.
         if ((delta.all || delta.light) && loaded) {
             updateColorTransform()
@@ -904,7 +905,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         // The pivot listener is added and removed on the main thread, in the same order as doAdded
         // and doRemoved.
         mainThread.post {
-            Engine.showActorPivots.addListener(::onShowActorPivotsChange)
+            Engine.showActorPivots.onChange.add(::onShowActorPivotsChange)
         }
     }
 
@@ -917,7 +918,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         super.doRemoved()
         landscapeView.context.onChange.remove(::onLandscapeContextChange)
         mainThread.post {
-            Engine.showActorPivots.removeListener(::onShowActorPivotsChange)
+            Engine.showActorPivots.onChange.remove(::onShowActorPivotsChange)
         }
     }
 

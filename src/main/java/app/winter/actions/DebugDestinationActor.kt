@@ -1,6 +1,6 @@
 package app.winter.actions
 
-import gl.GlLandscape
+import landscape.Landscape as GlLandscape
 import rs.lib.mp.pixi.CircleShape
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 
@@ -15,7 +15,7 @@ class DebugDestinationActor(landscape: GlLandscape) : LandscapeActor(landscape.v
             // Drawn as a half-transparent circle with radius 5.
             circle.setColor(0x4e8c)
             circle.setAlpha(0.5f)
-            circle.setRadius(5F)
+            circle.radius = 5F
             return circle
         }
     }

@@ -1,0 +1,88 @@
+package app.core
+
+import app.actor.LevelId
+import app.motion.Curve
+import app.motion.Motion
+import app.motion.Side
+import app.motion.Terrain
+import app.motion.WalkCycle
+import app.sound.SoundPlayer
+import app.spine.TerrainMode
+import engine.Engine
+import rs.lib.mp.pixi.DisplayObjectContainer
+import spine.actor.SpineActor
+import yo.lib.mp.gl.landscape.arena.Arena
+import kotlin.math.abs
+
+/**
+ * A Spine actor living in an arena, driven by scripts: its motion, sounds, the terrain it walks
+ * on, and the step model GoCommand plans walks with (a step-based actor has per-leg step lengths).
+ */
+abstract class ArenaActor(val arena: Arena) : SpineActor(arena.landscape.view, arena.spineManager) {
+    val motion = Motion(this)
+    val soundPlayer = SoundPlayer()
+
+    /** The surface whose depth a walk follows; none keeps the straight start-to-destination depth. */
+    var terrain: Terrain? = null
+    var stepLengths: Curve? = null
+    var startOffsets: Curve? = null
+    var walkCycle: WalkCycle? = null
+
+    /** The leg that leads the next step (1 left, 2 right, 0 not set). */
+    var leadingLeg = 0
+
+    /** Step events while walking: 0 off, 1 default, 2 alternate. */
+    var stepEventMode = 0
+
+    fun isSpawned(): Boolean = isActivated && !isDisposed
+
+    /** The walk clips hold the actor's pivot in place, so scripts move it. */
+    open fun isPivotHidden(): Boolean = true
+
+    /** Reached the exit a script walks it to. */
+    open fun reachedTarget(): Boolean = false
+
+    open fun isForceUpdate(): Boolean = false
+
+    open fun levelId(): LevelId = LevelId.Preset.FLAT.id()
+
+    fun terrain(): Terrain = checkNotNull(terrain) { "$name has no terrain" }
+
+    fun terrainMode(): Int = if (terrain != null) TerrainMode.Kind.SURFACE.id else TerrainMode.Kind.GROUND.id
+
+    fun requireParent(): DisplayObjectContainer = checkNotNull(parent) { "$name has no parent" }
+
+    /** A walk or run clip plays on track 0. */
+    fun isMoving(): Boolean = !isStanding && animName[0].startsWith("$gaitName/")
+
+    /** Signed walk speed along x, world units a second. */
+    fun getStepLength(): Float = baseSpeedScaled / Engine.pixelRatio
+
+    /** The way one step (half a walk cycle of [cycleDuration] seconds) covers. */
+    fun stepLength(cycleDuration: Float): Float = getStepLength() * cycleDuration / 2f
+
+    /** The way a clip moves the actor: none for turn, stop and rotation clips. */
+    fun animationDistance(name: String): Float {
+        if (getSpeedForAnimation(name, 0f) == 0f) return 0f
+        return abs(getStepLength()) * spineObject.state.getAnimationDuration(name)
+    }
+
+    fun moveCycleName(): String = getDefaultSuffix()
+
+    open fun hasLegs(): Boolean = true
+
+    fun isStepBased(): Boolean = stepLengths != null
+
+    fun stepLengthCurve(): Curve? = stepLengths
+
+    fun startOffsetCurve(): Curve? = startOffsets
+
+    fun walkCycle(): WalkCycle? = walkCycle
+
+    fun currentLeg(): Int = if (Side.isDefined(leadingLeg)) leadingLeg else Side.defaultValue()
+
+    /** The leg on the [direction] side. */
+    fun legFor(direction: Int): Int = direction
+
+    fun legKey(leg: Any): Any = leg
+}

@@ -1,0 +1,6 @@
+package app.creature
+
+/** How a creature holds its body. */
+enum class Posture {
+    STAND
+}

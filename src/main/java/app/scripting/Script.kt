@@ -1,0 +1,176 @@
+package app.scripting
+
+import app.core.ArenaActor
+import app.math.Direction
+import app.math.Vector2
+import app.path.LocationGraph
+import app.task.Task
+import app.config.Config
+import rs.lib.mp.spine.SpineObject
+import spine.actor.TrackController
+
+/**
+ * Runs an actor's behaviour: a queue of [Task]s, one at a time. A task starts when it comes to
+ * the head of the queue (a task that finishes in onStart lets the next start in the same
+ * update), then gets [update]'s dt each frame until it finishes. The script finishes when the
+ * queue is empty, and tells its callback.
+ */
+open class Script(val name: String = "") {
+    private var actor: ArenaActor? = null
+    private val queue = ArrayList<Task>()
+    private val flags = HashSet<Int>()
+    private var current: Task? = null
+    private var busy = false
+    private var callback: ((Script) -> Unit)? = null
+    private var trackController: TrackController? = null
+    var isRunning = false
+        private set
+
+    fun actor(): ArenaActor = checkNotNull(actor) { "Script $name has no actor" }
+
+    fun spineActor(): ArenaActor = actor()
+
+    fun displayActor(): ArenaActor = actor()
+
+    val landscape get() = actor().landscape
+
+    fun tasks(): MutableList<Task> = queue
+
+    fun nodes(): LocationGraph = actor().arena.locations
+
+    fun options(): MutableSet<Int> = flags
+
+    fun sound() = actor().soundPlayer
+
+    fun motion() = actor().motion
+
+    fun skeleton(): SpineObject = actor().spineObject
+
+    fun animationState(): TrackController = trackController ?: TrackController(actor()).also { trackController = it }
+
+    fun renderer() = actor().landscape.renderer
+
+    /** The actor's world x/z. */
+    fun position(): Vector2 = actor().worldPositionXZ
+
+    /** The vector from [from] to [to]. */
+    fun delta(from: Vector2, to: Vector2): Vector2 = to.sub(from)
+
+    fun facing(): Int = actor().direction
+
+    fun toViewSpace(p: Vector2): Vector2 = actor().requireProjector().project(p)
+
+    fun speedFactor(): Float = Config.speedScale()
+
+    /** The share of walk speed that goes sideways to the way. */
+    open fun walkSpeedScale(): Float = 0f
+
+    open fun isRunEnabled(): Boolean = true
+
+    /** The object the script's activity is about, if any. */
+    open fun target(): Any? = null
+
+    fun setBusy(value: Boolean) {
+        busy = value
+    }
+
+    fun isBusy(): Boolean = busy
+
+    fun isTurning(): Boolean = current is TurnTask
+
+    fun releaseNode(id: Int) {
+        nodes().node(id).reservedBy = null
+    }
+
+    /** The actor reached the exit it was walking to. */
+    open fun handleExit() {}
+
+    /** Applies the pose of newly set tracks now. */
+    fun markDirty(value: Boolean) {
+        if (value) skeleton().update(0f)
+    }
+
+    /** The walk clip for a way at [arcDegrees] off the horizontal, seen from behind or in front; null if the skeleton has none. */
+    fun directionAnimName(arcDegrees: Float, isBackView: Boolean): String? {
+        val actor = actor()
+        if (!actor.hasFortyFiveAnim) return null
+        val suffix = when {
+            arcDegrees < 22.5f -> "0"
+            arcDegrees < 67.5f -> if (isBackView) "45" else "from_45"
+            else -> if (isBackView) "90" else "from_90"
+        }
+        val name = actor.toGaitAnimation(suffix)
+        return if (actor.spineObject.state.hasAnimation(name)) name else null
+    }
+
+    fun start(actor: ArenaActor, callback: ((Script) -> Unit)? = null) {
+        check(!isRunning) { "Script $name is running" }
+        this.actor = actor
+        this.callback = callback
+        isRunning = true
+        doStart()
+    }
+
+    fun cancel() {
+        if (!isRunning) return
+        queue.clear()
+        current = null
+        end()
+    }
+
+    fun update(dt: Float) {
+        while (isRunning) {
+            var task = current
+            val started = task == null
+            if (task == null) {
+                if (queue.isEmpty()) {
+                    end()
+                    return
+                }
+                task = queue.removeAt(0)
+                current = task
+                task.start(this)
+            } else {
+                task.onUpdate(dt)
+            }
+            if (!task.isFinished) return
+            if (current === task) current = null
+            if (!started) return
+        }
+    }
+
+    private fun end() {
+        isRunning = false
+        doFinish()
+        callback?.invoke(this)
+    }
+
+    protected open fun doStart() {}
+
+    protected open fun doFinish() {}
+
+    /** Faces [direction], through the gait's turn clip when the skeleton has one. */
+    inner class TurnTask(private val direction: Int) : Task() {
+        private var entry: rs.lib.mp.spine.SpineTrackEntry? = null
+
+        override fun onStart() {
+            val actor = actor()
+            val clip = actor.toGaitAnimation("turn")
+            if (actor.direction == direction || !actor.spineObject.state.hasAnimation(clip)) {
+                actor.direction = direction
+                finish()
+                return
+            }
+            entry = actor.playAnimation(0, clip)
+        }
+
+        override fun onUpdate(dt: Float) {
+            if (entry?.isComplete() != false) {
+                actor().direction = direction
+                finish()
+            }
+        }
+
+        override fun describe(): String = "turn(${if (direction == Direction.LEFT) "left" else "right"})"
+    }
+}

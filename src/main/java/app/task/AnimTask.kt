@@ -1,0 +1,28 @@
+package app.task
+
+import app.math.Direction
+import app.math.Vector2
+import rs.lib.mp.spine.SpineTrackEntry
+
+/** Plays one clip on track 0 (facing [setDestination]'s side if given) and finishes when it completes. */
+open class AnimTask(private val name: String) : Task() {
+    private var destination: Vector2? = null
+    private var entry: SpineTrackEntry? = null
+
+    fun setDestination(value: Vector2?) {
+        destination = value
+    }
+
+    override fun onStart() {
+        val actor = actor()
+        destination?.let { actor.direction = Direction.fromAngle(it.values[0] - actor.worldX) }
+        entry = actor.playAnimation(0, name)
+    }
+
+    override fun onUpdate(dt: Float) {
+        val e = entry
+        if (e == null || e.isComplete()) finish()
+    }
+
+    override fun describe(): String = "anim($name)"
+}

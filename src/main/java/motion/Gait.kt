@@ -1,0 +1,38 @@
+package motion
+
+import app.task.Task
+import rs.lib.mp.spine.SpineTrackEntry
+
+/**
+ * A named way of moving (walk, run...): clips "[animationPrefix]/<name>", speed and scale (NaN
+ * scale and base speed mean the actor's own), and a per-walk track listener.
+ */
+class Gait(val name: String) {
+    var speed = 1f
+    var isContinuous = false
+    var isSilent = false
+    var startFrame = 0
+    var startTransition: String? = null
+    var stopFrame = 0
+    var stopTransition: String? = null
+    var scale = Float.NaN
+    var baseSpeed = Float.NaN
+    var animationName: String? = null
+    var animationPrefix: String? = name
+    private var listenerFactory: ((Task) -> Listener)? = null
+
+    fun listenerFactory(): ((Task) -> Listener)? = listenerFactory
+
+    fun setListenerFactory(factory: ((Task) -> Listener)?) {
+        listenerFactory = factory
+    }
+
+    /** Told when a walk (re)starts its track and when it finishes. */
+    open class Listener {
+        open fun onTrackSet(entry: SpineTrackEntry) {}
+
+        open fun onTrackSet(entry: SpineTrackEntry, startFrame: Int) {}
+
+        open fun onFinish() {}
+    }
+}

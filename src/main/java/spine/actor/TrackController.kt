@@ -1,0 +1,16 @@
+package spine.actor
+
+import rs.lib.mp.spine.SpineTrackEntry
+
+/** Plays clips on an actor's tracks by [AnimationParams]. */
+class TrackController(private val actor: SpineActor) {
+    /** Null if the skeleton lacks the clip; the running entry if it plays already, unless alwaysSet. */
+    fun play(track: Int, params: AnimationParams): SpineTrackEntry? {
+        if (!actor.spineObject.state.hasAnimation(params.name)) return null
+        val current = actor.trackEntries[track]
+        if (!params.alwaysSet && current != null && current.animationName == params.name && current.isPlaying()) {
+            return current
+        }
+        return actor.playAnimation(track, params.name, params.loop, false, params.timeScale, params.mixDuration)
+    }
+}
