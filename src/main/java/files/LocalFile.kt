@@ -1,11 +1,12 @@
 package files
 
+import common.PathLocator
 import common.ResourceLocator
 import java.io.File
 
-/** A file on disk. */
+/** A file on disk; a relative path lies under the asset folder ([PathLocator.root]). */
 class LocalFile(val path: String) : ResourceLocator {
-    override fun read(): ByteArray = File(path).readBytes()
+    override fun read(): ByteArray = File(path).let { if (it.isAbsolute) it else File(PathLocator.root, path) }.readBytes()
 
     override fun toString(): String = "LocalFile($path)"
 }

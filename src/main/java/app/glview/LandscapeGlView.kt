@@ -43,7 +43,7 @@ class LandscapeGlView(awin: AppWindow, private val glSurfaceView: PixiGlSurfaceV
         // current state.
         if (!isPlaying()) return
         val stage = getScreen().stage ?: return
-        val rendererInfo = stage.getRenderManager().getRendererInfo()
+        val rendererInfo = stage.getRendererInfo()
         val hasFocus = focusEnabled && glSurfaceView.hasFocus()
         // Applied on the stage thread
         stage.threadController.post { rendererInfo.setFocused(hasFocus) }

@@ -8,8 +8,8 @@ import rs.lib.mp.gl.ui.AlphaSkin
 import rs.lib.mp.gl.ui.TreeActor
 import rs.lib.mp.pixi.TextureImage
 import runtime.BuildConfig
-import runtime.CoreThreads
 import settings.Options
+import app.MainThread
 import app.wallpaper.view.WallpaperStage
 import yo.core.options.DevOptions
 import yo.core.options.GeneralOptions
@@ -50,16 +50,16 @@ class HeaderSaleBadge(private val header: Header) {
     }
 
     fun setupSkin() {
-        val s = this.header.getController().getContainer().requireStage().getUiManager().getScale()
-        val atlas = WallpaperStage.getInstance().getUiAtlas()
+        val s = this.header.getController().getContainer().requireStage().renderer.context.device.config.getScale()
+        val atlas = WallpaperStage.getInstance().requireConfig()
         // In mode 2 the button is hidden, but its listeners are still attached below.
         if (this.header.getController().getMode() == 2) {
-            this.getButton().visible = (false)
+            this.getButton().isVisible = (false)
         }
         this.getButton().setMinWidth(this.header.buttonSize * s)
         this.getButton().setMinHeight(this.header.buttonSize * s)
         this.getButton().setWidth(this.header.buttonWidth)
-        this.getButton().setIcon(TextureImage(atlas.getTexture("ic_more_vert_white_24dp")))
+        this.getButton().setIcon(TextureImage(atlas.findRegion("ic_more_vert_white_24dp")))
         this.getButton().setSkinName("alpha")
         // Listeners are attached only here, so the badge never appears unless setupSkin has run.
         this.getButton().onAction.add(this.actionListener)
@@ -126,7 +126,7 @@ class HeaderSaleBadge(private val header: Header) {
         override fun onEvent() {
             // Removes itself so the badge is evaluated only on the first add to the stage.
             this@HeaderSaleBadge.getButton().onAddedToStage.removeListener(this)
-            val thread = CoreThreads.getMainThread()
+            val thread = MainThread.get()
             thread.post {
                 updateBadge()
             }
@@ -140,7 +140,7 @@ class HeaderSaleBadge(private val header: Header) {
             if (skin.isBadgeVisible()) {
                 skin.hideBadge()
             }
-            val thread = CoreThreads.getMainThread()
+            val thread = MainThread.get()
             thread.post {
                 openMenu()
             }

@@ -2,8 +2,8 @@ package app.guide
 
 import app.phone.screen.BaseScreen
 import app.phone.screen.ScreenButton
-import geom.Bounds
-import geom.Point
+import app.math.Rectangle as Bounds
+import math.PressPoint as Point
 import i18n.Strings
 import rs.core.event.Event
 import rs.core.event.EventDispatcher
@@ -53,11 +53,11 @@ class TooltipGuide(private val button: ScreenButton, private val dismissCallback
         )
         // If the button lies fully off the left edge, x becomes -width. The y check differs: with
         // height 40 and y 30, y becomes -40.
-        if (bounds.getX() + bounds.getWidth() < 0f) {
-            bounds.setX(0 - bounds.getWidth())
+        if (bounds.x + bounds.width < 0f) {
+            bounds.x = (0 - bounds.width)
         }
-        if (bounds.getY() < bounds.getHeight()) {
-            bounds.setY(0 - bounds.getHeight())
+        if (bounds.y < bounds.height) {
+            bounds.y = (0 - bounds.height)
         }
         return bounds
     }
@@ -71,11 +71,11 @@ class TooltipGuide(private val button: ScreenButton, private val dismissCallback
         this.tooltip.dispose()
         // Guarded because an outside tap may already have removed the pointer listener.
         if (this.stageListening) {
-            this.getHostContainer().requireStage().getInputManager().getOnPointerDown().remove(this.actionListener)
+            this.getHostContainer().requireStage().requireInfo().getOnPointerDown().remove(this.actionListener)
             this.stageListening = false
         }
         this.getHostContainer().getOnLayout().remove(this.layoutListener)
-        this.getHostContainer().requireStage().onResize.remove(this.positionListener)
+        this.getHostContainer().requireStage().sizeChanged.remove(this.positionListener)
         this.button.setGuide(null)
         this.events.dispatch(GuideEvent(this, action))
     }
@@ -109,31 +109,31 @@ class TooltipGuide(private val button: ScreenButton, private val dismissCallback
         container.getOnLayout().add(this.layoutListener)
         var screen = this.button.getController().getContainer()
         var stage = screen.requireStage()
-        var scale = stage.getUiManager().getScale()
+        var scale = stage.renderer.context.device.config.getScale()
         var tooltip = Tooltip("pointed")
         tooltip.onStateChange.addListener(this.stateListener)
         tooltip.setMaxWidth(300f * scale)
-        tooltip.setText(Strings.localize(this.labelText))
+        tooltip.setText(Strings.translate(this.labelText))
         this.tooltip = tooltip
         screen.addChild(tooltip)
         var bounds = this.computeBounds()
         this.tooltip.setTargetBounds(bounds)
         // In portrait with compact UI the tooltip is only prepared, and PositionListener keeps it
         // hidden on resize.
-        if (!stage.isLandscape() && Options.isCompactUi()) {
+        if (stage.isPortrait && Options.isCompactUi()) {
             this.tooltip.prepare()
         } else {
             this.tooltip.show()
         }
         this.stageListening = true
-        stage.getInputManager().getOnPointerDown().add(this.actionListener)
-        stage.onResize.add(this.positionListener)
+        stage.requireInfo().getOnPointerDown().add(this.actionListener)
+        stage.sizeChanged.add(this.positionListener)
     }
 
     private inner class PositionListener() : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             var stage = this@TooltipGuide.tooltip.requireStage()
-            var shouldHide = !stage.isLandscape() && Options.isCompactUi()
+            var shouldHide = stage.isPortrait && Options.isCompactUi()
             var tooltip = this@TooltipGuide.tooltip
             tooltip.setVisible(!shouldHide)
             if (!shouldHide) {
@@ -159,8 +159,8 @@ class TooltipGuide(private val button: ScreenButton, private val dismissCallback
         }
     }
 
-    private inner class ActionListener() : EventListener<Event> {
-        override fun onEvent(value: Event) {
+    private inner class ActionListener() : EventListener<Any?> {
+        override fun onEvent(value: Any?) {
             var e = value as PointerEvent
             // Taps on the button itself are ignored here and go through dismissListener instead.
             if (e.target == this@TooltipGuide.button) {
@@ -169,7 +169,7 @@ class TooltipGuide(private val button: ScreenButton, private val dismissCallback
             var stage: Stage = this@TooltipGuide.getHostContainer().requireStage()
             // Only the first outside tap acts, because the listener removes itself.
             if (this@TooltipGuide.stageListening) {
-                stage.getInputManager().getOnPointerDown().remove(this)
+                stage.requireInfo().getOnPointerDown().remove(this)
                 this@TooltipGuide.stageListening = false
             }
             when (this@TooltipGuide.closeAction) {

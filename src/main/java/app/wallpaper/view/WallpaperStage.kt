@@ -20,7 +20,7 @@ class WallpaperStage(renderer: Renderer) : Stage(renderer) {
     private fun createController() = StageController()
 
     fun handleEvent(rsEvent: KeyEvent, time: Long): Boolean {
-        val focusManager = rendererInfo.getFocusManager()
+        val focusManager = getRendererInfo().getFocusManager()
 
         val keyCode = rsEvent.getKeyCode()
         // The first navigation key only activates focus and is consumed, without being dispatched.
@@ -29,7 +29,7 @@ class WallpaperStage(renderer: Renderer) : Stage(renderer) {
             return true
         }
         // Viewport listeners see the event first; the focus manager gets only unconsumed events.
-        viewportEvent.dispatch(rsEvent)
+        getViewportEvent().dispatch(rsEvent)
         if (rsEvent.consumed) return true
         return focusManager.onKeyEvent(rsEvent)
     }
@@ -38,7 +38,7 @@ class WallpaperStage(renderer: Renderer) : Stage(renderer) {
      * controller and model are lazy, so disposing creates them if they were never used.
      */
     override fun doDispose() {
-        rendererInfo.getOverlay()?.dispose()
+        getRendererInfo().getOverlay()?.dispose()
         textures.dispose()
         controller.dispose()
         model.dispose()
@@ -48,7 +48,7 @@ class WallpaperStage(renderer: Renderer) : Stage(renderer) {
     companion object {
         fun getInstance(): WallpaperStage {
             // Throws ClassCastException if the current stage is another type.
-            return Stage.getCurrent() as WallpaperStage
+            return Stage.current() as WallpaperStage
         }
     }
 }

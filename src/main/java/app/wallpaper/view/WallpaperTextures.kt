@@ -3,7 +3,7 @@ package app.wallpaper.view
 import rs.core.task.TaskGroup
 import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.SpriteTreeDiskLoadTask
-import rs.lib.mp.pixi.SpriteTreeLoadTask
+import rs.lib.mp.pixi.RendererTask as SpriteTreeLoadTask
 import rs.lib.mp.pixi.TextureAtlasLoadTask
 import rs.lib.mp.pixi.TextureLoadTask
 import rs.lib.mp.pixi.TextureTaskFactory

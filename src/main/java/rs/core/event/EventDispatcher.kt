@@ -14,6 +14,10 @@ open class EventDispatcher(val flag: Boolean = false) {
         if (l !in listeners) listeners.add(l)
     }
 
+    fun <T> add(listener: EventListener<T>) = addListener(listener)
+
+    fun <T> remove(listener: EventListener<T>) = removeListener(listener)
+
     @Suppress("UNCHECKED_CAST")
     fun <T> addListenerOnce(listener: EventListener<T>) {
         addListener(listener)

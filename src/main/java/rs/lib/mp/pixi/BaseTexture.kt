@@ -65,6 +65,9 @@ class BaseTexture(val textureManager: TextureManager) {
         textureManager.bind(this, unit)
     }
 
+    /** Frees the texture, as dispose does. */
+    fun release() = dispose()
+
     fun dispose() {
         if (isDisposed) return
         isDisposed = true

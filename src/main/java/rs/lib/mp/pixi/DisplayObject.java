@@ -3,6 +3,7 @@ package rs.lib.mp.pixi;
 import app.math.Rectangle;
 import color.ColorTransforms;
 import java.util.Collections;
+import math.PressPoint;
 import rs.core.event.MotionDispatcher;
 
 /**
@@ -222,6 +223,11 @@ public class DisplayObject {
         return stage != null;
     }
 
+    /** The stage thread's queue: the renderer runs what is posted there at its next frame. */
+    public Renderer.RenderThread getThreadController() {
+        return requireStage().getRenderer().getRenderThread();
+    }
+
     // Colour: 8 values, multipliers r, g, b, a then offsets r, g, b, a.
 
     public int getColor() {
@@ -318,6 +324,16 @@ public class DisplayObject {
         w[4] = p[3] * b + p[4] * d;
         w[5] = p[3] * tx + p[4] * ty + p[5];
         return w;
+    }
+
+    /** Maps a local point to stage coordinates; local and out may be the same point. */
+    public void localToGlobal(PressPoint local, PressPoint out) {
+        float[] w = getWorldTransform();
+        float[] l = local.getCoords();
+        float x = w[0] * l[0] + w[1] * l[1] + w[2];
+        float y = w[3] * l[0] + w[4] * l[1] + w[5];
+        out.getCoords()[0] = x;
+        out.getCoords()[1] = y;
     }
 
     // Hit testing

@@ -2,6 +2,7 @@ package rs.lib.mp.pixi
 
 import common.Gesture
 import math.PressPoint
+import rs.core.event.EventDispatcher
 import rs.core.event.MotionDispatcher
 import rs.core.event.Property
 import rs.core.p
@@ -20,6 +21,7 @@ class InteractionManager(private val stage: Stage) {
     private var draggedY = false
 
     val motionDispatcher: MotionDispatcher = MotionDispatcher()
+    private val onPointerDown = EventDispatcher()
     val scrollLockedProperty = Property(false)
 
     init {
@@ -194,5 +196,9 @@ class InteractionManager(private val stage: Stage) {
             }
             dispatchMotion(dob, rsEvent)
         }
+        if (rsEvent.isPress()) onPointerDown.dispatch(rsEvent)
     }
+
+    /** Presses, after they reached their target. */
+    fun getOnPointerDown(): EventDispatcher = onPointerDown
 }

@@ -17,9 +17,22 @@ public class TextureLoadTask extends Task {
     private boolean mipmaps;
     private BaseTexture textureOptions;
     private MemoryHint memoryHint;
+    private int flags;
 
     public BaseTexture getTexture() {
         return texture;
+    }
+
+    public BaseTexture requireTexture() {
+        if (texture == null) {
+            throw new IllegalStateException("Required value was null.");
+        }
+        return texture;
+    }
+
+    /** Texture options bitmask for the upload (filtering, repeat, mipmaps). */
+    public void setFlags(int flags) {
+        this.flags = flags;
     }
 
     public void setTexture(BaseTexture texture) {

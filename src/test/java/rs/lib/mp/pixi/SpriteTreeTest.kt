@@ -16,7 +16,7 @@ class SpriteTreeTest {
 
     @Test
     fun diskLoadBuildsImagesClipsAndContainersByKey() {
-        val task = load("src/main/assets/landscape/share/landscape_share")
+        val task = load("landscape/share/landscape_share")
         assertTrue(task.isSuccess)
         val tree = task.requireResource()
 
@@ -42,7 +42,7 @@ class SpriteTreeTest {
 
     @Test
     fun childrenAddedByKeyFollowTheFileOrder() {
-        val tree = load("src/main/assets/landscape/share/landscape_share").requireResource()
+        val tree = load("landscape/share/landscape_share").requireResource()
         val house = tree.createWithData("house") as DisplayObjectContainer
         assertEquals(0, house.children.size)
         tree.addChildByKey(house, "door")
@@ -52,7 +52,7 @@ class SpriteTreeTest {
 
     @Test
     fun aMissingFileFailsTheLoadAndFreesTheTexture() {
-        val task = load("src/main/assets/landscape/share/missing")
+        val task = load("landscape/share/missing")
         assertTrue(task.isFinished)
         assertFalse(task.isSuccess)
         assertNull(task.resource)
