@@ -56,6 +56,11 @@ class Tooltip(val style: String) : Widget() {
         setState(1)
     }
 
+    override fun doDispose() {
+        parent?.removeChild(this)
+        super.doDispose()
+    }
+
     override fun wantHitTest(): Boolean = true
 
     override fun hitTest(x: Float, y: Float): Boolean = x >= 0f && y >= 0f && x < width && y < height
