@@ -5,7 +5,7 @@ import rs.core.event.EventListener
 import rs.core.severe
 import rs.core.task.Task
 import rs.core.task.TaskEvent
-import rs.lib.mp.pixi.TextureAtlas
+import rs.lib.mp.pixi.StageLoader as TextureAtlas
 import rs.lib.mp.pixi.TextureAtlasLoadTask
 import rs.lib.mp.pixi.TextureImage
 import sky.Sky
@@ -52,10 +52,10 @@ class LighteningBox(sky: Sky) : SkyObject(sky) {
     override fun setListening(isListening: Boolean) {
         val model = sky.model.lightning
         if (isListening) {
-            model.landscape.setListener(landscapeListener)
-            model.boltStart.setListener(boltStartListener)
-            model.boltFinish.setListener(boltFinishListener)
-            model.boltTick.setListener(boltTickListener)
+            model.landscape.addListener(landscapeListener)
+            model.boltStart.addListener(boltStartListener)
+            model.boltFinish.addListener(boltFinishListener)
+            model.boltTick.addListener(boltTickListener)
             // When listening starts, sprites still attached are taken off the display. Their map
             // entries remain.
             for (key in boltToLightening.keys) {
@@ -147,7 +147,7 @@ class LighteningBox(sky: Sky) : SkyObject(sky) {
                 severe("LighteningBox texture load error...\n" + loader.error)
                 return
             }
-            atlas = loader.textureAtlas
+            atlas = loader.requireAtlas()
         }
     }
 

@@ -2,7 +2,7 @@ package season
 
 import context.ContextColors
 import context.LandscapeContextDelta
-import geom.Rectangle
+import app.math.Rectangle
 import interaction.TapInteraction
 import landscape.LandscapeObject
 import rs.core.event.Signal
@@ -20,7 +20,7 @@ open class SnowGroundObject(name: String, z: Float) : LandscapeObject(name) {
     @JvmField
     var snowInWinter = false
     private var hitArea: Rectangle? = null
-    private val changeEvent = Signal()
+    private val changeEvent = Signal<PointerEvent>()
     private var colorName = "ground"
     private var alphaOverride = Float.NaN
     private val pointerInteraction = TapInteraction()
@@ -54,14 +54,14 @@ open class SnowGroundObject(name: String, z: Float) : LandscapeObject(name) {
         val n = colorName
         // The colour name becomes "snow" when snow is forced, or in winter when snowInWinter is
         // set.
-        val colorName = if ((!this.forceSnow && (!this.snowInWinter || getContext().getSeason().getId() != "winter"))) n else "snow"
+        val colorName = if ((!this.forceSnow && (!this.snowInWinter || getContext().season.id != "winter"))) n else "snow"
         val container: DisplayObjectContainer = getContainer()
         // With a "snow_mc" or "snow" child, only that child's visibility and colours change. A
         // body child named "body_mc" or "body" must then exist, or the !! throws.
         val snow = (container.getChildByNameOrNull("snow_mc") ?: container.getChildByNameOrNull("snow"))
         if (snow != null) {
             val body = (container.getChildByNameOrNull("body_mc")) ?: container.getChildByNameOrNull("body")!!
-            val b = getContext().getSeason().getId() == "winter"
+            val b = getContext().season.id == "winter"
             snow.setVisible(forceSnow || b)
             if (this.forceSnow || b) {
                 applyMaterialColor(snow, getDistance(), "snow")
@@ -83,7 +83,7 @@ open class SnowGroundObject(name: String, z: Float) : LandscapeObject(name) {
         }
     }
 
-    fun getChangeEvent(): Signal {
+    fun getChangeEvent(): Signal<PointerEvent> {
         return this.changeEvent
     }
 

@@ -2,7 +2,7 @@ package season
 
 import landscape.Landscape
 import landscape.SpriteTreeDownloadTask
-import logging.ErrorReporter
+import reporting.ErrorReporter
 import platform.BuildInfo
 import platform.Threads
 import rs.core.event.EventListener
@@ -20,7 +20,7 @@ import rs.lib.mp.pixi.RendererTask
 import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.pixi.SpriteTreeDiskLoadTask
 import seasons.Seasons
-import timer.Timer
+import time.Timer
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.appdata.AppdataServer
 
@@ -98,7 +98,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
 
             if (!tsk.isSuccess) return
 
-            val spriteTree = tsk.spriteTree ?: error("Required value was null.")
+            val spriteTree = tsk.resource ?: error("Required value was null.")
             // The finished tree is owned here, so it is disposed when the part is already gone.
             if (isDisposed) {
                 // disposed
@@ -113,7 +113,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
             getSpriteTree()?.dispose()
             setSpriteTree(spriteTree)
             if (getPreloadEnabled()) {
-                getLandscape().getTextureController().add(spriteTree.getSpriteSheet().getTexture())
+                getLandscape().getTextureController().add(spriteTree.getBaseTexture())
             }
             val landscape = this@SpriteTreeSeasonBook.getLandscape().getInfo()
             if (getSpriteTree() == null) {
@@ -140,7 +140,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
         }
     }
 
-    private val fadeInListener = object : EventListener {
+    private val fadeInListener = object : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             onFadeInTick(e as Timer)
         }
@@ -178,7 +178,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
         val renderer = this.getLandscape().getStage() ?: error("Required value was null.")
         // On low-end renderers there is no fade: the tree shows at full alpha at once and the stub
         // is dropped.
-        if (renderer.getRenderer().isLowEnd()) {
+        if (renderer.renderer.isLowEnd()) {
             if (landscapeStub != null) removeLandscapeStub()
             seasonAlpha = 1f
             updateSpriteAlpha()
@@ -219,8 +219,8 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
 
         if (Seasons.ids.contains(seasonFile) == false) {
             with(ErrorReporter) {
-                setExtra("season", seasonFile)
-                setExtra("filePath", path)
+                putString("season", seasonFile)
+                putString("filePath", path)
                 error("File name is not a season")
             }
         }
@@ -299,7 +299,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
         }
         // The enabled state is copied from preloadEnabled when the task is created. A later
         // setPreloadEnabled does not change existing tasks.
-        seasonLoadTask.setEnabled(preloadEnabled)
+        seasonLoadTask.isEnabled = preloadEnabled
         seasonLoadTask.onStartSignal.add(onSeasonStartListener)
         seasonLoadTask.onFinishCallback = loadTaskFinishListener
 
@@ -312,8 +312,8 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
         val cacheFolder = "appdata/landscape/$landscapeId"
         val tsk = SpriteTreeDownloadTask(getLandscape(), seasonId, landscapeIndex, rootUrl, cacheFolder)
         tsk.setPriority(12)
-        tsk.onDownloaded.addOnceListener(object :
-            EventListener {
+        tsk.onDownloaded.addListenerOnce(object :
+            EventListener<Any?> {
             override fun onEvent(e: Any?) {
                 // File usage is marked only when a download happens, once per task.
                 markSeasonFileUsage(relativePath)
@@ -401,7 +401,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
         if (!isAttached) throw IllegalStateException("SeasonBook is not attached")
         if (partName == null) return null
         val spriteTree = this.spriteTree ?: error("Required value was null.")
-        return spriteTree.findByName(partName)
+        return spriteTree.findDisplayObject(partName)
     }
 
     /**
@@ -484,7 +484,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
 
     protected override fun doDispose() {
         val renderer = this.getRenderer()
-        renderer.onContextRestored.removeAction(attachListener)
+        renderer.onContextRestored.remove(attachListener)
         var tsk = this.seasonLoadTask
         // A running task is cancelled. A finished task only has its callbacks unhooked, so it can
         // no longer call back into this disposed part.

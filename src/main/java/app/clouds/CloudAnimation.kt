@@ -4,7 +4,7 @@ import color.ColorTransforms
 
 import kotlin.math.sin
 
-import logging.Logger
+import reporting.ErrorReporter as Logger
 
 import rs.core.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer
@@ -73,7 +73,7 @@ class CloudAnimation(private val cloud: Cloud, val clipSet: MovieClip) : Display
 
     override fun doDispose() {
         timer.stop()
-        timer.onTick.remove(timerListener)
+        timer.onTick.removeListener(timerListener)
         // Clearing the link lets the spawner animate this cloud again.
         cloud.setAnimation(null)
     }
@@ -102,7 +102,7 @@ class CloudAnimation(private val cloud: Cloud, val clipSet: MovieClip) : Display
                 } else {
                     cloud.image.setAlpha(1f)
                 }
-                Logger.logValue("disposed", isDisposed())
+                Logger.putBoolean("disposed", isDisposed())
                 if (!isDisposed()) {
                     dispose()
                 }
@@ -116,7 +116,7 @@ class CloudAnimation(private val cloud: Cloud, val clipSet: MovieClip) : Display
     }
 
     init {
-        timer.onTick.add(timerListener)
+        timer.onTick.addListener(timerListener)
         this.addChild(clipSet)
         // Divides out the clip's existing scale to get its unscaled size.
         baseWidth = clipSet.getWidth() / clipSet.getScaleX()

@@ -43,9 +43,9 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
     }
 
     init {
-        timer.onTick.add(timerListener)
+        timer.onTick.addListener(timerListener)
         val context = cumulusBox.getContext()
-        context.onChange.add(contextListener)
+        context.onChange.addListener(contextListener)
         updateVisible(context.isVisible())
     }
 
@@ -54,7 +54,7 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
 
     private val isCloudyWeather: Boolean
         get() {
-            val sky = cumulusBox.getContext().model.weather.sky.clouds.getValue()
+            val sky = cumulusBox.getContext().model.weather.sky.clouds
             // Clouds are scheduled in resume only for these sky values.
             return sky == "partlyCloudy" || sky == "fair" || sky == "mostlyCloudy"
         }
@@ -69,7 +69,7 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
         // Only one load is ever started. The callback is kept and runs once the load finishes.
         if (renderJob != null) return
         pendingCallback = callback
-        val renderer = cumulusBox.requireStage().getRenderer()
+        val renderer = cumulusBox.requireStage().renderer
         val job = TextureAtlasLoadTask(renderer, "landscape/sky/amelie_clouds", 4)
         job.onFinishCallback = loadCallback
         job.start()
@@ -79,8 +79,8 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
     private val loadCallback = object : Task.Callback {
         override fun onFinish(event: TaskEvent) {
             val job = checkNotNull(renderJob)
-            // A cancelled load leaves the atlas unset and drops the pending callback.
-            if (!job.isCancelled()) {
+            // A cancelled or failed load leaves the atlas unset and drops the pending callback.
+            if (job.isSuccess()) {
                 val stage = cumulusBox.getLayer().getCloudSpawner()
                 stage.atlas = job.requireAtlas()
                 pendingCallback?.run()
@@ -139,8 +139,8 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
     companion object
 
     fun dispose() {
-        timer.onTick.remove(timerListener)
-        cumulusBox.getContext().onChange.remove(contextListener)
+        timer.onTick.removeListener(timerListener)
+        cumulusBox.getContext().onChange.removeListener(contextListener)
         val job = renderJob
         if (job == null) return
 

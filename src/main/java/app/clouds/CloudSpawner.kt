@@ -3,11 +3,9 @@ package app.clouds
 import random.RandomSequence
 import random.Randoms
 
-import rng.Rng
-
-import rs.lib.mp.pixi.Image
+import rs.lib.mp.pixi.TextureImage as Image
 import rs.lib.mp.pixi.MovieClip
-import rs.lib.mp.pixi.MovieClipFrame
+import rs.lib.mp.pixi.SubTexture as MovieClipFrame
 import rs.lib.mp.pixi.StageLoader
 
 /**
@@ -65,7 +63,7 @@ class CloudSpawner(private val host: CloudLayer) {
         })
         if (items.size == 0) return null
         // nextDouble is below 1, so the index stays below items.size.
-        return items[(Rng.instance.nextDouble() * items.size).toInt()]
+        return items[(Randoms.random.nextDouble() * items.size).toInt()]
     }
 
     private fun scheduleShow(cloud: Cloud, delay: Long, i: Int) {
@@ -91,13 +89,13 @@ class CloudSpawner(private val host: CloudLayer) {
         val animation = CloudAnimation(cloud, clipSet)
         cloud.addChild(animation)
         val sprite: Image = cloud.image
-        val finalFrame: MovieClipFrame = clipSet.getFrames()[finalIndex]
+        val finalFrame: MovieClipFrame = clipSet.frames[finalIndex]
         // Matches the frame to the image size; an image 300 wide over a 150-wide texture gives
         // 1.5.
-        animation.setScaleX(sprite.getWidth() / finalFrame.getTexture().getWidth())
-        animation.setScaleY(sprite.getHeight() / finalFrame.getTexture().getHeight())
+        animation.setScaleX(sprite.getWidth() / finalFrame.rect.width)
+        animation.setScaleY(sprite.getHeight() / finalFrame.rect.height)
 
-        val generator = Rng.instance
+        val generator = Randoms.random
         if (generator.nextDouble() < 0.5) {
             animation.flipX = true
         }

@@ -5,8 +5,8 @@ import debug.DebugFlags
 import gl.FrameBuffer
 import gl.GlShader
 import gl.QuadRenderer
-import math.Rectangle
-import math.Vector2
+import app.math.Rectangle
+import app.math.Vector2
 import rs.core.task.TaskEvent
 import rs.lib.mp.pixi.BaseTexture
 import rs.lib.mp.pixi.Renderer
@@ -44,7 +44,7 @@ class GeoWavesRenderer {
         // Delete GL objects
         if (deleteGl) {
             quadRenderer.releaseGl()
-            renderer.getShaderManager().releaseShader(geoWavesShader)
+            renderer.shaderManager.releaseShader(geoWavesShader)
             geoWavesData.release()
             emptyData.release()
         }
@@ -71,12 +71,12 @@ class GeoWavesRenderer {
         this.renderer = renderer
         this.fbo = fbo
 
-        geoWavesData = BaseTexture("geo wave data", renderer.getTextureManager(), 256, 256, 4, 42, 0)
+        geoWavesData = BaseTexture("geo wave data", renderer.textureManager, 256, 256, 4, 42, 0)
 
         // A single 1x1 RGBA texel is used while the frames are loading.
         val arr = byteArrayOf(127, 127, -1, -1)
 
-        emptyData = BaseTexture(renderer.getTextureManager(), 1, 1, 4, arr, 1)
+        emptyData = BaseTexture(renderer.textureManager, 1, 1, 4, arr, 1)
     }
 
     fun allFramesLoaded(): Boolean {
@@ -87,7 +87,7 @@ class GeoWavesRenderer {
         // A failed or cancelled frame never decrements this, so the data stays on emptyData.
         pendingFrames = framesCount
         for (i in 0 until framesCount) {
-            val task = renderer.getTextureManager().loadTexture("$path/anim$i.png", 34)
+            val task = renderer.textureManager.loadTexture("$path/anim$i.png", 34)
             animFrames[i] = task
             task.setOnFinishCallbackFun {
                 onFrameLoaded(task, it)
@@ -109,7 +109,7 @@ class GeoWavesRenderer {
         if (initialized) {
             geoWavesShader.setMacros(macros)
         } else {
-            geoWavesShader = renderer.getShaderManager().loadShader(renderer, "shaders/water/geo_waves.glsl", macros)
+            geoWavesShader = renderer.shaderManager.loadShader(renderer, "shaders/water/geo_waves.glsl", macros)
             initialized = true
         }
     }
@@ -126,15 +126,15 @@ class GeoWavesRenderer {
         geoWavesShader.use()
         geoWavesShader.setFloat("geo_frame_time", morph) // Interpolation edge between two frames
         geoWavesShader.setFloatArray("params3", params3, 1)
-        geoWavesShader.setFloatArray("offset", windOffset.toArray(), 1)
+        geoWavesShader.setFloatArray("offset", windOffset.values, 1)
 
         // Bind frame textures
         if (allFramesLoaded()) {
             val tex0 = animFrames[frameTime]?.texture ?: throw IllegalStateException("Required value was null.")
             val tex1 = animFrames[nextFrameTime]?.texture ?: throw IllegalStateException("Required value was null.")
 
-            tex0.bindToUnit(0) // Frame 1
-            tex1.bindToUnit(1) // Frame 2
+            tex0.bind(0) // Frame 1
+            tex1.bind(1) // Frame 2
         }
 
         // Bind the frame buffer with geoWavesData as its render target

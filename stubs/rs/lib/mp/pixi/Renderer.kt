@@ -4,6 +4,7 @@
 package rs.lib.mp.pixi
 
 import gl.Shader
+import gl.ShaderManager
 import rs.core.event.Signal
 import rs.core.thread.DeferredAction
 import time.Timer
@@ -12,12 +13,21 @@ import util.Clock
 open class Renderer {
     val ticker = Ticker()
     val renderThread = RenderThread()
-    val textureManager = TextureManager()
+    val textureManager = TextureManager(this)
     val shaderLoader = ShaderLoader()
+    val shaderManager = ShaderManager()
     val context = Context()
 
     /** Told when the GL surface is dropped; renderables then re-initialise on their next render. */
     val rendererEvents = mutableListOf<() -> Unit>()
+
+    /** Told when the GL context comes back after a loss. */
+    val onContextRestored = mutableListOf<() -> Unit>()
+
+    /** A low-end device: effects such as fades are skipped. */
+    var lowEnd = false
+
+    fun isLowEnd(): Boolean = lowEnd
 
     /** An optional 2x3 transform applied after the world transform. */
     var screenTransform: FloatArray? = null
@@ -26,6 +36,10 @@ open class Renderer {
 
     fun dropSurface() {
         for (l in rendererEvents.toList()) l()
+    }
+
+    fun restoreContext() {
+        for (l in onContextRestored.toList()) l()
     }
 
     /** One frame: the render-thread queue, the ticker (timers), pending layouts, then the stage. */

@@ -1,4 +1,8 @@
 package rs.core.event
 
-/** An event carrying what changed. */
-open class DeltaEvent(type: String, val value: Any?) : Event(type)
+/** An event carrying what changed, as [value] and as [data]. */
+open class DeltaEvent(type: String, val value: Any?) : Event(type) {
+    init {
+        data = value
+    }
+}

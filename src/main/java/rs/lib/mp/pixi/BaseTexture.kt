@@ -29,8 +29,27 @@ class BaseTexture(val textureManager: TextureManager) {
     val name: String
         get() = sourceName ?: filePath ?: "texture"
 
+    /** The pixels given at creation (RGBA rows), if any. */
+    var data: ByteArray? = null
+        private set
+    /** Counts the changes of the texture's content made by drawing into it. */
+    var contentVersion = 0
+        private set
+
     init {
         textureManager.register(this)
+    }
+
+    /** An empty texture of the given size, to be drawn into (a render target). */
+    constructor(name: String, textureManager: TextureManager, width: Int, height: Int, bytesPerPixel: Int, flags: Int, x: Int) : this(textureManager) {
+        setSourceName(name)
+        upload(width, height, 1)
+    }
+
+    /** A texture of the given pixels. */
+    constructor(textureManager: TextureManager, width: Int, height: Int, bytesPerPixel: Int, data: ByteArray, flags: Int) : this(textureManager) {
+        this.data = data
+        upload(width, height, 1)
     }
 
     fun getWidth(): Int = widthPx
@@ -64,6 +83,13 @@ class BaseTexture(val textureManager: TextureManager) {
     fun bind(unit: Int) {
         textureManager.bind(this, unit)
     }
+
+    /** Its content was drawn anew. */
+    fun invalidate() {
+        contentVersion++
+    }
+
+    fun release() = dispose()
 
     fun dispose() {
         if (isDisposed) return

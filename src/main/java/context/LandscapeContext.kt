@@ -1,0 +1,50 @@
+package context
+
+import rs.core.event.DeltaEvent
+import rs.core.event.EventDispatcher
+
+/**
+ * What the landscape shows now: season, light, weather and whether it is visible. Each change
+ * is told through [onChange] as a DeltaEvent whose value (and data) is a LandscapeContextDelta.
+ */
+class LandscapeContext {
+    val onChange = EventDispatcher()
+    val model = ContextModel()
+    val light = Light()
+    var season = Season("summer")
+        private set
+    private var visible = true
+
+    fun isVisible(): Boolean = visible
+
+    fun setSeasonId(id: String) {
+        if (season.id == id) return
+        season = Season(id)
+        dispatch(LandscapeContextDelta().apply { season = true })
+    }
+
+    fun setVisible(value: Boolean) {
+        if (visible == value) return
+        visible = value
+        dispatch(LandscapeContextDelta().apply { visible = true })
+    }
+
+    fun setLightColor(color: Int) {
+        if (light.color == color) return
+        light.color = color
+        dispatch(LandscapeContextDelta().apply { light = true })
+    }
+
+    fun setClouds(value: String) {
+        if (model.weather.sky.clouds == value) return
+        model.weather.sky.clouds = value
+        dispatch(LandscapeContextDelta().apply { weather = true })
+    }
+
+    /** Tells that everything is to be applied again. */
+    fun invalidateAll() = dispatch(LandscapeContextDelta().apply { all = true })
+
+    private fun dispatch(delta: LandscapeContextDelta) {
+        onChange.dispatch(DeltaEvent("change", delta))
+    }
+}

@@ -1,0 +1,4 @@
+package context
+
+/** A season by its id (seasons.Seasons). */
+class Season(val id: String)

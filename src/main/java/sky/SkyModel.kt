@@ -1,0 +1,5 @@
+package sky
+
+class SkyModel {
+    val lightning = LightningModel()
+}
