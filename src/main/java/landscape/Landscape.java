@@ -136,6 +136,7 @@ public class Landscape {
         for (LandscapePart part : parts) {
             part.dispose();
         }
+        threadController.dispose();
         view.dispose();
         disposed = true;
     }

@@ -72,8 +72,8 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
         val renderer = cumulusBox.requireStage().renderer
         val job = TextureAtlasLoadTask(renderer, "landscape/sky/amelie_clouds", 4)
         job.onFinishCallback = loadCallback
-        job.start()
         renderJob = job
+        job.start()
     }
 
     private val loadCallback = object : Task.Callback {

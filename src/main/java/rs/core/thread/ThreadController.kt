@@ -3,19 +3,28 @@ package rs.core.thread
 import rs.core.event.EventListener
 import time.Timer
 
-/** Runs blocks later on the frame thread: a post runs at the next frame, a delayed one after delayMs. */
+/**
+ * Runs blocks later on the frame thread: a post runs at the next frame, a delayed one after
+ * delayMs. dispose() drops the blocks not yet run.
+ */
 class ThreadController {
+    private val pending = LinkedHashSet<Timer>()
+
     fun post(block: () -> Unit) = postDelayed(block, 0L)
 
     fun postDelayed(block: () -> Unit, delayMs: Long) {
         val timer = Timer(delayMs)
-        timer.onTick.addListener(object : EventListener<Timer> {
-            override fun onEvent(value: Timer) {
-                timer.stop()
-                timer.onTick.removeListener(this)
-                block()
-            }
+        timer.onTick.addListener(EventListener<Timer> {
+            timer.stop()
+            pending.remove(timer)
+            block()
         })
+        pending.add(timer)
         timer.start()
+    }
+
+    fun dispose() {
+        for (timer in pending) timer.stop()
+        pending.clear()
     }
 }
