@@ -277,8 +277,8 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
             renderer = renderer,
             seasonId = id
         )
-        tsk.start()
         seasonLoadTask = tsk
+        tsk.start()
     }
 
     private fun buildSeasonPath(seasonId: String): String {
@@ -358,8 +358,8 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
         }
         loadingSeasonId = id
         val tsk = createSeasonLoadTask(renderer = renderer, seasonId = id)
-        tsk.start()
         seasonLoadTask = tsk
+        tsk.start()
     }
 
     protected fun getSpriteTree(): SpriteTree? {
