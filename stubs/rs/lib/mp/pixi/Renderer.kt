@@ -4,20 +4,31 @@
 package rs.lib.mp.pixi
 
 import gl.Shader
+import gl.ShaderManager
 import rs.core.event.Signal
 import rs.core.thread.DeferredAction
+import rs.core.thread.ThreadController
 import time.Timer
 import util.Clock
 
 open class Renderer {
     val ticker = Ticker()
-    val renderThread = RenderThread()
-    val textureManager = TextureManager()
+    val renderThread = ThreadController()
+    val textureManager = TextureManager(this)
     val shaderLoader = ShaderLoader()
+    val shaderManager = ShaderManager()
     val context = Context()
 
     /** Told when the GL surface is dropped; renderables then re-initialise on their next render. */
     val rendererEvents = mutableListOf<() -> Unit>()
+
+    /** Told when the GL context comes back after a loss. */
+    val onContextRestored = mutableListOf<() -> Unit>()
+
+    /** A low-end device: effects such as fades are skipped. */
+    var lowEnd = false
+
+    fun isLowEnd(): Boolean = lowEnd
 
     /** An optional 2x3 transform applied after the world transform. */
     var screenTransform: FloatArray? = null
@@ -28,9 +39,13 @@ open class Renderer {
         for (l in rendererEvents.toList()) l()
     }
 
-    /** One frame: the render-thread queue, the ticker (timers), pending layouts, then the stage. */
+    fun restoreContext() {
+        for (l in onContextRestored.toList()) l()
+    }
+
+    /** One frame: the posted blocks, the ticker (timers), pending layouts, then the stage. */
     fun frame(stage: Stage?) {
-        renderThread.runQueue()
+        ThreadController.runAll()
         val delta = ticker.tick()
         DeferredAction.runPending()
         if (stage != null) {
@@ -59,19 +74,6 @@ open class Renderer {
     }
 
     /** The GL thread's queue, run at the start of each frame. */
-    class RenderThread {
-        private val queue = mutableListOf<() -> Unit>()
-
-        fun post(block: () -> Unit) {
-            synchronized(queue) { queue.add(block) }
-        }
-
-        fun runQueue() {
-            val list = synchronized(queue) { queue.toList().also { queue.clear() } }
-            for (b in list) b()
-        }
-    }
-
     /** Shared shaders by path, counted: release(s, true) frees one when no user is left. */
     class ShaderLoader {
         private val shaders = HashMap<String, Shader>()
