@@ -17,4 +17,15 @@ object ColorTransforms {
         }
         return r
     }
+
+    /** Makes [ct] paint a solid [color] (0xRRGGBB) at [alpha]. */
+    @JvmStatic
+    fun setColor(ct: FloatArray, color: Int, alpha: Float) {
+        for (i in 0 until 3) {
+            ct[i] = 0f
+            ct[i + 4] = ((color shr (16 - 8 * i)) and 255) / 255f
+        }
+        ct[3] = alpha
+        ct[7] = 0f
+    }
 }

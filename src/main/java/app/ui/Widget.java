@@ -27,6 +27,17 @@ public class Widget extends DisplayObjectContainer {
         layout.invalidate();
     }
 
+    /** Runs a pending layout now, so that the size is final. */
+    public void validate() {
+        layout.apply();
+    }
+
+    public void setBounds(float x, float y, float width, float height) {
+        setX(x);
+        setY(y);
+        setSize(width, height);
+    }
+
     protected void doLayout() {
     }
 }

@@ -30,12 +30,17 @@ open class Renderer {
 
     /** One frame: the render-thread queue, the ticker (timers), pending layouts, then the stage. */
     fun frame(stage: Stage?) {
-        renderThread.runQueue()
-        val delta = ticker.tick()
-        DeferredAction.runPending()
-        if (stage != null) {
-            stage.frameId++
-            stage.frameUpdate(delta)
+        renderThread.thread = Thread.currentThread()
+        try {
+            renderThread.runQueue()
+            val delta = ticker.tick()
+            DeferredAction.runPending()
+            if (stage != null) {
+                stage.frameId++
+                stage.frameUpdate(delta)
+            }
+        } finally {
+            renderThread.thread = null
         }
     }
 
@@ -61,6 +66,15 @@ open class Renderer {
     /** The GL thread's queue, run at the start of each frame. */
     class RenderThread {
         private val queue = mutableListOf<() -> Unit>()
+
+        /** The thread running the current frame, null between frames. */
+        @Volatile
+        internal var thread: Thread? = null
+
+        /** Runs [block] now when called within a frame, else posts it to the next frame. */
+        fun execute(block: () -> Unit) {
+            if (Thread.currentThread() === thread) block() else post(block)
+        }
 
         fun post(block: () -> Unit) {
             synchronized(queue) { queue.add(block) }

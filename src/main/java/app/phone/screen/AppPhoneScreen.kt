@@ -8,16 +8,16 @@ import cards.WebCard
 import color.ColorTransforms
 import controls.LabelsLayer
 import core.LayoutDebug
-import app.phone.screen.Point
-import geom.Rectangle
+import math.PressPoint as Point
+import app.math.Rectangle
 import header.HeaderView
 import locale.LocaleInfo
 import rs.core.MpLogger
-import app.phone.screen.EventListener
+import rs.core.event.EventListener
 import rs.core.logDebug
 import rs.core.severe
 import rs.lib.mp.pixi.ColorBox
-import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayObjectContainer as Container
 import rs.lib.mp.pixi.DisplayUtil
 import app.phone.screen.LineShape
 import side.SideController
@@ -37,7 +37,7 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
     private var lineContainer: Container = Container()
     private var bottomOffset = 0f // height taken by the bars at the bottom of the screen
 
-    private inner class RefreshListener : EventListener {
+    private inner class RefreshListener : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             // Options can change after disposal while the listener is still attached, since
             // detaching is posted to the main thread.
@@ -79,7 +79,7 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
             this.lineContainer = lineContainer
         }
 
-        val dpiScale = getUiManager().getDisplayMetrics().getDpiScale()
+        val dpiScale = getContext().getStage().getMetrics().getDensity()
 
         lineInspectorBottom.setThickness(4f)
         lineInspectorBottom.setColor(0xFFAAAA)
@@ -137,16 +137,16 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
             getBottomBarController().dispose()
             getRadarController().dispose()
             // Tap listeners are removed before their owners are disposed.
-            getMenuController().getButton().getOnTap().removeListener(getTapListener())
+            getMenuController().getButton().onAction.removeListener(getTapListener())
             getMenuController().dispose()
             getInfoController().dispose()
-            getSideBar().getOnTap().removeListener(getTapListener())
+            getSideBar().onAction.removeListener(getTapListener())
             getBottomShutter().dispose()
             getTopShutter().dispose()
             getBackgroundImageView().dispose()
             getLoadingView().dispose()
             getInspector()?.let {
-                if (it.onAction.has(getInspectorListener())) {
+                if (it.onAction.hasListener(getInspectorListener())) {
                     it.onAction.remove(getInspectorListener())
                 }
                 it.dispose()
@@ -162,7 +162,7 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
             }
 
             val vcc = getSidePanel()
-            vcc.onVisibleChange.detach(getVisibilityListener())
+            vcc.onVisibleChange.remove(getVisibilityListener())
         }
         super.doBeforeChildrenDispose()
     }
@@ -188,7 +188,7 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
         setBottomBarController(BottomBarController(this))
         setRadarController(RadarController(this))
         setMenuController(MenuController(this))
-        getMenuController().getButton().getOnTap().addListener(getTapListener())
+        getMenuController().getButton().onAction.addListener(getTapListener())
         setInfoController(InfoController(this))
 
         setSideController(SideController(this))
@@ -207,7 +207,7 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
         setBackgroundImageView(BackgroundImageView(getContext()))
         setLoadingView(LoadingView(getContext()))
         getContentLayer().addChild(getSideBar())
-        getSideBar().getOnTap().addListener(getTapListener())
+        getSideBar().onAction.addListener(getTapListener())
         val hud = PanelView(getContext())
         hud.setVisible(false)
         hud.setAutoHide(true)
@@ -217,7 +217,7 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
         addChild(getLegendBox())
         addChild(getToastBox())
 
-        getUiManager().getFocusController().add(getToolbarController().getView())
+        requireStage().getRendererInfo().getFocusManager().add(getToolbarController().getView())
         getHudLayer().setOpen(UiOptions.hud.isVisible)
 
         // Attaching is posted, so the first options refresh runs after initChildren returns.
@@ -796,7 +796,7 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
         t.setClipRect(Rectangle(0f, 0f, t.width, t.height))
 
         // Queued thread work is flushed before the overlay takes the viewport size.
-        threadController.getQueue().flush()
+        threadController.runQueue()
         val overlay = overlayView
         if (overlay != null) {
             overlay.setBounds(0f, 0f, vpWidth, vpHeight)

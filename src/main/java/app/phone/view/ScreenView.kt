@@ -2,5 +2,5 @@ package app.phone.view
 
 /** A view that shows a screen of its [ScreenHost]. */
 open class ScreenView(private val host: ScreenHost) {
-    fun getHost(): ScreenHost = host
+    open fun getHost(): ScreenHost = host
 }

@@ -1,0 +1,4 @@
+package cards
+
+/** A card shown over the landscape (a forecast, a web page...). */
+interface Card

@@ -1,0 +1,6 @@
+package yo.lib.mp.model.moment
+
+/** The moment the screens show. */
+class MomentModel {
+    val moment = Moment()
+}
