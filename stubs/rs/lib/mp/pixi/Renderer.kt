@@ -45,12 +45,17 @@ open class Renderer {
 
     /** One frame: the posted blocks, the ticker (timers), pending layouts, then the stage. */
     fun frame(stage: Stage?) {
-        ThreadController.runAll()
-        val delta = ticker.tick()
-        DeferredAction.runPending()
-        if (stage != null) {
-            stage.frameId++
-            stage.frameUpdate(delta)
+        renderThread.thread = Thread.currentThread()
+        try {
+            ThreadController.runAll()
+            val delta = ticker.tick()
+            DeferredAction.runPending()
+            if (stage != null) {
+                stage.frameId++
+                stage.frameUpdate(delta)
+            }
+        } finally {
+            renderThread.thread = null
         }
     }
 
