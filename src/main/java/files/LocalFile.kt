@@ -6,7 +6,10 @@ import java.io.File
 
 /** A file on disk; a relative path lies under the asset folder ([PathLocator.root]). */
 class LocalFile(val path: String) : ResourceLocator {
-    override fun read(): ByteArray = File(path).let { if (it.isAbsolute) it else File(PathLocator.root, path) }.readBytes()
+    val file: File
+        get() = File(path).let { if (it.isAbsolute) it else File(PathLocator.root, path) }
+
+    override fun read(): ByteArray = file.readBytes()
 
     override fun toString(): String = "LocalFile($path)"
 }

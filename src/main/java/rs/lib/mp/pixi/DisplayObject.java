@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi;
 
+import rs.core.thread.ThreadController;
 import app.math.Rectangle;
 import color.ColorTransforms;
 import java.util.Collections;
@@ -224,7 +225,7 @@ public class DisplayObject {
     }
 
     /** The stage thread's queue: the renderer runs what is posted there at its next frame. */
-    public Renderer.RenderThread getThreadController() {
+    public ThreadController getThreadController() {
         return requireStage().getRenderer().getRenderThread();
     }
 
