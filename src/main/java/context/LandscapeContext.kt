@@ -11,11 +11,14 @@ class LandscapeContext {
     val onChange = EventDispatcher()
     val model = ContextModel()
     val light = Light()
+    private val astro = Astro()
     var season = Season("summer")
         private set
     private var visible = true
 
     fun isVisible(): Boolean = visible
+
+    fun astro(): Astro = astro
 
     fun setSeasonId(id: String) {
         if (season.id == id) return

@@ -26,6 +26,8 @@ open class Script(val name: String = "") {
     var isRunning = false
         private set
 
+    fun scriptId(): String = name
+
     fun actor(): ArenaActor = checkNotNull(actor) { "Script $name has no actor" }
 
     fun spineActor(): ArenaActor = actor()

@@ -30,8 +30,8 @@ import rs.lib.mp.spine.SpineTrackEntry
 import app.scripting.Script
 import spine.actor.AnimationParams as AnimationData
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
-import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
-import yo.lib.mp.gl.landscape.context.fillColorTransform
+import context.LandscapeContextDelta
+import context.fillColorTransform
 import yo.lib.mp.gl.landscape.core.LandscapeView
 import yo.lib.mp.gl.landscape.core.SpineDownloadForLandscapeTask
 import yo.lib.mp.model.landscape.LandscapeInfo
@@ -251,11 +251,11 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     init {
         gaitTable[walkGait.name] = walkGait
         gaitTable[runGait.name] = runGait
-        interactive = true
+        isInteractive = true
         toDisposeOnExit = false
         // A read-only view of bounds at unit scale. For example, bounds.left -40 at scale 2 gives
         // -20. Writing any edge throws.
-        hitRect = object: Rect() {
+        hitBounds = object: Rect() {
             override var left: Float
                 get() = this@SpineActor.bounds.left / this@SpineActor.scale
                 set(v: Float) {
@@ -328,7 +328,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     private fun startLoad(callback: () -> Unit): Task {
         require(!landscape.isDisposed)
-        landscape.renderer.threadController.checkThread()
+        landscape.renderer.renderThread.checkThread()
         val task = loadTask
         // An existing task is reused. A finished but cancelled task never calls back, and a
         // running task calls back when it finishes.
@@ -348,7 +348,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
             }
             return task
         }
-        val path = landscape.path + "/" + baseName + ".zip"
+        val path = landscape.dirPath + "/" + baseName + ".zip"
         // Paths with the assets scheme load locally. Any other path goes through the landscape
         // download task.
         val isAsset = path.startsWith("assets://")
@@ -494,7 +494,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         return entry
     }
 
-    open fun updateColorTransform() {
+    override fun updateColorTransform() {
         if (colorEnabled) {
             // Depth as a fraction of the camera far plane. For example, worldZ 500 with far 1000
             // gives 0.5.
@@ -680,7 +680,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
         actor.x = dx
         actor.y = dy
-        actor.parent = this
+        addChild(actor)
     }
 
     val activeGait: Gait get() {
@@ -740,7 +740,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         dobsDrawnByMyself.remove(actor)
         actor.isProjected = true
         val state = this.attachState
-        actor.parent = state.parent
+        state.parent?.addChild(actor)
         actor.x = state.x
         actor.y = state.y
         actor.scale = state.scale
@@ -898,7 +898,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     override fun doAdded() {
         super.doAdded()
         spineObject.isPlaying = isPlayState
-        landscapeView.context.onChange.add(::onLandscapeContextChange)
+        landscapeView.context.onChange.onEvent(::onLandscapeContextChange)
         if (loaded) {
             updateColorTransform()
         }
@@ -916,7 +916,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     override fun doRemoved() {
         super.doRemoved()
-        landscapeView.context.onChange.remove(::onLandscapeContextChange)
+        landscapeView.context.onChange.removeListener(::onLandscapeContextChange)
         mainThread.post {
             Engine.showActorPivots.onChange.remove(::onShowActorPivotsChange)
         }
@@ -992,13 +992,9 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     val isLoaded get () = loaded
 
-    override var isVisible: Boolean
-        get() {
-            return super.isVisible
-        }
-        set(value) {
-            if (super.isVisible != value) {
-                super.isVisible = value
+    override fun setVisible(value: Boolean) {
+            if (super.isVisible() != value) {
+                super.setVisible(value)
                 if (value && stage != null) {
                     updateColorTransform()
                 }

@@ -19,6 +19,12 @@ class ThreadController {
         synchronized(controllers) { controllers.add(this) }
     }
 
+    /** Throws when a frame runs on another thread than the caller's. */
+    fun checkThread() {
+        val t = thread
+        check(t == null || t === Thread.currentThread()) { "Not on the frame thread" }
+    }
+
     fun post(block: () -> Unit) {
         synchronized(queue) { queue.add(block) }
     }

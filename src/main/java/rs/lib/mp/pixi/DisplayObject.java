@@ -3,7 +3,9 @@ package rs.lib.mp.pixi;
 import rs.core.thread.ThreadController;
 import app.math.Rectangle;
 import color.ColorTransforms;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import math.PressPoint;
 import rs.core.event.MotionDispatcher;
 
@@ -37,6 +39,7 @@ public class DisplayObject {
     private Object data;
     private Rectangle hitRect;
     private DisplayObjectContainer parent;
+    private List<DisplayObject> dobsDrawnByMyself;
     private Stage stage;
     private float[] colorTransform;
     private float[] compositeColorTransform;
@@ -369,8 +372,11 @@ public class DisplayObject {
     }
 
     /** Objects this one draws itself, hit tested before its children. */
-    public Iterable<DisplayObject> getDobsDrawnByMyself() {
-        return Collections.emptyList();
+    public List<DisplayObject> getDobsDrawnByMyself() {
+        if (dobsDrawnByMyself == null) {
+            dobsDrawnByMyself = new ArrayList<>();
+        }
+        return dobsDrawnByMyself;
     }
 
     public boolean isHit() {

@@ -1,18 +1,23 @@
 package yo.lib.mp.gl.landscape.arena
 
+import app.path.LocationGraph
 import landscape.Landscape
+import rs.lib.mp.spine.RsSpineManager
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 
 /** Where a landscape's actors live: actors added here are shown in the landscape view. */
 open class Arena(val landscape: Landscape) {
     private val actors = ArrayList<LandscapeActor>()
+    val spineManager = RsSpineManager()
+
+    /** The arena's path nodes. */
+    val locations = LocationGraph()
 
     fun getActors(): List<LandscapeActor> = actors
 
     fun addActor(actor: LandscapeActor) {
         actors.add(actor)
-        landscape.view.addChild(actor.content)
-        actor.doAdded()
+        landscape.view.addChild(actor)
     }
 
     fun removeActor(actor: LandscapeActor) {

@@ -12,6 +12,8 @@ public class LandscapeView extends DisplayObjectContainer {
     private final Landscape landscape;
     private float horizonLevel;
     private float vectorScale = 1f;
+    private final Camera camera = new Camera();
+    private final Projector projector = new Projector(this);
 
     public LandscapeView(Landscape landscape) {
         this.landscape = landscape;
@@ -39,5 +41,14 @@ public class LandscapeView extends DisplayObjectContainer {
 
     public void setVectorScale(float vectorScale) {
         this.vectorScale = vectorScale;
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
+
+    /** Projects world ground points onto this view. */
+    public Projector getProjector() {
+        return projector;
     }
 }

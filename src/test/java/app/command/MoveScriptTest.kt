@@ -1,0 +1,65 @@
+package app.command
+
+import app.creature.CreatureScript
+import app.math.Vector2
+import app.motion.Terrain
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import kotlin.math.abs
+
+class MoveScriptTest {
+    private val village = Village()
+
+    @After
+    fun tearDown() = village.dispose()
+
+    @Test
+    fun followsTheTerrainDepthAndFinishes() {
+        val actor = village.actor()
+        actor.terrain = Terrain(floatArrayOf(0f, 100f), floatArrayOf(0f, 40f))
+        val move = MoveScript(60f)
+        val script = CreatureScript("move")
+        script.tasks().add(move)
+        actor.runScript(script)
+        var lastZ = 0f
+        while (script.isRunning) {
+            village.frames(1)
+            // Depth never passes the terrain under the actor and never goes back.
+            assertTrue(actor.worldZ <= actor.worldX * 0.4f + 1e-3f && actor.worldZ >= lastZ)
+            lastZ = actor.worldZ
+        }
+        assertTrue(abs(actor.worldX - 60f) < 5f)
+        assertEquals(actor.worldX * 0.4f, actor.worldZ, 3f)
+    }
+
+    @Test
+    fun countedHalfCyclesEndOnTheirDistance() {
+        val actor = village.actor()
+        actor.worldZ = 10f
+        // Four half cycles of the 1 s walk at 35 units/s, played twice as fast: 17.5 * 4 / 2.
+        val move = MoveScript.create(4).apply { setPlayScale(2f) }
+        village.run(actor, move, script = CreatureScript("move"))
+        assertEquals(Vector2(35f, 10f), actor.worldPositionXZ)
+        assertTrue(actor.trackEntries[0]!!.currentFrame >= 60)
+    }
+
+    @Test
+    fun aSkeletonWithoutWalkClipsEndsInTheFallbackError() {
+        val actor = village.actor(skeleton = "snowman")
+        val script = CreatureScript("move")
+        script.tasks().add(MoveScript(50f))
+        actor.runScript(script)
+        val e = runCatching { village.frames(1) }.exceptionOrNull()!!
+        // The profile clip, then the facing clip, then the gait-named clip are tried.
+        assertTrue(e.message!!, e.message!!.contains("Can't find animation to move"))
+        assertTrue(e.message!!.contains("trying #2 animName=\"walk_flip\"") && e.message!!.contains("trying #3 animName=\"walk\""))
+    }
+
+    @Test
+    fun zAbove2000IsAnError() {
+        val e = runCatching { village.run(village.actor(), MoveScript(Vector2(10f, 2001f)), script = CreatureScript("move")) }
+        assertEquals("Unexpectedly large z", e.exceptionOrNull()?.message)
+    }
+}
