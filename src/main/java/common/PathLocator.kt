@@ -2,9 +2,9 @@ package common
 
 import java.io.File
 
-/** An asset, by its path inside the asset folder [root]. */
+/** An asset, by its path inside the asset folder [root]; an absolute path is a file on disk. */
 class PathLocator(val path: String) : ResourceLocator {
-    override fun read(): ByteArray = File(root, path).readBytes()
+    override fun read(): ByteArray = File(path).let { if (it.isAbsolute) it else File(root, path) }.readBytes()
 
     override fun toString(): String = "PathLocator($path)"
 

@@ -12,7 +12,7 @@ import rs.lib.mp.pixi.MpBitmapTextureLoadTask
 import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.TextureLoadTask
 import rs.lib.mp.pixi.TextureTaskFactory
-import threading.Threads
+import platform.Threads
 import yo.lib.mp.model.appdata.AppdataFileDownloadTask
 
 /**
@@ -70,7 +70,7 @@ class AppdataTextureTask(
     }
 
     private fun startBitmapLoad() {
-        val task = TextureTaskFactory.createBitmapTask(renderer, bitmapPath, texture)
+        val task = TextureTaskFactory.createFromPath(renderer, bitmapPath, texture)
         task.setFlags(getFlags())
         task.setOnFinishCallbackFun { onBitmapLoaded(it) }
         // loadTask is cleared when its group finishes or on cancel. checkNotNull throws if this
@@ -85,10 +85,10 @@ class AppdataTextureTask(
 
     private fun createDownloadTask(): FileDownloadTask {
         val task = AppdataFileDownloadTask(serverPath, fileId)
-        task.onFinishCallback = Task.FinishCallback {
+        task.onFinishCallback = Task.Callback {
             // A cancelled or failed download leaves bitmapPath unset. The failure reaches the
             // outer group's error handling.
-            if (task.isCancelled || task.error != null) return@FinishCallback
+            if (task.isCancelled || task.error != null) return@Callback
             storeBitmapPath(task)
         }
         return task
@@ -98,20 +98,20 @@ class AppdataTextureTask(
         val taskGroup = TaskGroup().also { group ->
             loadTask = group
             group.setName("AppdataTextureDownloadTask.loadTask")
-            group.onFinishCallback = Task.FinishCallback {
+            group.onFinishCallback = Task.Callback {
                 loadTask = null
                 val error = group.error
                 val isCancelled = group.isCancelled
                 log("loadTask.error=" + group.error + ", serverPath=" + serverPath + ", isCancelled=" + isCancelled)
                 // Cancellation and success end quietly; only an error finishes this task through
                 // errorFinish.
-                if (group.isCancelled || error == null) return@FinishCallback
+                if (group.isCancelled || error == null) return@Callback
                 errorFinish(error)
             }
         }
         // The inner group is built on a background thread. The prepare step, when present, runs
         // before the download ("successive").
-        val mainTask = ThreadTask(Threads.background()) {
+        val mainTask = ThreadTask(Threads.getBackground()) {
             val group = TaskGroup()
             group.setName("AppdataTextureDownloadTask.c")
             val prepareTask = FileManager.createPrepareTask()
@@ -121,10 +121,10 @@ class AppdataTextureTask(
             group.add(createDownloadTask(), false, "successive")
             group
         }.also { task ->
-            task.onFinishCallback = Task.FinishCallback {
+            task.onFinishCallback = Task.Callback {
                 log("mainTask.onFinishCallback(), mainTask.isSuccess=" + task.isSuccess + ", mainTask.isCancelled=" + task.isCancelled)
                 // Runs only after a successful download, so bitmapPath is set by then.
-                if (!task.isSuccess) return@FinishCallback
+                if (!task.isSuccess) return@Callback
                 startBitmapLoad()
             }
         }

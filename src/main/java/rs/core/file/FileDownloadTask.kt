@@ -8,7 +8,7 @@ import java.net.URL
  * Copies [url] (file: or http:) into [resultFile], through a temporary file so that a failed
  * copy leaves no partial file. An unreachable URL ends the task with the error.
  */
-class FileDownloadTask(val url: String, val resultFile: File) : Task() {
+open class FileDownloadTask(val url: String, val resultFile: File) : Task() {
     init {
         name = "FileDownloadTask, url=$url"
     }

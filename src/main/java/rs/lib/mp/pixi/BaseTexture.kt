@@ -25,6 +25,8 @@ class BaseTexture(val textureManager: TextureManager) {
         private set
     private var sourceName: String? = null
     private var filePath: String? = null
+    /** Repeats the load that made this texture, e.g. after the GL context is lost. */
+    private var taskFactory: TextureLoadTask.TaskFactory? = null
 
     val name: String
         get() = sourceName ?: filePath ?: "texture"
@@ -78,6 +80,10 @@ class BaseTexture(val textureManager: TextureManager) {
 
     fun setPath(path: String) {
         filePath = path
+    }
+
+    fun setTaskFactory(factory: TextureLoadTask.TaskFactory) {
+        taskFactory = factory
     }
 
     fun bind(unit: Int) {

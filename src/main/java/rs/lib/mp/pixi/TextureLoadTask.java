@@ -1,14 +1,22 @@
 package rs.lib.mp.pixi;
 
+import java.util.ArrayList;
 import memory.MemoryHint;
 import rs.core.task.Task;
+import rs.core.task.TaskGroup;
 
 /**
  * Loads an image into a BaseTexture: the one passed in, or a new one of the renderer, which
  * exists from the start so that a failed load can still free it. Quality, filter (size limit),
- * mipmaps, options and memory hint are kept for the texture upload.
+ * mipmaps, options and memory hint are kept for the texture upload. It is a group: a load may run
+ * steps (download, decode) as children.
  */
-public class TextureLoadTask extends Task {
+public class TextureLoadTask extends TaskGroup {
+    /** Builds a load that repeats this one; the texture keeps it (BaseTexture.setTaskFactory). */
+    public abstract static class TaskFactory {
+        public abstract TextureLoadTask createTask();
+    }
+
     private BaseTexture texture;
     private int textureScale = 1;
     private boolean enabled = true;
@@ -31,6 +39,10 @@ public class TextureLoadTask extends Task {
     }
 
     /** Texture options bitmask for the upload (filtering, repeat, mipmaps). */
+    public int getFlags() {
+        return flags;
+    }
+
     public void setFlags(int flags) {
         this.flags = flags;
     }
@@ -74,5 +86,18 @@ public class TextureLoadTask extends Task {
 
     public void setMemoryHint(MemoryHint memoryHint) {
         this.memoryHint = memoryHint;
+    }
+
+    /** A retry forgets the steps that failed: doRetry runs the load again. */
+    @Override
+    public void retry() {
+        if (!isRunning() && getError() != null && getUserCanRetryAfterError()) {
+            for (Task child : new ArrayList<>(getChildren())) {
+                if (child.getError() != null) {
+                    remove(child);
+                }
+            }
+        }
+        super.retry();
     }
 }
