@@ -19,7 +19,9 @@ abstract class OptionsNode(val name: String) {
     /** Dispatched by apply() with this node when something under it changed. */
     val onChange = EventDispatcher()
 
+    /** Adding a node that is already a child changes nothing. */
     fun addChild(node: OptionsNode) {
+        if (node.parent === this) return
         node.parent = this
         children.add(node)
     }

@@ -1,0 +1,153 @@
+package app
+
+import android.app.Activity
+import android.os.Bundle
+import app.clouds.CumulusBox
+import app.glview.LandscapeGlView
+import app.guide.HeaderController
+import app.phone.screen.AppPhoneScreen
+import app.phone.screen.ScreenContext
+import app.phone.view.PhoneHost
+import app.tutorial.TutorialShowcase
+import app.village.VillageLandscape
+import app.viewitem.LocationParams
+import app.wallpaper.options.WallpaperOptions
+import app.wallpaper.view.WallpaperStage
+import app.water.GeoWavesRenderer
+import appcontext.AppContextHolder
+import billingservice.BillingServiceFactory
+import common.PathLocator
+import files.LocalFile
+import gl.FrameBuffer
+import lightning.LighteningBox
+import location.LocationInfo
+import location.LocationInfoCollection
+import location.LocationManager
+import menu.MainMenu
+import rs.core.p
+import rs.core.task.Task
+import rs.lib.mp.pixi.UiTextureAtlasLoadTask
+import season.SnowGroundObject
+import surface.PixiGlSurfaceView
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
+import view.PhoneView
+import window.AppWindow
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.appdata.PurgeAppdataFilesTask
+import yo.lib.mp.model.billing.BillingController
+import yo.lib.mp.model.landscape.LandscapeInfo
+
+/**
+ * The app's start: the models, the GL surface with its renderer, the wallpaper stage with the
+ * phone screen showing the landscape of the selected location (the village), the appdata purge
+ * and the tutorial showcase. The surface's renderer plays frames while the activity is resumed.
+ */
+class MainActivity : Activity(), MainMenu {
+    lateinit var glView: LandscapeGlView
+    lateinit var stage: WallpaperStage
+    lateinit var screen: AppPhoneScreen
+    lateinit var landscape: VillageLandscape
+    lateinit var billingController: BillingController
+    lateinit var showcase: MaterialShowcaseView
+    val water = GeoWavesRenderer()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppContextHolder.set(this)
+        startModels()
+
+        val surface = PixiGlSurfaceView(this)
+        setContentView(surface)
+        glView = LandscapeGlView(AppWindow(this), surface, "landscape")
+        val renderer = glView.getRenderer()
+        stage = WallpaperStage(renderer)
+        val uiAtlasTask = UiTextureAtlasLoadTask(renderer, PathLocator("ui/ui_atlas.png"), LocalFile("ui/ui_atlas.bin"))
+        uiAtlasTask.onFinishCallback = Task.Callback {
+            if (uiAtlasTask.isSuccess) stage.setConfig(uiAtlasTask.getUiAtlas())
+        }
+        uiAtlasTask.start()
+
+        val info = LandscapeInfo(checkNotNull(LocationParams().locationInfo.landscape))
+        val context = ScreenContext(stage)
+        screen = AppPhoneScreen(PhoneView(object : PhoneHost() {
+            override fun goBack() = finish()
+        }, context))
+        context.setHeaderModel(HeaderController(screen, this, 0))
+        screen.landscape.setLandscapeInfo(info)
+        landscape = createLandscape(info)
+        screen.landscape.addChild(landscape.view)
+        val metrics = resources.displayMetrics
+        stage.setSize(metrics.widthPixels, metrics.heightPixels)
+        stage.addChild(screen)
+        screen.setSize(metrics.widthPixels.toFloat(), metrics.heightPixels.toFloat())
+        landscape.sky.setSize(metrics.widthPixels.toFloat(), metrics.heightPixels.toFloat())
+        glView.setScreen(screen)
+
+        PurgeAppdataFilesTask().start()
+        showcase = TutorialShowcase.createShowcase(this, surface) { p("MainActivity, tutorial dismissed") }
+        showcase.show(this)
+        p("MainActivity.onCreate(), landscape=${info.id}, stage=${metrics.widthPixels}x${metrics.heightPixels}")
+    }
+
+    /** The options tree with the wallpaper's, the home location selected, billing on its service. */
+    private fun startModels() {
+        YoModel.options.addChild(WallpaperOptions)
+        YoModel.options.apply()
+        LocationInfoCollection.put(HOME_ID, LocationInfo().apply { setLandscape(VILLAGE) })
+        YoModel.locationManager.homeLocationId = HOME_ID
+        YoModel.locationManager.selectedLocationId = LocationManager.HOME
+        YoModel.billingServiceFactory = BillingServiceFactory()
+        billingController = BillingController()
+        billingController.start()
+    }
+
+    /** The village with its sky (clouds, lightning), seasonal trees, snow ground and water. */
+    private fun createLandscape(info: LandscapeInfo): VillageLandscape {
+        val village = VillageLandscape(glView.getRenderer(), info, info.id)
+        village.sky.add(CumulusBox(village.sky))
+        village.sky.add(LighteningBox(village.sky))
+        village.addPart(SnowGroundObject("snowGround", 500f).apply { snowInWinter = true })
+        water.init(village.renderer, FrameBuffer())
+        water.updateShader(emptySet())
+        water.loadFrames(village.renderer, "landscape/water/waves")
+        addCreatures(village)
+        village.preload().start()
+        village.start()
+        return village
+    }
+
+    /**
+     * THE place where the village's creatures are added: the bunny spawner, cat, dog, grandpa with
+     * his activities and the seasonal action controller, once they are joined (issues 6 and 7).
+     */
+    private fun addCreatures(village: VillageLandscape) {
+    }
+
+    override fun open(style: Int) {
+        p("MainActivity, main menu opened, style=$style")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        glView.getController().start()
+    }
+
+    override fun onPause() {
+        glView.getController().stop()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        screen.dispose()
+        landscape.dispose()
+        water.release(true)
+        stage.dispose()
+        glView.dispose()
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val HOME_ID = "home"
+        private const val VILLAGE = "landscape/village"
+    }
+}
