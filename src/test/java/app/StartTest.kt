@@ -19,11 +19,11 @@ import util.Clock
 import yo.lib.mp.model.YoModel
 
 /**
- * Runs the app's start: `mvn -B -q test -Dtest=StartRun -Dframes=60` starts MainActivity and
+ * Runs the app's start: `mvn -B -q test -Dtest=StartTest -Dframes=60` starts MainActivity and
  * plays that many frames (16 ms of clock each), printing the project's log lines.
  */
 @RunWith(RobolectricTestRunner::class)
-class StartRun {
+class StartTest {
     @After
     fun tearDown() {
         Clock.offsetMs = 0
@@ -40,7 +40,7 @@ class StartRun {
             Clock.offsetMs += 16
         }
         val stage = activity.stage
-        println("StartRun, frames=$frames, season=${activity.landscape.seasonBook.seasonId}")
+        println("StartTest, frames=$frames, season=${activity.landscape.seasonBook.seasonId}")
         assertSame(stage, WallpaperStage.getInstance())
         assertEquals(frames.toLong(), stage.frameId)
         assertNotNull(stage.requireConfig().findRegion("ic_arrow_back"))
