@@ -30,6 +30,9 @@ public class TaskGroup extends Task {
             return;
         }
         children.add(task);
+        if (!task.onFinishSignal.has(childFinish)) {
+            task.onFinishSignal.add(childFinish);
+        }
         if ("successive".equals(mode)) {
             successive.add(task);
         }
@@ -67,9 +70,6 @@ public class TaskGroup extends Task {
             }
             if (successive.contains(child) && hasRunningSuccessive(child)) {
                 continue;
-            }
-            if (!child.onFinishSignal.has(childFinish)) {
-                child.onFinishSignal.add(childFinish);
             }
             child.start();
             if (!isRunning()) {

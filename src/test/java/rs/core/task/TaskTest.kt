@@ -88,4 +88,22 @@ class TaskTest {
         b.done()
         assertTrue(group.isSuccess)
     }
+
+    @Test
+    fun aGroupThatFailedBeforeStartingHearsTheChildrenOfItsRetry() {
+        val child = Task()
+        val group = object : TaskGroup() {
+            override fun doInit() = errorFinish(RuntimeException("download"))
+
+            override fun doRetry(afterError: Boolean) {
+                add(child)
+                child.start()
+            }
+        }
+        group.userCanRetryAfterError = true
+        group.start()
+        group.retry()
+        child.done()
+        assertTrue(group.isSuccess)
+    }
 }
