@@ -7,4 +7,7 @@ import yo.lib.mp.gl.landscape.arena.Arena
 
 abstract class Grandpa(arena: Arena) : HumanActor(arena) {
     abstract fun flipHandTrack()
+
+    /** He is free to run the action [name] now. */
+    abstract fun canRun(name: String): Boolean
 }

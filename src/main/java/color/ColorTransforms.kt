@@ -30,6 +30,10 @@ object ColorTransforms {
         return result
     }
 
+    /** A transform that tints by the colour 0xRRGGBB. */
+    @JvmStatic
+    fun fromTint(tint: Int): FloatArray = create().also { setColorTint(it, tint) }
+
     /** Sets the multipliers of [ct] to the colour 0xRRGGBB, the offsets to none. */
     @JvmStatic
     fun setColorTint(ct: FloatArray, rgb: Int) {

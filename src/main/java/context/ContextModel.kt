@@ -1,8 +1,11 @@
 package context
 
+import season.SeasonModel
+
 /** The weather the landscape shows. */
 class ContextModel {
     val weather = Weather()
+    val seasonModel = SeasonModel()
 
     class Weather {
         val sky = Sky()

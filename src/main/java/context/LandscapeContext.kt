@@ -2,6 +2,7 @@ package context
 
 import rs.core.event.DeltaEvent
 import rs.core.event.EventDispatcher
+import yo.lib.mp.model.moment.Moment
 
 /**
  * What the landscape shows now: season, light, weather and whether it is visible. Each change
@@ -15,6 +16,23 @@ class LandscapeContext {
     var season = Season("summer")
         private set
     private var visible = true
+    val weather = Weather()
+    val moment = Moment()
+    private val tags = HashSet<String>()
+    var culture = Culture.WORLD
+        private set
+
+    fun addTag(tag: String) {
+        tags.add(tag)
+    }
+
+    fun hasTag(tag: String): Boolean = tag in tags
+
+    fun setCulture(value: Culture) {
+        if (culture == value) return
+        culture = value
+        dispatch(LandscapeContextDelta().apply { this.culture = true })
+    }
 
     fun isVisible(): Boolean = visible
 
@@ -23,6 +41,7 @@ class LandscapeContext {
     fun setSeasonId(id: String) {
         if (season.id == id) return
         season = Season(id)
+        model.seasonModel.id = id
         dispatch(LandscapeContextDelta().apply { season = true })
     }
 

@@ -7,8 +7,9 @@ class LandscapeContextDelta {
     var light = false
     var weather = false
     var visible = false
+    var culture = false
 
     /** Some part of the context changed. */
     val changed: Boolean
-        get() = all || season || light || weather || visible
+        get() = all || season || light || weather || visible || culture
 }

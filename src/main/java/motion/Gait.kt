@@ -7,7 +7,7 @@ import rs.lib.mp.spine.SpineTrackEntry
  * A named way of moving (walk, run...): clips "[animationPrefix]/<name>", speed and scale (NaN
  * scale and base speed mean the actor's own), and a per-walk track listener.
  */
-class Gait(val name: String) {
+open class Gait(val name: String) {
     var speed = 1f
     var isContinuous = false
     var isSilent = false
@@ -34,5 +34,8 @@ class Gait(val name: String) {
         open fun onTrackSet(entry: SpineTrackEntry, startFrame: Int) {}
 
         open fun onFinish() {}
+
+        /** The walk track completed loop [loop]. */
+        open fun onTrackComplete(entry: SpineTrackEntry, loop: Int) {}
     }
 }

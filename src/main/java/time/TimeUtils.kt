@@ -1,6 +1,8 @@
 package time
 
 import java.time.Instant
+import java.time.MonthDay
+import java.time.ZoneOffset
 
 object TimeUtils {
     @JvmStatic
@@ -17,4 +19,15 @@ object TimeUtils {
     /** The inverse of timestampToString: 0 for null or empty text. */
     @JvmStatic
     fun parseTimestamp(text: String?): Long = if (text.isNullOrEmpty()) 0 else Instant.parse(text).toEpochMilli()
+
+    /** The hour 0-23 of a local time in ms. */
+    @JvmStatic
+    fun getHours(ms: Long): Int = Math.floorMod(ms / 3_600_000L, 24L).toInt()
+
+    /** [ms] (UTC) falls in the New-Year holidays, December 25 to January 10. */
+    @JvmStatic
+    fun isNewYear(ms: Long): Boolean {
+        val day = MonthDay.from(Instant.ofEpochMilli(ms).atOffset(ZoneOffset.UTC))
+        return day >= MonthDay.of(12, 25) || day <= MonthDay.of(1, 10)
+    }
 }

@@ -1,3 +1,5 @@
 package util
 
-data class FloatRange(val start: Float, val end: Float)
+data class FloatRange(var start: Float, var end: Float) {
+    fun center(): Float = (start + end) / 2f
+}

@@ -31,6 +31,9 @@ abstract class ArenaActor(val arena: Arena) : SpineActor(arena.landscape.view, a
     /** The leg that leads the next step (1 left, 2 right, 0 not set). */
     var leadingLeg = 0
 
+    /** The name its idle clips are looked up under. */
+    var idleName = ""
+
     /** Step events while walking: 0 off, 1 default, 2 alternate. */
     var stepEventMode = 0
 

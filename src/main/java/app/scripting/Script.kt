@@ -28,7 +28,16 @@ open class Script(val name: String = "") {
 
     fun scriptId(): String = name
 
-    fun actor(): ArenaActor = checkNotNull(actor) { "Script $name has no actor" }
+    open fun actor(): ArenaActor = checkNotNull(actor) { "Script $name has no actor" }
+
+    /** The task running now, if any. */
+    fun currentTask(): Task? = current
+
+    /** Drops the running and the queued tasks; the script goes on with what is queued next. */
+    fun clearTasks() {
+        queue.clear()
+        current = null
+    }
 
     fun spineActor(): ArenaActor = actor()
 
@@ -125,6 +134,7 @@ open class Script(val name: String = "") {
             var task = current
             val started = task == null
             if (task == null) {
+                if (queue.isEmpty()) onQueueEmpty()
                 if (queue.isEmpty()) {
                     end()
                     return
@@ -148,6 +158,9 @@ open class Script(val name: String = "") {
     }
 
     protected open fun doStart() {}
+
+    /** The queue ran out: a behaviour script may queue more here, or the script ends. */
+    protected open fun onQueueEmpty() {}
 
     protected open fun doFinish() {}
 

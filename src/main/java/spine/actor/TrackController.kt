@@ -13,4 +13,9 @@ class TrackController(private val actor: SpineActor) {
         }
         return actor.playAnimation(track, params.name, params.loop, false, params.timeScale, params.mixDuration)
     }
+
+    /** A clip that has not completed plays on [track]. */
+    fun isBusy(track: Int): Boolean = actor.trackEntries[track]?.let { it.isPlaying() && !it.isComplete() } ?: false
+
+    fun clear(track: Int, mixDuration: Float) = actor.stopAnimation(track, mixDuration)
 }

@@ -3,15 +3,15 @@ package village.dog
 import anim.AnimationNames
 import animal.AnimalActor
 import animal.AnimalPose
-import color.ColorTransform
-import gait.Gait
-import gait.GaitTransition
-import gait.LoopGait
-import geom.Point
+import color.ColorTransforms as ColorTransform
+import motion.Gait
+import motion.GaitTransition
+import motion.LoopGait
+import math.PressPoint as Point
 import kotlin.random.Random
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import math.MathUtil
+import util.MathUtil
 import rs.core.MpLogger
 import rs.core.json.getFloat
 import rs.core.json.getString
@@ -21,19 +21,19 @@ import rs.core.severe
 import rs.lib.mp.spine.CppSpineCompositeSkin
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import village.dog.Script
-import spineactor.SpineActor
-import spineactor.TrackData
-import spineactor.ValueSet
-import task.Task
-import time.TimeUtil
-import timing.TimeSpeed
+import app.scripting.Script
+import spine.actor.SpineActor
+import spine.actor.AnimationParams as TrackData
+import spine.actor.ValueSet
+import app.task.Task
+import time.TimeUtils as TimeUtil
+import app.config.Config
 import yo.lib.mp.gl.landscape.arena.Arena
-import yo.lib.mp.gl.landscape.arena.ArenaLevel
-import yo.lib.mp.gl.landscape.arena.RequestResult
-import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import spots.Spot
+import script.ActivityResponse as RequestResult
+import app.creature.AnimalScript as ScriptArenaActor
 import yo.lib.mp.model.landscape.LandscapeInfo
-import yo.nativeland.village.commands.CommandWalkLoop
+import app.command.MoveScript as CommandWalkLoop
 
 class DogActor(arena: Arena) : AnimalActor(arena) {
   companion object {
@@ -79,7 +79,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
   var headStick = 0f
     private set
 
-  class BoneInfo(private val x: Float, val levelId: ArenaLevel.Id) {
+  class BoneInfo(private val x: Float, val levelId: Spot.Type) {
     fun toJson(): JsonObject = JsonObject(buildMap<String, JsonElement> {
       setFloat(this, "x", x)
       setString(this, "level", levelId.value)
@@ -94,8 +94,8 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
       field = value
       landscapeInfo.setAttribute("bone", value?.toJson())
     }
-  val headController = UfoBone(arenaView)
-  val tailController = MeatProp(arenaView)
+  val headController = UfoBone(arena)
+  val tailController = MeatProp(arena)
   var tracks: Array<String> = arrayOf()
   private var currentSkin: String = ""
   var dirty = false
@@ -115,7 +115,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
     name = "dog"
     baseName = "dog"
     idleName = "dog"
-    slotNames = arrayOf("dog.skel")
+    skeletonName = "dog.skel"
     flipMode = 2
     setScale(0.09374999f)
     pivotHidden = true
@@ -124,7 +124,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
   }
 
   private fun readWindSpeed(): Float {
-    val currentScript = currentScript as ScriptArenaActor
+    val currentScript = script as ScriptArenaActor
     val task = currentScript.commandQueue.current
     // The elvis operator binds to the else branch, so a current command that is not a
     // CommandWalkLoop returns 0.
@@ -171,15 +171,15 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
     skin.addSkin(colorSkin)
     if (spine.isDisposed) throw IllegalStateException("Check failed.")
     skeleton.setSkin(skin)
-    skinComposite = skin
+    setSkinComposite(skin)
   }
 
   override fun updateColorTransform() {
     super.updateColorTransform()
-    applyLightSlots(tracks)
+    applyLightToSlots(tracks)
   }
 
-  override fun getSpeedForAnim(name: String, f1: Float): Float {
+  override fun getSpeedForAnimation(name: String, f1: Float): Float {
     val progress = f1.coerceIn(0f, 1f)
     // progress is clamped to 0..1, but "entrance_script/turn_walking_start" uses the raw f1.
     return when (name) {
@@ -198,11 +198,11 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
         val entry = trackEntries[0] ?: throw IllegalStateException("Required value was null.")
         (if (progress < 0.36363637f) runSpeed else walkSpeed) * entry.timeScale
       }
-      else -> super.getSpeedForAnim(name, f1)
+      else -> super.getSpeedForAnimation(name, f1)
     }
   }
 
-  override fun acceptRequest(request: String): Boolean {
+  override fun canHandleRequest(request: String): Boolean {
     val script = this.script
     // This is false when no ScriptArenaActor is running.
     return script is ScriptArenaActor && script.handleRequest(request) == RequestResult.ACCEPT
@@ -221,7 +221,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
 
   override fun setupCommands() {
     // Events are added only when the skeleton is not a cached load.
-    if (!this.isCachedSkeletonLoad) {
+    if (!this.cachedSkeleton) {
       val stateData = spine.stateData
       stateData.addEvent("scene/digs/chest", 557, "chest_find")
       stateData.addEvent("scene/digs/chest", 900, "chest_key")
@@ -274,7 +274,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
         else -> trackAnims.random(Random) to false
       }
       val windSpeed = readWindSpeed()
-      val c = this@DogActor.spine.state.getAnimationDuration(track.first) / TimeSpeed.value
+      val c = this@DogActor.spine.state.getAnimationDuration(track.first) / Config.speedScale()
       val loop = this@DogActor.loopReady
       // The head track only plays if the walk has at least its duration left (NaN counts as
       // unlimited). For example, a 2 s clip at TimeSpeed 2 needs 1 s of walking left.
@@ -288,11 +288,11 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
       playHeadIdle(0.35f)
       // On completion, a head clip is queued after 0.35 s, and track 1 is cleared with a 0.1 s
       // mix.
-      clearAnimationTrack(1, 0.1f)
+      stopAnimation(1, 0.1f)
     }
   }
 
-  override fun onTrackEvent(i: Int, data: TrackData, entry: SpineTrackEntry?) {
+  override fun onAnimationData(i: Int, data: TrackData, entry: SpineTrackEntry?) {
     val script = arenaScript ?: return
     if (i != 0) return
     // This skips re-planning when the event comes from the current base entry while track 2 is
@@ -329,7 +329,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
       ).random(Random)
     }
     val isWalkTail = setOf("walk/start", "walk/end", "run/start", "run/end", "run/from_walk", "run/to_walk")
-      .contains(animationNames[0])
+      .contains(animName[0])
     // During walk and run transitions, only the stick-holding head is kept. The tail track is left
     // untouched.
     if (isWalkTail) {
@@ -338,7 +338,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
           .play(2, TrackData(headPl.first, headPl.second, false, data.holdPrevious, 0f, data.mixDuration))
       }
     } else {
-      if (animationNames[0].startsWith("idle/") && !animationNames[0].startsWith("idle/new")) {
+      if (animName[0].startsWith("idle/") && !animName[0].startsWith("idle/new")) {
         script.trackController
           .play(1, TrackData(tailPl.first, true, false, data.holdPrevious, 0f, data.mixDuration))
         script.trackController
@@ -348,15 +348,15 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
           track1.timeScale = tailPl.second
         }
       } else {
-        if (animationNames[0] == "jump/default") {
+        if (animName[0] == "jump/default") {
           script.trackController.clear(1, if (java.lang.Math.abs(data.mixDuration) <= java.lang.Float.MAX_VALUE) data.mixDuration else fallbackWalkTailForce)
           script.trackController.play(2, TrackData("jump/default_head_stick", false, false))
         } else {
-          if (animationNames[0].startsWith("walk/turn")) {
+          if (animName[0].startsWith("walk/turn")) {
             script.trackController.clear(1, if (java.lang.Math.abs(data.mixDuration) <= java.lang.Float.MAX_VALUE) data.mixDuration else 0.35f)
             script.trackController.clear(2, if (java.lang.Math.abs(data.mixDuration) <= java.lang.Float.MAX_VALUE) data.mixDuration else 0.35f)
           } else {
-            if (animationNames[0] == "run/turn") {
+            if (animName[0] == "run/turn") {
               script.trackController.clear(1, if (java.lang.Math.abs(data.mixDuration) <= java.lang.Float.MAX_VALUE) data.mixDuration else 0.35f)
               script.trackController.clear(2, if (java.lang.Math.abs(data.mixDuration) <= java.lang.Float.MAX_VALUE) data.mixDuration else 0.35f)
             } else {
@@ -368,18 +368,18 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
     }
   }
 
-  override fun loadLandscapeInfo(landscapeInfo: LandscapeInfo) {
+  override fun onLandscapeLoaded(landscapeInfo: LandscapeInfo) {
     val json = landscapeInfo.getJson("bone") as JsonObject?
     if (json != null) {
       this.bone = BoneInfo(
         getFloat(json, "x"),
-        arenaView.levels.requireLevel(getString(json, "level") as String)
+        arena.levels.requireLevel(getString(json, "level") as String)
       )
     }
   }
 
   fun requestIdleScript() {
-    loadWithCallback { runIdleScript(this, it) }
+    loadAsync { runIdleScript(this, it) }
   }
 
   override fun doDispose() {
@@ -390,18 +390,18 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
   override fun doScriptFinish(script: Script) {
     // This is posted rather than run inline, so the check for a running script happens after the
     // finish call returns.
-    threadController.post { startScriptIfIdle(this) }
+    landscape.threadController.post { startScriptIfIdle(this) }
   }
 
-  override fun doStageAdded() {
-    super.doStageAdded()
+  override fun doAdded() {
+    super.doAdded()
     // This must stay paired with the remove in doStageRemoved. Bound references to the same
     // function on the same receiver compare equal, so the remove matches.
     landscape.context.weather.onChange.add(::onWeatherChange)
   }
 
-  override fun doStageRemoved() {
-    super.doStageRemoved()
+  override fun doRemoved() {
+    super.doRemoved()
     landscape.context.weather.onChange.remove(::onWeatherChange)
   }
 

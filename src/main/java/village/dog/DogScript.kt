@@ -1,25 +1,25 @@
 package village.dog
 
 import bench.BenchNode
-import creature.ActivityResponse
-import creature.Events
+import app.creature.AnimalScript as Script
+import script.ActivityResponse
+import script.ActivityBoard as Events
 import creature.Node
-import creature.Places
 import flow.ChildTask
 import flow.ScriptTask
-import geom.Direction
+import app.math.Direction
 import people.Human
 import people.HumanTags
 import people.StandNode
-import platform.Clock
+import util.Clock
 import rest.RestScript
 import rs.core.p
 import scripting.ActivityPicker
 import scripting.NodeScript
 import scripting.WalkingScript
 import spots.Spot
-import task.Task
-import util.Randoms
+import app.task.Task
+import random.Randoms
 import village.interactions.InteractionGrandpaDogPlay
 import world.World
 import kotlin.random.Random
@@ -61,7 +61,7 @@ class DogScript(
             if (dog.direction == 1) {
                 dog.setSpot(Spot.Type.BENCH)
             } else {
-                dog.setSpot(Places.Kind.ground())
+                dog.setSpot(Spot.Type.ground())
                 dog.worldZ = BenchNode.Lane().z()
             }
             dog.placeAtSpot()
@@ -74,11 +74,11 @@ class DogScript(
      * about 10% bench, 9% bone (0.9 × 0.1), 0.81% chest (0.9 × 0.9 × 0.01), else a random spot.
      */
     private fun chooseNextActivity() {
-        if (dog.mouthAttachment() == DogActor.MouthAttachment.BONE) {
+        if (dog.mouth == DogActor.MouthAttachment.BONE) {
             val spots = spawnSpots.toMutableList()
             spots.remove(dog.spotKind())
             goTo(Randoms.pick(spots))
-        } else if (dog.mouthAttachment() == DogActor.MouthAttachment.SAUSAGE) {
+        } else if (dog.mouth == DogActor.MouthAttachment.SAUSAGE) {
             val spots = spotLayout().kinds().toMutableList()
             spots.remove(dog.spotKind())
             goTo(Randoms.pick(spots))
@@ -93,9 +93,9 @@ class DogScript(
                 return
             }
             if (rand.nextFloat() < 0.1f) {
-                val boneInfo = dog.buriedBone()
+                val boneInfo = dog.bone
                 if (boneInfo != null) {
-                    walkTo(boneInfo.spot) { walkToSpot(boneInfo) }
+                    walkTo(boneInfo.levelId) { walkToSpot(boneInfo) }
                 } else {
                     walkTo(Spot.Type.ABOVE_ROAD) { setBone() }
                 }
@@ -108,7 +108,7 @@ class DogScript(
         }
         val randomSpot = spotLayout().spots().random(Random).type
         // A 10% chance to set off facing the opposite way.
-        val startDir = if (Random.nextFloat() < 0.1f) Direction.opposite(actor().direction) else actor().direction
+        val startDir = if (Random.nextFloat() < 0.1f) Direction.flip(actor().direction) else actor().direction
         walkToFacing(randomSpot, startDir) { finishStep() }
     }
 
@@ -121,7 +121,7 @@ class DogScript(
     }
 
     private fun setBone() {
-        dog.setMouthAttachment(DogActor.MouthAttachment.BONE)
+        dog.mouth = DogActor.MouthAttachment.BONE; dog.updateMouthAttachment()
     }
 
     private fun goToChest() {
@@ -191,7 +191,7 @@ class DogScript(
         }
         // Off the ground and not leaving, idle in place with DogIdleTask, heading to the next
         // spot.
-        if (spotType() != Places.Kind.ground() && !isLeaving()) {
+        if (spotType() != Spot.Type.ground() && !isLeaving()) {
             val minDuration = spotX()
             val spot = nextSpot().type
             return object : Node(minDuration, spot) {
@@ -214,17 +214,17 @@ class DogScript(
         } else {
             if (ground.start - targetX > 0.0f) ground.start = targetX
         }
-        return Randoms.inRange(ground)
+        return Randoms.randomFloat(ground)
     }
 
     /**
      * Either an idle walk (70%) or a turn-around (30%); the task finishes right after queueing it.
      */
     class DogIdleTask(private val x: DogScript) : Task() {
-        override fun perform() {
+        override fun onStart() {
             when {
                 Random.nextFloat() < 0.7f -> x.runScript(WalkingScript.IdleScript())
-                else -> x.runTask(x.TurnTask(Direction.opposite(x.walkDirection())))
+                else -> x.runTask(x.TurnTask(Direction.flip(x.walkDirection())))
             }
             finish()
         }
@@ -274,9 +274,9 @@ class DogScript(
 
     override fun onEvent(event: Events.Event) {
         if (isLogging() || context().isDebugMode()) {
-            p("===${host().name}.onEvent(${event.type()})")
+            p("===${host().name}.onEvent(${event.id()})")
         }
-        when (event.type()) {
+        when (event.id()) {
             "beware_road" -> {
             }
         }
@@ -288,7 +288,7 @@ class DogScript(
             // update.
             resetToIdle()
         }
-        if (dog.mouthAttachment() == DogActor.MouthAttachment.BONE) {
+        if (dog.mouth == DogActor.MouthAttachment.BONE) {
             val home = dog.homeArea()
             val roadDist = dog.worldX - home.center()
             // Positive when the dog faces away from its home centre, so it keeps walking instead
@@ -302,7 +302,7 @@ class DogScript(
             }
             return
         }
-        if (dog.mouthAttachment() == DogActor.MouthAttachment.SAUSAGE) {
+        if (dog.mouth == DogActor.MouthAttachment.SAUSAGE) {
             // Walks 100–200 units ahead, e.g. 150 from worldX 300 gives 450 or 150, then eats.
             val distance = 100.0f + Random.nextFloat() * 100.0f
             val target = dog.worldX + Direction.sign(dog.direction) * distance

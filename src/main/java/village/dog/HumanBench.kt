@@ -6,7 +6,8 @@ import people.HumanTags
 import people.metrics.HumanMetrics
 import scripting.BenchActivity
 import spots.Spot
-import task.Task
+import app.task.Task
+import app.creature.AnimalScript as Script
 
 /**
  * A prone bench activity next to a human. It is offered only while that human's tag is active.

@@ -1,7 +1,7 @@
 package village.dog
 
-import creature.Arena
-import creature.SpineActor
+import yo.lib.mp.gl.landscape.arena.Arena
+import app.core.ArenaActor as SpineActor
 
 /**
  * Meat prop drawn with the dog base and idle names from meat.skel.
@@ -11,7 +11,7 @@ class MeatProp(arena: Arena) : SpineActor(arena) {
         name = "meat"
         baseName = "dog"
         idleName = "dog"
-        slotNames = arrayOf("meat.skel")
+        skeletonName = "meat.skel"
         poseAnimation = "run"
         setScale(0.09374999f)
     }

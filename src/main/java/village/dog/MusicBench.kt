@@ -2,7 +2,8 @@ package village.dog
 
 import scripting.BenchActivity
 import spots.Spot
-import task.Task
+import app.task.Task
+import app.creature.AnimalScript as Script
 
 /**
  * A bench activity offered only while music_play is active. It is upright and mirrored, with the

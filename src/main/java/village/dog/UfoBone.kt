@@ -1,7 +1,7 @@
 package village.dog
 
-import creature.Arena
-import creature.SpineActor
+import yo.lib.mp.gl.landscape.arena.Arena
+import app.core.ArenaActor as SpineActor
 
 /**
  * UFO bone prop drawn with the dog base and idle names.
@@ -11,7 +11,7 @@ class UfoBone(arena: Arena) : SpineActor(arena) {
         name = "ufo_bone"
         baseName = "dog"
         idleName = "dog"
-        slotNames = arrayOf("ufo_bone.skel")
+        skeletonName = "ufo_bone.skel"
         poseAnimation = "default"
         setScale(0.06f)
     }

@@ -4,9 +4,9 @@ import command.ActorCommand
 import model.SausageModel
 import model.StickModel
 import model.SugarModel
-import pose.PoseType
-import village.dog.Script
-import task.TaskResult
+import animal.AnimalPose as PoseType
+import app.winter.actions.SceneScript as Script
+import app.task.TaskResult
 
 // Sausage
 

@@ -2,6 +2,7 @@ package app.winter.actions
 
 import context.Culture
 import context.LandscapeContextDelta
+import landscape.Landscape
 import rs.core.event.DeltaEvent
 import rs.core.event.Event
 import season.SeasonModel
@@ -24,19 +25,19 @@ class SeasonalActionController(private val landscape: Landscape) {
         currentCulture = landscape.context.culture
         // Subscribes before the first pass, so later season or culture changes re-run the same
         // rules.
-        landscape.context.events.subscribe(::onContextChange)
+        landscape.context.onChange.onEvent(::onContextChange)
         updateActionsAvailability()
     }
 
     fun dispose() {
-        landscape.context.events.unsubscribe(::onContextChange)
+        landscape.context.onChange.removeListener(::onContextChange)
     }
 
     private fun onContextChange(e: Event) {
         // Throws ClassCastException for any event that is not a DeltaEvent carrying a
         // LandscapeContextDelta.
         val delta = (e as DeltaEvent).value as LandscapeContextDelta
-        if (!delta.seasonChanged && !delta.cultureChanged) return
+        if (!delta.season && !delta.culture) return
         val seasonId = seasonModel.id
         val culture = landscape.context.culture
         // A change flag can be set while the values are unchanged; this avoids a redundant pass

@@ -47,6 +47,14 @@ object JsonUtils {
     }
 }
 
+fun getFloat(json: JsonObject, key: String): Float = JsonUtils.getFloat(json, key)
+
+fun getString(json: JsonObject, key: String): String? = JsonUtils.getString(json, key)
+
+fun setFloat(map: MutableMap<String, JsonElement>, key: String, value: Float) = JsonUtils.put(map, key, value)
+
+fun setString(map: MutableMap<String, JsonElement>, key: String, value: String) = JsonUtils.put(map, key, value)
+
 fun JsonObject?.readBoolean(key: String, default: Boolean): Boolean = JsonUtils.getBoolean(this, key, default)
 
 fun JsonObject?.readFloat(key: String, default: Float): Float =

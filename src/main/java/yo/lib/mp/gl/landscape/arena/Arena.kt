@@ -3,6 +3,7 @@ package yo.lib.mp.gl.landscape.arena
 import app.path.LocationGraph
 import landscape.Landscape
 import rs.lib.mp.spine.RsSpineManager
+import spots.SpotLayout
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 
 /** Where a landscape's actors live: actors added here are shown in the landscape view. */
@@ -12,6 +13,9 @@ open class Arena(val landscape: Landscape) {
 
     /** The arena's path nodes. */
     val locations = LocationGraph()
+
+    /** The spots animals stay at. */
+    val levels = SpotLayout()
 
     fun getActors(): List<LandscapeActor> = actors
 

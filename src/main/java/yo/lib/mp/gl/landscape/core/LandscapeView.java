@@ -2,6 +2,7 @@ package yo.lib.mp.gl.landscape.core;
 
 import context.LandscapeContext;
 import landscape.Landscape;
+import rs.core.event.Signal;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
@@ -15,6 +16,9 @@ public class LandscapeView extends DisplayObjectContainer {
     private final Camera camera = new Camera();
     private final Projector projector = new Projector(this);
 
+    /** Told by update() that what the view offers is to be shown again. */
+    public final Signal<LandscapeView> onUpdate = new Signal<>();
+
     public LandscapeView(Landscape landscape) {
         this.landscape = landscape;
     }
@@ -25,6 +29,16 @@ public class LandscapeView extends DisplayObjectContainer {
 
     public LandscapeContext getContext() {
         return landscape.getContext();
+    }
+
+    /** Shows again what changed in the landscape (its actions, for one). */
+    public void update() {
+        onUpdate.dispatch(this);
+    }
+
+    /** The tint of the ambient light: the context light colour. */
+    public int getAmbientTint() {
+        return getContext().getLight().getColor();
     }
 
     public float getHorizonLevel() {

@@ -1,0 +1,7 @@
+package people
+
+/** The village's humans. */
+enum class Human {
+    GRANDPA,
+    GRANDMA
+}
