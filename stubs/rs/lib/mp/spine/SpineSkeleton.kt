@@ -44,10 +44,15 @@ class SpineSkeleton(val data: SpineSkeletonData) {
         applySkin(composite.name, HashMap(composite.attachments))
     }
 
+    /** As the runtime does: slots of the new skin take its attachments, slots only the old one covered go back to setup, others keep theirs. */
     private fun applySkin(name: String, skinAttachments: Map<String, String>) {
+        val old = this.skinAttachments
         skinName = name
         this.skinAttachments = skinAttachments
-        for (slot in slotNames) attachments[slot] = skinAttachments[slot] ?: data.slots[slot]
+        for (slot in slotNames) {
+            val attachment = skinAttachments[slot]
+            if (attachment != null) attachments[slot] = attachment else if (slot in old) attachments[slot] = data.slots[slot]
+        }
     }
 
     /** Slots back to the skin's (or setup) attachments and full alpha. */

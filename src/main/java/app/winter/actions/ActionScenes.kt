@@ -5,15 +5,17 @@ import yo.lib.mp.gl.landscape.arena.Arena
 
 /**
  * Plays winter action scenes in [arena]: the steps of a scene run one after another on the
- * renderer's frames, against the scene's target; [grandpa] tells which actions he can run now.
+ * renderer's frames, against the scene's target (a step that schedules the next one goes on
+ * beside it); [grandpa] tells which actions he can run now.
  */
 class ActionScenes(val arena: Arena, val grandpa: Grandpa) {
     private val steps = ArrayDeque<SceneScript>()
+    private val background = ArrayList<SceneScript>()
     private var target: ActionTarget? = null
 
     fun target(): ActionTarget = checkNotNull(target) { "No scene is playing" }
 
-    fun isPlaying(): Boolean = steps.isNotEmpty()
+    fun isPlaying(): Boolean = steps.isNotEmpty() || background.isNotEmpty()
 
     fun play(target: ActionTarget, vararg scene: SceneScript) {
         check(!isPlaying()) { "A scene is playing" }
@@ -23,10 +25,16 @@ class ActionScenes(val arena: Arena, val grandpa: Grandpa) {
     }
 
     private fun tick(dtMs: Long) {
-        val step = steps.firstOrNull() ?: return
-        step.update(this, dtMs)
-        if (!step.isFinished) return
-        steps.removeFirst()
-        if (steps.isEmpty()) arena.landscape.renderer.ticker.onTick.remove(::tick)
+        for (step in background.toList()) {
+            step.update(this, dtMs)
+            if (step.isFinished) background.remove(step)
+        }
+        val step = steps.firstOrNull()
+        if (step != null) {
+            step.update(this, dtMs)
+            if (step.isFinished || step.isNextScheduled) steps.removeFirst()
+            if (!step.isFinished && step.isNextScheduled) background.add(step)
+        }
+        if (!isPlaying()) arena.landscape.renderer.ticker.onTick.remove(::tick)
     }
 }

@@ -6,15 +6,17 @@ import command.ActorCommand
 
 /**
  * A step of a winter action scene run by [ActionScenes]: it waits its delay, then asks [check]
- * (which may call [retry] to ask again next frame), then runs [execute]. It ends once
- * [scheduleNext] was called and the steps it waits for have ended; [then] callbacks hear of it.
+ * (which may call [retry] to ask again next frame), then runs [execute]. It ends once the steps
+ * it waits for have ended; [then] callbacks hear of it. [scheduleNext] lets the scene go on to
+ * its next step meanwhile.
  */
 abstract class SceneScript(val label: String = "") {
     private var delayMs = 0
     private var elapsedMs = 0L
     private var retrying = false
     private var executed = false
-    private var nextScheduled = false
+    var isNextScheduled = false
+        private set
     private var scenes: ActionScenes? = null
     private val waits = ArrayList<Pair<SceneScript, (TaskResult) -> Unit>>()
     private val thens = ArrayList<(TaskResult) -> Unit>()
@@ -49,7 +51,7 @@ abstract class SceneScript(val label: String = "") {
     }
 
     fun scheduleNext() {
-        nextScheduled = true
+        isNextScheduled = true
     }
 
     fun setPose(pose: AnimalPose) = target().setPose(pose)
@@ -74,7 +76,7 @@ abstract class SceneScript(val label: String = "") {
             step.update(scenes, dtMs)
             if (step.isFinished) callback(TaskResult(true))
         }
-        if (nextScheduled && waits.all { it.first.isFinished }) {
+        if (waits.all { it.first.isFinished }) {
             isFinished = true
             for (callback in thens) callback(TaskResult(true))
         }
