@@ -8,10 +8,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import script.ActivityResponse
 import spots.Spot
 import village.interactions.InteractionGrandpaDogPlay
 
+// Robolectric: kotlin.random.Random, which the dog draws from, reads android.os.Build when that class is on the path.
+@RunWith(RobolectricTestRunner::class)
 class DogTest {
     private val village = Village()
     private val arena = village.arena as VillageArena

@@ -1,0 +1,105 @@
+package app.winter.actions
+
+import app.actor.Angle8
+import app.command.Village
+import app.grandpa.Grandpa
+import context.Culture
+import model.SausageModel
+import model.StickModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import village.dog.DogActor
+import village.dog.DogScript
+import village.interactions.InteractionGrandpaDogPlay
+import yo.lib.mp.model.landscape.LandscapeActions
+import yo.lib.mp.model.landscape.LandscapeActions.Action
+import java.time.Instant
+
+// Robolectric: kotlin.random.Random, which the dog draws from, reads android.os.Build when that class is on the path.
+@RunWith(RobolectricTestRunner::class)
+class WinterActionsTest {
+    private val village = Village()
+    private val arena = village.arena
+
+    @After
+    fun tearDown() = village.dispose()
+
+    private class TestGrandpa(arena: VillageArena) : Grandpa(arena) {
+        var free = false
+        override fun canRun(name: String) = free
+        override fun flipHandTrack() {}
+        override fun currentAngle8() = throw UnsupportedOperationException()
+        override fun getDirectionSuffix() = ""
+        override fun flipWithCallback(isCyclicLoop: Boolean, nextAnim: String, lambda: () -> Unit) {}
+    }
+
+    private fun dog(): DogActor {
+        val dog = DogActor(arena)
+        arena.addActor(dog)
+        dog.loadAsync()
+        village.frames(2)
+        dog.activate()
+        dog.runScript(DogScript())
+        return dog
+    }
+
+    @Test
+    fun sausageTaskCommandsTheDogWaitsForGrandpaThenReplaysAndItsCheckVerifies() {
+        val dog = dog()
+        val grandpa = TestGrandpa(arena)
+        arena.interactions().start(InteractionGrandpaDogPlay(grandpa, dog))
+        val scenes = ActionScenes(arena, grandpa)
+        scenes.play(ActionTarget(dog), SausageTask(SausageModel(), 500, scenes, "dog_eats_sausage"), SausageCheckTask("dog_eats_sausage"))
+        village.frames(2)
+        assertTrue(dog.isInActivity("dog_eats_sausage"))
+        // Past the delay, the wait retries while grandpa is busy: the dog is not stopped.
+        village.frames(20)
+        assertTrue(scenes.isPlaying() && dog.isPlayState)
+        grandpa.free = true
+        village.frames(2)
+        assertFalse(scenes.isPlaying())
+        assertTrue(dog.isPlayState)
+    }
+
+    @Test
+    fun stickCheckFailsWhenTheDogIsNotInTheActivity() {
+        val dog = dog()
+        val scenes = ActionScenes(arena, TestGrandpa(arena))
+        scenes.play(ActionTarget(dog), StickCheckTask("play_dog_stick"))
+        val e = runCatching { village.frames(1) }.exceptionOrNull()
+        assertEquals("Check failed.", e?.message)
+        assertTrue(StickModel().ActorSpec().activityId == "play_dog_stick")
+    }
+
+    @Test
+    fun availabilityFollowsSeasonCultureAndNewYear() {
+        val ids = listOf("sled", "swim", "scythe", "baba_yaga", "witch", "moroz", "santa", "kite")
+        val actions = ids.map { Action(it) }
+        village.landscape.info.manifest.actions = LandscapeActions(listOf(LandscapeActions.Category("all", actions)))
+        val context = village.landscape.context
+        context.model.seasonModel.time = Instant.parse("2024-07-01T00:00:00Z").toEpochMilli()
+        var updates = 0
+        village.landscape.view.onUpdate.add { updates++ }
+        val controller = SeasonalActionController(village.landscape)
+        controller.init()
+        fun shown() = actions.filter { it.available }.map { it.id }
+        assertEquals(listOf("swim", "scythe", "witch", "kite"), shown())
+        context.setCulture(Culture.RUSSIA)
+        assertEquals(listOf("swim", "scythe", "baba_yaga", "kite"), shown())
+        context.setSeasonId("winter")
+        assertEquals(listOf("sled", "baba_yaga", "moroz", "santa", "kite"), shown())
+        assertEquals(3, updates)
+        // In "naked", the New-Year figures need the holidays.
+        context.setSeasonId("naked")
+        assertEquals(listOf("swim", "baba_yaga", "kite"), shown())
+        controller.dispose()
+        context.model.seasonModel.time = Instant.parse("2024-12-31T00:00:00Z").toEpochMilli()
+        SeasonalActionController(village.landscape).init()
+        assertEquals(listOf("swim", "baba_yaga", "moroz", "santa", "kite"), shown())
+    }
+}
