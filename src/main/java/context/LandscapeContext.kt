@@ -16,6 +16,11 @@ class LandscapeContext {
         private set
     private var visible = true
 
+    /** The creatures on the landscape. */
+    val crowd = Crowd()
+
+    fun isEaster(): Boolean = calendar.Easter.isEaster(util.Clock.now())
+
     fun isVisible(): Boolean = visible
 
     fun astro(): Astro = astro

@@ -21,6 +21,17 @@ class Gait(val name: String) {
     var animationPrefix: String? = name
     private var listenerFactory: ((Task) -> Listener)? = null
 
+    /** The clip played before the loop; null for none. */
+    fun setStartAnimation(name: String?) {
+        startTransition = name
+    }
+
+    /** The looping clip, by its full name. */
+    fun setLoopAnimation(name: String) {
+        animationName = name
+        animationPrefix = null
+    }
+
     fun listenerFactory(): ((Task) -> Listener)? = listenerFactory
 
     fun setListenerFactory(factory: ((Task) -> Listener)?) {

@@ -30,6 +30,12 @@ class Timer(private var delay: Long) {
         synchronized(timers) { timers.add(this) }
     }
 
+    /** Counts a whole delay again from now. */
+    fun restart() {
+        stop()
+        start()
+    }
+
     fun stop() {
         running = false
         synchronized(timers) { timers.remove(this) }

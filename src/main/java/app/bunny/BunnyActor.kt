@@ -1,7 +1,7 @@
 package app.bunny
 
 import app.creature.ActorBase
-import app.motion.Gait
+import motion.Gait
 import app.random.WeightedPicker
 import kotlin.random.Random
 import rs.core.thread.DeferredAction
@@ -40,15 +40,15 @@ class BunnyActor(part: BunnySpawner) : ActorBase(part.getLandscape()) {
     init {
         setName("bunny")
         setInteractive(true)
-        setBaseName("rabbit")
-        setIdleName(getBaseName())
+        baseName = "rabbit"
+        idleName = baseName
         setSlotNames(arrayOf("bunny.skel"))
         setScale(0.3F)
         // The jump gait has no start animation, so movement goes straight into the looping jump.
-        setFallbackSkin("white")
-        setPoseAnimation("jump")
+        fallbackSkin = "white"
+        poseAnimation = "jump"
         setPivotHidden(true)
-        setBaseSpeed(50.0F)
+        baseSpeed = 50.0F
         val gait = Gait("jump")
         gait.setStartAnimation(null)
         gait.setLoopAnimation("jump")
@@ -58,7 +58,7 @@ class BunnyActor(part: BunnySpawner) : ActorBase(part.getLandscape()) {
     }
 
     private fun applySkins() {
-        val skeleton = getSpine().skeleton
+        val skeleton = spineObject.skeleton
         setSkinComposite(null)
         // With no body colour, the skin composite stays cleared.
         if (bodyColor == "") {

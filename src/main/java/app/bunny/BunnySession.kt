@@ -3,7 +3,7 @@ package app.bunny
 import app.creature.SessionBase
 import app.random.RandomUtil
 import app.command.MoveScript
-import app.util.FrameSequences
+import anim.AnimationNames
 import kotlin.random.Random
 import rs.lib.mp.pixi.PointerEvent
 
@@ -51,7 +51,7 @@ class BunnySession : SessionBase("bunny_session") {
     }
 
     companion object {
-        private val IDLE_FRAMES = FrameSequences.generate("idle_", 3, 1)
-        private val TAP_FRAMES = FrameSequences.generate("tap_", 7, 1)
+        private val IDLE_FRAMES = AnimationNames.sequence("idle_", 3, 1)
+        private val TAP_FRAMES = AnimationNames.sequence("tap_", 7, 1)
     }
 }

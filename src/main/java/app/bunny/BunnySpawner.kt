@@ -2,8 +2,8 @@ package app.bunny
 
 import spine.actor.SpineActor
 import app.core.App
-import app.core.Directions
-import app.landscape.Arena
+import app.math.Direction as Directions
+import yo.lib.mp.gl.landscape.arena.Arena
 import app.map.VillageLevelMap
 import app.part.Spawner
 import app.village.VillageLandscape
@@ -42,7 +42,7 @@ class BunnySpawner: Spawner() {
                     val pos = getLevelMap().getSpots().random(Random)
                     bunny.setStartPoint(pos.point)
                     bunny.place()
-                    actor.startScript(BunnySession())
+                    actor.runScriptLoaded(BunnySession())
                 }
             }
         }
@@ -79,7 +79,7 @@ class BunnySpawner: Spawner() {
             actor.easterMode = getContext().isEaster()
             val part = this
             // The bunny is positioned and started only after its spine has loaded.
-            actor.loadWithCallback {
+            actor.loadAsync {
                 spawnBunny(actor, part, it)
             }
         }
@@ -106,7 +106,7 @@ class BunnySpawner: Spawner() {
 
     companion object {
         private fun spawnBunny(actor: BunnyActor, spawner: BunnySpawner, spine: SpineActor) {
-            actor.setDirection(Directions.random())
+            actor.direction = Directions.random()
             val pos = spawner.getLevelMap().getEntryPoints().random(Random)
             actor.setStartPoint(pos.point)
             actor.enter()

@@ -34,6 +34,11 @@ abstract class ArenaActor(val arena: Arena) : SpineActor(arena.landscape.view, a
     /** Step events while walking: 0 off, 1 default, 2 alternate. */
     var stepEventMode = 0
 
+    /** Cancels the script it runs. */
+    fun stopScripts() {
+        script?.cancel()
+    }
+
     fun isSpawned(): Boolean = isActivated && !isDisposed
 
     /** The walk clips hold the actor's pivot in place, so scripts move it. */

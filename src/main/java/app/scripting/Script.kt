@@ -4,6 +4,7 @@ import app.core.ArenaActor
 import app.math.Direction
 import app.math.Vector2
 import app.path.LocationGraph
+import app.task.AnimTask
 import app.task.Task
 import app.config.Config
 import rs.lib.mp.spine.SpineObject
@@ -110,11 +111,18 @@ open class Script(val name: String = "") {
         this.actor = actor
         this.callback = callback
         isRunning = true
+        isCancelled = false
         doStart()
     }
 
+    /** Ended by [cancel] rather than by running out of work. */
+    var isCancelled = false
+        private set
+
     fun cancel() {
         if (!isRunning) return
+        isCancelled = true
+        current?.cancel()
         queue.clear()
         current = null
         end()
@@ -126,7 +134,7 @@ open class Script(val name: String = "") {
             val started = task == null
             if (task == null) {
                 if (queue.isEmpty()) {
-                    end()
+                    if (!refill()) end()
                     return
                 }
                 task = queue.removeAt(0)
@@ -140,6 +148,53 @@ open class Script(val name: String = "") {
             if (!started) return
         }
     }
+
+    private var activityId = ""
+    private var persistent = false
+
+    /** The actor the script drives. */
+    val owner: ArenaActor
+        get() = actor()
+
+    /** The activity the script plays for its actor. */
+    fun activityId(): String = activityId
+
+    fun setActivityId(value: String) {
+        activityId = value
+    }
+
+    /** Kept across the actor's poses. */
+    fun isPersistent(): Boolean = persistent
+
+    fun setPersistent(value: Boolean) {
+        persistent = value
+    }
+
+    fun addCommand(task: Task) {
+        queue.add(task)
+    }
+
+    /** Queues [block], called with its own step task when it comes up. */
+    fun addStep(block: (Task) -> Unit) {
+        queue.add(object : Task() {
+            override fun onStart() {
+                finish()
+                block(this)
+            }
+
+            override fun describe(): String = "step"
+        })
+    }
+
+    fun playAnimation(name: String) {
+        queue.add(AnimTask(name))
+    }
+
+    /** Ends the script now, dropping what is queued. */
+    fun finish() = cancel()
+
+    /** Called when the queue runs empty: true keeps the script running (with what it queued). */
+    protected open fun refill(): Boolean = false
 
     private fun end() {
         isRunning = false

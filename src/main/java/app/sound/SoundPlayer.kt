@@ -10,6 +10,8 @@ class SoundPlayer {
 
     fun play(path: String, loop: Boolean, volume: Float) = playForId(0L, path, loop, volume)
 
+    fun playSound(path: String, volume: Float = 1f) = play(path, false, volume)
+
     fun playForId(id: Long, path: String, loop: Boolean, volume: Float) {
         played.add(Play(path, id, loop, volume))
         p("sound: $path, id=$id, loop=$loop, volume=$volume")

@@ -41,6 +41,23 @@ abstract class Task {
         isFinished = true
     }
 
+    /** Stopped by its script's cancel before it finished. */
+    var isCancelled = false
+        private set
+    private var failed = false
+
+    fun isFailed(): Boolean = failed
+
+    /** Finishes without having done its work. */
+    fun fail() {
+        failed = true
+        finish()
+    }
+
+    internal fun cancel() {
+        if (!isFinished) isCancelled = true
+    }
+
     internal fun start(owner: Script) {
         script = owner
         onStart()

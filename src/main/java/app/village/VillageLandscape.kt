@@ -1,5 +1,7 @@
 package app.village
 
+import app.map.VillageLevelMap
+import app.math.Vector2
 import landscape.Landscape
 import rs.lib.mp.pixi.Renderer
 import season.SeasonBook
@@ -17,6 +19,9 @@ class VillageLandscape(renderer: Renderer, info: LandscapeInfo, dirPath: String)
     val seasonBook = SeasonBook("village")
 
     init {
+        arena.setMap(VillageLevelMap(
+            listOf(Vector2(-300f, 300f), Vector2(-100f, 450f), Vector2(150f, 350f), Vector2(350f, 500f)).map { VillageLevelMap.Point(it) },
+            listOf(Vector2(-700f, 400f), Vector2(700f, 400f)).map { VillageLevelMap.Point(it) }))
         addPart(seasonBook)
         view.addChild(sky.container)
     }

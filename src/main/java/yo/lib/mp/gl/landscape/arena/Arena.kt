@@ -13,6 +13,15 @@ open class Arena(val landscape: Landscape) {
     /** The arena's path nodes. */
     val locations = LocationGraph()
 
+    private var map: Any? = null
+
+    /** The level map of the landscape kind (for the village, app.map.VillageLevelMap). */
+    fun getMap(): Any = checkNotNull(map) { "Arena has no map" }
+
+    fun setMap(value: Any) {
+        map = value
+    }
+
     fun getActors(): List<LandscapeActor> = actors
 
     fun addActor(actor: LandscapeActor) {
