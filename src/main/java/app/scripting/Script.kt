@@ -153,7 +153,7 @@ open class Script(val name: String = "") {
     private var persistent = false
 
     /** The actor the script drives. */
-    val owner: ArenaActor
+    open val owner: ArenaActor
         get() = actor()
 
     /** The activity the script plays for its actor. */

@@ -2,7 +2,7 @@ package app.demo.cat
 
 import level.VillageLevel
 import script.Target
-import task.Task
+import app.task.Task
 import walk.LevelTarget
 
 /**

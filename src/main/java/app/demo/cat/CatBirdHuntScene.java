@@ -1,6 +1,6 @@
 package app.demo.cat;
 
-import app.math.Vector;
+import app.math.Vector2;
 
 import rs.lib.mp.spine.SpineTrackEntry;
 
@@ -20,13 +20,13 @@ public final class CatBirdHuntScene extends CatDemoScene {
         this.resetActor();
         // The actor is placed 120 units before landscape item 8 on x, with z taken from the item's
         // second coordinate.
-        Vector position = this.getLandscape().getItem(8).getPosition();
-        this.getActor().setWorldX(position.getValues()[0] - 120.0F);
-        this.getActor().setWorldZ(position.getValues()[1]);
+        Vector2 position = this.nodes().node(8).position();
+        this.getActor().setWorldX(position.values[0] - 120.0F);
+        this.getActor().setWorldZ(position.values[1]);
         this.getActor().setDirection(2);
         this.applyDirection(2);
         this.getActor().setVisible(true);
-        SpineTrackEntry entry = this.getArmature().setAnimation(0, new AnimationParams("scene/tree/up_catch_bird", false, false, false, 0.0F, 0.0F, 0.0F, false, 248, null));
+        SpineTrackEntry entry = this.getArmature().play(0, new AnimationParams("scene/tree/up_catch_bird", false, 0.0F, false, 1.0F));
         // A null entry throws before the track time is set.
         if (entry == null) {
             throw new IllegalStateException("Required value was null.");

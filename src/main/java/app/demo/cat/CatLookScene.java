@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
 
 public final class CatLookScene extends ActorAction {
     public CatLookScene() {
-        super(null, 1, null);
+        super();
         this.setWeight(0.8F);
     }
 
@@ -36,23 +36,23 @@ public final class CatLookScene extends ActorAction {
      * look_around play a track directly.
      */
     private static final Unit playTailAnimation(CatLookScene scene) {
-        Script.startSubAction(scene, new CatTailScene(), null, 2, null);
+        scene.startSubAction(new CatTailScene());
         // Returns Unit so the method can back a Function0 lambda.
         return Unit.INSTANCE;
     }
 
     private static final Unit playLookFaceAnimation(CatLookScene scene) {
-        Script.playTrack(scene, "walk/tracks/look_face", false, false, 6, null);
+        scene.playTrack("walk/tracks/look_face");
         return Unit.INSTANCE;
     }
 
     private static final Unit playLookAroundAnimation(CatLookScene scene) {
-        Script.playTrack(scene, "walk/tracks/look_around", false, false, 6, null);
+        scene.playTrack("walk/tracks/look_around");
         return Unit.INSTANCE;
     }
 
     private static final Unit playSniffAnimation(CatLookScene scene) {
-        Script.startSubAction(scene, new CatSniffScene(), null, 2, null);
+        scene.startSubAction(new CatSniffScene());
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.demo.cat;
 
-import app.math.Vector;
+import app.math.Vector2;
 import app.scripting.Script;
 import app.steps.AnimationStep;
 
@@ -11,16 +11,16 @@ public final class CatSnowMeowScene extends CatDemoScene {
 
     @Override
     protected void doNextAction() {
-        Script.runScript(this, new AnimationStep("idle/yawns_in_profile", true), null, 2, null);
+        this.runScript(new AnimationStep("idle/yawns_in_profile", true));
     }
 
     @Override
     protected void doStart() {
         this.resetActor();
-        Vector position = this.getLandscape().getItem(23).getPosition();
-        this.getActor().setWorldX(position.getValues()[0] - 100.0F);
+        Vector2 position = this.nodes().node(23).position();
+        this.getActor().setWorldX(position.values[0] - 100.0F);
         // Offsets from item 23: 100 units back on x and 300 forward on z.
-        this.getActor().setWorldZ(position.getValues()[1] + 300.0F);
+        this.getActor().setWorldZ(position.values[1] + 300.0F);
         this.getActor().setDirection(1);
         // The direction is set first because applyDirection reads it back from the actor.
         this.applyDirection(this.getActor().getDirection());

@@ -6,7 +6,7 @@ import app.winter.actions.ActorAction;
 public final class CatTailScene extends ActorAction {
     @Override
     protected void doNextAction() {
-        Script.playTrack(this, "walk/tracks/tail", false, false, 6, null);
+        this.playTrack("walk/tracks/tail");
     }
 
     @Override
@@ -14,7 +14,7 @@ public final class CatTailScene extends ActorAction {
     }
 
     public CatTailScene() {
-        super(null, 1, null);
+        super();
         // Weight 0.9; every next action replays the tail track.
         this.setWeight(0.9F);
     }

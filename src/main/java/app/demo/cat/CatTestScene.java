@@ -30,14 +30,14 @@ public final class CatTestScene extends CatDemoScene {
 
     private final void setupScene() {
         // The actor is placed at the origin and its track reset before the walk command is queued.
-        Script.placeActor(this, 0, 0.0F, 0.0F, 6, null);
-        SpineActor.resetTrack(this.getSpineActor(), 0, 1, null);
+        this.placeActor(0);
+        this.getSpineActor().setEmptyAnimation(0);
         this.applyDirection(1);
         GoCommand command = new GoCommand(5);
         command.setWithStop(true);
         command.setExact(true);
-        Script.runScript(this, command, null, 2, null);
+        this.runScript(command);
         // The wait is 10000 ms, so the scene holds for 10 seconds after the walk.
-        Script.runScript(this, new WaitStep(10000L), null, 2, null);
+        this.runScript(new WaitStep(10000L));
     }
 }

@@ -2,22 +2,22 @@ package app.demo.cat
 
 import command.AwaitCommand
 import common.ActivityGuard
-import common.Direction
+import app.math.Direction
 import interactions.InteractionCatFight
 import interactions.InteractionGrandmaCatKnit
 import interactions.InteractionGrandmaCatPlay
 import kotlin.random.Random
 import level.VillageLevel
-import report.ErrorReporter
+import reporting.ErrorReporter
 import rs.core.MpLogger
 import rs.core.p
 import script.ActivityBoard
 import script.ActivityResponse
 import script.Level
-import script.Script
+import app.scripting.Script
 import script.Target
-import task.Task
-import time.Clock
+import app.task.Task
+import util.Clock
 import ufo.Ufo
 import village.WanderTarget
 import walk.LevelRouter
@@ -131,7 +131,7 @@ class CatWanderScript(initialCat: Cat? = null) : CatScript("CatWander"), Activit
         // Stale commands are logged by name and then dropped so the knit script starts on an empty
         // stack.
         if (!commandProcessor().isEmpty()) {
-            ErrorReporter.putExtra("commands", commandProcessor().commands().map { command -> command.name() }.joinToString(", "))
+            ErrorReporter.putString("commands", commandProcessor().commands().map { command -> command.describe() }.joinToString(", "))
             ErrorReporter.report("CommandProcessor is not empty")
             scriptActor().resetCommands()
         }

@@ -2,8 +2,8 @@ package app.demo.cat
 
 import level.VillageLevel
 import script.Target
-import task.Task
-import village.Arena
+import app.task.Task
+import app.winter.actions.VillageArena as Arena
 import village.MilkBowl
 import walk.LevelTarget
 

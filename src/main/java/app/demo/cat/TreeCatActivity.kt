@@ -2,7 +2,7 @@ package app.demo.cat
 
 import level.VillageLevel
 import script.Target
-import task.Task
+import app.task.Task
 import walk.LevelTarget
 
 /**
@@ -20,7 +20,7 @@ class TreeCatActivity(private val owner: CatScript) : LevelTarget(VillageLevel.I
      * The season is read once, so a target built in winter keeps the winter spot and range.
      */
     init {
-        val season = owner.stage().context.model.seasonState.currentId()
+        val season = owner.season()
         setLayer(18)
         setX(if (season == "winter") -42f else -10f)
         setXRange(if (season == "winter") arrayOf(-130f, 0f) else arrayOf(-140f, 0f))

@@ -1,12 +1,12 @@
 package app.demo.cat
 
 import command.BarrierCommand
-import common.Direction
+import app.math.Direction
 import kotlin.random.Random
 import motion.MoveCommand
-import script.Actor
+import app.core.ArenaActor as Actor
 import script.ExitScript
-import script.Script
+import app.scripting.Script
 import ufo.AbductionScript
 import ufo.Ufo
 import ufo.UfoInteraction
@@ -99,7 +99,7 @@ class UfoAbductionActivity(ufo: Ufo, private val cat: Cat) : UfoInteraction(ufo,
 				cat.direction = Direction.flip(actor.direction)
 				cat.setAnimationName("run")
 				cat.setAutoAnimation(false)
-				cat.worldX = cat.worldX + cat.directionSign * 6f * cat.scale()
+				cat.worldX = cat.worldX + cat.directionSign * 6f * cat.scale
 				cat.setTimeScale(Float.NaN)
 			}
 			val moveCommand = MoveCommand()

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
 
 public final class CatSequenceScene extends ActorAction {
     public CatSequenceScene() {
-        super(null, 1, null);
+        super();
         this.setWeight(0.8F);
     }
 
@@ -39,18 +39,18 @@ public final class CatSequenceScene extends ActorAction {
      */
     private static final Unit startFirstSequence(CatSequenceScene scene) {
 
-        Script.startSubAction(scene, new PetMainScene(), null, 2, null);
+        scene.startSubAction(new PetMainScene());
         return Unit.INSTANCE;
     }
 
     private static final Unit startSecondSequence(CatSequenceScene scene){
-            Script.startSubAction(scene, new PetSideScene(), null, 2, null);
+            scene.startSubAction(new PetSideScene());
             return Unit.INSTANCE;
     }
 
     private static  final Unit startThirdSequence(CatSequenceScene scene) {
 
-        Script.startSubAction(scene, new PetExtraScene(), null, 2, null);
+        scene.startSubAction(new PetExtraScene());
         return Unit.INSTANCE;
     }
 }

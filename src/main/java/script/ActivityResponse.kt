@@ -1,0 +1,8 @@
+package script
+
+/** A listener's answer to an activity request. */
+enum class ActivityResponse {
+    REJECT,
+    ACCEPT,
+    PASS
+}

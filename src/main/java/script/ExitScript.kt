@@ -1,0 +1,10 @@
+package script
+
+import app.scripting.Script
+
+/** The actor leaves the stage. */
+class ExitScript : Script("exit") {
+    override fun doStart() {
+        actor().removeFromParent()
+    }
+}
