@@ -20,7 +20,9 @@ object Easter {
         val a = year % 19
         val b = year / 100
         val c = year % 100
-        val h = (19 * a + b - b / 4 - (b - (8 * b + 13) / 25) + 15) % 30
+        val f = (b + 8) / 25
+        val g = (b - f + 1) / 3
+        val h = (19 * a + b - b / 4 - g + 15) % 30
         val l = (32 + 2 * (b % 4) + 2 * (c / 4) - h - c % 4) % 7
         val m = (a + 11 * h + 22 * l) / 451
         val month = (h + l - 7 * m + 114) / 31

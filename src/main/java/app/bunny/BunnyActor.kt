@@ -84,7 +84,7 @@ class BunnyActor(part: BunnySpawner) : ActorBase(part.getLandscape()) {
 
     override fun applyRandomAppearance() {
         setVisible(true)
-        bodyColor = (if (easterMode) COAT_WEIGHTS else COAT_WEIGHTS_EASTER).pick()
+        bodyColor = (if (easterMode) COAT_WEIGHTS_EASTER else COAT_WEIGHTS).pick()
         // At Easter: 20% basket, otherwise an egg. Outside Easter: 10% egg, else none.
         accessorySkin = when {
             easterMode -> {
