@@ -1,0 +1,117 @@
+package app.demo.cat
+
+import app.command.Village
+import app.math.Vector2
+import app.util.Chance
+import app.winter.actions.VillageArena
+import interactions.InteractionGrandmaCatPlay
+import level.VillageLevel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import random.Randoms
+import script.ActivityResponse
+import ufo.Ufo
+import kotlin.random.Random
+
+class CatTest {
+    private val village = Village()
+    private val arena = village.arena as VillageArena
+
+    @After
+    fun tearDown() {
+        Randoms.random = Random.Default
+        village.dispose()
+    }
+
+    private fun <T : app.core.ArenaActor> load(actor: T): T {
+        arena.addActor(actor)
+        actor.loadAsync()
+        village.frames(2)
+        actor.activate()
+        return actor
+    }
+
+    private fun cat(level: app.actor.LevelId): Cat = load(Cat(arena)).apply { setLevelId(level); placeOnLevel() }
+
+    private fun runUntil(max: Int, done: () -> Boolean) {
+        var n = 0
+        while (!done() && n++ < max) village.frames(1)
+        assertTrue("timed out", done())
+    }
+
+    @Test
+    fun wanderDrinksTheMilkOnTheBenchAndAnswersRequests() {
+        val cat = cat(VillageLevel.Id.BENCH)
+        arena.secondCat = cat(VillageLevel.Id.TREE)
+        arena.ufo = load(Ufo(arena)).apply { appearanceRate = 0f }
+        arena.activityBoard().setActive("milk_bowl", true)
+        arena.milkBowl().setPlaced(true)
+        arena.milkBowl().setMilk(true)
+        val wander = CatWanderScript(cat)
+        cat.runScript(wander)
+        runUntil(600) { !arena.milkBowl().hasMilk() }
+        assertEquals(20f, cat.worldX, 2f)
+        assertTrue(arena.catStats().lastMilkTime() > 0)
+
+        assertEquals(ActivityResponse.PASS, arena.activityBoard().request("cat_play_grandma"))
+        cat.setLevelId(VillageLevel.Id.TREE)
+        arena.interactions().current = InteractionGrandmaCatPlay()
+        assertEquals(ActivityResponse.PASS, wander.onActivityRequested("other"))
+        assertEquals(ActivityResponse.ACCEPT, wander.onActivityRequested("cat_play_grandma"))
+        assertEquals(ActivityResponse.REJECT, wander.onActivityRequested("activity_knit"))
+    }
+
+    @Test
+    fun aUfoVisitPlaysBothSequencesInStepAndTakesOrFreesTheCat() {
+        val cat = cat(VillageLevel.Id.BACKYARD)
+        arena.secondCat = cat(VillageLevel.Id.TREE)
+        val ufo = load(Ufo(arena)).apply { appearanceRate = 50f }
+        arena.ufo = ufo
+        cat.runScript(CatWanderScript(cat))
+        village.frames(1)
+        assertTrue(ufo.isBusy())
+        runUntil(100) { ufo.animName[0].endsWith("/loop") }
+        // The barrier holds each side until the other reaches its loop too.
+        runUntil(2) { cat.animName[0] == "scene/ufo/loop" }
+        runUntil(300) { !ufo.isBusy() }
+        if (cat.abducted().get()) {
+            assertFalse(cat.isVisible || cat.isInteractive)
+            assertEquals("abduction", ufo.levelId().value())
+        } else {
+            assertTrue(cat.isVisible)
+            val x = cat.worldX
+            village.frames(10)
+            assertEquals(cat.directionSign, Math.signum(cat.worldX - x))
+        }
+    }
+
+    @Test
+    fun scenesPlaceTheCatAndPlayTheirSequence() {
+        village.arena.locations.add(8, Vector2(300f, 200f))
+        village.arena.locations.add(0, Vector2(0f, 0f))
+        village.arena.locations.add(5, Vector2(60f, 0f))
+        val cat = cat(VillageLevel.Id.BENCH)
+        cat.runScript(CatBirdHuntScene())
+        village.frames(1)
+        assertEquals(Vector2(180f, 200f), cat.worldPositionXZ)
+        assertEquals("scene/tree/up_catch_bird", cat.animName[0])
+        assertTrue(cat.trackEntries[0]!!.trackTime >= 4f)
+
+        val start = util.Clock.now()
+        village.run(cat, script = CatTestScene())
+        assertEquals(60f, cat.worldX, 0.5f)
+        assertTrue(util.Clock.now() - start >= 10_000L)
+    }
+
+    @Test
+    fun weightedChoicesKeepTheirProportions() {
+        Randoms.random = Random(3)
+        val counts = IntArray(3)
+        repeat(7000) { Chance.runWeighted(0.5f to { counts[0]++ }, 0.1f to { counts[1]++ }, 0.1f to { counts[2]++ }) }
+        assertEquals(5000.0, counts[0].toDouble(), 150.0)
+        assertEquals(1000.0, counts[2].toDouble(), 100.0)
+    }
+}
