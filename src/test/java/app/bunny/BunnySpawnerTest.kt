@@ -7,13 +7,19 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import random.Randoms
 import rs.lib.mp.pixi.PointerEvent
 import util.Clock
 import java.util.GregorianCalendar
 import kotlin.random.Random
 
+// kotlin.random.Random probes android.os.Build when android-all is on the class path: run it in the sandbox.
+@RunWith(RobolectricTestRunner::class)
 class BunnySpawnerTest {
+    private val offset = Clock.offsetMs
+
     init {
         // Easter Sunday 2026 is April 5; the clock is set before the renderer's ticker starts.
         Clock.offsetMs += GregorianCalendar(2026, 3, 5, 12, 0).timeInMillis - Clock.now()
@@ -25,6 +31,7 @@ class BunnySpawnerTest {
     @After
     fun tearDown() {
         App.timeSpeed = 1f
+        Clock.offsetMs = offset
         Randoms.random = Random.Default
         village.dispose()
     }

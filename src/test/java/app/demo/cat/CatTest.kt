@@ -11,11 +11,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import random.Randoms
 import script.ActivityResponse
 import ufo.Ufo
 import kotlin.random.Random
 
+// kotlin.random.Random probes android.os.Build when android-all is on the class path: run it in the sandbox.
+@RunWith(RobolectricTestRunner::class)
 class CatTest {
     private val village = Village()
     private val arena = village.arena as VillageArena
