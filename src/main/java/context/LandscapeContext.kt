@@ -34,6 +34,11 @@ class LandscapeContext {
         dispatch(LandscapeContextDelta().apply { this.culture = true })
     }
 
+    /** The creatures on the landscape. */
+    val crowd = Crowd()
+
+    fun isEaster(): Boolean = calendar.Easter.isEaster(util.Clock.now())
+
     fun isVisible(): Boolean = visible
 
     fun astro(): Astro = astro

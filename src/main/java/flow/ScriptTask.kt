@@ -3,29 +3,28 @@ package flow
 import app.scripting.Script
 import app.task.Task
 
-/** Runs [script] on the actor as one step; [onEnd] hears when it ends. */
-class ScriptTask(private val script: Script) : Task() {
+/**
+ * Runs [script] on the task's actor, inside the running script, and finishes when it ends;
+ * cancelled and failed when the script was cancelled. [onEnd] hears when it ends.
+ */
+class ScriptTask(val script: Script) : Task() {
     var onEnd: ((ScriptTask) -> Unit)? = null
-    var isCancelled = false
-        private set
 
     override fun onStart() {
-        script.start(actor())
-        if (!script.isRunning) end()
+        script.start(actor()) {
+            if (it.isCancelled) {
+                cancel()
+                fail()
+            } else {
+                finish()
+            }
+            onEnd?.invoke(this)
+        }
     }
 
     override fun onUpdate(dt: Float) {
         script.update(dt)
-        if (!script.isRunning) end()
     }
 
-    fun cancel() {
-        isCancelled = true
-        script.cancel()
-    }
-
-    private fun end() {
-        finish()
-        onEnd?.invoke(this)
-    }
+    override fun describe(): String = "script(${script.name})"
 }

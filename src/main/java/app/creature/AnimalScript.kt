@@ -102,7 +102,7 @@ open class AnimalScript(name: String = "") : CreatureScript(name) {
 
     /** Drops what runs and what is queued. */
     fun interrupt() {
-        (currentTask() as? ScriptTask)?.cancel()
+        (currentTask() as? ScriptTask)?.script?.cancel()
         clearTasks()
     }
 

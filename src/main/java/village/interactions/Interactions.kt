@@ -2,9 +2,9 @@ package village.interactions
 
 /** The interaction between village actors under way, if any. */
 class Interactions {
-    private var current: Any? = null
+    var current: Any? = null
 
-    fun current(): Any? = current
+    fun current(): Any = checkNotNull(current) { "No interaction" }
 
     fun start(interaction: Any) {
         current = interaction

@@ -1,20 +1,40 @@
 package app.winter.actions
 
+import app.demo.cat.Cat
 import landscape.Landscape
 import rs.core.MpLogger
 import script.ActivityBoard
+import ufo.Ufo
+import village.MilkBowl
 import village.interactions.Interactions
 import village.schedule.Schedule
 import world.World
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.arena.Arena
 
-/** The village's arena: besides its actors, the activities going on, the interaction under way, the appointments and the world's visits. */
+/**
+ * The village's arena: besides its actors, the activities going on, the interaction under way, the
+ * appointments, the world's visits, and the cats' world (milk bowl, stats, the second cat, the UFO).
+ */
 class VillageArena(landscape: Landscape) : Arena(landscape) {
     private val activityBoard = ActivityBoard()
     private val interactions = Interactions()
     private val schedule = Schedule()
     private val world = World()
+    private val milkBowl = MilkBowl()
+    private val catStats = CatStats()
+    var secondCat: Cat? = null
+    var ufo: Ufo? = null
+
+    /** When the cats last sat on the bench and drank milk (util.Clock ms). */
+    class CatStats {
+        var lastBench = 0L
+        var lastMilk = 0L
+
+        fun lastBenchTime(): Long = lastBench
+
+        fun lastMilkTime(): Long = lastMilk
+    }
 
     fun activityBoard(): ActivityBoard = activityBoard
 
@@ -23,6 +43,17 @@ class VillageArena(landscape: Landscape) : Arena(landscape) {
     fun schedule(): Schedule = schedule
 
     fun world(): World = world
+
+    fun milkBowl(): MilkBowl = milkBowl
+
+    fun catStats(): CatStats = catStats
+
+    fun secondCat(): Cat = checkNotNull(secondCat) { "No second cat" }
+
+    fun ufo(): Ufo = checkNotNull(ufo) { "No UFO" }
+
+    /** A UFO is here and [cat] is on stage, shown and not taken already. */
+    fun canAbduct(cat: Cat): Boolean = ufo != null && cat.isOnStage() && cat.isVisible && !cat.abducted().get()
 
     /** [actor] is shown in the landscape view. */
     fun isOnStage(actor: LandscapeActor): Boolean = actor.parent != null && actor.isVisible
