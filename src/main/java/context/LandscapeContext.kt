@@ -1,5 +1,6 @@
 package context
 
+import app.culture.CultureController
 import rs.core.event.DeltaEvent
 import rs.core.event.EventDispatcher
 
@@ -15,6 +16,19 @@ class LandscapeContext {
     var season = Season("summer")
         private set
     private var visible = true
+    val weather = WeatherEffects()
+    val culture = CultureController()
+
+    /** The last popup asked for, by the name of the actor tapped (null for none). */
+    var popup: String? = null
+        private set
+
+    /** The landscape is shown and running. */
+    fun isActive(): Boolean = visible
+
+    fun showPopup(name: String?) {
+        popup = name
+    }
 
     fun isVisible(): Boolean = visible
 

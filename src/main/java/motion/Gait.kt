@@ -7,7 +7,7 @@ import rs.lib.mp.spine.SpineTrackEntry
  * A named way of moving (walk, run...): clips "[animationPrefix]/<name>", speed and scale (NaN
  * scale and base speed mean the actor's own), and a per-walk track listener.
  */
-class Gait(val name: String) {
+open class Gait(val name: String) {
     var speed = 1f
     var isContinuous = false
     var isSilent = false

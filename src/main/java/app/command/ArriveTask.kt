@@ -12,6 +12,9 @@ import rs.lib.mp.spine.SpineTrackEntry
 class ArriveTask(private val exact: Boolean, private val destination: Vector2, private val ratio: Float) : Task() {
     constructor(exact: Boolean, destination: Vector2) : this(exact, destination, 1f)
 
+    /** Stops where the actor stands. */
+    constructor() : this(false, Vector2())
+
     private var playScale = 1f
     private var entry: SpineTrackEntry? = null
     private var from = Vector2()

@@ -206,7 +206,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
                 if (Angle8.isVertical(angle8) && !walkCycleDescriptor.allowsVertical()) {
                     error("CommandGo attempting vertical angle motion")
                 }
-                val p02 = actor.currentAngle8()
+                val p02 = Angle8.fromDegrees(actor.getCurrentAngle().toFloat())
                 p("CommandGo(), angle8=${angle8}, currentAngle8=${p02}")
                 animationChangeToRotate = hasWalkCycle && angle8 != p02
             }

@@ -7,9 +7,14 @@ import app.motion.Side
 import app.motion.Terrain
 import app.motion.WalkCycle
 import app.sound.SoundPlayer
+import app.math.Direction
+import app.scripting.Script
 import app.spine.TerrainMode
 import engine.Engine
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.PointerEvent
+import rs.lib.mp.spine.SpineObject
+import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.SpineActor
 import yo.lib.mp.gl.landscape.arena.Arena
 import kotlin.math.abs
@@ -33,6 +38,72 @@ abstract class ArenaActor(val arena: Arena) : SpineActor(arena.landscape.view, a
 
     /** Step events while walking: 0 off, 1 default, 2 alternate. */
     var stepEventMode = 0
+
+    /** The names village actors and scripts use for the Spine object, the track clip names and entries, and the running script. */
+    val spine: SpineObject
+        get() = spineObject
+    val animationNames: Array<String>
+        get() = animName
+    val tracks: Array<SpineTrackEntry?>
+        get() = trackEntries
+    val currentScript: Script?
+        get() = script
+
+    /** The frame of the body track (track 0). */
+    val currentFrame: Int
+        get() = trackEntries[0]?.currentFrame ?: 0
+
+    /** The body clip loops (a walk or run cycle). */
+    val isCyclic: Boolean
+        get() = trackEntries[0]?.isLoop == true
+
+    /** Screen offset of the pivot marker. */
+    var pivotOffset = 0f
+
+    /** The skin or pose shown while idle. */
+    var idleName = ""
+
+    /** Plays [name] on [track], or with [queue] adds it after the track's clip, starting [delay] seconds after it. */
+    fun playTrack(track: Int, name: String, loop: Boolean = false, queue: Boolean = false, delay: Float = 0f): SpineTrackEntry {
+        if (!queue) return playAnimation(track, name, loop)
+        val entry = spineObject.state.addAnimation(track, name, loop, delay)
+        trackEntries[track] = entry
+        animName[track] = name
+        return entry
+    }
+
+    /** Shows [name] on the body track at once, looping. */
+    fun skip(name: String) {
+        playAnimation(0, name, true)
+    }
+
+    /** Sets the leading leg from the clip being played; see [setStepDirection]. */
+    open fun updateStepDirection() {}
+
+    fun setStepDirection(leg: Int) {
+        leadingLeg = leg
+    }
+
+    /** The leg of screen-side [foot]: mirrored when facing left. */
+    fun stepDirectionOf(foot: Int): Int = if (direction == Direction.LEFT) Direction.flip(foot) else foot
+
+    fun isInactive(): Boolean = !isActivated
+
+    open fun doTap(e: PointerEvent) {}
+
+    /** Back to the state of a fresh actor. */
+    open fun resetState() {}
+
+    /** The actor left the arena. */
+    open fun doExited() {}
+
+    /** Adds the actor to its arena. */
+    open fun attach() {
+        arena.addActor(this)
+    }
+
+    /** The arena that shows the actor. */
+    fun stage(): Arena = arena
 
     fun isSpawned(): Boolean = isActivated && !isDisposed
 

@@ -1,10 +1,10 @@
 package app.grandpa
 
 import app.actor.Events
-import app.actor.Node
+import app.activity.Node
 import app.math.Vector2
 import app.math.Vector3
-import app.scene.Entity
+import app.scripting.Script as Entity
 import app.task.Task
 import app.time.TimeScale
 import kotlin.math.exp
@@ -28,8 +28,7 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
     private val idleAnimations = arrayOf("kick_tree", "shake_apple_tree", "shake_apple_tree_mega", "shake_apple_tree_mega2", "idle")
     private val summerSeasons: List<String> = listOf("summer")
 
-    override val root: Node
-        get() = rootHolder.value
+    override fun getScript(): Node = rootHolder.value
 
     /**
      * For indices 0, 2 and 3, winter and autumn swap in seasonal clips. Any other season or index
@@ -76,7 +75,7 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
         return idleAnimations[index]
     }
 
-    private fun getSpineObject(): SpineObject = getTreeNode().spine
+    private fun getSpineObject(): SpineObject = getTreeNode().spineObject
 
     private fun getAppleNode(): SpineActor = scene().yard().applesActor()
 
@@ -148,7 +147,7 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
 
         // Winter reads the season from the calendar, and the other branches use seasonId(). It
         // hides both apple slots, then queues n + 1 shakes and one mega shake.
-        if (context().calendar().today().season() == "winter") {
+        if (seasonId() == "winter") {
             getSpineObject().setSlotAlpha("apple_1", 0f)
             getSpineObject().setSlotAlpha("apple_2", 0f)
 
@@ -215,9 +214,9 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
     }
 
     inner class ShakeMega2Task : Task() {
-        override val name = "shakeMega2"
+        override fun describe() = "shakeMega2"
 
-        override fun enter() {
+        override fun onStart() {
             val tree = this@GrandpaAppleTree
             // Copies zeros from a Vector2 into velocity components 0 and 2. Component 1 is left
             // untouched.
@@ -226,7 +225,7 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
             velocity.values()[0] = zero.values()[0]
             velocity.values()[2] = zero.values()[1]
             val name = tree.seasonShakeAnim(3)
-            val entry = tree.animator().play(0, AnimationParams(name, loop = false, tween = 0.1f))
+            val entry = tree.animator().play(0, AnimationParams(name, loop = false, mixDuration = 0.1f))
             // The sound plays only when event "snd" arrives with i == 5.
             entry?.setListener { _, i, _, eventName ->
                 if (i == 5 && eventName == "snd") {
@@ -256,7 +255,7 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
             }
         }
 
-        override fun update(dt: Float) {
+        override fun onUpdate(dt: Float) {
             val tree = this@GrandpaAppleTree
             // Ease the actor toward node 8 and damp its velocity
             val target = tree.pathGraph().node(8).position()
@@ -265,18 +264,18 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
             // Exponential ease that keeps exp(-2·dt) of the gap each frame. At dt = 0.016 about
             // 3.2% of the remaining distance closes.
             val decay = (-dt * 2f).toDouble()
-            actor().setWorldX(targetX + (worldX - targetX) * exp(decay).toFloat())
+            actor().worldX = targetX + (worldX - targetX) * exp(decay).toFloat()
             val worldZ = actor().worldZ
             // The node's second component maps to world z, offset by -1.
             val targetZ = target.values()[1] - 1f
-            actor().setWorldZ(targetZ + (worldZ - targetZ) * exp(decay).toFloat())
+            actor().worldZ = targetZ + (worldZ - targetZ) * exp(decay).toFloat()
             val tr = tree.motion()
             val velocity = tr.velocity()
             // Velocity is multiplied by 0.7 per frame, so about 34% remains after three frames.
             tr.setVelocity(Vector3(velocity.values()[0] * 0.7f, velocity.values()[1] * 0.7f, velocity.values()[2] * 0.7f))
             finishWhen(dt) {
                 val done = run {
-                    val entry = tree.skeleton().tracks()[0]
+                    val entry = tree.actor().tracks[0]
                     val current = tree.getSpineObject().getState().getCurrent(0)
                     // Finishes only when both the actor's track 0 and the tree's track 0 are empty
                     // or complete. It then loops the tree's "idle" clip.
@@ -290,9 +289,9 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
                 done
             }
             // The apple node follows the actor every update, offset by -1 in z.
-            tree.getAppleNode().setWorldX(actor().worldX)
-            tree.getAppleNode().setWorldY(actor().worldY)
-            tree.getAppleNode().setWorldZ(actor().worldZ - 1f)
+            tree.getAppleNode().worldX = actor().worldX
+            tree.getAppleNode().worldY = actor().worldY
+            tree.getAppleNode().worldZ = actor().worldZ - 1f
         }
     }
 
@@ -301,16 +300,16 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
      * layers are driven.
      */
     inner class ActionTask(private val index: Int) : Task() {
-        override val name = "action($index)"
+        override fun describe() = "action($index)"
 
-        override fun enter() {
+        override fun onStart() {
             val tree = this@GrandpaAppleTree
             val velocity = tree.motion().velocity()
             val zero = Vector2(0f)
             velocity.values()[0] = zero.values()[0]
             velocity.values()[2] = zero.values()[1]
             val name = tree.seasonShakeAnim(index)
-            val entry = tree.animator().play(0, AnimationParams(name, loop = false, tween = 0.1f))
+            val entry = tree.animator().play(0, AnimationParams(name, loop = false, mixDuration = 0.1f))
             // Only indices 0..3 get a sound listener, so 4..7 play silently.
             when (index) {
                 0 -> entry?.setListener { _, i, _, eventName ->
@@ -353,23 +352,23 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
             }
         }
 
-        override fun update(dt: Float) {
+        override fun onUpdate(dt: Float) {
             val tree = this@GrandpaAppleTree
             // Ease the actor toward node 8 and damp its velocity
             val target = tree.pathGraph().node(8).position()
             val worldX = actor().worldX
             val targetX = target.values()[0]
             val decay = (-dt * 2f).toDouble()
-            actor().setWorldX(targetX + (worldX - targetX) * exp(decay).toFloat())
+            actor().worldX = targetX + (worldX - targetX) * exp(decay).toFloat()
             val worldZ = actor().worldZ
             val targetZ = target.values()[1] - 1f
-            actor().setWorldZ(targetZ + (worldZ - targetZ) * exp(decay).toFloat())
+            actor().worldZ = targetZ + (worldZ - targetZ) * exp(decay).toFloat()
             val tr = tree.motion()
             val velocity = tr.velocity()
             tr.setVelocity(Vector3(velocity.values()[0] * 0.7f, velocity.values()[1] * 0.7f, velocity.values()[2] * 0.7f))
             finishWhen(dt) {
                 val done = run {
-                    val entry = tree.skeleton().tracks()[0]
+                    val entry = tree.actor().tracks[0]
                     val current = tree.getSpineObject().getState().getCurrent(0)
                     if ((entry == null || entry.isComplete()) && (current == null || current.isComplete())) {
                         tree.getSpineObject().setAnimation(0, "idle", true, false).setTimeScale(TimeScale.current())
@@ -380,9 +379,9 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
                 }
                 done
             }
-            tree.getAppleNode().setWorldX(actor().worldX)
-            tree.getAppleNode().setWorldY(actor().worldY)
-            tree.getAppleNode().setWorldZ(actor().worldZ - 1f)
+            tree.getAppleNode().worldX = actor().worldX
+            tree.getAppleNode().worldY = actor().worldY
+            tree.getAppleNode().worldZ = actor().worldZ - 1f
         }
     }
 
@@ -391,13 +390,13 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
      */
     private inner class RootNode : Node() {
         init {
-            setId(8)
+            setLocationId(8)
             setEnabled(true)
             setDirection(-1f)
             setLayer(1)
         }
 
-        override fun getOwner(): Entity {
+        override fun getHost(): Entity {
             return this@GrandpaAppleTree
         }
     }

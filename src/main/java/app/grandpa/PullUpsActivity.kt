@@ -2,7 +2,7 @@ package app.grandpa
 
 import app.activity.Node
 import app.random.RandomUtil
-import app.script.Script
+import app.scripting.Script
 import app.task.AnimTask
 import app.tree.Tree
 import rs.core.MpLogger

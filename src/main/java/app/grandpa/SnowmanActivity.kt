@@ -2,23 +2,22 @@ package app.grandpa
 
 import app.activity.EndTask
 import app.command.ArriveTask
-import app.command.WalkTask
-import app.math.Vec2
+import app.command.GoCommand as WalkTask
+import app.math.Vector2 as Vec2
 import app.snowman.Snowman
 import app.task.Task
-import app.village.human.HumanActivity
 import rs.lib.mp.spine.SpineObject
 
 class SnowmanActivity : TreeActor("grandpa_snowman") {
     private var built = false
     private val snowmanObject: SpineObject
-        get() = snowman.getSpineObject()
+        get() = snowman.spineObject
 
     private val snowman: Snowman
         get() = getLandscape().getSnowArea().getSnowman()
 
     override fun isWinterActive(): Boolean {
-        return !getTimeOfDay().isNight() && getSeason() == "winter"
+        return !getSpineActor().isNightSky() && getSeason() == "winter"
     }
 
     override fun buildSequence() {
@@ -27,7 +26,7 @@ class SnowmanActivity : TreeActor("grandpa_snowman") {
 
     override fun onReady() {
         super.onReady()
-        snowman.clearAnimation()
+        snowman.clearTracks()
     }
 
     override fun doFinish() {
@@ -36,7 +35,7 @@ class SnowmanActivity : TreeActor("grandpa_snowman") {
             // An interrupted half-built snowman is hidden; the building mark is cleared either
             // way.
             if (interrupted)  {
-                getLandscape().getSnowArea().getSnowman().visible = false
+                getLandscape().getSnowArea().getSnowman().isVisible = false
             }
             getLandscape().getSnowArea().getSnowman().setBuilding(false)
         }
@@ -47,7 +46,7 @@ class SnowmanActivity : TreeActor("grandpa_snowman") {
         // built and the activity finishes at once.
         if (snowman.isVisible) {
             if (hasFlag(2)) {
-                snowman.visible = false
+                snowman.isVisible = false
             } else {
                 built = true
                 finish()
@@ -67,17 +66,17 @@ class SnowmanActivity : TreeActor("grandpa_snowman") {
                 addTask(TreeActor.DressForWeatherTask())
             }
             val walkTask = WalkTask(8, targetScreenPos)
-            walkTask.setPrecise(true)
+            walkTask.setExact(true)
             addTask(walkTask)
 
-            addTask(HumanActivity.TurnTask(2))
+            addTask(TurnTask(2))
         }
 
         addCallback {
             getLandscape().getSnowArea().getSnowman().setBuilding(true)
             // One unit below the snowman's worldZ set in SnowmanActionStep; for a location y of
             // 200, grandpa gets 119 and the snowman 120.
-            getSpineActor().worldZ = getLocations().getLocation(8).getPosition().getCoords()[1] + -80f - 1f
+            getSpineActor().worldZ = nodes().node(8).position().coords()[1] + -80f - 1f
         }
 
         addTask(WaitAttachmentsStep())
@@ -88,21 +87,21 @@ class SnowmanActivity : TreeActor("grandpa_snowman") {
         addTask(ArriveTask())
         addTask(createFinalTask())
         addTask(EndTask())
-        getSpine().useCulling = false
+        spine.useCulling = false
     }
 
     inner class WaitAttachmentsStep : Task() {
         private val name: String = "waitAttachments"
 
-        override fun getName(): String {
+        override fun describe(): String {
             return name
         }
 
         override fun onUpdate(dt: Float) {
-            if (!snowman.isLoaded()) return
+            if (!snowman.isLoaded) return
             // Throws if the snowman reports loaded while its spine object does not.
-            check(snowman.getSpineObject().isLoaded())
-            done()
+            check(snowman.spineObject.isLoaded())
+            finish()
         }
     }
 
@@ -113,27 +112,27 @@ class SnowmanActivity : TreeActor("grandpa_snowman") {
             actionName = "action($animId)"
         }
 
-        override fun getName(): String {
+        override fun describe(): String {
             return actionName
         }
 
         override fun onStart() {
             // Velocity is zeroed so the character stays in place while a part plays.
-            val f = getPhysics().getVelocity()
-            f.getComponents()[0] = 0f
-            f.getComponents()[1] = 0f
-            f.getComponents()[2] = 0f
+            val f = getPhysics().velocity().values
+            f[0] = 0f
+            f[1] = 0f
+            f[2] = 0f
             getSpineActor().playAnimation(0, "snowman/$animId")
                 .setTimeScale(getOwner().getTimeScale())
 
-            val cell = getLocations().getLocation(8)
-            val targetScreenPos = cell.getPosition()
-            snowman.visible = true
+            val cell = nodes().node(8)
+            val targetScreenPos = cell.position()
+            snowman.isVisible = true
             snowman.scale = getActor().scale
             // Puts the snowman 90 to the side of and 80 below location 8, matching the worldZ
             // offset used for grandpa.
-            snowman.worldX = targetScreenPos.getCoords()[0] + 90f
-            snowman.worldZ = targetScreenPos.getCoords()[1] + -80f
+            snowman.worldX = targetScreenPos.coords()[0] + 90f
+            snowman.worldZ = targetScreenPos.coords()[1] + -80f
             snowman.direction = getActor().direction
             snowmanObject.useCulling = false
             snowman.playAnimation(0, animId)

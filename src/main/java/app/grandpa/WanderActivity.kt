@@ -1,9 +1,9 @@
 package app.grandpa
 
 import app.activity.EndTask
-import app.activity.Events
+import app.actor.Events
 import app.command.ArriveTask
-import app.command.WalkTask
+import app.command.GoCommand as WalkTask
 import app.random.RandomPicker
 import app.task.AnimTask
 
@@ -34,7 +34,7 @@ class WanderActivity : TreeActor("grandpa_wander"), Events.EventListener {
             addTask(EndTask())
             return
         }
-        addTask(WalkTask(points))
+        points.forEach { addTask(WalkTask(it)) }
         if (getWeather().isHot() && getRandom().nextFloat() > 0.7f) {
             addTask(AnimTask("mini_scene/sweat"))
         }
@@ -64,10 +64,10 @@ class WanderActivity : TreeActor("grandpa_wander"), Events.EventListener {
     override fun doFinish() {
         super.doFinish()
         // Unregisters this listener when the activity finishes.
-        getEvents().removeListener(this)
+        eventBus().removeListener(this)
     }
 
-    override fun onEvent(event: Any?) {
+    override fun onEvent(event: Any) {
         handleEvent(event as Events.Event)
     }
 

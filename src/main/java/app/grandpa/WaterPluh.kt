@@ -1,7 +1,7 @@
 package app.grandpa
 
-import app.actor.Arena
-import app.actor.SpineActor
+import yo.lib.mp.gl.landscape.arena.Arena
+import app.core.ArenaActor as SpineActor
 
 /**
  * Attaches to the stage's content layer. The arena is only handed on to SpineActor.
@@ -11,7 +11,7 @@ class WaterPluh(arena: Arena) : SpineActor(arena) {
         name = "water_pluh"
         baseName = "grandpa"
         idleName = "grandpa"
-        slotNames = arrayOf("water_pluh.skel")
+        skeletonName = "water_pluh.skel"
         poseAnimation = "animation"
         scale = 0.78124994f
     }

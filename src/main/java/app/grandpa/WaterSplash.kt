@@ -1,7 +1,7 @@
 package app.grandpa
 
-import app.actor.Arena
-import app.actor.SpineActor
+import yo.lib.mp.gl.landscape.arena.Arena
+import app.core.ArenaActor as SpineActor
 
 /**
  * Attaches to the stage's content layer. The arena is only handed on to SpineActor.
@@ -11,7 +11,7 @@ class WaterSplash(arena: Arena) : SpineActor(arena) {
         name = "water_splash"
         baseName = "grandpa"
         idleName = "grandpa"
-        slotNames = arrayOf("water_splash.skel")
+        skeletonName = "water_splash.skel"
         poseAnimation = "animation"
         scale = 0.23437499f
     }

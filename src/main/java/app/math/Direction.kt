@@ -14,6 +14,9 @@ object Direction {
     @JvmStatic
     fun sign(direction: Int): Float = if (direction == LEFT) -1f else 1f
 
+    /** "left" for 1, "right" for 2. */
+    fun angleName(direction: Int): String = if (direction == LEFT) "left" else "right"
+
     /** The facing of an x component: right for x >= 0. */
     @JvmStatic
     fun fromAngle(x: Float): Int = if (x < 0f) LEFT else RIGHT

@@ -15,6 +15,11 @@ class Vector2(@JvmField val values: FloatArray) {
 
     fun coords(): FloatArray = values
 
+    fun values(): FloatArray = values
+
+    val data: FloatArray
+        get() = values
+
     fun length(): Float = sqrt(values[0] * values[0] + values[1] * values[1])
 
     fun add(v: Vector2): Vector2 = Vector2(values[0] + v.values[0], values[1] + v.values[1])

@@ -13,6 +13,10 @@ class Motion(private val actor: SpineActor) {
 
     fun velocity(): Vector3 = velocity
 
+    fun setVelocity(value: Vector3) {
+        value.values.copyInto(velocity.values)
+    }
+
     fun mode(): SpineActor.InertiaMode = mode
 
     /** The nominal speed. */

@@ -26,6 +26,10 @@ open class Script(val name: String = "") {
     var isRunning = false
         private set
 
+    /** The path node the script is run at, if any, and its arguments. */
+    var node: app.activity.Node? = null
+    var args: Any? = null
+
     fun scriptId(): String = name
 
     fun actor(): ArenaActor = checkNotNull(actor) { "Script $name has no actor" }
@@ -113,6 +117,14 @@ open class Script(val name: String = "") {
         doStart()
     }
 
+    /** Gives the script its actor before it starts. */
+    fun attachTo(actor: ArenaActor) {
+        this.actor = actor
+    }
+
+    /** Ends the script now. */
+    open fun finish() = cancel()
+
     fun cancel() {
         if (!isRunning) return
         queue.clear()
@@ -125,6 +137,8 @@ open class Script(val name: String = "") {
             var task = current
             val started = task == null
             if (task == null) {
+                if (queue.isEmpty()) onQueueEmpty()
+                if (!isRunning) return
                 if (queue.isEmpty()) {
                     end()
                     return
@@ -150,6 +164,9 @@ open class Script(val name: String = "") {
     protected open fun doStart() {}
 
     protected open fun doFinish() {}
+
+    /** The queue ran out; tasks added here run on, otherwise the script ends. */
+    protected open fun onQueueEmpty() {}
 
     /** Faces [direction], through the gait's turn clip when the skeleton has one. */
     inner class TurnTask(private val direction: Int) : Task() {

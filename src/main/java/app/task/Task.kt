@@ -41,6 +41,19 @@ abstract class Task {
         isFinished = true
     }
 
+    /** Finishes once [done] answers true. */
+    fun finishWhen(dt: Float, done: () -> Boolean) {
+        if (done()) finish()
+    }
+
+    /** Finishes, after calling [onDone], once the clip on the actor's [track] has completed or gone. */
+    fun waitAnimation(track: Int, dt: Float, onDone: () -> Unit) {
+        val entry = actor().trackEntries[track]
+        if (entry != null && !entry.isComplete()) return
+        onDone()
+        finish()
+    }
+
     internal fun start(owner: Script) {
         script = owner
         onStart()

@@ -4,7 +4,7 @@ import landscape.Landscape
 import rs.lib.mp.pixi.Renderer
 import season.SeasonBook
 import sky.Sky
-import yo.lib.mp.gl.landscape.arena.Arena
+import app.winter.actions.VillageArena
 import yo.lib.mp.model.landscape.LandscapeInfo
 
 /**
@@ -12,7 +12,7 @@ import yo.lib.mp.model.landscape.LandscapeInfo
  * and the arena its creatures live in.
  */
 class VillageLandscape(renderer: Renderer, info: LandscapeInfo, dirPath: String) : Landscape(renderer, info, dirPath) {
-    private val arena = Arena(this)
+    private val arena = VillageArena(this)
     val sky = Sky(this)
     val seasonBook = SeasonBook("village")
 
@@ -21,7 +21,7 @@ class VillageLandscape(renderer: Renderer, info: LandscapeInfo, dirPath: String)
         view.addChild(sky.container)
     }
 
-    fun getArena(): Arena = arena
+    fun getArena(): VillageArena = arena
 
     override fun dispose() {
         arena.dispose()

@@ -7,10 +7,16 @@ class TrackController(private val actor: SpineActor) {
     /** Null if the skeleton lacks the clip; the running entry if it plays already, unless alwaysSet. */
     fun play(track: Int, params: AnimationParams): SpineTrackEntry? {
         if (!actor.spineObject.state.hasAnimation(params.name)) return null
+        if (params.queue) return actor.setAnimation(track, params.name, params.loop, true).also { it.setReverse(params.reverse) }
         val current = actor.trackEntries[track]
         if (!params.alwaysSet && current != null && current.animationName == params.name && current.isPlaying()) {
             return current
         }
-        return actor.playAnimation(track, params.name, params.loop, false, params.timeScale, params.mixDuration)
+        return actor.playAnimation(track, params.name, params.loop, false, params.timeScale, params.mixDuration).also { it.setReverse(params.reverse) }
+    }
+
+    /** Empties [track] over [mixDuration] seconds. */
+    fun fadeOut(track: Int, mixDuration: Float) {
+        actor.stopAnimation(track, mixDuration)
     }
 }

@@ -21,6 +21,7 @@ public class SpineTrackEntry {
     /** Null for an empty animation. */
     final SpineSkeletonData.Animation animation;
     boolean loop;
+    boolean reverse;
     float trackTime;
     float delay;
     boolean stopped;
@@ -83,6 +84,19 @@ public class SpineTrackEntry {
         this.alpha = alpha;
     }
 
+    public boolean isLoop() {
+        return loop;
+    }
+
+    /** A reversed entry plays its clip from the end to the start. */
+    public void setReverse(boolean reverse) {
+        this.reverse = reverse;
+    }
+
+    public boolean isReverse() {
+        return reverse;
+    }
+
     public void setLoop(boolean loop) {
         this.loop = loop;
     }
@@ -97,7 +111,8 @@ public class SpineTrackEntry {
             return 0;
         }
         int frame = (int) Math.floor(trackTime * getFrameCount() / duration + 1e-4f);
-        return loop ? frame : Math.min(frame, getFrameCount());
+        frame = loop ? frame : Math.min(frame, getFrameCount());
+        return reverse ? getFrameCount() - frame : frame;
     }
 
     public int getFrame() {

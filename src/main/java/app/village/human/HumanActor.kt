@@ -2,37 +2,38 @@ package app.village.human
 
 import app.audio.StepSoundNames
 import app.command.MoveScript
-import app.core.ActorScript
-import app.core.Arena
+import app.scripting.Script as ActorScript
+import yo.lib.mp.gl.landscape.arena.Arena
 import app.core.ArenaActor
 import app.core.CarryOffsets
 import app.core.PendingScript
 import app.culture.CultureController
-import app.direction.Direction
+import app.math.Direction
 import app.direction.Seeds
 import app.easing.Easing
 import app.grandpa.Grandpa
+import app.grandpa.TreeActor
 import app.math.Angles
-import app.math.Vec2
+import app.math.Vector2 as Vec2
 import app.sound.SoundPicker
-import app.task.LoopTask
-import app.task.TaskController
+import motion.Gait as LoopTask
+import motion.Gait
 import app.village.actors.Villager
 import app.village.anims.AnimNames
 import app.village.anims.WalkAnimations
 import app.winter.actions.VillageArena
-import app.winter.actions.VillageLandscape
+import app.village.VillageLandscape
 import rs.core.MpLogger
 import rs.core.event.EventDispatcher
 import rs.core.p
 import rs.core.severe
-import rs.lib.mp.gl.actor.GlActor
+import yo.lib.mp.gl.landscape.actor.LandscapeActor as GlActor
 import rs.lib.mp.pixi.PointerEvent
 import rs.lib.mp.spine.CppSpineCompositeSkin
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.SpineActor
-import spine.actor.TrackSettings
+import spine.actor.AnimationParams as TrackSettings
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -75,7 +76,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
 
     private var listIndex: Int = 0
 
-    private var skeletonName: String? = null
+    private var skeletonSkin: String? = null
 
     var pendingScript: PendingScript? = null
 
@@ -100,12 +101,12 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      * Projects a point 100 units along the screen carry offset back into world XZ and returns the
      * unit vector toward it.
      */
-    override fun getDirectionVector(): Vec2 {
+    override val directionVector: Vec2 get() {
         val n = (
-            landscape.projector.unproject(
-                Vec2(x, y) + CarryOffsets.getOffset(getDirectionIndex()) * 100f,
+            requireProjector().unproject(
+                Vec2(x, y) + CarryOffsets.getOffset(getCurrentAngle()) * 100f,
             ) - worldPositionXZ
-        ).normalize()
+        ).normalized()
         return n
     }
 
@@ -114,15 +115,15 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      * uses the scale stored under the null key, defaulting to 1.
      */
     fun setSkeleton(skin: String?) {
-        if (skeletonName == skin) return
-        skeletonName = skin
+        if (skeletonSkin == skin) return
+        skeletonSkin = skin
         spine.setSkeleton((skin ?: "grandpa") + ".skel")
         flipMode = skeletonScales[skin] ?: 1
-        updateTurnAnims()
+        updateAnimationCapabilities()
     }
 
     init {
-        setShadowOffset(50f)
+        shadowOffset = 50f
         // NaN speeds propagate through easeWalkStart and easeWalkEnd until real speeds are
         // assigned.
         walkSpeed = Float.NaN
@@ -136,7 +137,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         super.onSkeletonReady()
         updateSlotAlphas()
         // Preloads the same season's set that onStep later chooses from.
-        val sounds = if (context.config().season() == "winter") SNOW_STEP_SOUNDS else GRASS_STEP_SOUNDS
+        val sounds = if (context.season.id == "winter") SNOW_STEP_SOUNDS else GRASS_STEP_SOUNDS
         for (sound in sounds) {
             getVillageArena().spineCache().load(sound)
         }
@@ -155,8 +156,8 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         val rotation: Float,
     )
 
-    private inner class WalkTrackController(private val command: MoveScript) : TaskController.Handler() {
-        override fun onWalkTrackStart(walkTrack: SpineTrackEntry, i: Int) {
+    private inner class WalkTrackController(private val command: MoveScript) : Gait.Listener() {
+        override fun onTrackSet(walkTrack: SpineTrackEntry, i: Int) {
             val human = this@HumanActor
             walkTrack.setListener { state, trackIndex, entry, eventName ->
                 handleStepEvent(human, state, trackIndex, entry, eventName)
@@ -168,14 +169,14 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
             if (handTrack != "") {
                 human.playTrack(1, handTrack, queue = false)
             } else {
-                human.clearAnimationTrack(1, mixDuration = 0.2f)
+                human.stopAnimation(1, mixDuration = 0.2f)
             }
             // For cyclic walks, track 1 is replaced by the carry-specific hand track and synced to
             // the body frame so the hand swing stays aligned.
             if (isCyclic) {
                 val name = animationName.substringAfterLast("/")
                 val track = human.playTrack(1, "tracks/hand/$name/${human.getCarrySuffix()}", true, delay = 0f)
-                track.setFrame(getFrameForTrack(track, currentFrame))
+                track.setFrame(getDirectionFrame(track, currentFrame))
             }
         }
 
@@ -183,7 +184,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
          * Only cyclic walks own track 1. Its bookkeeping in animationNames and tracks is reset
          * together with the Spine state.
          */
-        override fun clearWalkTrack() {
+        override fun onFinish() {
             if (!isCyclic) return
             val track = spine.state.getCurrent(1)
             if (track != null) {
@@ -220,15 +221,15 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      */
     inner class WalkLoopTask(name: String) : LoopTask(name) {
         init {
-            setHandlerFactory { command -> WalkTrackController(command as MoveScript) }
+            setListenerFactory { command -> WalkTrackController(command as MoveScript) }
         }
     }
 
     private fun onStep(type: Int) {
         stepEvent.dispatch(type)
-        val stepSounds = if (context.config().season() == "winter") SNOW_STEP_SOUNDS else GRASS_STEP_SOUNDS
+        val stepSounds = if (context.season.id == "winter") SNOW_STEP_SOUNDS else GRASS_STEP_SOUNDS
         // The sound arrays hold base names; ".ogg" is appended here.
-        soundPlayer.play(SoundPicker.pick(stepSounds) + ".ogg")
+        soundPlayer.play(SoundPicker.pick(stepSounds) + ".ogg", false, 1f)
     }
 
     /**
@@ -240,7 +241,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         if (!scriptHuman.isActive) return
 
         val headPath = run {
-            val gameActivity = getActivity()
+            val gameActivity = currentScript as? TreeActor
             if (gameActivity != null) {
                 val angleName = getDirectionSuffix()
                 val normalizedName = "${gameActivity.getBasePath()}/tracks/head/$angleName/"
@@ -522,7 +523,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      */
     fun getIdleAnimation(): String {
         val track = spine.state.getCurrent(0) ?: return "idle/0"
-        val angle = getAngleForTrack(track)
+        val angle = getAngleByTrack(track)
         return when {
             angle >= 60 -> "idle/90"
             angle >= 20 -> "idle/45"
@@ -536,7 +537,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      * Suffixes are tried in a fixed order and the first non-zero angle wins. A genuine 0 angle is
      * indistinguishable from "no match", so it just falls through the remaining suffixes.
      */
-    override fun getAnimationAngle(anim: String, timePhase: Float, speed: Float): Int {
+    override fun getAngleByAnimation(anim: String, timePhase: Float, speed: Float): Int {
         var angle = angleFromSuffix(anim, "", timePhase, speed)
         if (angle == 0) angle = angleFromSuffix(anim, "_left", timePhase, speed)
         if (angle == 0) angle = angleFromSuffix(anim, "_right", timePhase, speed)
@@ -583,7 +584,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         val anim = animationNames[0]
         val entry = tracks[0]
         if (entry == null) {
-            setStepDirection(stepDirectionOf(getBaseDirection()))
+            setStepDirection(stepDirectionOf(getDefaultDirection()))
             return
         }
         // Fraction of the current loop. For example, trackTime 2.5 with duration 1 gives 0.5.
@@ -592,15 +593,15 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         val isTransition = anim.contains("_to_")
         val side = anim.substringAfterLast("_")
         val isStraight = arrayOf(
-            walkAnimName("default"),
-            walkAnimName("0"),
-            walkAnimName("45"),
-            walkAnimName("90"),
-            walkAnimName("from_45"),
-            walkAnimName("from_90"),
+            toGaitAnimation("default"),
+            toGaitAnimation("0"),
+            toGaitAnimation("45"),
+            toGaitAnimation("90"),
+            toGaitAnimation("from_45"),
+            toGaitAnimation("from_90"),
         ).contains(anim)
         val isStart = anim.endsWith("start")
-        var dir = getBaseDirection()
+        var dir = getDefaultDirection()
         if (!isStraight && !isTransition) {
             if (isStart) {
                 dir = 1
@@ -648,7 +649,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         val target = headTarget
         if (target != null) {
             val trackName = headTrackForWalk(animationNames[0]) ?: "tracks/head2/0/"
-            val bodyAngle = m.actor.getAngleOfAnimation(animationNames[0])
+            val bodyAngle = m.actor().getAngleByAnimation(animationNames[0])
             // A body angle of about zero is replaced by 30 as the reference angle.
             val angle = if (abs(bodyAngle) < 0.000001f) {
                 30
@@ -656,7 +657,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
                 bodyAngle
             }
             val myPos = m.toLocal(m.getPosition() + Vec2(0f, 50f))
-            val toTarget = (m.toLocal(Vec2(target.worldX, target.worldZ)) - myPos).normalize()
+            val toTarget = (m.toLocal(Vec2(target.worldX, target.worldZ)) - myPos).normalized()
             // Mirrors x by the facing sign, so left and right stay relative to where the actor
             // faces.
             toTarget.data[0] = toTarget.data[0] * Direction.sign(direction)
@@ -709,7 +710,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         spine.removeSkeletonFromSlot("object_l")
         spine.removeSkeletonFromSlot("object_r")
         spine.removeSkeletonFromSlot("center_obj")
-        attachedItems.remove(itemName)
+        attachedActors.remove(itemName)
     }
 
     /**
@@ -719,11 +720,11 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
     fun flipHandTrack() {
         direction = Direction.flip(direction)
         val track = checkNotNull(spine.state.getCurrent(0))
-        track.setFrame(getFrameForTrack(track, currentFrame))
+        track.setFrame(getDirectionFrame(track, currentFrame))
         val animationName = checkNotNull(track.animationName).substringAfterLast("/")
         this.setEmptyAnimation(1)
         val t = this.playTrack(1, "tracks/hand/$animationName/${getCarrySuffix()}")
-        t.setFrame(getFrameForTrack(t, currentFrame))
+        t.setFrame(getDirectionFrame(t, currentFrame))
     }
 
     /**
@@ -766,8 +767,8 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
     fun cleanRun(script: ActorScript, callback: ((ActorScript) -> Unit)? = null) {
         script.attachTo(this)
 
-        loadWithCallback {
-            stopScript()
+        loadAsync {
+            script?.cancel()
             script.finish()
             goThenRun(script, callback)
         }
@@ -877,7 +878,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      * Folds direction indices: 45 and 135 share "45", 225 and 315 share "from_45", and anything
      * else, such as 180, gives "0".
      */
-    fun getDirectionSuffix(): String = when (getDirectionIndex()) {
+    fun getDirectionSuffix(): String = when (getCurrentAngle()) {
         0 -> "0"
         45, 135 -> "45"
         90 -> "90"
@@ -898,8 +899,8 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         refreshSkin()
     }
 
-    override fun onActivated() {
-        super.onActivated()
+    override fun onActivate() {
+        super.onActivate()
         refreshSkin()
         skip(getIdleAnimation())
     }
@@ -1018,7 +1019,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         if (itemSkeleton != null) {
             // Skeleton items must be SpineActor, otherwise check throws.
             check(itemSkeleton is SpineActor)
-            attachSkeleton(
+            attachSkeletonToSlot(
                 slot,
                 bone,
                 offsetX,
@@ -1029,11 +1030,11 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
                 rotatedPivot.data[0],
                 rotatedPivot.data[1],
                 alpha,
-                loading = true,
+                discardSlot = true,
                 itemSkeleton,
             )
         } else {
-            attachItemSlot(
+            attachSkeletonToSlot(
                 slot,
                 bone,
                 offsetX,
@@ -1044,7 +1045,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
                 rotatedPivot.data[0],
                 rotatedPivot.data[1],
                 alpha,
-                loading = true,
+                discardSlot = true,
                 itemName,
             )
         }
@@ -1066,7 +1067,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      * angles use the Y scale for both axes. Returns an offset relative to worldPositionXZ.
      */
     fun getCarryPosition(angle: Int, distance: Float): Vec2 {
-        val proj = landscape.projector
+        val proj = requireProjector()
         val dirVector = CarryOffsets.getOffset(angle)
         val zero = proj.project(worldPositionXZ)
         val plusX = proj.project(worldPositionXZ + Vec2(distance, 0.0f)).data[0] - zero.data[0]
@@ -1104,7 +1105,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      * Before loading, or after disposal, the setters only store the name.
      */
     protected fun refreshSkin() {
-        if (this.isLoaded() && !this.isDisposed()) {
+        if (this.isLoaded && !this.isDisposed()) {
             applySkin()
         }
     }
@@ -1120,7 +1121,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
 
         val skel = spine.getSkeleton()
         // Clears any override set by nextWalkTrack.
-        setSkinOverride(null)
+        skinOverride = null
 
         // Create a composite skin to hold the layers.
         val compositeSkin = CppSpineCompositeSkin("current")
@@ -1144,16 +1145,16 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      * track has played yet or the hand prefix changes, head variation restarts per mode. Otherwise
      * head tracks 3 and 4 fade out.
      */
-    override fun onAnimationEvent(trackIndex: Int, data: TrackSettings, entry: SpineTrackEntry?) {
+    override fun onAnimationData(trackIndex: Int, data: TrackSettings, entry: SpineTrackEntry?) {
         val m = currentScript as? ScriptHuman ?: return
 
         val handAnim = animationNames[trackIndex]
         val walkTrackEntry = tracks[0]
 
         if (trackIndex == 0) {
-            if (walkTrackEntry != null && m.isFlipTarget(data.animation)) {
+            if (walkTrackEntry != null && m.isFlipTarget(data.name)) {
                 val from = getHandPrefix(handAnim)
-                val to = getHandPrefix(data.animation)
+                val to = getHandPrefix(data.name)
                 // Grouped as empty || (from && to && changed).
                 if (animationNames[3].isEmpty() || from != null && to != null && to != from) {
                     when (headVariationMode) {
@@ -1206,15 +1207,15 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         landscape.context.showPopup(name)
     }
 
-    override fun getBaseDirection(): Int = defaultDirection
+    override fun getDefaultDirection(): Int = defaultDirection
 
     /**
      * Uses a copy of spawn point 2 and hides the actor.
      */
     fun resetPosition() {
-        worldPositionXZ = arena.getSpawnPoints()[2].copy()
+        setWorldPositionXZ(arena.locations.node(2).position().copy())
         direction = 2
-        visible = false
+        isVisible = false
     }
 
     /**
@@ -1225,7 +1226,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         listIndex++
         val trackList = getWalkSequence()
         listIndex %= trackList.size
-        setSkinOverride(trackList[listIndex])
+        skinOverride = trackList[listIndex]
     }
 
     /**
@@ -1252,17 +1253,17 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
     /**
      * Listeners are paired with doStageRemoved. The initial call applies the current weather.
      */
-    override fun doStageAdded() {
-        super.doStageAdded()
+    override fun doAdded() {
+        super.doAdded()
         landscape.context.weather.changed.addListener(::onWeatherChange)
-        landscape.context.culture.changed.addListener(::onCultureChange)
+        landscape.context.culture.changed.add(::onCultureChange)
         onWeatherChange()
     }
 
-    override fun doStageRemoved() {
-        super.doStageRemoved()
+    override fun doRemoved() {
+        super.doRemoved()
         landscape.context.weather.changed.removeListener(::onWeatherChange)
-        landscape.context.culture.changed.removeListener(::onCultureChange)
+        landscape.context.culture.changed.remove(::onCultureChange)
     }
 
     override fun doExited() {

@@ -35,6 +35,8 @@ open class LandscapeActor(val landscapeView: LandscapeView, val content: Display
             field = value
             project()
         }
+    /** Height above the ground, for props that follow an actor. */
+    var worldY = 0f
     open var direction = 2
         set(value) {
             field = value

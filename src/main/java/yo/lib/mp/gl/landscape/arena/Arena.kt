@@ -2,6 +2,7 @@ package yo.lib.mp.gl.landscape.arena
 
 import app.path.LocationGraph
 import landscape.Landscape
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.spine.RsSpineManager
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 
@@ -12,6 +13,9 @@ open class Arena(val landscape: Landscape) {
 
     /** The arena's path nodes. */
     val locations = LocationGraph()
+
+    /** The layer that holds the actors. */
+    fun contentLayer(): DisplayObjectContainer = landscape.view
 
     fun getActors(): List<LandscapeActor> = actors
 

@@ -1,0 +1,16 @@
+package app.core
+
+import app.math.Vector2
+import kotlin.math.cos
+import kotlin.math.sin
+
+/** Where a carrying hand is, on screen, for a body heading in degrees (0 right, 90 away, 270 toward). */
+object CarryOffsets {
+    /** The unit screen direction of the hand (screen y grows downward). */
+    fun getOffset(angle: Int): Vector2 {
+        val rad = Math.toRadians(angle.toDouble())
+        return Vector2(cos(rad).toFloat(), -sin(rad).toFloat())
+    }
+
+    fun isVertical(angle: Int): Boolean = angle % 180 == 90
+}
