@@ -6,7 +6,7 @@ public final class Angles {
     private Angles() {
     }
 
-    public static float toRadians(float degrees) {
+    public final float toRadians(float degrees) {
         // The factor is about pi/180, so 180 degrees gives about 3.1416.
         return degrees * 0.017453292F;
     }

@@ -1002,7 +1002,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
 
         // Rotate a copy of the pivot by the bone angle.
         val rotatedPivot = pivot.copy()
-        val boneAngleRad = Angles.toRadians(newBoneAngle2)
+        val boneAngleRad = Angles.INSTANCE.toRadians(newBoneAngle2)
         val sinValue = sin(boneAngleRad).toFloat()
         val cosValue = cos(boneAngleRad).toFloat()
         val px = rotatedPivot.data[0]
