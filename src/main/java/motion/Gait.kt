@@ -29,7 +29,8 @@ open class Gait(val name: String) {
 
     /** Told when a walk (re)starts its track and when it finishes. */
     open class Listener {
-        open fun onTrackSet(entry: SpineTrackEntry) {}
+        /** A walk (re)started from the entry's own frame. */
+        open fun onTrackSet(entry: SpineTrackEntry) = onTrackSet(entry, entry.currentFrame)
 
         open fun onTrackSet(entry: SpineTrackEntry, startFrame: Int) {}
 

@@ -13,6 +13,7 @@ class Grandpa(arena: Arena) : HumanActor(arena) {
         walkSpeed = 50f
         runSpeed = 100f
         customSkinNames = arrayOf("summer", "winter")
+        walkGait = WalkLoopTask("walk")
     }
 
     override fun getWalkSequence(): List<String> = listOf("summer", "winter", "raincoat")
