@@ -2,7 +2,7 @@ package app.grandpa
 
 import app.command.GoCommand
 import app.math.Vector2
-import app.scripting.Script
+import app.village.human.ScriptHuman
 import app.village.human.HumanActor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +26,7 @@ class HumanActorTest {
             steps.add(it)
             hands.add(grandpa.animName[1])
         })
-        yard.village.run(grandpa, GoCommand(Vector2(to, 0f)), script = Script("walk"))
+        yard.village.run(grandpa, GoCommand(Vector2(to, 0f)), script = ScriptHuman("walk"))
         return steps
     }
 
