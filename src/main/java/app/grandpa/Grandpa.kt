@@ -12,6 +12,7 @@ class Grandpa(arena: Arena) : HumanActor(arena) {
         skeletonName = "grandpa.skel"
         walkSpeed = 50f
         runSpeed = 100f
+        movementSpeed = 50f
         customSkinNames = arrayOf("summer", "winter")
         walkGait = WalkLoopTask("walk")
     }

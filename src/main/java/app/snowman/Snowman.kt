@@ -11,6 +11,8 @@ class Snowman(arena: Arena) : ArenaActor(arena) {
         name = "snowman"
         baseName = "snowman"
         skeletonName = "snowman.skel"
+        // Shown once built.
+        isVisible = false
     }
 
     fun isBuilding(): Boolean = building

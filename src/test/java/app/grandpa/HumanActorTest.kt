@@ -26,7 +26,7 @@ class HumanActorTest {
             steps.add(it)
             hands.add(grandpa.animName[1])
         })
-        yard.village.run(grandpa, GoCommand(Vector2(to, 0f)), script = ScriptHuman("walk"))
+        yard.village.run(grandpa, GoCommand(Vector2(to, 200f)), script = ScriptHuman("walk"))
         return steps
     }
 
@@ -108,16 +108,28 @@ class HumanActorTest {
     fun headVariationGlancesOnlyWhenTheClipExists() {
         val grandpa = yard.grandpa()
         val script = object : app.village.human.ScriptHuman("head") {}
-        script.tasks().add(GoCommand(Vector2(200f, 0f)))
+        script.tasks().add(GoCommand(Vector2(200f, 200f)))
         grandpa.runScript(script)
         yard.village.frames(3)
         // Walking with no activity, a random glance of "tracks/head2/0/" plays on track 3.
         assertTrue(grandpa.animName[3].matches(Regex("tracks/head2/0/head_(left|right)")))
         // A target turns the head toward it on track 4, weighted by the angle.
-        val target = object : app.core.ArenaActor(yard.arena) {}.apply { worldX = -300f; worldZ = 0f }
+        val target = object : app.core.ArenaActor(yard.arena) {}.apply { worldX = -300f; worldZ = 200f }
         grandpa.setHeadVariation(HumanActor.HeadVariation.TARGET, target)
         grandpa.tickHeadVariation(16)
         assertTrue(grandpa.animName[4].startsWith("tracks/head2/0/head_"))
         assertEquals(1f, grandpa.trackEntries[4]!!.alpha, 1e-4f)
+    }
+
+    @Test
+    fun aFlipWithoutItsClipTurnsAtOnce() {
+        val grandpa = yard.grandpa()
+        grandpa.runScript(ScriptHuman("flip"))
+        grandpa.playAnimation(0, "walk/45", true)
+        var called = false
+        // The skeleton has no "walk/45_to_flip_45" nor "rotation/45_to_flip_45": the flip is instant.
+        grandpa.flipWithCallback(true, "walk/45") { called = true }
+        assertTrue(called)
+        assertEquals(1, grandpa.direction)
     }
 }
