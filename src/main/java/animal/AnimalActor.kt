@@ -30,9 +30,6 @@ abstract class AnimalActor(arena: Arena) : ArenaActor(arena) {
     /** The clips that take the animal from one gait to another, by (from, to) gait names. */
     var gaitTable: Map<Pair<String, String>, GaitTransition> = emptyMap()
 
-    val spine: SpineObject
-        get() = spineObject
-
     val landscapeInfo: LandscapeInfo
         get() = landscape.info
 
@@ -84,7 +81,7 @@ abstract class AnimalActor(arena: Arena) : ArenaActor(arena) {
 
     open fun updateMouthAttachment() {}
 
-    open fun resetState() {
+    override fun resetState() {
         pose = AnimalPose.STAND
     }
 

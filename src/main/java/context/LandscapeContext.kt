@@ -1,5 +1,6 @@
 package context
 
+import app.culture.CultureController
 import rs.core.event.DeltaEvent
 import rs.core.event.EventDispatcher
 import yo.lib.mp.model.moment.Moment
@@ -32,12 +33,27 @@ class LandscapeContext {
         if (culture == value) return
         culture = value
         dispatch(LandscapeContextDelta().apply { this.culture = true })
+        cultureController.changed.dispatch(cultureController)
     }
 
     /** The creatures on the landscape. */
     val crowd = Crowd()
 
     fun isEaster(): Boolean = calendar.Easter.isEaster(util.Clock.now())
+
+    /** Tells listeners of culture changes (human skins follow the culture). */
+    val cultureController = CultureController()
+
+    /** The last popup asked for, by the name of the actor tapped (null for none). */
+    var popup: String? = null
+        private set
+
+    /** The landscape is shown and running. */
+    fun isActive(): Boolean = visible
+
+    fun showPopup(name: String?) {
+        popup = name
+    }
 
     fun isVisible(): Boolean = visible
 

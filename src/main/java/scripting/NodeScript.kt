@@ -12,8 +12,8 @@ import spots.Spot
 import util.FloatRange
 import kotlin.math.abs
 
-/** Walks the animal to [node] (a bench activity: to a point of its offset range), settles it there, then runs the node's action. */
-class NodeScript(private val node: Node) : CreatureScript("node") {
+/** Walks the animal to [target] (a bench activity: to a point of its offset range), settles it there, then runs the target's action. */
+class NodeScript(private val target: Node) : CreatureScript("node") {
     private var urgent = false
 
     fun setUrgent(value: Boolean) {
@@ -24,19 +24,19 @@ class NodeScript(private val node: Node) : CreatureScript("node") {
 
     override fun doStart() {
         val actor = actor() as AnimalActor
-        var x = node.targetX()
-        if (x.isNaN()) x = actor.arena.levels.find(node.spot)?.x ?: actor.worldX
-        if (node is BenchActivity) x += Randoms.randomFloat(FloatRange(node.offsetRange[0], node.offsetRange[1]))
+        var x = target.targetX()
+        if (x.isNaN()) x = actor.arena.levels.find(target.spot)?.x ?: actor.worldX
+        if (target is BenchActivity) x += Randoms.randomFloat(FloatRange(target.offsetRange[0], target.offsetRange[1]))
         if (abs(x - actor.worldX) > 1f) tasks().add(MoveScript(x))
         tasks().add(object : Task() {
             override fun onStart() {
-                if (node.spot != Spot.Type.GROUND) actor.setSpot(node.spot)
-                val mirrored = node is BenchActivity && node.isMirrored && Randoms.random.nextBoolean()
-                if (node.facing != 0) actor.direction = if (mirrored) Direction.flip(node.facing) else node.facing
-                if (node is BenchActivity && node.isProne) actor.setPose(AnimalPose.LIE)
+                if (target.spot != Spot.Type.GROUND) actor.setSpot(target.spot)
+                val mirrored = target is BenchActivity && target.isMirrored && Randoms.random.nextBoolean()
+                if (target.facing != 0) actor.direction = if (mirrored) Direction.flip(target.facing) else target.facing
+                if (target is BenchActivity && target.isProne) actor.setPose(AnimalPose.LIE)
                 finish()
             }
         })
-        tasks().add(node.createAction())
+        tasks().add(target.createAction())
     }
 }

@@ -27,6 +27,10 @@ open class Script(val name: String = "") {
     var isRunning = false
         private set
 
+    /** The path node the script is run at, if any, and its arguments. */
+    var node: app.activity.Node? = null
+    var args: Any? = null
+
     fun scriptId(): String = name
 
     open fun actor(): ArenaActor = checkNotNull(actor) { "Script $name has no actor" }
@@ -128,6 +132,14 @@ open class Script(val name: String = "") {
     var isCancelled = false
         private set
 
+    /** Gives the script its actor before it starts. */
+    fun attachTo(actor: ArenaActor) {
+        this.actor = actor
+    }
+
+    /** Ends the script now. */
+    open fun finish() = cancel()
+
     fun cancel() {
         if (!isRunning) return
         isCancelled = true
@@ -143,6 +155,7 @@ open class Script(val name: String = "") {
             val started = task == null
             if (task == null) {
                 if (queue.isEmpty()) onQueueEmpty()
+                if (!isRunning) return
                 if (queue.isEmpty()) {
                     if (!refill()) end()
                     return
@@ -199,9 +212,6 @@ open class Script(val name: String = "") {
     fun playAnimation(name: String) {
         queue.add(AnimTask(name))
     }
-
-    /** Ends the script now, dropping what is queued. */
-    fun finish() = cancel()
 
     /** Called when the queue runs empty: true keeps the script running (with what it queued). */
     protected open fun refill(): Boolean = false

@@ -1,15 +1,18 @@
 package spine.actor
 
 /**
- * How a clip is played on a track. [alwaysSet] restarts a clip that is already playing; an
- * [isOverlay] clip plays over the base track; [holdPrevious] keeps the previous pose under the mix.
+ * How a clip is played on a track. [alwaysSet] restarts a clip that is already playing; [queue]
+ * adds it after the track's current clip; [reverse] plays it backwards; an [isOverlay] clip plays
+ * over the base track; [holdPrevious] keeps the previous pose under the mix.
  */
-class AnimationParams(
+class AnimationParams @JvmOverloads constructor(
     val name: String,
     val loop: Boolean = false,
     val mixDuration: Float = 0f,
     val alwaysSet: Boolean = false,
-    val timeScale: Float = 1f
+    val timeScale: Float = 1f,
+    val queue: Boolean = false,
+    val reverse: Boolean = false
 ) {
     var isOverlay = false
         private set
@@ -21,4 +24,8 @@ class AnimationParams(
         this.isOverlay = isOverlay
         this.holdPrevious = holdPrevious
     }
+
+    /** The track-settings form of human scripts; [defaultMix] and [additive] are not used by the runtime here. */
+    constructor(animation: String, loop: Boolean, queue: Boolean, reverse: Boolean, mix: Float, defaultMix: Float, additive: Boolean) :
+        this(animation, loop, mix, queue = queue, reverse = reverse)
 }

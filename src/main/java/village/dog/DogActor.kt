@@ -96,7 +96,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
     }
   val headController = UfoBone(arena)
   val tailController = MeatProp(arena)
-  var tracks: Array<String> = arrayOf()
+  var lightSlots: Array<String> = arrayOf()
   private var currentSkin: String = ""
   var dirty = false
   var autoPlay = false
@@ -176,7 +176,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
 
   override fun updateColorTransform() {
     super.updateColorTransform()
-    applyLightToSlots(tracks)
+    applyLightToSlots(lightSlots)
   }
 
   override fun getSpeedForAnimation(name: String, f1: Float): Float {

@@ -1,8 +1,9 @@
 package app.winter.actions
 
-import app.actor.Angle8
 import app.command.Village
 import app.grandpa.Grandpa
+import app.scripting.Script
+import app.task.Task
 import context.Culture
 import model.SausageModel
 import model.StickModel
@@ -29,15 +30,6 @@ class WinterActionsTest {
     @After
     fun tearDown() = village.dispose()
 
-    private class TestGrandpa(arena: VillageArena) : Grandpa(arena) {
-        var free = false
-        override fun canRun(name: String) = free
-        override fun flipHandTrack() {}
-        override fun currentAngle8() = throw UnsupportedOperationException()
-        override fun getDirectionSuffix() = ""
-        override fun flipWithCallback(isCyclicLoop: Boolean, nextAnim: String, lambda: () -> Unit) {}
-    }
-
     private fun dog(): DogActor {
         val dog = DogActor(arena)
         arena.addActor(dog)
@@ -51,7 +43,10 @@ class WinterActionsTest {
     @Test
     fun sausageTaskCommandsTheDogWaitsForGrandpaThenReplaysAndItsCheckVerifies() {
         val dog = dog()
-        val grandpa = TestGrandpa(arena)
+        val grandpa = Grandpa(arena)
+        // Busy with a script that has a step that never ends.
+        val busy = Script("busy").apply { tasks().add(object : Task() {}) }
+        grandpa.runScript(busy)
         arena.interactions().start(InteractionGrandpaDogPlay(grandpa, dog))
         val scenes = ActionScenes(arena, grandpa)
         scenes.play(ActionTarget(dog), SausageTask(SausageModel(), 500, scenes, "dog_eats_sausage"), SausageCheckTask("dog_eats_sausage"))
@@ -60,7 +55,7 @@ class WinterActionsTest {
         // Past the delay, the wait retries while grandpa is busy: the dog is not stopped.
         village.frames(20)
         assertTrue(scenes.isPlaying() && dog.isPlayState)
-        grandpa.free = true
+        busy.cancel()
         village.frames(2)
         assertFalse(scenes.isPlaying())
         assertTrue(dog.isPlayState)
@@ -69,7 +64,7 @@ class WinterActionsTest {
     @Test
     fun stickCheckFailsWhenTheDogIsNotInTheActivity() {
         val dog = dog()
-        val scenes = ActionScenes(arena, TestGrandpa(arena))
+        val scenes = ActionScenes(arena, Grandpa(arena))
         scenes.play(ActionTarget(dog), StickCheckTask("play_dog_stick"))
         val e = runCatching { village.frames(1) }.exceptionOrNull()
         assertEquals("Check failed.", e?.message)
