@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import platform.Threads
 import rs.core.task.Task
 import rs.lib.mp.pixi.Renderer
 import yo.lib.mp.model.appdata.AppdataServer
@@ -38,6 +39,10 @@ class AppdataTextureTaskTest {
         task.start()
         assertEquals(task, finished.poll(10, TimeUnit.SECONDS))
         assertNotNull(task.error)
+        // The failed attempt unwinds on the background thread; retry once it is idle.
+        val idle = LinkedBlockingQueue<Unit>()
+        Threads.getBackground().post { idle.add(Unit) }
+        idle.poll(10, TimeUnit.SECONDS)
 
         File("src/main/assets/landscape/sky/star.png").copyTo(File(root, "photo/7"))
         task.retry()
