@@ -2,23 +2,30 @@ package app
 
 import android.app.Activity
 import android.os.Bundle
+import app.bunny.BunnySpawner
 import app.clouds.CumulusBox
+import app.demo.cat.Cat
+import app.demo.cat.CatWanderScript
 import app.glview.LandscapeGlView
+import app.grandpa.CoffeeActivity
+import app.grandpa.Grandpa
 import app.guide.HeaderController
 import app.phone.screen.AppPhoneScreen
 import app.phone.screen.ScreenContext
 import app.phone.view.PhoneHost
 import app.tutorial.TutorialShowcase
-import app.village.VillageLandscape
 import app.viewitem.LocationParams
+import app.village.VillageLandscape
 import app.wallpaper.options.WallpaperOptions
 import app.wallpaper.view.WallpaperStage
 import app.water.GeoWavesRenderer
+import app.winter.actions.SeasonalActionController
 import appcontext.AppContextHolder
 import billingservice.BillingServiceFactory
 import common.PathLocator
 import files.LocalFile
 import gl.FrameBuffer
+import level.VillageLevel
 import lightning.LighteningBox
 import location.LocationInfo
 import location.LocationInfoCollection
@@ -29,12 +36,15 @@ import rs.core.task.Task
 import rs.lib.mp.pixi.UiTextureAtlasLoadTask
 import season.SnowGroundObject
 import surface.PixiGlSurfaceView
+import ufo.Ufo
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
 import view.PhoneView
+import village.dog.DogActor
 import window.AppWindow
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.appdata.PurgeAppdataFilesTask
 import yo.lib.mp.model.billing.BillingController
+import yo.lib.mp.model.landscape.LandscapeActions
 import yo.lib.mp.model.landscape.LandscapeInfo
 
 /**
@@ -49,6 +59,7 @@ class MainActivity : Activity(), MainMenu {
     lateinit var landscape: VillageLandscape
     lateinit var billingController: BillingController
     lateinit var showcase: MaterialShowcaseView
+    lateinit var seasonalActions: SeasonalActionController
     val water = GeoWavesRenderer()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,6 +93,7 @@ class MainActivity : Activity(), MainMenu {
         screen.setSize(metrics.widthPixels.toFloat(), metrics.heightPixels.toFloat())
         landscape.sky.setSize(metrics.widthPixels.toFloat(), metrics.heightPixels.toFloat())
         glView.setScreen(screen)
+        addCreatures(landscape)
 
         PurgeAppdataFilesTask().start()
         showcase = TutorialShowcase.createShowcase(this, surface) { p("MainActivity, tutorial dismissed") }
@@ -103,24 +115,40 @@ class MainActivity : Activity(), MainMenu {
 
     /** The village with its sky (clouds, lightning), seasonal trees, snow ground and water. */
     private fun createLandscape(info: LandscapeInfo): VillageLandscape {
-        val village = VillageLandscape(glView.getRenderer(), info, info.id)
+        val village = VillageLandscape(glView.getRenderer(), info, "assets://${info.id}")
         village.sky.add(CumulusBox(village.sky))
         village.sky.add(LighteningBox(village.sky))
         village.addPart(SnowGroundObject("snowGround", 500f).apply { snowInWinter = true })
         water.init(village.renderer, FrameBuffer())
         water.updateShader(emptySet())
         water.loadFrames(village.renderer, "landscape/water/waves")
-        addCreatures(village)
         village.preload().start()
         village.start()
         return village
     }
 
     /**
-     * THE place where the village's creatures are added: the bunny spawner, cat, dog, grandpa with
-     * his activities and the seasonal action controller, once they are joined (issues 6 and 7).
+     * THE place where the village's creatures are added, once its view is on the stage: the bunny
+     * spawner, the cats (the second one for their fights) with the UFO, the dog, grandpa at his
+     * coffee (the one activity that needs no path nodes), and the seasonal action controller.
      */
     private fun addCreatures(village: VillageLandscape) {
+        val arena = village.getArena()
+        BunnySpawner().apply { init(village); start() }
+        val cat = Cat(arena).apply { setLevelId(VillageLevel.Id.BENCH) }
+        arena.secondCat = Cat(arena).apply { setLevelId(VillageLevel.Id.TREE) }
+        arena.ufo = Ufo(arena)
+        val dog = DogActor(arena)
+        val grandpa = Grandpa(arena)
+        for (actor in listOf(cat, arena.secondCat!!, arena.ufo!!, dog, grandpa)) {
+            arena.addActor(actor)
+            actor.loadAsync { it.activate() }
+        }
+        cat.runScriptLoaded(CatWanderScript(cat))
+        dog.requestIdleScript()
+        grandpa.runScriptLoaded(CoffeeActivity())
+        village.info.manifest.actions = LandscapeActions(listOf(LandscapeActions.Category("village", VILLAGE_ACTIONS.map { LandscapeActions.Action(it) })))
+        seasonalActions = SeasonalActionController(village).apply { init() }
     }
 
     override fun open(style: Int) {
@@ -139,6 +167,7 @@ class MainActivity : Activity(), MainMenu {
 
     override fun onDestroy() {
         screen.dispose()
+        seasonalActions.dispose()
         landscape.dispose()
         water.release(true)
         stage.dispose()
@@ -149,5 +178,8 @@ class MainActivity : Activity(), MainMenu {
     companion object {
         private const val HOME_ID = "home"
         private const val VILLAGE = "landscape/village"
+
+        /** The village's actions that the seasons show or hide: its creatures' snow plays. */
+        private val VILLAGE_ACTIONS = listOf("snowman", "dog_under_snow", "cat_under_snow")
     }
 }

@@ -4,10 +4,10 @@ import common.PathLocator
 import common.ResourceLocator
 import java.io.File
 
-/** A file on disk; a relative path lies under the asset folder ([PathLocator.root]). */
+/** A file on disk; a relative or "assets://" path lies under the asset folder ([PathLocator.root]). */
 class LocalFile(val path: String) : ResourceLocator {
     val file: File
-        get() = File(path).let { if (it.isAbsolute) it else File(PathLocator.root, path) }
+        get() = File(path.removePrefix("assets://")).let { if (it.isAbsolute) it else File(PathLocator.root, it.path) }
 
     override fun read(): ByteArray = file.readBytes()
 

@@ -1,7 +1,13 @@
 package app
 
 import android.os.Looper
+import app.bunny.BunnyActor
 import app.clouds.CumulusBox
+import app.core.App
+import app.demo.cat.Cat
+import app.demo.cat.CatWanderScript
+import app.grandpa.CoffeeActivity
+import app.grandpa.Grandpa
 import app.wallpaper.view.WallpaperStage
 import lightning.LighteningBox
 import org.junit.After
@@ -15,23 +21,31 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.pixi.DisplayObjectContainer
+import spine.actor.SpineActor
 import util.Clock
+import village.dog.DogActor
+import village.dog.DogScript
+import java.util.GregorianCalendar
 import yo.lib.mp.model.YoModel
 
 /**
  * Runs the app's start: `mvn -B -q test -Dtest=StartTest -Dframes=60` starts MainActivity and
- * plays that many frames (16 ms of clock each), printing the project's log lines.
+ * plays that many frames (16 ms of clock each, from Easter 2026 at 100x speed), printing the project's log lines.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @After
     fun tearDown() {
         Clock.offsetMs = 0
+        App.timeSpeed = 1f
     }
 
     @Test
     fun startsTheActivityAndRunsFramesWithTheVillageShown() {
         val frames = Integer.getInteger("frames", 30)
+        // Easter Sunday 2026 at 100x speed: the bunnies' first countdown is under 240 ms.
+        Clock.offsetMs += GregorianCalendar(2026, 3, 5, 12, 0).timeInMillis - Clock.now()
+        App.timeSpeed = 100f
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         repeat(frames) {
@@ -56,9 +70,22 @@ class StartTest {
         assertSame(activity.glView.getGlSurface(), activity.showcase.target)
         assertTrue(activity.showcase.isShown)
 
+        // The creatures are on the arena, loaded and running their scripts; snow plays are hidden in summer.
+        val actors = landscape.getArena().getActors().filter { it is SpineActor && it.isLoaded }
+        assertTrue(actors.any { it is Grandpa && it.script is CoffeeActivity })
+        assertTrue(actors.any { it is Cat && it.script is CatWanderScript })
+        assertTrue(actors.any { it is DogActor && it.script is DogScript })
+        assertTrue(actors.any { it is BunnyActor && it.isVisible })
+        val actions = landscape.info.manifest.requireActions.categories.single().actions
+        assertTrue(actions.none { it.available })
+        landscape.context.setSeasonId("winter")
+        assertTrue(actions.all { it.available })
+
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(landscape.isDisposed)
         assertTrue(stage.isDisposed)
+        landscape.context.setSeasonId("summer")
+        assertTrue(actions.all { it.available })
     }
 }
