@@ -50,6 +50,16 @@ class GoCommandTest {
     }
 
     @Test
+    fun walksAwayFromTheCameraToAGreaterDepth() {
+        // Heading 45 (away) moves along the view diagonal, where greater depth has greater y.
+        val actor = village.actor().apply { movementSpeed = 50f }
+        village.run(actor, GoCommand(Vector2(80f, 80f)), script = CreatureScript("walk"))
+        assertEquals("walk/45", actor.animName[0])
+        assertEquals(80f, actor.worldX, 5f)
+        assertEquals(80f, actor.worldZ, 5f)
+    }
+
+    @Test
     fun turnsFirstWhenTheDestinationIsBehind() {
         val script = start(GoCommand(Vector2(-100f, 0f)), forceUpdate = true)
         // The plan's first step turns; the walk waits behind it.

@@ -6,8 +6,8 @@ import rs.core.event.Signal;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
- * The landscape's display root: its size, the horizon level (y of the horizon, from the top)
- * and the vector scale (display units per design unit).
+ * The landscape's display root: its size, the horizon level (y of the horizon; the ground's y
+ * grows with depth toward it, see Projector) and the vector scale (display units per design unit).
  */
 public class LandscapeView extends DisplayObjectContainer {
     private final Landscape landscape;
