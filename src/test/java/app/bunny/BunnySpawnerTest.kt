@@ -46,9 +46,10 @@ class BunnySpawnerTest {
     @Test
     fun atEasterABunnyEntersAfterTheCountdownHopsAndAnswersTaps() {
         start("naked")
-        // The countdown is below 0.2 / 0.5 minutes / 100 = 240 ms.
+        val placed = bunnies()
+        // The countdown is below 0.2 / 0.5 minutes / 100 = 240 ms; the newcomer starts at an entry point.
         village.frames(8)
-        val entered = bunnies().filter { Math.abs(it.worldX) == 700f }
+        val entered = bunnies() - placed.toSet()
         assertTrue(entered.isNotEmpty())
         val bunny = entered.first()
         village.frames(2)

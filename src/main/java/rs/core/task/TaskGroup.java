@@ -91,7 +91,8 @@ public class TaskGroup extends Task {
     }
 
     private void onChildFinish(TaskEvent event) {
-        if (!isRunning() || isCancelled()) {
+        // A child removed meanwhile (a retry drops the failed ones) no longer counts.
+        if (!isRunning() || isCancelled() || !children.contains(event.getTask())) {
             return;
         }
         if (event.getTask().isCancelled()) {
