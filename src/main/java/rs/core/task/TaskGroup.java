@@ -2,6 +2,8 @@ package rs.core.task;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -13,6 +15,11 @@ import kotlin.jvm.functions.Function1;
 public class TaskGroup extends Task {
     private final List<Task> children = new ArrayList<>();
     private final List<Task> successive = new ArrayList<>();
+    /**
+     * The children whose finish the group has heard: a child counts as finished only once its
+     * finish (callback included) is through, also when it finishes on another thread.
+     */
+    private final Set<Task> heard = ConcurrentHashMap.newKeySet();
     /** Children added in doInit wait for doStart. */
     private boolean childrenStarted;
     /** Children are watched through their finish signal, so their own finish callbacks stay theirs. */
@@ -33,6 +40,9 @@ public class TaskGroup extends Task {
         if (!task.onFinishSignal.has(childFinish)) {
             task.onFinishSignal.add(childFinish);
         }
+        if (task.isFinished()) {
+            heard.add(task);
+        }
         if ("successive".equals(mode)) {
             successive.add(task);
         }
@@ -46,6 +56,7 @@ public class TaskGroup extends Task {
             return;
         }
         successive.remove(task);
+        heard.remove(task);
         task.onFinishSignal.remove(childFinish);
         if (isRunning()) {
             checkFinished();
@@ -92,7 +103,11 @@ public class TaskGroup extends Task {
 
     private void onChildFinish(TaskEvent event) {
         // A child removed meanwhile (a retry drops the failed ones) no longer counts.
-        if (!isRunning() || isCancelled() || !children.contains(event.getTask())) {
+        if (!children.contains(event.getTask())) {
+            return;
+        }
+        heard.add(event.getTask());
+        if (!isRunning() || isCancelled()) {
             return;
         }
         if (event.getTask().isCancelled()) {
@@ -109,7 +124,7 @@ public class TaskGroup extends Task {
         }
         Throwable firstError = null;
         for (Task child : children) {
-            if (!child.isFinished()) {
+            if (!heard.contains(child)) {
                 return;
             }
             if (firstError == null && child.getError() != null) {
