@@ -106,4 +106,21 @@ class TaskTest {
         child.done()
         assertTrue(group.isSuccess)
     }
+
+    @Test
+    fun aChildCountsAsFinishedOnlyOnceItsFinishCallbackIsThrough() {
+        val a = Task()
+        val c = Task()
+        val next = Task()
+        val group = TaskGroup().apply { add(a); add(c); start() }
+        // The callback queues the next step; the group must not end in between.
+        a.onFinishCallback = Task.Callback {
+            group.remove(c)
+            group.add(next)
+        }
+        a.done()
+        assertFalse(group.isFinished)
+        next.done()
+        assertTrue(group.isSuccess)
+    }
 }
