@@ -36,7 +36,6 @@ import rs.core.task.Task
 import rs.lib.mp.pixi.UiTextureAtlasLoadTask
 import season.SnowGroundObject
 import surface.PixiGlSurfaceView
-import ufo.Ufo
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
 import view.PhoneView
 import village.dog.DogActor
@@ -137,10 +136,9 @@ class MainActivity : Activity(), MainMenu {
         BunnySpawner().apply { init(village); start() }
         val cat = Cat(arena).apply { setLevelId(VillageLevel.Id.BENCH) }
         arena.secondCat = Cat(arena).apply { setLevelId(VillageLevel.Id.TREE) }
-        arena.ufo = Ufo(arena)
         val dog = DogActor(arena)
         val grandpa = Grandpa(arena)
-        for (actor in listOf(cat, arena.secondCat!!, arena.ufo!!, dog, grandpa)) {
+        for (actor in listOf(cat, arena.secondCat!!, arena.ufo, dog, grandpa)) {
             arena.addActor(actor)
             actor.loadAsync { it.activate() }
         }

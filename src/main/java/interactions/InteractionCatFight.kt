@@ -1,6 +1,6 @@
 package interactions
 
-import app.actor.LevelId
+import spots.Spot
 import app.demo.cat.Cat
 import app.task.AnimTask
 import app.task.Task
@@ -9,7 +9,7 @@ import script.Target
 
 /** Two cats fight on [a]'s level: [b] comes to face [a] from where [a] looks. */
 class InteractionCatFight(private val a: Cat, private val b: Cat) {
-    fun levelId(): LevelId = a.levelId()
+    fun levelId(): Spot.Type = a.levelId()
 
     /** [a]'s facing; [b] takes the opposite one. */
     fun direction(): Int = a.direction

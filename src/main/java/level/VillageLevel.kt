@@ -1,14 +1,14 @@
 package level
 
-import app.actor.LevelId
+import spots.Spot
 import script.Level
 
 /** The cat's levels in the village. */
 object VillageLevel {
     object Id {
-        val BENCH = LevelId("bench")
-        val TREE = LevelId("tree")
-        val BACKYARD = LevelId("backyard")
+        val BENCH = Spot.Type.BENCH
+        val TREE = Spot.Type.TREE
+        val BACKYARD = Spot.Type.BACKYARD
     }
 
     private val levels = listOf(
@@ -19,5 +19,5 @@ object VillageLevel {
 
     fun levels(): List<Level> = levels
 
-    fun level(id: LevelId): Level = levels.firstOrNull { it.id() == id } ?: error("No level ${id.value()}")
+    fun level(id: Spot.Type): Level = levels.firstOrNull { it.id() == id } ?: error("No level ${id.value}")
 }

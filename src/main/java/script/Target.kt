@@ -1,10 +1,10 @@
 package script
 
-import app.actor.LevelId
+import spots.Spot
 import app.task.Task
 
 /** A place a creature walks to (on [levelId], at [x]; a null level is the creature's own) and the step it runs there. */
-abstract class Target(val levelId: LevelId?) {
+abstract class Target(val levelId: Spot.Type?) {
     /** A pose at the target: [id] of the pose, [variant] of it. */
     class Action(val id: Int, val variant: Int = 0)
 

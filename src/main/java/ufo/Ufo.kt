@@ -1,14 +1,20 @@
 package ufo
 
-import app.actor.LevelId
+import spots.Spot
 import app.creature.Creature
+import app.task.Task
 import yo.lib.mp.gl.landscape.arena.Arena
 
-/** The UFO that visits the village now and then ([appearanceRate]) and may take a creature. */
+/**
+ * The UFO that visits the village now and then and may take a creature. The cats see it through
+ * [appearanceRate] and [isBusy], the dog through [eventRate] and [hasPendingActivity] (its going
+ * activity): each side keeps its own rate and visit flag.
+ */
 class Ufo(arena: Arena) : Creature(arena) {
     private var activity: String? = null
-    private var levelId = LevelId("sky")
+    private var levelId = Spot.Type.SKY
     var appearanceRate = 1f
+    var eventRate = 0.1f
 
     init {
         name = "ufo"
@@ -18,16 +24,16 @@ class Ufo(arena: Arena) : Creature(arena) {
 
     fun appearanceRate(): Float = appearanceRate
 
-    /** On a visit. */
+    /** On a visit to a cat. */
     fun isBusy(): Boolean = activity != null
 
     fun setActivity(value: String?) {
         activity = value
     }
 
-    override fun levelId(): LevelId = levelId
+    override fun levelId(): Spot.Type = levelId
 
-    fun setLevelId(value: LevelId) {
+    fun setLevelId(value: Spot.Type) {
         levelId = value
     }
 
@@ -35,5 +41,26 @@ class Ufo(arena: Arena) : Creature(arena) {
     fun stopCurrentScript(): () -> Boolean {
         stopScripts()
         return { script?.isRunning != true }
+    }
+
+    fun eventRate(): Float = eventRate
+
+    /** Marks (or, with null, ends) a visit to the dog; [hasPendingActivity] tells it is on. */
+    fun setGoingActivity(id: String?) {
+        enterGoinActivityId = id
+    }
+
+    /** The visit's arrival: it lasts [ARRIVAL_S] seconds. */
+    fun createTask(): Task = object : Task() {
+        private var time = 0f
+
+        override fun onUpdate(dt: Float) {
+            time += dt
+            if (time >= ARRIVAL_S) finish()
+        }
+    }
+
+    companion object {
+        const val ARRIVAL_S = 1f
     }
 }

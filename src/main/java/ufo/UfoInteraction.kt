@@ -1,6 +1,6 @@
 package ufo
 
-import app.actor.LevelId
+import spots.Spot
 import app.demo.cat.Cat
 import app.scripting.Script
 import app.task.Task
@@ -17,7 +17,7 @@ abstract class UfoInteraction(private val ufo: Ufo, private val actor: Cat) {
     fun ufo(): Ufo = ufo
 
     /** Where the UFO goes with what it took. */
-    fun abductionLevel(): LevelId = LevelId("abduction")
+    fun abductionLevel(): Spot.Type = Spot.Type.ABDUCTION
 
     open fun onStart() {}
 
@@ -35,7 +35,7 @@ abstract class UfoInteraction(private val ufo: Ufo, private val actor: Cat) {
     }
 
     /** Moves the UFO to [level]. */
-    class LevelCommand(private val name: String, private val level: LevelId) : Task() {
+    class LevelCommand(private val name: String, private val level: Spot.Type) : Task() {
         override fun onStart() {
             (actor() as Ufo).setLevelId(level)
             finish()

@@ -1,6 +1,6 @@
 package walk
 
-import app.actor.LevelId
+import spots.Spot
 import script.Target
 
 /**
@@ -8,7 +8,7 @@ import script.Target
  * a fixed spot is walked to exactly, an exclusive one takes one creature, a single-use one is
  * used once. Available while [isEnabled].
  */
-abstract class LevelTarget(levelId: LevelId) : Target(levelId) {
+abstract class LevelTarget(levelId: Spot.Type) : Target(levelId) {
     private var layer = 0
     private var xRange = arrayOf(Float.NEGATIVE_INFINITY, Float.POSITIVE_INFINITY)
     private var actions = emptyArray<Target.Action>()

@@ -1,7 +1,7 @@
 package app.command
 
 import app.actor.Angle8
-import app.actor.LevelId
+import spots.Spot.Type as LevelId
 import app.creature.Creature
 import app.creature.CreatureScript
 import app.creature.Posture
@@ -196,7 +196,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
             }
         }
 
-        p("CommandGo(), pos=${owner().position()}, dst=${pos}, actor.levelId=${actor.levelId().value()} actor.name=${actor.name}, angle8=${angle8}, withStop=${this.withStop}")
+        p("CommandGo(), pos=${owner().position()}, dst=${pos}, actor.levelId=${actor.levelId().value} actor.name=${actor.name}, angle8=${angle8}, withStop=${this.withStop}")
         val walkCurve = owner().actor().walkCycle()
         val walkCycleDescriptor = walkCurve?.descriptor()
         val hasWalkCycle = walkCycleDescriptor != null

@@ -1,6 +1,6 @@
 package app.core
 
-import app.actor.LevelId
+import spots.Spot
 import app.motion.Curve
 import app.motion.Motion
 import app.motion.Side
@@ -120,7 +120,7 @@ abstract class ArenaActor(val arena: Arena) : SpineActor(arena.landscape.view, a
 
     open fun isForceUpdate(): Boolean = false
 
-    open fun levelId(): LevelId = LevelId.Preset.FLAT.id()
+    open fun levelId(): Spot.Type = Spot.Type.GROUND
 
     fun terrain(): Terrain = checkNotNull(terrain) { "$name has no terrain" }
 

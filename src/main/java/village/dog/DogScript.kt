@@ -21,7 +21,7 @@ import spots.Spot
 import app.task.Task
 import random.Randoms
 import village.interactions.InteractionGrandpaDogPlay
-import world.World
+import ufo.Ufo as World
 import kotlin.random.Random
 
 /**
@@ -261,7 +261,7 @@ class DogScript(
     }
 
     fun getWorld(): World {
-        return landscape().world()
+        return landscape().ufo()
     }
 
     override fun onStop(): Boolean {

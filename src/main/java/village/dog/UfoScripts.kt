@@ -6,7 +6,7 @@ import app.task.AnimTask
 import app.task.Task
 
 object UfoScripts {
-    /** The dog barks at the UFO and is taken away: hidden, its world visit over. */
+    /** The dog barks at the UFO and is taken away: hidden, the UFO visit over. */
     class Abduction : CreatureScript("dogUfoAbduction") {
         override fun doStart() {
             val dog = actor() as DogActor
@@ -14,7 +14,7 @@ object UfoScripts {
             tasks().add(object : Task() {
                 override fun onStart() {
                     dog.isVisible = false
-                    (dog.script as? AnimalScript)?.landscape()?.world()?.setGoingActivity(null)
+                    (dog.script as? AnimalScript)?.landscape()?.ufo()?.setGoingActivity(null)
                     finish()
                 }
             })

@@ -1,6 +1,5 @@
 package village.schedule
 
-import app.actor.LevelId
 import spots.Spot
 
 /**
@@ -11,7 +10,7 @@ class Schedule {
     /** At [x] on [spot], play [animation]. */
     class Appointment(val x: Float, val spot: Spot.Type, val animation: String)
 
-    class Entry(val actorName: String, val levelId: LevelId, val x: Float)
+    class Entry(val actorName: String, val levelId: Spot.Type, val x: Float)
 
     private val appointments = HashMap<String, Appointment>()
     private val entries = ArrayList<Entry>()

@@ -100,15 +100,15 @@ class DogTest {
         arena.activityBoard().setActive("music_play", true)
         dog.setSpot(Spot.Type.BENCH)
         dog.placeAtSpot()
-        arena.world().eventRate = 0f
+        arena.ufo.eventRate = 0f
         dog.runScript(DogScript())
         until { dog.animName[0] == "sit/howls_1" }
         dog.script!!.cancel()
         arena.activityBoard().setActive("music_play", false)
-        arena.world().eventRate = 50f
+        arena.ufo.eventRate = 50f
         dog.runScript(DogScript())
         until { !dog.isVisible }
-        assertFalse(arena.world().hasPendingActivity())
+        assertFalse(arena.ufo.hasPendingActivity())
     }
 
     @Test

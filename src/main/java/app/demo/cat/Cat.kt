@@ -1,6 +1,6 @@
 package app.demo.cat
 
-import app.actor.LevelId
+import spots.Spot
 import app.creature.Creature
 import app.math.Direction
 import level.VillageLevel
@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * time (idle when none), and can be taken by the UFO.
  */
 class Cat(arena: Arena) : Creature(arena) {
-    private var levelId: LevelId = Level.Id.undefined()
+    private var levelId: Spot.Type = Level.Id.undefined()
     private var activity: String = IDLE
     private val abducted = AtomicBoolean(false)
     private var animationName = "walk"
@@ -29,9 +29,9 @@ class Cat(arena: Arena) : Creature(arena) {
         skeletonName = "cat.skel"
     }
 
-    override fun levelId(): LevelId = levelId
+    override fun levelId(): Spot.Type = levelId
 
-    fun setLevelId(value: LevelId) {
+    fun setLevelId(value: Spot.Type) {
         levelId = value
     }
 

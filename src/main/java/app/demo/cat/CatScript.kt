@@ -1,6 +1,6 @@
 package app.demo.cat
 
-import app.actor.LevelId
+import spots.Spot
 import app.scripting.Script
 import app.task.Task
 import app.winter.actions.VillageArena
@@ -73,7 +73,7 @@ abstract class CatScript(name: String) : Script(name) {
 
     fun levelInfo(): VillageLevel = VillageLevel
 
-    fun currentLevelId(): LevelId = scriptActor().levelId()
+    fun currentLevelId(): Spot.Type = scriptActor().levelId()
 
     /** Both cats within [distance] of each other. */
     fun isNearEnough(distance: Int): Boolean = Math.abs(scriptActor().worldX - arena().secondCat().worldX) <= distance
@@ -113,7 +113,7 @@ abstract class CatScript(name: String) : Script(name) {
     }
 
     /** Walks to [levelId] facing [direction], then calls [then]. */
-    fun walkToLevel(levelId: LevelId, direction: Int, then: () -> Unit) {
+    fun walkToLevel(levelId: Spot.Type, direction: Int, then: () -> Unit) {
         val target = object : Target(levelId) {
             override fun createStep(): Task = TurnTask(direction)
         }

@@ -12,23 +12,22 @@ import ufo.Ufo
 import village.MilkBowl
 import village.interactions.Interactions
 import village.schedule.Schedule
-import world.World
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.arena.Arena
 
 /**
  * The village's arena: besides its actors, the activities going on, the interaction under way, the
- * appointments, the world's visits, and the cats' world (milk bowl, stats, the second cat, the UFO).
+ * appointments, the visiting UFO, and the cats' world (milk bowl, stats, the second cat).
  */
 class VillageArena(landscape: Landscape) : Arena(landscape) {
     private val activityBoard = ActivityBoard()
     private val interactions = Interactions()
     private val schedule = Schedule()
-    private val world = World()
     private val milkBowl = MilkBowl()
     private val catStats = CatStats()
     var secondCat: Cat? = null
-    var ufo: Ufo? = null
+    /** The visiting UFO, of the cats and the dog alike. */
+    var ufo = Ufo(this)
 
     /** When the cats last sat on the bench and drank milk (util.Clock ms). */
     class CatStats {
@@ -46,18 +45,16 @@ class VillageArena(landscape: Landscape) : Arena(landscape) {
 
     fun schedule(): Schedule = schedule
 
-    fun world(): World = world
-
     fun milkBowl(): MilkBowl = milkBowl
 
     fun catStats(): CatStats = catStats
 
     fun secondCat(): Cat = checkNotNull(secondCat) { "No second cat" }
 
-    fun ufo(): Ufo = checkNotNull(ufo) { "No UFO" }
+    fun ufo(): Ufo = ufo
 
-    /** A UFO is here and [cat] is on stage, shown and not taken already. */
-    fun canAbduct(cat: Cat): Boolean = ufo != null && cat.isOnStage() && cat.isVisible && !cat.abducted().get()
+    /** [cat] is on stage, shown and not taken already. */
+    fun canAbduct(cat: Cat): Boolean = cat.isOnStage() && cat.isVisible && !cat.abducted().get()
 
     /** [actor] is shown in the landscape view. */
     fun isOnStage(actor: LandscapeActor): Boolean = actor.parent != null && actor.isVisible

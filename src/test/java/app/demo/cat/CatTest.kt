@@ -38,7 +38,7 @@ class CatTest {
         return actor
     }
 
-    private fun cat(level: app.actor.LevelId): Cat = load(Cat(arena)).apply { setLevelId(level); placeOnLevel() }
+    private fun cat(level: spots.Spot.Type): Cat = load(Cat(arena)).apply { setLevelId(level); placeOnLevel() }
 
     private fun runUntil(max: Int, done: () -> Boolean) {
         var n = 0
@@ -83,7 +83,7 @@ class CatTest {
         runUntil(300) { !ufo.isBusy() }
         if (cat.abducted().get()) {
             assertFalse(cat.isVisible || cat.isInteractive)
-            assertEquals("abduction", ufo.levelId().value())
+            assertEquals("abduction", ufo.levelId().value)
         } else {
             assertTrue(cat.isVisible)
             val x = cat.worldX
