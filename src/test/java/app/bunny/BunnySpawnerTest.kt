@@ -63,10 +63,15 @@ class BunnySpawnerTest {
         assertTrue(bunny.animName[0].startsWith("tap_"))
         // The idle timer counts 4 s again from the tap; then one hop.
         village.frames(70)
-        val x = bunny.worldX
-        var prev = Float.NaN
+        // Measured from a standstill: from where the bunny stands still to where it stops again.
+        var x = Float.NaN
         var n = 0
-        while ((bunny.worldX == x || bunny.worldX != prev) && n++ < 300) {
+        while (bunny.worldX != x && n++ < 300) {
+            x = bunny.worldX
+            village.frames(1)
+        }
+        var prev = Float.NaN
+        while ((bunny.worldX == x || bunny.worldX != prev) && n++ < 600) {
             prev = bunny.worldX
             village.frames(1)
         }
