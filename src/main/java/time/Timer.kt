@@ -18,7 +18,7 @@ class Timer(private var delay: Long) {
 
     fun setDelay(ms: Long) {
         delay = ms
-        if (running) nextAt = Clock.now() + delay
+        if (running) nextAt = after(Clock.now())
     }
 
     fun isRunning(): Boolean = running
@@ -26,7 +26,7 @@ class Timer(private var delay: Long) {
     fun start() {
         if (running) return
         running = true
-        nextAt = Clock.now() + delay
+        nextAt = after(Clock.now())
         synchronized(timers) { timers.add(this) }
     }
 
@@ -50,10 +50,13 @@ class Timer(private var delay: Long) {
         stop()
     }
 
+    /** [delay] ms after [time]; a delay too large for a Long time (fps 0) is never due. */
+    private fun after(time: Long) = if (time > Long.MAX_VALUE - delay) Long.MAX_VALUE else time + delay
+
     private fun tick(now: Long) {
         if (!running || now < nextAt) return
-        nextAt += delay
-        if (nextAt <= now) nextAt = now + delay
+        nextAt = after(nextAt)
+        if (nextAt <= now) nextAt = after(now)
         onTick.dispatch(this)
     }
 

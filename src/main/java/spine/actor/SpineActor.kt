@@ -494,7 +494,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         return entry
     }
 
-    override fun updateColorTransform() {
+    open fun updateColorTransform() {
         if (colorEnabled) {
             // Depth as a fraction of the camera far plane. For example, worldZ 500 with far 1000
             // gives 0.5.

@@ -91,6 +91,17 @@ class SpineActorTest {
     }
 
     @Test
+    fun aTintOnTheViewReachesTheActor() {
+        val actor = village.actor()
+        village.landscape.view.setColorTransform(floatArrayOf(0.5f, 0.5f, 0.5f, 1f, 0f, 0f, 0f, 0f))
+        village.frames(1)
+        assertFalse(actor.isColorTransformInvalid)
+        // Both run: the depth colouring of the skeleton, times the view's tint.
+        val depth = actor.spineObject.colorTransform!![0]
+        assertEquals(0.5f * depth, actor.spineObject.compositeColorTransform!![0], 1e-6f)
+    }
+
+    @Test
     fun childActorRidesOnASlot() {
         val actor = village.actor()
         val cup = village.actor()

@@ -287,7 +287,7 @@ public class DisplayObject {
     }
 
     /** The composite is the local transform combined with the parent's composite. */
-    public void updateColorTransform() {
+    public void updateCompositeColorTransform() {
         float[] parentCt = parent == null ? null : parent.getCompositeColorTransform();
         if (parentCt == null || colorTransform == null) {
             compositeColorTransform = parentCt == null ? colorTransform : parentCt;
@@ -413,7 +413,7 @@ public class DisplayObject {
     /** Refreshes a changed colour transform, then runs doFrameUpdate when enabled. */
     public void frameUpdate(long time) {
         if (colorTransformInvalid) {
-            updateColorTransform();
+            updateCompositeColorTransform();
         }
         if (frameUpdateEnabled) {
             doFrameUpdate();

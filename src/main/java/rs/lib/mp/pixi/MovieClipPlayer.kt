@@ -105,6 +105,7 @@ class MovieClipPlayer(val movieClip: MovieClip) {
             } else {
                 frame += 1
                 done = frame == endFrame
+                if (done && !reversed) timer.stop()
             }
         } else {
             if (frame == startFrame) {
@@ -120,6 +121,7 @@ class MovieClipPlayer(val movieClip: MovieClip) {
             } else {
                 frame = f
                 done = frame == startFrame
+                if (done && !reversed) timer.stop()
             }
         }
         // Clamps, since endFrame can be set below the current frame.

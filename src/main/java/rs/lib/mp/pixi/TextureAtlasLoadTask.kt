@@ -154,15 +154,16 @@ open class TextureAtlasLoadTask : TaskGroup {
         if (isSuccess) {
             (atlas ?: throw IllegalStateException("Required value was null.")).dispose()
         }
-        val textureTask = textureTask
-        if (!textureTask.isFinished) {
-            textureTask.cancel()
+        if (::textureTask.isInitialized) {
+            val textureTask = textureTask
+            if (!textureTask.isFinished) {
+                textureTask.cancel()
+            }
+            if (!isSuccess) {
+                textureTask.getTexture().dispose()
+            }
         }
-        if (!isSuccess) {
-            textureTask.getTexture().dispose()
-        }
-        val binLoadTask = binLoadTask
-        if (!binLoadTask.isFinished) {
+        if (::binLoadTask.isInitialized && !binLoadTask.isFinished) {
             binLoadTask.cancel()
         }
     }

@@ -73,7 +73,7 @@ constructor(region: SubTexture?, private val autoScale: Boolean = false) : Displ
             // Vertices are x,y pairs for the corners top-left, top-right, bottom-right,
             // bottom-left. v[5]-v[3] is corner 2's y minus corner 1's y, and a negative value is
             // clamped to 0.
-            return getScale() * max(0f, v[5] - v[3])
+            return getScaleY() * max(0f, v[5] - v[3])
         }
         val region = region
         if (region != null) {
@@ -113,7 +113,7 @@ constructor(region: SubTexture?, private val autoScale: Boolean = false) : Displ
         }
         // Dividing out the scale gives the local size. The bounds are strict, so points on the
         // edges miss.
-        val width = getWidth() / getScaleX()
+        val width = getWidth() / abs(getScaleX())
         val height = getHeight() / getScaleY()
         return x > 0 && x < width && y > 0 && y < height
     }
@@ -240,7 +240,7 @@ constructor(region: SubTexture?, private val autoScale: Boolean = false) : Displ
     // With no parent composite, the local transform is used as is and the composite is cleared.
     // With both a parent and a local transform, they are combined into a reused composite. The
     // result is copied into all four slots.
-    override fun updateColorTransform() {
+    override fun updateCompositeColorTransform() {
         val parent = parent
         var parentTotalTransform = parent?.getCompositeColorTransform()
         if (parentTotalTransform == null) {

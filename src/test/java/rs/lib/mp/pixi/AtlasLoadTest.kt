@@ -61,4 +61,14 @@ class AtlasLoadTest {
         assertNull(task.getAtlas())
         task.dispose()
     }
+
+    @Test
+    fun aLoadCancelledOnADisposedRendererDisposes() {
+        renderer.dispose()
+        val task = TextureAtlasLoadTask(renderer, "landscape/sky/lightening", 2)
+        task.start()
+        assertTrue(task.isCancelled)
+        task.dispose()
+        assertTrue(task.isDisposed)
+    }
 }

@@ -32,6 +32,18 @@ class TextureImageTest {
     }
 
     @Test
+    fun flippedImageIsHitInItsArea() {
+        val image = TextureImage(region(0f)).apply { setFlipX(true); x = 100f }
+        assertTrue(image.globalHitTest(150f, 20f))
+    }
+
+    @Test
+    fun scaledImageHasTheHeightItWasGiven() {
+        val image = TextureImage(region(0f)).apply { setScale(2f); setHeight(50f) }
+        assertEquals(50f, image.getHeight(), 1e-5f)
+    }
+
+    @Test
     fun imageFollowsItsParentsColourTransform() {
         val parent = DisplayObjectContainer()
         val image = TextureImage(region(0f))
@@ -56,18 +68,18 @@ class TextureImageTest {
         assertSame(frames[1], clip.getRegion())
     }
 
-    private fun play(forward: Boolean): Pair<List<Int>, Int> {
+    private fun play(forward: Boolean, fps: Int = 10, steps: Int = 2): Pair<List<Int>, Int> {
         val clip = MovieClip(arrayOf(region(0f), region(32f), region(64f)))
         DisplayObjectContainer().addChild(clip)
         val player = MovieClipPlayer(clip)
         var finished = 0
         player.listener = MovieClipPlayer.FinishListener { finished++ }
-        player.setFps(10)
+        player.setFps(fps)
         player.setForward(forward)
         if (forward) player.gotoStart() else player.gotoEnd()
         player.setTimerPaused(false)
         val shown = mutableListOf(clip.currentFrame)
-        for (i in 0 until 2) {
+        for (i in 0 until steps) {
             Clock.offsetMs += 50
             Timer.tickAll()
             Clock.offsetMs += 50
@@ -82,5 +94,15 @@ class TextureImageTest {
     fun playerStepsAtItsFpsForwardOrBackwardAndTellsTheEnd() {
         assertEquals(listOf(0, 1, 2) to 1, play(true))
         assertEquals(listOf(2, 1, 0) to 1, play(false))
+    }
+
+    @Test
+    fun playerStopsAtTheEndAndTellsItOnce() {
+        assertEquals(listOf(0, 1, 2, 2) to 1, play(true, steps = 3))
+    }
+
+    @Test
+    fun playerAtFpsZeroNeverSteps() {
+        assertEquals(listOf(0, 0, 0) to 0, play(true, fps = 0))
     }
 }
