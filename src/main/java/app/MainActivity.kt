@@ -85,6 +85,7 @@ class MainActivity : Activity(), MainMenu {
         context.setHeaderModel(HeaderController(screen, this, 0))
         screen.landscape.setLandscapeInfo(info)
         landscape = createLandscape(info)
+        stage.textures.repoTask.start()
         screen.landscape.addChild(landscape.view)
         val metrics = resources.displayMetrics
         stage.setSize(metrics.widthPixels, metrics.heightPixels)
@@ -152,6 +153,10 @@ class MainActivity : Activity(), MainMenu {
     override fun open(style: Int) {
         p("MainActivity, main menu opened, style=$style")
     }
+
+    /** Key presses go to the stage; its answer (whether it used the key) is the activity's. */
+    override fun onKeyDown(keyCode: Int, event: android.view.KeyEvent): Boolean =
+        stage.handleEvent(rs.lib.mp.pixi.KeyEvent(keyCode), event.eventTime) || super.onKeyDown(keyCode, event)
 
     override fun onResume() {
         super.onResume()

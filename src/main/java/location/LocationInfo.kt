@@ -13,6 +13,10 @@ import units.Units
 
 class LocationInfo {
 
+    /** The id this record is registered under in [LocationInfoCollection]; null until then. */
+    var id: String? = null
+        internal set
+
     // Set while reading JSON, so that the accessors skip the load check
     private var dirty = false
     /**

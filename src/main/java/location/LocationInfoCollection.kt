@@ -7,6 +7,7 @@ object LocationInfoCollection {
     private val infos = mutableMapOf<String, LocationInfo>()
 
     fun put(id: String, info: LocationInfo) {
+        info.id = id
         infos[id] = info
     }
 

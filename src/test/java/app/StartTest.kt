@@ -1,6 +1,8 @@
 package app
 
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.MotionEvent
 import app.bunny.BunnyActor
 import app.clouds.CumulusBox
 import app.core.App
@@ -10,6 +12,7 @@ import app.grandpa.CoffeeActivity
 import app.grandpa.Grandpa
 import app.wallpaper.view.WallpaperStage
 import lightning.LighteningBox
+import math.PressPoint
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import rs.lib.mp.pixi.TextureImage
 import rs.lib.mp.pixi.DisplayObjectContainer
 import spine.actor.SpineActor
 import util.Clock
@@ -27,6 +32,8 @@ import village.dog.DogActor
 import village.dog.DogScript
 import java.util.GregorianCalendar
 import yo.lib.mp.model.YoModel
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 /**
  * Runs the app's start: `mvn -B -q test -Dtest=StartTest -Dframes=60` starts MainActivity and
@@ -40,19 +47,64 @@ class StartTest {
         App.timeSpeed = 1f
     }
 
+    /** MainActivity started as README's start does, after [frames] frames. */
+    private fun start(frames: Int): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        repeat(frames) {
+            controller.get().glView.getController().frame()
+            shadowOf(Looper.getMainLooper()).idle()
+            Clock.offsetMs += 16
+        }
+        return controller
+    }
+
+    /** What the app prints while [block] runs. */
+    private fun printed(block: () -> Unit): String {
+        val out = ByteArrayOutputStream()
+        val old = System.out
+        System.setOut(PrintStream(out))
+        try { block() } finally { System.setOut(old) }
+        return out.toString()
+    }
+
+    @Test
+    fun keysSentThroughTheActivityReachTheStage() {
+        val activity = start(2).get()
+        val focus = activity.stage.getRendererInfo().getFocusManager()
+        assertTrue(activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)))
+        assertSame(activity.screen.getToolbarController().getView(), focus.getFocused())
+    }
+
+    @Test
+    fun theSharedLandscapeTexturesLoadWithTheStart() {
+        assertTrue(start(2).get().stage.textures.repoTask.isSuccess)
+    }
+
+    @Test
+    fun theMoreButtonShowsItsIconAndATapOpensTheMainMenu() {
+        val activity = start(3).get()
+        val button = activity.screen.getHeader().header.moreButton
+        val icon = button.children.filterIsInstance<TextureImage>().single()
+        assertTrue(button.isOnStage && button.isVisible && icon.getRegion().rect.width > 0f)
+        val at = PressPoint().also { button.localToGlobal(it, it) }.getCoords()
+        val surface = activity.glView.getGlSurface()
+        val opened = printed {
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1f, at[1] + 1f, 0))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(opened.contains("MainActivity, main menu opened"))
+    }
+
     @Test
     fun startsTheActivityAndRunsFramesWithTheVillageShown() {
         val frames = Integer.getInteger("frames", 30)
         // Easter Sunday 2026 at 100x speed: the bunnies' first countdown is under 240 ms.
         Clock.offsetMs += GregorianCalendar(2026, 3, 5, 12, 0).timeInMillis - Clock.now()
         App.timeSpeed = 100f
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = start(frames)
         val activity = controller.get()
-        repeat(frames) {
-            activity.glView.getController().frame()
-            shadowOf(Looper.getMainLooper()).idle()
-            Clock.offsetMs += 16
-        }
         val stage = activity.stage
         println("StartTest, frames=$frames, season=${activity.landscape.seasonBook.seasonId}")
         assertSame(stage, WallpaperStage.getInstance())

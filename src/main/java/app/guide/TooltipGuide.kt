@@ -51,12 +51,11 @@ class TooltipGuide(private val button: ScreenButton, private val dismissCallback
         var bounds = Bounds(
             localPoint.getCoords()[0], localPoint.getCoords()[1], button.width, button.height
         )
-        // If the button lies fully off the left edge, x becomes -width. The y check differs: with
-        // height 40 and y 30, y becomes -40.
+        // If the button lies fully off the left or top edge, x becomes -width or y -height.
         if (bounds.x + bounds.width < 0f) {
             bounds.x = (0 - bounds.width)
         }
-        if (bounds.y < bounds.height) {
+        if (bounds.y + bounds.height < 0f) {
             bounds.y = (0 - bounds.height)
         }
         return bounds

@@ -49,10 +49,11 @@ class LocationParams {
     }
 
     /**
-     * Compares only the resolved location ids and daylight, and forces resolution on both objects.
+     * Compares only the ids the resolved records are registered under and daylight, and forces
+     * resolution on both objects.
      */
     fun isChangedFrom(params: LocationParams): Boolean {
-        return locationInfo.locationId != params.locationInfo.locationId || daylight != params.daylight
+        return locationInfo.id != params.locationInfo.id || daylight != params.daylight
     }
 
     companion object

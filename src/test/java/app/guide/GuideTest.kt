@@ -79,19 +79,19 @@ class GuideTest {
 
     private fun idleMainThread() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** A header on the screen with its badge set up, after the main-thread and stage-thread posts. */
-    private fun header(): Pair<Header, HeaderSaleBadge> {
+    /** A header on the screen, its more button set up at a frame, after the main-thread and stage-thread posts. */
+    private fun header(): Header {
         val menu = object : MainMenu {
             override fun open(style: Int) {
                 menuStyles += style
             }
         }
         val header = Header(HeaderController(screen, menu, 0))
-        val badge = HeaderSaleBadge(header).apply { setupSkin() }
         screen.addChild(header)
+        renderer.frame(stage)
         idleMainThread()
         renderer.frame(stage)
-        return header to badge
+        return header
     }
 
     private fun skin(header: Header) = header.moreButton.getSkin() as AlphaSkin
@@ -118,7 +118,7 @@ class GuideTest {
     fun tapHidesTheBadgeAtOnceAndOpensTheMenuOnTheMainThread() {
         config["sale_mode"] = true
         config["sale_feature_id"] = "sale_tap"
-        val (header, _) = header()
+        val header = header()
         assertTrue(skin(header).isBadgeVisible())
         assertEquals(48f, header.moreButton.height, 0f)
         tap(10f, 10f)
@@ -136,10 +136,10 @@ class GuideTest {
         config["year_sku"] = "unlimited_yearly"
         val billing = BillingController().apply { start() }
         fun badge(): Int? {
-            val (header, badge) = header()
+            val header = header()
             val skin = skin(header)
             val color = if (skin.isBadgeVisible()) (skin.getChildAt(0) as ColorBox).color else null
-            badge.dispose()
+            header.dispose()
             screen.removeChild(header)
             return color
         }
@@ -182,6 +182,14 @@ class GuideTest {
         setText("Tap here")
         events.add(EventListener<TooltipGuide.GuideEvent> { actions += it.action })
         show()
+    }
+
+    @Test
+    fun tooltipGoesUnderAVisibleButtonNearTheTop() {
+        val button = guidedButton {}.apply { y = 20f }
+        guide(button, mutableListOf())
+        val tooltip = screen.children.filterIsInstance<Tooltip>().single().apply { validate() }
+        assertEquals(60f, tooltip.y, 0f)
     }
 
     @Test

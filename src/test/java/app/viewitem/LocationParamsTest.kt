@@ -49,6 +49,14 @@ class LocationParamsTest {
         assertTrue(redirected.isChangedFrom(explicit))
     }
 
+    @Test
+    fun recordsWithoutACityIdDifferByTheIdTheyAreRegisteredUnder() {
+        LocationInfoCollection.put("lp-home-record", LocationInfo())
+        LocationInfoCollection.put("lp-beach", LocationInfo())
+        val home = LocationParams().apply { resolvedLocationId = "lp-home-record" }
+        assertTrue(home.isChangedFrom(LocationParams().apply { resolvedLocationId = "lp-beach" }))
+    }
+
     @Test(expected = IllegalStateException::class)
     fun anUnknownLocationFails() {
         LocationParams().apply { resolvedLocationId = "lp-unknown" }.locationInfo

@@ -1,8 +1,8 @@
 package yo.lib.mp.model
 
-/** Remote settings by key: a plain holder of the values set on it. */
+/** Remote settings by key: the defaults, then the values set on it. */
 class RemoteConfig {
-    private val values = mutableMapOf<String, Any?>()
+    private val values = mutableMapOf<String, Any?>("year_sku" to "unlimited_yearly")
 
     operator fun set(key: String, value: Any?) {
         values[key] = value

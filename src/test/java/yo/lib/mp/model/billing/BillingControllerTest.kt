@@ -5,6 +5,7 @@ import appcontext.AppContextHolder
 import billingservice.BillingServiceFactory
 import billingservice.Subscription
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -17,7 +18,10 @@ import org.robolectric.Shadows.shadowOf
 import rs.core.task.Task
 import store.StoreInfo
 import store.StoreType
+import yo.lib.mp.model.RemoteConfig
 import yo.lib.mp.model.YoModel
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 @RunWith(RobolectricTestRunner::class)
 class BillingControllerTest {
@@ -33,7 +37,7 @@ class BillingControllerTest {
         model.selectedServiceId = null
         model.purchase = null
         model.werePurchasesUpdated = false
-        for (key in listOf("month_sku", "year_sku", "sale_year_sku")) YoModel.remoteConfig[key] = null
+        for (key in listOf("month_sku", "year_sku", "sale_year_sku")) YoModel.remoteConfig[key] = RemoteConfig().getString(key)
     }
 
     private fun installRustore() {
@@ -66,6 +70,15 @@ class BillingControllerTest {
         controller.requestPurchases(null, true)
         assertSame(bought, model.purchase)
         assertEquals(listOf("unlimited_monthly", "unlimited_yearly", "unlimited_lifetime", "yearly_40_off"), skuIds(controller))
+    }
+
+    @Test
+    fun theRemoteConfigCarriesTheYearlyProductSoNothingIsReported() {
+        val err = ByteArrayOutputStream()
+        val old = System.err
+        System.setErr(PrintStream(err))
+        try { BillingController().start() } finally { System.setErr(old) }
+        assertFalse(err.toString().contains("yearSku is null"))
     }
 
     @Test
