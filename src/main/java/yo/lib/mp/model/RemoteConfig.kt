@@ -1,6 +1,6 @@
 package yo.lib.mp.model
 
-/** Remote settings by key: the defaults, then the values set on it. */
+/** Remote settings by key: the values set on it, over the defaults (year_sku: the yearly product). */
 class RemoteConfig {
     private val values = mutableMapOf<String, Any?>("year_sku" to "unlimited_yearly")
 
