@@ -1,8 +1,11 @@
 package season
 
-/** The season shown: its [id] and the time (ms) it is taken for. */
+import util.Clock
+
+/** The season shown: its [id] and the time (ms) it is taken for, which follows the landscape's clock. */
 class SeasonModel {
     var id = "summer"
         internal set
-    var time = 0L
+    val time: Long
+        get() = Clock.now()
 }

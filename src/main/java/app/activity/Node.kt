@@ -16,6 +16,8 @@ open class Node {
         location = value
     }
 
+    fun getLocationId(): Int = location
+
     fun setDuration(value: Float) {
         duration = value
     }

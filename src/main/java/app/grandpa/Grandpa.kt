@@ -32,8 +32,15 @@ class Grandpa(arena: Arena) : HumanActor(arena) {
     /** The hand offset (x, y) for carry type [index]. */
     override fun getCarryOffset(index: Int): Pair<Float, Float> = if (index == 3) 0f to -80f else 22f to -70f
 
-    /** He is free to run the action [name] now: no script of his is running. */
-    fun canRun(name: String): Boolean = script?.isRunning != true
+    /** He is free to run the action [name] now: no script of his is running but his idle (the coffee). */
+    fun canRun(name: String): Boolean = script?.isRunning != true || script is IdleAnimActivity
+
+    /** He takes the sugar request when he can run it: it is the activity he is going to. */
+    override fun canHandleRequest(request: String): Boolean {
+        if (request != "grandpa_sugar" || !canRun(request)) return false
+        enterGoinActivityId = request
+        return true
+    }
 
     fun isDressedForWeather(): Boolean = customSkinName != null
 

@@ -14,6 +14,7 @@ import app.village.Weather
 import app.village.human.ScriptHuman
 import app.winter.actions.VillageArena
 import random.Randoms
+import spine.actor.AnimationParams
 import util.Clock
 import kotlin.random.Random
 
@@ -195,6 +196,15 @@ abstract class TreeActor(name: String) : ScriptHuman(name) {
 
     /** The mix time from clip [cur] to [next]. */
     open fun getTransitionDuration(cur: String, next: String): Float = getTrackMix(next)
+
+    /** The activity's clips and walks on the body track go through the hooks above: which clip, at what speed, with what mix. */
+    override fun clipParams(track: Int, params: AnimationParams): AnimationParams {
+        if (track != 0) return params
+        val moving = actor().isMoving()
+        val name = getWalkAnimation(params.name, moving) ?: resolveWalkAnim(params.name, moving)
+        val mix = getTransitionDuration(actor().animName[0], name)
+        return AnimationParams(name, params.loop, mix, params.alwaysSet, params.timeScale * getSpeedFor(0, name), params.queue, params.reverse)
+    }
 
     override fun finish() {
         finishing = true

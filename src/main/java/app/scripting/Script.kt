@@ -8,6 +8,7 @@ import app.task.AnimTask
 import app.task.Task
 import app.config.Config
 import rs.lib.mp.spine.SpineObject
+import spine.actor.AnimationParams
 import spine.actor.TrackController
 
 /**
@@ -62,7 +63,10 @@ open class Script(val name: String = "") {
 
     fun skeleton(): SpineObject = actor().spineObject
 
-    fun animationState(): TrackController = trackController ?: TrackController(actor()).also { trackController = it }
+    fun animationState(): TrackController = trackController ?: TrackController(actor(), ::clipParams).also { trackController = it }
+
+    /** The clip that [animationState] plays on [track] when [params] are asked for. */
+    protected open fun clipParams(track: Int, params: AnimationParams): AnimationParams = params
 
     fun renderer() = actor().landscape.renderer
 

@@ -3,8 +3,9 @@ package app.task
 import app.math.Direction
 import app.math.Vector2
 import rs.lib.mp.spine.SpineTrackEntry
+import spine.actor.AnimationParams
 
-/** Plays one clip on track 0 (facing [setDestination]'s side if given) and finishes when it completes. */
+/** Plays one clip on track 0 through the script's animator (facing [setDestination]'s side if given) and finishes when it completes. */
 open class AnimTask(private val name: String) : Task() {
     private var destination: Vector2? = null
     private var entry: SpineTrackEntry? = null
@@ -16,7 +17,7 @@ open class AnimTask(private val name: String) : Task() {
     override fun onStart() {
         val actor = actor()
         destination?.let { actor.direction = Direction.fromAngle(it.values[0] - actor.worldX) }
-        entry = actor.playAnimation(0, name)
+        entry = owner().animationState().play(0, AnimationParams(name, alwaysSet = true))
     }
 
     override fun onUpdate(dt: Float) {

@@ -5,7 +5,11 @@ import app.snowman.Snowman
 import app.tree.Tree
 import yo.lib.mp.gl.landscape.arena.Arena
 
-/** The props of grandpa's yard (apple tree with its apples, snowman), added to the arena and loaded when first asked for. */
+/**
+ * The props of grandpa's yard (apple tree with its apples, snowman), added to the arena and loaded
+ * when first asked for, then activated as the start does for the creatures; a prop hidden until
+ * used (the snowman, shown once built) stays hidden.
+ */
 class Yard(private val arena: Arena) {
     private val treeProp by lazy { add(Tree(arena)) }
     private val applesProp by lazy {
@@ -19,7 +23,11 @@ class Yard(private val arena: Arena) {
 
     private fun <T : ArenaActor> add(actor: T): T {
         arena.addActor(actor)
-        actor.loadAsync()
+        val shown = actor.isVisible
+        actor.loadAsync {
+            actor.activate()
+            actor.isVisible = shown
+        }
         return actor
     }
 

@@ -2,10 +2,11 @@ package spine.actor
 
 import rs.lib.mp.spine.SpineTrackEntry
 
-/** Plays clips on an actor's tracks by [AnimationParams]. */
-class TrackController(private val actor: SpineActor) {
+/** Plays clips on an actor's tracks by [AnimationParams], each first passed through [resolve]. */
+class TrackController(private val actor: SpineActor, private val resolve: (Int, AnimationParams) -> AnimationParams = { _, p -> p }) {
     /** Null if the skeleton lacks the clip; the running entry if it plays already, unless alwaysSet. */
-    fun play(track: Int, params: AnimationParams): SpineTrackEntry? {
+    fun play(track: Int, asked: AnimationParams): SpineTrackEntry? {
+        val params = resolve(track, asked)
         if (!actor.spineObject.state.hasAnimation(params.name)) return null
         if (params.queue) return actor.setAnimation(track, params.name, params.loop, true).also { it.setReverse(params.reverse) }
         val current = actor.trackEntries[track]

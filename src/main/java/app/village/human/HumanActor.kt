@@ -22,8 +22,10 @@ import app.village.actors.Villager
 import app.village.anims.AnimNames
 import app.village.anims.WalkAnimations
 import app.winter.actions.VillageArena
+import context.LandscapeContextDelta
 import app.village.VillageLandscape
 import rs.core.MpLogger
+import rs.core.event.DeltaEvent
 import rs.core.event.EventDispatcher
 import rs.core.p
 import rs.core.severe
@@ -176,7 +178,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
             if (isCyclic) {
                 val name = animationName.substringAfterLast("/")
                 val track = human.playTrack(1, "tracks/hand/$name/${human.getCarrySuffix()}", true, delay = 0f)
-                track.setFrame(getDirectionFrame(track, currentFrame))
+                track.setFrame(currentFrame)
             }
         }
 
@@ -720,11 +722,11 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
     fun flipHandTrack() {
         direction = Direction.flip(direction)
         val track = checkNotNull(spine.state.getCurrent(0))
-        track.setFrame(getDirectionFrame(track, currentFrame))
+        track.setFrame(currentFrame)
         val animationName = checkNotNull(track.animationName).substringAfterLast("/")
         this.setEmptyAnimation(1)
         val t = this.playTrack(1, "tracks/hand/$animationName/${getCarrySuffix()}")
-        t.setFrame(getDirectionFrame(t, currentFrame))
+        t.setFrame(currentFrame)
     }
 
     /**
@@ -897,6 +899,11 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
 
     private fun onCultureChange(culture: CultureController) {
         refreshSkin()
+    }
+
+    /** The default skin follows the season. */
+    private fun onContextChange(e: DeltaEvent) {
+        if ((e.value as LandscapeContextDelta).season) refreshSkin()
     }
 
     override fun onActivate() {
@@ -1230,18 +1237,17 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
     }
 
     /**
-     * A script with a node runs as a NodeActorScript carrying its args; the original script is
-     * only attached.
+     * A script with a node (an activity's is the one it runs at, when the node hosts it) first
+     * walks there as a NodeActorScript carrying its args, then runs.
      */
     fun goThenRun(script: ActorScript, callback: ((ActorScript) -> Unit)? = null) {
         script.attachTo(this)
-        var scriptWrapper = script
-        val node = script.node
-        if (node != null) {
-            scriptWrapper = NodeActorScript(node)
-            scriptWrapper.args = script.args
-        }
-        runScript(scriptWrapper, callback)
+        val node = script.node ?: (script as? TreeActor)?.getScript()?.takeIf { it.getHost() === script }
+        if (node == null) return runScript(script, callback)
+        script.node = node
+        val scriptWrapper = NodeActorScript(node)
+        scriptWrapper.args = script.args
+        runScript(scriptWrapper) { if (!it.isCancelled) runScript(script, callback) }
     }
 
     override fun resetState() {
@@ -1257,6 +1263,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         super.doAdded()
         landscape.context.weather.changed.addListener(::onWeatherChange)
         landscape.context.cultureController.changed.add(::onCultureChange)
+        landscape.context.onChange.onEvent(::onContextChange)
         onWeatherChange()
     }
 
@@ -1264,6 +1271,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         super.doRemoved()
         landscape.context.weather.changed.removeListener(::onWeatherChange)
         landscape.context.cultureController.changed.remove(::onCultureChange)
+        landscape.context.onChange.removeListener(::onContextChange)
     }
 
     override fun doExited() {

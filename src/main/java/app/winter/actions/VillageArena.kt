@@ -69,7 +69,7 @@ class VillageArena(landscape: Landscape) : Arena(landscape) {
     var enabled = true
     private val yard = Yard(this)
     val events = Events()
-    val weather = Weather()
+    val weather = Weather(landscape.context.weather)
     private val storage = GmtStorage()
     private val sounds = SoundCache()
     private val triggers = Triggers()

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import util.Clock
 import village.dog.DogActor
 import village.dog.DogScript
 import village.interactions.InteractionGrandpaDogPlay
@@ -27,8 +28,13 @@ class WinterActionsTest {
     private val village = Village()
     private val arena = village.arena
 
+    private val offset = Clock.offsetMs
+
     @After
-    fun tearDown() = village.dispose()
+    fun tearDown() {
+        village.dispose()
+        Clock.offsetMs = offset
+    }
 
     private fun dog(): DogActor {
         val dog = DogActor(arena)
@@ -77,7 +83,8 @@ class WinterActionsTest {
         val actions = ids.map { Action(it) }
         village.landscape.info.manifest.actions = LandscapeActions(listOf(LandscapeActions.Category("all", actions)))
         val context = village.landscape.context
-        context.model.seasonModel.time = Instant.parse("2024-07-01T00:00:00Z").toEpochMilli()
+        // The season's time is the landscape's clock: July here.
+        Clock.offsetMs += Instant.parse("2024-07-01T00:00:00Z").toEpochMilli() - Clock.now()
         var updates = 0
         village.landscape.view.onUpdate.add { updates++ }
         val controller = SeasonalActionController(village.landscape)
@@ -93,7 +100,7 @@ class WinterActionsTest {
         context.setSeasonId("naked")
         assertEquals(listOf("swim", "baba_yaga", "kite"), shown())
         controller.dispose()
-        context.model.seasonModel.time = Instant.parse("2024-12-31T00:00:00Z").toEpochMilli()
+        Clock.offsetMs += Instant.parse("2024-12-31T00:00:00Z").toEpochMilli() - Clock.now()
         SeasonalActionController(village.landscape).init()
         assertEquals(listOf("swim", "baba_yaga", "moroz", "santa", "kite"), shown())
     }
