@@ -108,6 +108,36 @@ class ActivitiesTest {
     }
 
     @Test
+    fun pullUpsHappenAtTheActivitysNode() {
+        val grandpa = yard.grandpa()
+        val activity = PullUpsActivity()
+        grandpa.goThenRun(activity)
+        var n = 0
+        while (!activity.isRunning && n++ < 2000) yard.village.frames(1)
+        // Walked from home (x 20) to location 8 before the activity started.
+        assertTrue(activity.isRunning)
+        assertEquals(80f, grandpa.worldX, 5f)
+    }
+
+    @Test
+    fun theLandscapesRainDressesGrandpaForTheWander() {
+        yard.village.landscape.context.weather.set(12f, "rain")
+        val grandpa = yard.run(WanderActivity(), max = 5)
+        assertTrue(grandpa.isDressedForWeather())
+    }
+
+    @Test
+    fun wanderScenesPlayAtTheActivitysSpeed() {
+        val scales = HashSet<Float>()
+        yard.run(WanderActivity(), max = 6000) { g ->
+            val e = g.trackEntries[0]
+            if (e != null && e.animationName!!.startsWith("mini_scene/")) scales.add(e.timeScale)
+        }
+        // After the first round, scene clips play at 0.7 in mild weather.
+        assertTrue(0.7f in scales)
+    }
+
+    @Test
     fun waterPropsAttachToTheStagesContentLayer() {
         val pluh = WaterPluh(arena)
         val splash = WaterSplash(arena)

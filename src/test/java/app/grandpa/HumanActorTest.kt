@@ -62,6 +62,9 @@ class HumanActorTest {
         grandpa.context.weather.settings.options.isEnabled = false
         grandpa.context.weather.changed.dispatch()
         assertEquals("body_summer", grandpa.spineObject.skeleton.getAttachment("body"))
+        // A new season dresses him for it.
+        grandpa.context.setSeasonId("winter")
+        assertEquals("body_winter", grandpa.spineObject.skeleton.getAttachment("body"))
     }
 
     @Test
@@ -119,6 +122,16 @@ class HumanActorTest {
         grandpa.tickHeadVariation(16)
         assertTrue(grandpa.animName[4].startsWith("tracks/head2/0/head_"))
         assertEquals(1f, grandpa.trackEntries[4]!!.alpha, 1e-4f)
+    }
+
+    @Test
+    fun aHandFlipKeepsTheWalksPhase() {
+        val grandpa = yard.grandpa()
+        grandpa.playAnimation(0, "walk/0", true)
+        yard.village.frames(6)
+        val frame = grandpa.currentFrame
+        grandpa.flipHandTrack()
+        assertEquals(listOf(9, 9, 9), listOf(frame, grandpa.currentFrame, grandpa.trackEntries[1]!!.currentFrame))
     }
 
     @Test

@@ -1,12 +1,14 @@
 package app.winter.actions
 
 import app.command.Village
+import app.grandpa.CoffeeActivity
 import app.grandpa.Grandpa
 import app.scripting.Script
 import app.task.Task
 import context.Culture
 import model.SausageModel
 import model.StickModel
+import model.SugarModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +67,21 @@ class WinterActionsTest {
         village.frames(2)
         assertFalse(scenes.isPlaying())
         assertTrue(dog.isPlayState)
+    }
+
+    @Test
+    fun grandpaAtHisCoffeeTakesTheSugarRequest() {
+        val grandpa = Grandpa(arena)
+        arena.addActor(grandpa)
+        grandpa.loadAsync()
+        village.frames(2)
+        grandpa.activate()
+        grandpa.runScript(CoffeeActivity())
+        val scenes = ActionScenes(arena, grandpa)
+        scenes.play(ActionTarget(grandpa), SugarTask(SugarModel(), 500, scenes, "grandpa_sugar"), SugarCheckTask("grandpa_sugar"))
+        village.frames(20)
+        assertFalse(scenes.isPlaying())
+        assertTrue(grandpa.isInActivity("grandpa_sugar"))
     }
 
     @Test
