@@ -1,12 +1,14 @@
 package app.winter.actions
 
 import app.command.Village
+import app.grandpa.CoffeeActivity
 import app.grandpa.Grandpa
 import app.scripting.Script
 import app.task.Task
 import context.Culture
 import model.SausageModel
 import model.StickModel
+import model.SugarModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import util.Clock
 import village.dog.DogActor
 import village.dog.DogScript
 import village.interactions.InteractionGrandpaDogPlay
@@ -27,8 +30,13 @@ class WinterActionsTest {
     private val village = Village()
     private val arena = village.arena
 
+    private val offset = Clock.offsetMs
+
     @After
-    fun tearDown() = village.dispose()
+    fun tearDown() {
+        village.dispose()
+        Clock.offsetMs = offset
+    }
 
     private fun dog(): DogActor {
         val dog = DogActor(arena)
@@ -62,6 +70,21 @@ class WinterActionsTest {
     }
 
     @Test
+    fun grandpaAtHisCoffeeTakesTheSugarRequest() {
+        val grandpa = Grandpa(arena)
+        arena.addActor(grandpa)
+        grandpa.loadAsync()
+        village.frames(2)
+        grandpa.activate()
+        grandpa.runScript(CoffeeActivity())
+        val scenes = ActionScenes(arena, grandpa)
+        scenes.play(ActionTarget(grandpa), SugarTask(SugarModel(), 500, scenes, "grandpa_sugar"), SugarCheckTask("grandpa_sugar"))
+        village.frames(20)
+        assertFalse(scenes.isPlaying())
+        assertTrue(grandpa.isInActivity("grandpa_sugar"))
+    }
+
+    @Test
     fun stickCheckFailsWhenTheDogIsNotInTheActivity() {
         val dog = dog()
         val scenes = ActionScenes(arena, Grandpa(arena))
@@ -77,7 +100,8 @@ class WinterActionsTest {
         val actions = ids.map { Action(it) }
         village.landscape.info.manifest.actions = LandscapeActions(listOf(LandscapeActions.Category("all", actions)))
         val context = village.landscape.context
-        context.model.seasonModel.time = Instant.parse("2024-07-01T00:00:00Z").toEpochMilli()
+        // The season's time is the landscape's clock: July here.
+        Clock.offsetMs += Instant.parse("2024-07-01T00:00:00Z").toEpochMilli() - Clock.now()
         var updates = 0
         village.landscape.view.onUpdate.add { updates++ }
         val controller = SeasonalActionController(village.landscape)
@@ -93,7 +117,7 @@ class WinterActionsTest {
         context.setSeasonId("naked")
         assertEquals(listOf("swim", "baba_yaga", "kite"), shown())
         controller.dispose()
-        context.model.seasonModel.time = Instant.parse("2024-12-31T00:00:00Z").toEpochMilli()
+        Clock.offsetMs += Instant.parse("2024-12-31T00:00:00Z").toEpochMilli() - Clock.now()
         SeasonalActionController(village.landscape).init()
         assertEquals(listOf("swim", "baba_yaga", "moroz", "santa", "kite"), shown())
     }
