@@ -10,6 +10,7 @@ import app.glview.LandscapeGlView
 import app.grandpa.CoffeeActivity
 import app.grandpa.Grandpa
 import app.guide.HeaderController
+import app.math.Vector2
 import app.phone.screen.AppPhoneScreen
 import app.phone.screen.ScreenContext
 import app.phone.view.PhoneHost
@@ -37,6 +38,7 @@ import rs.lib.mp.pixi.UiTextureAtlasLoadTask
 import season.SnowGroundObject
 import surface.PixiGlSurfaceView
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
+import util.Clock
 import view.PhoneView
 import village.dog.DogActor
 import window.AppWindow
@@ -59,6 +61,7 @@ class MainActivity : Activity(), MainMenu {
     lateinit var billingController: BillingController
     lateinit var showcase: MaterialShowcaseView
     lateinit var seasonalActions: SeasonalActionController
+    lateinit var clouds: CumulusBox
     val water = GeoWavesRenderer()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,11 +103,12 @@ class MainActivity : Activity(), MainMenu {
         p("MainActivity.onCreate(), landscape=${info.id}, stage=${metrics.widthPixels}x${metrics.heightPixels}")
     }
 
-    /** The options tree with the wallpaper's, the home location selected, billing on its service. */
+    /** The options tree with the wallpaper's, the home location (at the "home" setting's coordinates) selected, billing on its service. */
     private fun startModels() {
         YoModel.options.addChild(WallpaperOptions)
         YoModel.options.apply()
-        LocationInfoCollection.put(HOME_ID, LocationInfo().apply { setLandscape(VILLAGE) })
+        val (latitude, longitude) = System.getProperty("home", "51.48,0").split(',').map { it.toDouble() }
+        LocationInfoCollection.put(HOME_ID, LocationInfo().apply { setLandscape(VILLAGE); setCoordinates(latitude, longitude) })
         YoModel.locationManager.homeLocationId = HOME_ID
         YoModel.locationManager.selectedLocationId = LocationManager.HOME
         YoModel.billingServiceFactory = BillingServiceFactory()
@@ -112,15 +116,27 @@ class MainActivity : Activity(), MainMenu {
         billingController.start()
     }
 
-    /** The village with its sky (clouds, lightning), seasonal trees, snow ground and water. */
+    /**
+     * The village with its sky (clouds, lightning), seasonal trees with their snow ground, and
+     * water drawn each frame; the weather from the "weather" setting (standing for the weather
+     * service, e.g. "clouds=fair,precipitation=rain,thunder=true,wind=3"); the sun over the location.
+     */
     private fun createLandscape(info: LandscapeInfo): VillageLandscape {
         val village = VillageLandscape(glView.getRenderer(), info, "assets://${info.id}")
-        village.sky.add(CumulusBox(village.sky))
+        clouds = CumulusBox(village.sky).apply { loadClouds("landscape/sky/cumulus", 3) }
+        village.sky.add(clouds)
         village.sky.add(LighteningBox(village.sky))
-        village.addPart(SnowGroundObject("snowGround", 500f).apply { snowInWinter = true })
+        village.seasonBook.add(SnowGroundObject("ground", 500f).apply { snowInWinter = true })
+        val weather = System.getProperty("weather", "").split(',').associate { it.substringBefore('=') to it.substringAfter('=') }
+        village.context.setClouds(weather["clouds"] ?: "clear")
+        village.context.setThunder(weather["thunder"] == "true")
+        village.context.model.weather.wind = weather["wind"]?.toFloat() ?: 0f
+        village.context.weather.set(Float.NaN, weather["precipitation"])
+        LocationParams().locationInfo.let { village.context.astro().setLocation(it.latitude, it.longitude) }
         water.init(village.renderer, FrameBuffer())
         water.updateShader(emptySet())
         water.loadFrames(village.renderer, "landscape/water/waves")
+        village.renderer.ticker.onTick.add(::drawWaves)
         village.preload().start()
         village.start()
         return village
@@ -149,6 +165,11 @@ class MainActivity : Activity(), MainMenu {
         seasonalActions = SeasonalActionController(village).apply { init() }
     }
 
+    /** The waves at the landscape's time (one unit is 64 s of clock) in the weather's wind. */
+    private fun drawWaves(deltaMs: Long) {
+        water.draw(floatArrayOf(1f, 1f, 1f), Clock.now() % 64_000L / 64_000f, Vector2(landscape.context.model.weather.wind, 0f))
+    }
+
     override fun open(style: Int) {
         p("MainActivity, main menu opened, style=$style")
     }
@@ -156,10 +177,12 @@ class MainActivity : Activity(), MainMenu {
     override fun onResume() {
         super.onResume()
         glView.getController().start()
+        clouds.setPlay(true)
     }
 
     override fun onPause() {
         glView.getController().stop()
+        clouds.setPlay(false)
         super.onPause()
     }
 
@@ -167,6 +190,7 @@ class MainActivity : Activity(), MainMenu {
         screen.dispose()
         seasonalActions.dispose()
         landscape.dispose()
+        landscape.renderer.ticker.onTick.remove(::drawWaves)
         water.release(true)
         stage.dispose()
         glView.dispose()

@@ -84,6 +84,12 @@ class LandscapeContext {
         dispatch(LandscapeContextDelta().apply { weather = true })
     }
 
+    fun setThunder(value: Boolean) {
+        if (model.weather.sky.thunder == value) return
+        model.weather.sky.thunder = value
+        dispatch(LandscapeContextDelta().apply { weather = true })
+    }
+
     /** Tells that everything is to be applied again. */
     fun invalidateAll() = dispatch(LandscapeContextDelta().apply { all = true })
 

@@ -98,7 +98,7 @@ class LighteningBox(sky: Sky) : SkyObject(sky) {
             nextIndex++
             if (nextIndex == 7) nextIndex = 0
             val lightening = BoltSprite(textureImage)
-            val item = boltToLightening[bolt.toString()]
+            val item = boltToLightening[bolt.id]
             if (item != null) {
                 severe("LighteningBox.onBoltFlashStart(), boltToLightening map item is already reserved")
             }

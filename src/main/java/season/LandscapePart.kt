@@ -116,6 +116,14 @@ open class LandscapePart(val name: String) {
         doDispose()
     }
 
+    /** Attaches the child parts again, to this part's new content. */
+    protected fun reattachChildren() {
+        for (child in children) {
+            child.detach()
+            child.attach()
+        }
+    }
+
     /** The display object named [partName] in this part, for a child part of that name. */
     open fun findDisplayObject(partName: String?): DisplayObject? =
         if (partName == null) null else (displayObject as? DisplayObjectContainer)?.getChildByNameOrNull(partName)

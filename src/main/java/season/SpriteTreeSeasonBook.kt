@@ -124,7 +124,10 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
                 error("spriteTree is null, loadedSeasonId=$seasonId, landscape=${landscapeId}, task.error=${landscapeError}, task.isSuccess=${landscapeIsSuccess}, task.isCancelled=${landscapeIsCancelled}")
             }
 
-            if (isAttached) attachSpriteTree()
+            if (isAttached) {
+                attachSpriteTree()
+                reattachChildren()
+            }
         }
 
         // finishLoading runs for every finished task, including unsuccessful ones, once
@@ -207,9 +210,9 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
     }
 
     private fun markSeasonFileUsage(path: String) {
-        // The path must contain a slash, and the text after the first slash must be a known season
+        // The path must contain a slash, and the text after the last slash must be a known season
         // id. Otherwise it is reported with the season and path as extras.
-        val pathSlash = path.indexOf("/")
+        val pathSlash = path.lastIndexOf("/")
 
         if (pathSlash == -1) {
             throw IllegalStateException("slash missing in path")
@@ -401,7 +404,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
         if (!isAttached) throw IllegalStateException("SeasonBook is not attached")
         if (partName == null) return null
         val spriteTree = this.spriteTree ?: error("Required value was null.")
-        return spriteTree.findDisplayObject(partName)
+        return spriteTree.getRoot().getChildByNameOrNull(partName)
     }
 
     /**

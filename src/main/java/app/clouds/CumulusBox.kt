@@ -1,6 +1,9 @@
 package app.clouds
 
 import context.LandscapeContext
+import rs.core.task.Task
+import rs.lib.mp.pixi.TextureAtlasLoadTask
+import rs.lib.mp.pixi.TextureImage
 import sky.Sky
 import sky.SkyObject
 
@@ -23,6 +26,23 @@ class CumulusBox(sky: Sky) : SkyObject(sky) {
 
     override fun setListening(isListening: Boolean) {
         controller.setEnabledFlag(isListening)
+    }
+
+    /**
+     * Lays [count] cloud images (region "cloud" of the atlas at [path]) across the top of the box
+     * once the atlas has loaded; while playing, they get animations at once.
+     */
+    fun loadClouds(path: String, count: Int) {
+        val task = TextureAtlasLoadTask(sky.landscape.renderer, path, 4)
+        task.onFinishCallback = Task.Callback {
+            if (!task.isSuccess) return@Callback
+            val region = task.requireAtlas().findRegion("cloud")
+            for (i in 0 until count) {
+                layer.addCloud(Cloud(TextureImage(region), 10f).apply { x = width * (2 * i + 1) / (2 * count) - image.width / 2; y = height * 0.1f })
+            }
+            if (layer.isPlay()) controller.resume()
+        }
+        task.start()
     }
 
     /** Playing starts the animations on the clouds at once. */

@@ -6,6 +6,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.long
 import rs.core.json.JsonUtils
+import time.TimeUtils
 import java.io.File
 
 /**
@@ -26,11 +27,11 @@ class AppdataRepo {
         return records
     }
 
-    /** The path (relative to filesDir/appdata) is in use and kept until expirationMs. */
+    /** The path (relative to filesDir/appdata) is in use and kept for durationMs from now. */
     @Synchronized
-    fun markFileUsage(path: String, expirationMs: Long) {
+    fun markFileUsage(path: String, durationMs: Long) {
         val records = readRecords()
-        records[path] = expirationMs / 1000
+        records[path] = (TimeUtils.now() + durationMs) / 1000
         file.writeText(JsonUtils.stringify(JsonObject(records.mapValues { JsonPrimitive(it.value) })))
     }
 

@@ -14,9 +14,9 @@ object AppdataServer {
     fun getLandscapeRootUrl(subPath: String?): String =
         rootUrl.trimEnd('/') + "/landscape" + if (subPath == null) "" else "/$subPath"
 
-    /** The appdata-relative path of a landscape resource "<landscape>/<file>", as marked for use. */
+    /** The appdata-relative path of a landscape resource "<landscape>/<file>" (under "landscape/", where it is cached), as marked for use. */
     @JvmStatic
-    fun buildRelativePathForLandscapeResource(path: String): String = path.trim('/')
+    fun buildRelativePathForLandscapeResource(path: String): String = "landscape/" + path.trim('/')
 
     /** The server folder of a native landscape: the last segment of its id, e.g. "landscape/village" gives "village". */
     @JvmStatic

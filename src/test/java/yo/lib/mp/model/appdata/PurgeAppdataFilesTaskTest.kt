@@ -32,7 +32,7 @@ class PurgeAppdataFilesTaskTest {
     fun movesAnExpiredFolderWholeAndFinishes() {
         write("old/a.png")
         write("old/sub/b.png")
-        YoModel.appdataRepo.markFileUsage("old", System.currentTimeMillis() - day)
+        YoModel.appdataRepo.markFileUsage("old", -day)
 
         val task = PurgeAppdataFilesTask()
         task.start()
@@ -47,7 +47,7 @@ class PurgeAppdataFilesTaskTest {
     fun keepsARecordedUnexpiredFileAndMovesAnUnrecordedOne() {
         write("landscapes/kept.jpg")
         write("landscapes/stray.jpg")
-        YoModel.appdataRepo.markFileUsage("landscapes/kept.jpg", System.currentTimeMillis() + day)
+        YoModel.appdataRepo.markFileUsage("landscapes/kept.jpg", day)
 
         val task = PurgeAppdataFilesTask()
         task.start()
@@ -62,7 +62,7 @@ class PurgeAppdataFilesTaskTest {
     @Test
     fun finishesWithoutMovingWhenNothingIsDue() {
         write("a.jpg")
-        YoModel.appdataRepo.markFileUsage("a.jpg", System.currentTimeMillis() + day)
+        YoModel.appdataRepo.markFileUsage("a.jpg", day)
 
         val task = PurgeAppdataFilesTask()
         task.start()
