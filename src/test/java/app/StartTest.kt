@@ -10,8 +10,14 @@ import app.grandpa.CoffeeActivity
 import app.grandpa.Grandpa
 import app.wallpaper.view.WallpaperStage
 import lightning.LighteningBox
+import app.clouds.CloudAnimation
+import color.ColorTransforms
+import context.ContextColors
+import lightning.BoltSprite
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -20,12 +26,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import random.Randoms
+import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import spine.actor.SpineActor
 import util.Clock
 import village.dog.DogActor
 import village.dog.DogScript
+import java.time.Instant
 import java.util.GregorianCalendar
+import kotlin.random.Random
 import yo.lib.mp.model.YoModel
 
 /**
@@ -34,10 +45,71 @@ import yo.lib.mp.model.YoModel
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    private var started: ActivityController<MainActivity>? = null
+
     @After
     fun tearDown() {
+        started?.pause()?.stop()?.destroy()
+        System.clearProperty("weather")
+        Randoms.random = Random.Default
         Clock.offsetMs = 0
         App.timeSpeed = 1f
+    }
+
+    /** Starts the app with the [weather] setting at [time] (UTC), then plays [frames] frames of [stepMs] each. */
+    private fun start(weather: String, time: String = "2026-07-01T12:00:00Z", frames: Int = 0, stepMs: Long = 16, onFrame: (MainActivity) -> Unit = {}): MainActivity {
+        System.setProperty("weather", weather)
+        Clock.offsetMs += Instant.parse(time).toEpochMilli() - Clock.now()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }.get()
+        repeat(frames) {
+            activity.glView.getController().frame()
+            Clock.offsetMs += stepMs
+            onFrame(activity)
+        }
+        return activity
+    }
+
+    @Test
+    fun cloudyWeatherShowsCloudsWithTheirAnimationsRunning() {
+        val layer = start("clouds=fair", frames = 60).clouds.getLayer()
+        assertEquals(3, layer.getClouds().size)
+        assertTrue(layer.getClouds().count { c -> c.children.any { it is CloudAnimation } } >= 2)
+    }
+
+    @Test
+    fun thunderStrikesBoltsThatFinish() {
+        Randoms.random = Random(3)
+        val shown = ArrayList<Int>()
+        start("clouds=overcast,thunder=true", frames = 40, stepMs = 500) { a ->
+            val box = a.landscape.sky.container.children.single { it is LighteningBox } as LighteningBox
+            shown.add(box.children.count { it is BoltSprite })
+        }
+        assertTrue(shown.indexOf(1) in 0 until shown.lastIndexOf(0))
+    }
+
+    @Test
+    fun theTreesGroundTakesTheGroundColourInSummerAndSnowInWinter() {
+        val landscape = start("").landscape
+        fun ground() = (landscape.seasonBook.content as DisplayObjectContainer).getChildByNameOrNull("ground") as DisplayObject
+        fun color(name: String) = ColorTransforms.create().also { ContextColors.applyColor(landscape.context, it, 500f, name) }
+        assertArrayEquals(color("ground"), ground().getColorTransform(), 1e-6f)
+        landscape.context.setSeasonId("winter")
+        assertArrayEquals(color("snow"), ground().getColorTransform(), 1e-6f)
+    }
+
+    @Test
+    fun theWavesAreDrawnEachFrameInTheWeathersWind() {
+        val activity = start("wind=3", frames = 5)
+        assertEquals(5, activity.water.getActiveData().contentVersion)
+        assertArrayEquals(floatArrayOf(3f, 0f), activity.glView.getRenderer().shaderManager.shaders.single().uniforms.getValue("offset"), 0f)
+    }
+
+    @Test
+    fun theSunSetsAtTheHomeLocation() {
+        val grandpa = start("", time = "2026-01-15T00:00:00Z").landscape.getArena().getActors().single { it is Grandpa } as Grandpa
+        assertTrue(grandpa.isNightSky())
+        Clock.offsetMs += 12 * 3_600_000L
+        assertFalse(grandpa.isNightSky())
     }
 
     @Test

@@ -17,9 +17,11 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.Stage
 import time.Timer
+import time.TimeUtils
 import util.Clock
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.appdata.AppdataServer
+import yo.lib.mp.model.appdata.PurgeAppdataFilesTask
 import yo.lib.mp.model.landscape.LandscapeInfo
 import java.io.File
 import java.nio.file.Files
@@ -86,7 +88,6 @@ class SpriteTreeSeasonBookTest {
         renderer.frame(stage)
         assertFalse(landscape.isLoading)
         assertTrue(File(RuntimeEnvironment.getApplication().filesDir, "appdata/landscape/village/summer.png").exists())
-        assertTrue(YoModel.appdataRepo.loadEntities().any { it.path == "village/summer" })
         val tree = book.content!!
         assertEquals(0f, tree.alpha, 0f)
         repeat(30) { renderer.frame(stage); Clock.offsetMs += 20 }
@@ -94,6 +95,18 @@ class SpriteTreeSeasonBookTest {
         repeat(10) { renderer.frame(stage); Clock.offsetMs += 20 }
         assertNull(stub())
         assertEquals(1f, tree.alpha, 0f)
+    }
+
+    @Test
+    fun aDownloadedSeasonIsKeptByTheNextPurgeForItsTime() {
+        serveFromFolder()
+        landscape.preload().start()
+        landscape.start()
+        renderer.frame(stage)
+        val mark = YoModel.appdataRepo.loadEntities().single { it.path == "landscape/village/summer" }
+        assertEquals((TimeUtils.now() + 7 * 86_400_000L) / 1000.0, mark.timestamp.toDouble(), 60.0)
+        PurgeAppdataFilesTask().start()
+        assertTrue(File(RuntimeEnvironment.getApplication().filesDir, "appdata/landscape/village/summer.png").exists())
     }
 
     @Test
