@@ -123,15 +123,15 @@ class MainActivity : Activity(), MainMenu {
      */
     private fun createLandscape(info: LandscapeInfo): VillageLandscape {
         val village = VillageLandscape(glView.getRenderer(), info, "assets://${info.id}")
-        clouds = CumulusBox(village.sky).apply { loadClouds("landscape/sky/cumulus", 3) }
-        village.sky.add(clouds)
-        village.sky.add(LighteningBox(village.sky))
-        village.seasonBook.add(SnowGroundObject("ground", 500f).apply { snowInWinter = true })
         val weather = System.getProperty("weather", "").split(',').associate { it.substringBefore('=') to it.substringAfter('=') }
         village.context.setClouds(weather["clouds"] ?: "clear")
         village.context.setThunder(weather["thunder"] == "true")
         village.context.model.weather.wind = weather["wind"]?.toFloat() ?: 0f
         village.context.weather.set(Float.NaN, weather["precipitation"])
+        clouds = CumulusBox(village.sky).apply { if (village.context.model.weather.sky.clouds != "clear") loadClouds("landscape/sky/cumulus", 3) }
+        village.sky.add(clouds)
+        village.sky.add(LighteningBox(village.sky))
+        village.seasonBook.add(SnowGroundObject("ground", 500f).apply { snowInWinter = true })
         LocationParams().locationInfo.let { village.context.astro().setLocation(it.latitude, it.longitude) }
         water.init(village.renderer, FrameBuffer())
         water.updateShader(emptySet())

@@ -46,11 +46,12 @@ import yo.lib.mp.model.YoModel
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private var started: ActivityController<MainActivity>? = null
+    private val weather: String? = System.getProperty("weather")
 
     @After
     fun tearDown() {
         started?.pause()?.stop()?.destroy()
-        System.clearProperty("weather")
+        if (weather == null) System.clearProperty("weather") else System.setProperty("weather", weather)
         Randoms.random = Random.Default
         Clock.offsetMs = 0
         App.timeSpeed = 1f
