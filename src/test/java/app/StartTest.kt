@@ -2,6 +2,7 @@ package app
 
 import android.os.Looper
 import app.bunny.BunnyActor
+import app.clouds.CloudAnimation
 import app.clouds.CumulusBox
 import app.core.App
 import app.demo.cat.Cat
@@ -9,11 +10,10 @@ import app.demo.cat.CatWanderScript
 import app.grandpa.CoffeeActivity
 import app.grandpa.Grandpa
 import app.wallpaper.view.WallpaperStage
-import lightning.LighteningBox
-import app.clouds.CloudAnimation
 import color.ColorTransforms
 import context.ContextColors
 import lightning.BoltSprite
+import lightning.LighteningBox
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
