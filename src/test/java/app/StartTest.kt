@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import app.bunny.BunnyActor
+import app.clouds.CloudAnimation
 import app.clouds.CumulusBox
 import app.core.App
 import app.demo.cat.Cat
@@ -11,10 +12,15 @@ import app.demo.cat.CatWanderScript
 import app.grandpa.CoffeeActivity
 import app.grandpa.Grandpa
 import app.wallpaper.view.WallpaperStage
+import color.ColorTransforms
+import context.ContextColors
+import lightning.BoltSprite
 import lightning.LighteningBox
 import math.PressPoint
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -24,13 +30,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import random.Randoms
+import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.TextureImage
 import rs.lib.mp.pixi.DisplayObjectContainer
 import spine.actor.SpineActor
 import util.Clock
 import village.dog.DogActor
 import village.dog.DogScript
+import java.time.Instant
 import java.util.GregorianCalendar
+import kotlin.random.Random
 import yo.lib.mp.model.YoModel
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -41,19 +51,31 @@ import java.io.PrintStream
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    private var started: ActivityController<MainActivity>? = null
+    private val weather: String? = System.getProperty("weather")
+
     @After
     fun tearDown() {
+        started?.pause()?.stop()?.destroy()
+        if (weather == null) System.clearProperty("weather") else System.setProperty("weather", weather)
+        Randoms.random = Random.Default
         Clock.offsetMs = 0
         App.timeSpeed = 1f
     }
 
-    /** MainActivity started as README's start does, after [frames] frames. */
-    private fun start(frames: Int): ActivityController<MainActivity> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    /**
+     * MainActivity started as README's start does (with the [weather] setting and at [time] UTC
+     * where given), after [frames] frames of [stepMs] each; [onFrame] is called after each.
+     */
+    private fun start(frames: Int = 0, weather: String? = null, time: String? = null, stepMs: Long = 16, onFrame: (MainActivity) -> Unit = {}): ActivityController<MainActivity> {
+        if (weather != null) System.setProperty("weather", weather)
+        if (time != null) Clock.offsetMs += Instant.parse(time).toEpochMilli() - Clock.now()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }
         repeat(frames) {
             controller.get().glView.getController().frame()
             shadowOf(Looper.getMainLooper()).idle()
-            Clock.offsetMs += 16
+            Clock.offsetMs += stepMs
+            onFrame(controller.get())
         }
         return controller
     }
@@ -98,6 +120,49 @@ class StartTest {
     }
 
     @Test
+    fun cloudyWeatherShowsCloudsWithTheirAnimationsRunning() {
+        val layer = start(60, "clouds=fair", JULY).get().clouds.getLayer()
+        assertEquals(3, layer.getClouds().size)
+        assertTrue(layer.getClouds().count { c -> c.children.any { it is CloudAnimation } } >= 2)
+    }
+
+    @Test
+    fun thunderStrikesBoltsThatFinish() {
+        Randoms.random = Random(3)
+        val shown = ArrayList<Int>()
+        start(40, "clouds=overcast,thunder=true", JULY, stepMs = 500) { a ->
+            val box = a.landscape.sky.container.children.single { it is LighteningBox } as LighteningBox
+            shown.add(box.children.count { it is BoltSprite })
+        }
+        assertTrue(shown.indexOf(1) in 0 until shown.lastIndexOf(0))
+    }
+
+    @Test
+    fun theTreesGroundTakesTheGroundColourInSummerAndSnowInWinter() {
+        val landscape = start(0, "", JULY).get().landscape
+        fun ground() = (landscape.seasonBook.content as DisplayObjectContainer).getChildByNameOrNull("ground") as DisplayObject
+        fun color(name: String) = ColorTransforms.create().also { ContextColors.applyColor(landscape.context, it, 500f, name) }
+        assertArrayEquals(color("ground"), ground().getColorTransform(), 1e-6f)
+        landscape.context.setSeasonId("winter")
+        assertArrayEquals(color("snow"), ground().getColorTransform(), 1e-6f)
+    }
+
+    @Test
+    fun theWavesAreDrawnEachFrameInTheWeathersWind() {
+        val activity = start(5, "wind=3", JULY).get()
+        assertEquals(5, activity.water.getActiveData().contentVersion)
+        assertArrayEquals(floatArrayOf(3f, 0f), activity.glView.getRenderer().shaderManager.shaders.single().uniforms.getValue("offset"), 0f)
+    }
+
+    @Test
+    fun theSunSetsAtTheHomeLocation() {
+        val grandpa = start(0, "", "2026-01-15T00:00:00Z").get().landscape.getArena().getActors().single { it is Grandpa } as Grandpa
+        assertTrue(grandpa.isNightSky())
+        Clock.offsetMs += 12 * 3_600_000L
+        assertFalse(grandpa.isNightSky())
+    }
+
+    @Test
     fun startsTheActivityAndRunsFramesWithTheVillageShown() {
         val frames = Integer.getInteger("frames", 30)
         // Easter Sunday 2026 at 100x speed: the bunnies' first countdown is under 240 ms.
@@ -134,10 +199,15 @@ class StartTest {
         assertTrue(actions.all { it.available })
 
         controller.pause().stop().destroy()
+        started = null
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(landscape.isDisposed)
         assertTrue(stage.isDisposed)
         landscape.context.setSeasonId("summer")
         assertTrue(actions.all { it.available })
+    }
+
+    companion object {
+        private const val JULY = "2026-07-01T12:00:00Z"
     }
 }
