@@ -46,7 +46,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
 /**
- * Runs the app's start: `mvn -B -q test -Dtest=StartTest -Dframes=60` starts MainActivity and
+ * Runs the app's start: `mvn -B -q test -Dtest=StartTest#startsTheActivityAndRunsFramesWithTheVillageShown -Dframes=60` starts MainActivity and
  * plays that many frames (16 ms of clock each, from Easter 2026 at 100x speed), printing the project's log lines.
  */
 @RunWith(RobolectricTestRunner::class)
