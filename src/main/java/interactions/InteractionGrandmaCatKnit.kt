@@ -1,5 +1,6 @@
 package interactions
 
+import app.demo.cat.Cat
 import app.task.AnimTask
 import app.task.Task
 import level.VillageLevel
@@ -13,6 +14,12 @@ class InteractionGrandmaCatKnit {
             setFacing(1)
         }
 
-        override fun createStep(): Task = AnimTask("idle/default")
+        /** The cat is free again once the knit is over. */
+        override fun createStep(): Task = object : AnimTask("idle/default") {
+            override fun onUpdate(dt: Float) {
+                super.onUpdate(dt)
+                if (isFinished) (actor() as Cat).setActivity(Cat.IDLE)
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package interactions
 
+import app.demo.cat.Cat
 import app.task.AnimTask
 import app.task.Task
 import level.VillageLevel
@@ -8,6 +9,12 @@ import script.Target
 /** Grandma plays with the cat under the tree. */
 class InteractionGrandmaCatPlay {
     inner class PlayTarget : Target(VillageLevel.Id.TREE) {
-        override fun createStep(): Task = AnimTask("walk/tracks/tail")
+        /** The cat is free again once the play is over. */
+        override fun createStep(): Task = object : AnimTask("walk/tracks/tail") {
+            override fun onUpdate(dt: Float) {
+                super.onUpdate(dt)
+                if (isFinished) (actor() as Cat).setActivity(Cat.IDLE)
+            }
+        }
     }
 }

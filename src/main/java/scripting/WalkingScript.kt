@@ -7,11 +7,14 @@ import random.Randoms
 import util.FloatRange
 
 object WalkingScript {
-    /** A short walk ahead, 50 to 150 units. */
+    /** A short walk ahead, 50 to 150 units; one that would pass an end of the walkable range turns back. */
     class IdleScript : CreatureScript("idle walk") {
         override fun doStart() {
             val actor = actor()
-            tasks().add(MoveScript(actor.worldX + Direction.sign(actor.direction) * Randoms.randomFloat(FloatRange(50f, 150f))))
+            val range = actor.arena.levels.walkableRange()
+            var step = Direction.sign(actor.direction) * Randoms.randomFloat(FloatRange(50f, 150f))
+            if (actor.worldX + step > range.end && step > 0f || actor.worldX + step < range.start && step < 0f) step = -step
+            tasks().add(MoveScript(actor.worldX + step))
         }
     }
 }

@@ -5,12 +5,15 @@ import app.task.Task
 import level.VillageLevel
 import script.Target
 
-/** Routes a cat across levels: the next step towards a target on another level. */
+/** Routes a cat across levels: the next step towards a target, on another level or on its own. */
 class LevelRouter(private val script: CatScript) {
-    /** The way onto the target's level (at the nearest x of it), or null when the target can be walked to directly. */
+    private var walked: Target? = null
+
+    /** The way onto the target's level (at the nearest x of it), else the walk to the target itself; null once that walk was given. */
     fun nextStep(target: Target): Target? {
-        val levelId = target.levelId ?: return null
-        if (levelId == script.currentLevelId()) return null
+        if (target === walked) return null
+        val levelId = target.levelId ?: script.currentLevelId()
+        if (levelId == script.currentLevelId()) return target.also { walked = it }
         val level = VillageLevel.level(levelId)
         return object : Target(levelId) {
             override fun createStep(): Task = object : Task() {

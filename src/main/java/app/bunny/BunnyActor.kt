@@ -1,6 +1,7 @@
 package app.bunny
 
 import app.creature.ActorBase
+import app.map.VillageLevelMap
 import motion.Gait
 import app.random.WeightedPicker
 import kotlin.random.Random
@@ -55,6 +56,12 @@ class BunnyActor(part: BunnySpawner) : ActorBase(part.getLandscape()) {
         setGait(gait)
         setAutoTurn(false)
         setInteractive(true)
+    }
+
+    /** Past the map's entry points on its way: it has left the village. */
+    override fun reachedTarget(): Boolean {
+        val xs = (arena.getMap() as VillageLevelMap).getEntryPoints().map { it.point.values[0] }
+        return if (directionSign > 0f) worldX > xs.max() else worldX < xs.min()
     }
 
     private fun applySkins() {

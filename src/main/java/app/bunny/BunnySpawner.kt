@@ -57,8 +57,8 @@ class BunnySpawner: Spawner() {
 
     private fun resetSpawnCountdown() {
         // Uniform in [0, 0.2/rate) minutes, scaled by game speed: rate 0.02 gives up to 600000 ms,
-        // Easter rate 0.5 up to 24000 ms, at timeSpeed 1.
-        spawnCountdown = (Random.nextFloat() * 0.2F / getSpawnRate() * 60000L / App.timeSpeed).toLong()
+        // Easter rate 0.5 up to 24000 ms, at timeSpeed 1. At least 1 ms, as 0 would stop the countdown.
+        spawnCountdown = (Random.nextFloat() * 0.2F / getSpawnRate() * 60000L / App.timeSpeed).toLong().coerceAtLeast(1L)
     }
 
     private fun tick(timeDelta: Long) {

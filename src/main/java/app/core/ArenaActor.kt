@@ -11,6 +11,7 @@ import app.math.Direction
 import app.scripting.Script
 import app.spine.TerrainMode
 import engine.Engine
+import flow.ScriptTask
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.PointerEvent
 import rs.lib.mp.spine.SpineObject
@@ -42,9 +43,11 @@ abstract class ArenaActor(val arena: Arena) : SpineActor(arena.landscape.view, a
     /** Step events while walking: 0 off, 1 default, 2 alternate. */
     var stepEventMode = 0
 
-    /** Cancels the script it runs. */
+    /** Cancels the innermost script it runs (a sub-script ends, the script that runs it goes on). */
     fun stopScripts() {
-        script?.cancel()
+        var s = script ?: return
+        while (true) s = (s.currentTask() as? ScriptTask)?.script?.takeIf { it.isRunning } ?: break
+        s.cancel()
     }
 
     /** The names village actors and scripts use for the Spine object, the track clip names and entries, and the running script. */

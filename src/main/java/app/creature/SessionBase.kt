@@ -60,6 +60,9 @@ abstract class SessionBase(name: String) : Script(name) {
     /** A session never runs out of work: it waits for its idle timer. */
     override fun refill(): Boolean = true
 
+    /** Its actor reached its exit: the session ends. */
+    override fun handleExit() = finish()
+
     override fun doFinish() {
         idleTimer.stop()
         actor.onMotion.removeListener(tapListener)

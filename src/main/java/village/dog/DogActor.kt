@@ -385,6 +385,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
   override fun doDispose() {
     headController.dispose()
     tailController.dispose()
+    super.doDispose()
   }
 
   override fun doScriptFinish(script: Script) {

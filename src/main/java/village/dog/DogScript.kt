@@ -287,6 +287,7 @@ class DogScript(
             // Execution continues after the reset, so a placed dog still gets a behaviour this
             // update.
             resetToIdle()
+            context().started = true
         }
         if (dog.mouth == DogActor.MouthAttachment.BONE) {
             val home = dog.homeArea()

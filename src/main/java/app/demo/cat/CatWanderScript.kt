@@ -270,6 +270,8 @@ class CatWanderScript(initialCat: Cat? = null) : CatScript("CatWander"), Activit
         addCommand(AwaitCommand(ufo.stopCurrentScript()))
         addStep { it -> clearCatStatus(it) }
         startScript(UfoAbductionActivity.Factory())
+        // The wander goes on after the visit; a cat that escaped stops running off.
+        addStep { lockActor() }
     }
 
     override fun onActivityRequested(activityId: String): ActivityResponse {
@@ -370,10 +372,10 @@ class CatWanderScript(initialCat: Cat? = null) : CatScript("CatWander"), Activit
         }
 
         val step = levelRouter.nextStep(target)
-        // No further route step means the target can be run directly; it is then forgotten.
+        // No further route step means the target is reached: it is forgotten, and the pose queues
+        // nothing, so it is an idle tick.
         if (step == null) {
             walkTarget = null
-            startScript(TargetScript(target))
             return
         }
         startScriptThen(TargetScript(step)) { it -> handleIdleEnd(this, it) }

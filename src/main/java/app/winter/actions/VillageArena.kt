@@ -61,8 +61,10 @@ class VillageArena(landscape: Landscape) : Arena(landscape) {
 
     fun isDebugMode(): Boolean = MpLogger.rd
 
-    /** The landscape is on a stage. */
-    fun isStarted(): Boolean = landscape.stage != null
+    /** An animal's first behaviour update has run (that update places it). */
+    var started = false
+
+    fun isStarted(): Boolean = started
 
     // Grandpa's side: yard props, event bus, triggers, weather for activities, saved moments and
     // preloaded sounds; taps are ignored while not [enabled].
