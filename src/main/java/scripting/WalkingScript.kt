@@ -13,7 +13,10 @@ object WalkingScript {
             val actor = actor()
             val range = actor.arena.levels.walkableRange()
             var step = Direction.sign(actor.direction) * Randoms.randomFloat(FloatRange(50f, 150f))
-            if (actor.worldX + step > range.end && step > 0f || actor.worldX + step < range.start && step < 0f) step = -step
+            if (actor.worldX + step > range.end && step > 0f || actor.worldX + step < range.start && step < 0f) {
+                tasks().add(TurnTask(Direction.flip(actor.direction)))
+                step = -step
+            }
             tasks().add(MoveScript(actor.worldX + step))
         }
     }

@@ -9,9 +9,10 @@ import rs.lib.mp.pixi.PointerEvent
 import time.Timer
 
 /**
- * A creature's open-ended behaviour: it runs until cancelled. While nothing is queued, an idle
- * timer calls [playIdleAnimation] every [IDLE_PERIOD_MS]; presses on the actor reach [onTap] while
- * taps are enabled. [onInit] runs when it starts, [onDispose] when it ends.
+ * A creature's open-ended behaviour: it runs until cancelled or until its actor reaches its exit.
+ * While nothing is queued, an idle timer calls [playIdleAnimation] every [IDLE_PERIOD_MS]; presses
+ * on the actor reach [onTap] while taps are enabled. [onInit] runs when it starts, [onDispose] when
+ * it ends.
  */
 abstract class SessionBase(name: String) : Script(name) {
     private var tapEnabled = false

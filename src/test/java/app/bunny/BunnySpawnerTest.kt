@@ -80,6 +80,22 @@ class BunnySpawnerTest {
     }
 
     @Test
+    fun aBunnyHoppingPastTheEntryPointsLeavesAndANewOneComes() {
+        start("naked")
+        village.frames(8)
+        val crowd = village.landscape.context.crowd
+        crowd.limit = crowd.size()
+        val before = bunnies()
+        val bunny = before.first()
+        bunny.worldX = 650f * bunny.directionSign
+        var n = 0
+        while (!bunny.isDisposed && n++ < 600) village.frames(1)
+        assertTrue(bunny.isDisposed)
+        village.frames(20)
+        assertTrue((bunnies() - before.toSet()).isNotEmpty())
+    }
+
+    @Test
     fun noBunniesInWinterOrInNakedOutsideEasterOrInAFullCrowd() {
         start("winter")
         Clock.offsetMs += 30L * 86_400_000L

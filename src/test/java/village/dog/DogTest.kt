@@ -80,11 +80,13 @@ class DogTest {
     @Test
     fun scriptEatsTheSausageItCarriesAndBuriesTheBoneTowardsHome() {
         val dog = dog()
-        dog.worldX = 0f
         dog.mouth = DogActor.MouthAttachment.SAUSAGE
         dog.runScript(DogScript())
+        // The first update places the dog at a spot; the sausage is eaten 100 to 200 from there.
+        village.frames(1)
+        val x = dog.worldX
         until { dog.mouth == DogActor.MouthAttachment.NONE }
-        assertTrue(Math.abs(dog.worldX) in 95f..205f)
+        assertTrue(Math.abs(dog.worldX - x) in 95f..205f)
         // Facing home (the backyard lies left), a bone is buried near where it stands.
         dog.script!!.cancel()
         dog.direction = 1
@@ -92,6 +94,28 @@ class DogTest {
         dog.runScript(DogScript())
         until { dog.bone != null }
         assertEquals(DogActor.MouthAttachment.NONE, dog.mouth)
+    }
+
+    @Test
+    fun theFirstUpdatePlacesTheDogAtItsSpot() {
+        val dog = dog()
+        // While music plays the dog's spot is the bench.
+        arena.activityBoard().setActive("music_play", true)
+        dog.runScript(DogScript())
+        village.frames(1)
+        assertEquals(300f, dog.worldX)
+    }
+
+    @Test
+    fun aDogWithABoneFacingAwayFromHomeTurnsBackAtTheEndOfItsRangeAndBuriesIt() {
+        val dog = dog()
+        // Past the first update: the dog stays where it is put.
+        arena.started = true
+        dog.worldX = dog.walkableRange().end - 20f
+        dog.direction = 2
+        dog.mouth = DogActor.MouthAttachment.BONE
+        dog.runScript(DogScript())
+        until { dog.bone != null }
     }
 
     @Test

@@ -4,11 +4,13 @@ import app.command.Village
 import app.math.Vector2
 import app.util.Chance
 import app.winter.actions.VillageArena
+import interactions.InteractionGrandmaCatKnit
 import interactions.InteractionGrandmaCatPlay
 import level.VillageLevel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import random.Randoms
 import script.ActivityResponse
 import ufo.Ufo
+import walk.TargetScript
 import kotlin.random.Random
 
 // kotlin.random.Random probes android.os.Build when android-all is on the class path: run it in the sandbox.
@@ -74,7 +77,8 @@ class CatTest {
         arena.secondCat = cat(VillageLevel.Id.TREE)
         val ufo = load(Ufo(arena)).apply { appearanceRate = 50f }
         arena.ufo = ufo
-        cat.runScript(CatWanderScript(cat))
+        val wander = CatWanderScript(cat)
+        cat.runScript(wander)
         village.frames(1)
         assertTrue(ufo.isBusy())
         runUntil(100) { ufo.animName[0].endsWith("/loop") }
@@ -86,9 +90,29 @@ class CatTest {
             assertEquals("abduction", ufo.levelId().value)
         } else {
             assertTrue(cat.isVisible)
-            val x = cat.worldX
-            village.frames(10)
-            assertEquals(cat.directionSign, Math.signum(cat.worldX - x))
+        }
+        // The visit ends its own script only: the wander goes on, and an escaped cat does not run off.
+        village.frames(100)
+        assertSame(wander, cat.script)
+        assertTrue(Math.abs(cat.worldX) < 500f)
+    }
+
+    @Test
+    fun theWanderWalksToItsTargetsAndOnToOtherLevels() {
+        val cat = cat(VillageLevel.Id.BENCH)
+        arena.secondCat = cat(VillageLevel.Id.TREE)
+        arena.ufo = load(Ufo(arena)).apply { appearanceRate = 0f }
+        cat.runScript(CatWanderScript(cat))
+        runUntil(3000) { cat.levelId() != VillageLevel.Id.BENCH }
+    }
+
+    @Test
+    fun theKnitAndThePlayWithGrandmaFreeTheCatWhenOver() {
+        val cat = cat(VillageLevel.Id.BENCH)
+        for (target in listOf(InteractionGrandmaCatKnit().KnitTarget(), InteractionGrandmaCatPlay().PlayTarget())) {
+            cat.setActivity("activity_knit")
+            village.run(cat, script = TargetScript(target))
+            assertFalse(cat.isBusy())
         }
     }
 
