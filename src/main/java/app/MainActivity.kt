@@ -70,6 +70,7 @@ class MainActivity : Activity(), MainMenu {
         setContentView(surface)
         glView = LandscapeGlView(AppWindow(this), surface, "landscape")
         val renderer = glView.getRenderer()
+        renderer.context.device.config.setScale(resources.displayMetrics.density)
         stage = WallpaperStage(renderer)
         val uiAtlasTask = UiTextureAtlasLoadTask(renderer, PathLocator("ui/ui_atlas.png"), LocalFile("ui/ui_atlas.bin"))
         uiAtlasTask.onFinishCallback = Task.Callback {
@@ -86,18 +87,20 @@ class MainActivity : Activity(), MainMenu {
         screen.landscape.setLandscapeInfo(info)
         landscape = createLandscape(info)
         screen.landscape.addChild(landscape.view)
-        val metrics = resources.displayMetrics
-        stage.setSize(metrics.widthPixels, metrics.heightPixels)
         stage.addChild(screen)
-        screen.setSize(metrics.widthPixels.toFloat(), metrics.heightPixels.toFloat())
-        landscape.sky.setSize(metrics.widthPixels.toFloat(), metrics.heightPixels.toFloat())
+        // Sized as the surface is laid out, and again whenever its size changes.
+        surface.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+            stage.setSize(v.width, v.height)
+            screen.setSize(v.width.toFloat(), v.height.toFloat())
+            landscape.sky.setSize(v.width.toFloat(), v.height.toFloat())
+        }
         glView.setScreen(screen)
         addCreatures(landscape)
 
         PurgeAppdataFilesTask().start()
         showcase = TutorialShowcase.createShowcase(this, surface) { p("MainActivity, tutorial dismissed") }
         showcase.show(this)
-        p("MainActivity.onCreate(), landscape=${info.id}, stage=${metrics.widthPixels}x${metrics.heightPixels}")
+        p("MainActivity.onCreate(), landscape=${info.id}, density=${resources.displayMetrics.density}")
     }
 
     /** The options tree with the wallpaper's, the home location selected, billing on its service. */

@@ -1,6 +1,8 @@
 package app
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import app.bunny.BunnyActor
 import app.clouds.CumulusBox
 import app.core.App
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import rs.lib.mp.pixi.DisplayObjectContainer
 import spine.actor.SpineActor
 import util.Clock
@@ -76,6 +79,18 @@ class StartTest {
         assertTrue(actors.any { it is Cat && it.script is CatWanderScript })
         assertTrue(actors.any { it is DogActor && it.script is DogScript })
         assertTrue(actors.any { it is BunnyActor && it.isVisible })
+        // They stand inside the landscape view's clip, and a tap through the surface reaches the bunny there.
+        val clip = activity.screen.landscape.clipRect!!
+        for (actor in actors.filter { it is Cat || it is DogActor || it is Grandpa || it is BunnyActor }) {
+            assertTrue("${actor.name} at ${actor.x}, ${actor.y}", clip.contains(actor.x, actor.y))
+        }
+        val bunny = actors.first { it is BunnyActor && it.isVisible }
+        val t = SystemClock.uptimeMillis()
+        activity.glView.getGlSurface().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bunny.x, bunny.y - 1f, 0))
+        val tapped = stage.requireInfo().pressedDob as BunnyActor
+        assertEquals("village/boing", tapped.soundPlayer.played.last().path)
+        activity.glView.getController().frame()
+        assertTrue(tapped.animName[0].startsWith("tap_"))
         val actions = landscape.info.manifest.requireActions.categories.single().actions
         assertTrue(actions.none { it.available })
         landscape.context.setSeasonId("winter")
@@ -87,5 +102,16 @@ class StartTest {
         assertTrue(stage.isDisposed)
         landscape.context.setSeasonId("summer")
         assertTrue(actions.all { it.available })
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    fun aThreeTimesPhoneGetsTheNarrowLayoutAtThreeTimesSizes() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val screen = controller.get().screen
+        controller.get().glView.getController().frame()
+        assertTrue(screen.getHeader().isVisible)
+        assertEquals(3 * 56f, screen.getHeader().height)
+        controller.pause().stop().destroy()
     }
 }

@@ -1216,7 +1216,9 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
                 Vector2(diagonalMovementSpeed, diagonalMovementSpeed)
             }
         }
-        return vector.rotate(DirectionAngles.getRotation(angle)).multiply(gaitScale).multiply(Engine.pixelRatio)
+        val v = vector.rotate(DirectionAngles.getRotation(angle)).multiply(gaitScale).multiply(Engine.pixelRatio)
+        // Away from the camera (90) is up the view, -y (Projector).
+        return Vector2(v.values[0], -v.values[1])
     }
 
     fun getWalkCycleDistance(): Float {

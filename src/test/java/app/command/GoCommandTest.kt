@@ -51,7 +51,7 @@ class GoCommandTest {
 
     @Test
     fun walksAwayFromTheCameraToAGreaterDepth() {
-        // Heading 45 (away) moves along the view diagonal, where greater depth has greater y.
+        // Heading 45 (away) moves along the view diagonal, where greater depth has smaller y.
         val actor = village.actor().apply { movementSpeed = 50f }
         village.run(actor, GoCommand(Vector2(80f, 80f)), script = CreatureScript("walk"))
         assertEquals("walk/45", actor.animName[0])

@@ -661,8 +661,8 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
             // Mirrors x by the facing sign, so left and right stay relative to where the actor
             // faces.
             toTarget.data[0] = toTarget.data[0] * Direction.sign(direction)
-            // 57.29578 is 180/π, converting radians to degrees.
-            val targetAngle = atan2(toTarget.data[1].toDouble(), toTarget.data[0].toDouble()).toFloat() * 57.29578f
+            // 57.29578 is 180/π, converting radians to degrees; away (up the view) is +90.
+            val targetAngle = atan2(-toTarget.data[1].toDouble(), toTarget.data[0].toDouble()).toFloat() * 57.29578f
             val angleDiff = targetAngle - angle
             // Clamps the difference so that 45 degrees or more gives full weight. For example, a
             // target at 60 against a reference of 30 gives 0.67 on head_left, -90 gives 1.0 on

@@ -95,7 +95,8 @@ open class LandscapeActor(val landscapeView: LandscapeView, val content: Display
         worldZ = p.values[1]
     }
 
-    private fun project() {
+    /** Places the actor on the view at its world position. */
+    fun project() {
         val projector = projector ?: return
         if (!isProjected) return
         val screen = projector.project(worldPositionXZ)

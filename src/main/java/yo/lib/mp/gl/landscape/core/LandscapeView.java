@@ -1,16 +1,19 @@
 package yo.lib.mp.gl.landscape.core;
 
 import context.LandscapeContext;
+import yo.lib.mp.gl.landscape.actor.LandscapeActor;
 import landscape.Landscape;
 import rs.core.event.Signal;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
- * The landscape's display root: its size, the horizon level (y of the horizon; the ground's y
- * grows with depth toward it, see Projector) and the vector scale (display units per design unit).
+ * The landscape's display root: its size, the horizon level (y of the horizon; the ground lies
+ * below it, nearer lower, see Projector) and the vector scale (display units per design unit),
+ * both set from the laid-out size.
  */
 public class LandscapeView extends DisplayObjectContainer {
     private final Landscape landscape;
+    private static final float WORLD_WIDTH = 2000f;
     private float horizonLevel;
     private float vectorScale = 1f;
     private final Camera camera = new Camera();
@@ -39,6 +42,22 @@ public class LandscapeView extends DisplayObjectContainer {
     /** The tint of the ambient light: the context light colour. */
     public int getAmbientTint() {
         return getContext().getLight().getColor();
+    }
+
+    /**
+     * World x from -1000 to 1000 at depth 0 spans the width; the ground at depth 0 lies at 9/10 of
+     * the height. The actors on the view are placed again.
+     */
+    @Override
+    public void setSize(float width, float height) {
+        super.setSize(width, height);
+        vectorScale = width / WORLD_WIDTH;
+        horizonLevel = height * 0.9f - camera.getHeight() * vectorScale;
+        for (Object child : getChildren()) {
+            if (child instanceof LandscapeActor) {
+                ((LandscapeActor) child).project();
+            }
+        }
     }
 
     public float getHorizonLevel() {
