@@ -51,11 +51,12 @@ class StartTest {
         App.timeSpeed = 100f
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
-        repeat(frames) {
+        fun frame() {
             activity.glView.getController().frame()
             shadowOf(Looper.getMainLooper()).idle()
             Clock.offsetMs += 16
         }
+        repeat(frames) { frame() }
         val stage = activity.stage
         println("StartTest, frames=$frames, season=${activity.landscape.seasonBook.seasonId}")
         assertSame(stage, WallpaperStage.getInstance())
@@ -89,7 +90,9 @@ class StartTest {
         activity.glView.getGlSurface().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bunny.x, bunny.y - 1f, 0))
         val tapped = stage.requireInfo().pressedDob as BunnyActor
         assertEquals("village/boing", tapped.soundPlayer.played.last().path)
-        activity.glView.getController().frame()
+        // The tap clip plays once the bunny's current hop is through.
+        var n = 0
+        while (!tapped.animName[0].startsWith("tap_") && n++ < 300) frame()
         assertTrue(tapped.animName[0].startsWith("tap_"))
         val actions = landscape.info.manifest.requireActions.categories.single().actions
         assertTrue(actions.none { it.available })

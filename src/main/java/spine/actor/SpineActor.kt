@@ -1205,15 +1205,15 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     fun getDirectionVelocity(angle: Int): Vector2 {
         val vector: Vector2 = when (angle) {
             // Horizontal motion uses the gait speed scaled by depth, while vertical motion uses
-            // the fixed verticalSpeed.
+            // the fixed verticalSpeed, both at the view's vector scale.
             0, 180 -> Vector2(gaitBaseSpeed * zScale, 0f)
-            90, 270 -> Vector2(0f, verticalSpeed)
+            90, 270 -> Vector2(0f, verticalSpeed * requireProjector().scale)
             else -> {
                 val diagonal = angle - 45
                 // Only the diagonals 45, 135, 225 and 315 are accepted. Any other angle, such as
                 // 30, fails the check.
                 check(diagonal % 90 == 0 && diagonal / 90 <= 3)
-                Vector2(diagonalMovementSpeed, diagonalMovementSpeed)
+                Vector2(diagonalMovementSpeed, diagonalMovementSpeed).multiply(requireProjector().scale)
             }
         }
         val v = vector.rotate(DirectionAngles.getRotation(angle)).multiply(gaitScale).multiply(Engine.pixelRatio)
