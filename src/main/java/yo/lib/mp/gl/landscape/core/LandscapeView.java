@@ -1,10 +1,10 @@
 package yo.lib.mp.gl.landscape.core;
 
 import context.LandscapeContext;
-import yo.lib.mp.gl.landscape.actor.LandscapeActor;
 import landscape.Landscape;
 import rs.core.event.Signal;
 import rs.lib.mp.pixi.DisplayObjectContainer;
+import yo.lib.mp.gl.landscape.actor.LandscapeActor;
 
 /**
  * The landscape's display root: its size, the horizon level (y of the horizon; the ground lies
