@@ -1,6 +1,7 @@
 package app
 
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import app.bunny.BunnyActor
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import random.Randoms
 import rs.lib.mp.pixi.DisplayObject
@@ -72,12 +74,16 @@ class StartTest {
         if (time != null) Clock.offsetMs += Instant.parse(time).toEpochMilli() - Clock.now()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }
         repeat(frames) {
-            controller.get().glView.getController().frame()
-            shadowOf(Looper.getMainLooper()).idle()
-            Clock.offsetMs += stepMs
+            frame(controller, stepMs)
             onFrame(controller.get())
         }
         return controller
+    }
+
+    private fun frame(controller: ActivityController<MainActivity>, stepMs: Long = 16) {
+        controller.get().glView.getController().frame()
+        shadowOf(Looper.getMainLooper()).idle()
+        Clock.offsetMs += stepMs
     }
 
     /** What the app prints while [block] runs. */
@@ -193,6 +199,20 @@ class StartTest {
         assertTrue(actors.any { it is Cat && it.script is CatWanderScript })
         assertTrue(actors.any { it is DogActor && it.script is DogScript })
         assertTrue(actors.any { it is BunnyActor && it.isVisible })
+        // They stand inside the landscape view's clip, and a tap through the surface reaches the bunny there.
+        val clip = activity.screen.landscape.clipRect!!
+        for (actor in actors.filter { it is Cat || it is DogActor || it is Grandpa || it is BunnyActor }) {
+            assertTrue("${actor.name} at ${actor.x}, ${actor.y}", clip.contains(actor.x, actor.y))
+        }
+        val bunny = actors.first { it is BunnyActor && it.isVisible }
+        val t = SystemClock.uptimeMillis()
+        activity.glView.getGlSurface().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bunny.x, bunny.y - 1f, 0))
+        val tapped = stage.requireInfo().pressedDob as BunnyActor
+        assertEquals("village/boing", tapped.soundPlayer.played.last().path)
+        // The tap clip plays once the bunny's current hop is through.
+        var n = 0
+        while (!tapped.animName[0].startsWith("tap_") && n++ < 300) frame(controller)
+        assertTrue(tapped.animName[0].startsWith("tap_"))
         val actions = landscape.info.manifest.requireActions.categories.single().actions
         assertTrue(actions.none { it.available })
         landscape.context.setSeasonId("winter")
@@ -205,6 +225,14 @@ class StartTest {
         assertTrue(stage.isDisposed)
         landscape.context.setSeasonId("summer")
         assertTrue(actions.all { it.available })
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    fun aThreeTimesPhoneGetsTheNarrowLayoutAtThreeTimesSizes() {
+        val screen = start(1).get().screen
+        assertTrue(screen.getHeader().isVisible)
+        assertEquals(3 * 56f, screen.getHeader().height)
     }
 
     companion object {
