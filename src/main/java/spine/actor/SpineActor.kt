@@ -1158,8 +1158,10 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         spineObject.removeSkeletonFromSlot(attachment.slot)
     }
 
+    /** The gait's turn clip (kind, then the clip played), where the skeleton has it. */
     open fun getTransitionAnimations(cur: String, next: String): Array<String>? {
-        return null
+        val turn = toGaitAnimation("turn")
+        return if (spineObject.state.hasAnimation(turn)) arrayOf(turn, turn) else null
     }
 
     val gaitBaseSpeed: Float get() {

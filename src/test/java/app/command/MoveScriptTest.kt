@@ -3,6 +3,7 @@ package app.command
 import app.creature.CreatureScript
 import app.math.Vector2
 import app.motion.Terrain
+import village.dog.DogActor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,6 +56,17 @@ class MoveScriptTest {
         // The profile clip, then the facing clip, then the gait-named clip are tried.
         assertTrue(e.message!!, e.message!!.contains("Can't find animation to move"))
         assertTrue(e.message!!.contains("trying #2 animName=\"walk_flip\"") && e.message!!.contains("trying #3 animName=\"walk\""))
+    }
+
+    @Test
+    fun aDogSentBehindItselfTurnsAndArrives() {
+        val dog = DogActor(village.arena).apply { village.arena.addActor(this); loadAsync() }
+        village.frames(2)
+        dog.activate()
+        dog.direction = 2
+        village.run(dog, MoveScript(-100f), script = CreatureScript("move"))
+        assertEquals(1, dog.direction)
+        assertEquals(-100f, dog.worldX, 5f)
     }
 
     @Test
