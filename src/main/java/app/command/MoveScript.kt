@@ -384,8 +384,19 @@ class MoveScript() : Task() {
             entry.frame = actor.getDirectionFrame(entry, actor.directionIndex)
         }
         listener?.onTrackSet(entry)
+        listenForCompletion(entry)
         // Updating by zero time applies the new pose within this frame.
         host().skeleton().update(0f)
+    }
+
+    // Tells the gait's listener of each loop the walk track completes while this walk runs on it.
+    private fun listenForCompletion(entry: SpineTrackEntry, loop: Int = 0) {
+        entry.runOnComplete {
+            if (!isFinished && !isCancelled && actor().trackEntries[0] === entry) {
+                listener?.onTrackComplete(entry, loop)
+                listenForCompletion(entry, loop + 1)
+            }
+        }
     }
 
     // Plays the walk cycle for a fixed number of half cycles and computes the destination from it.
@@ -417,6 +428,7 @@ class MoveScript() : Task() {
             }
             entry.frame = startFrame
             listener?.onTrackSet(entry, startFrame)
+            listenForCompletion(entry)
         }
         if (GaitHelper.isGroundGait(direction)) {
             val gaitDuration = spineActor.trackZeroEntry.trackDuration

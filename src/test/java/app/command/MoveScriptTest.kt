@@ -1,5 +1,6 @@
 package app.command
 
+import app.creature.AnimalScript
 import app.creature.CreatureScript
 import app.math.Vector2
 import app.motion.Terrain
@@ -64,7 +65,7 @@ class MoveScriptTest {
         village.frames(2)
         dog.activate()
         dog.direction = 2
-        village.run(dog, MoveScript(-100f), script = CreatureScript("move"))
+        village.run(dog, MoveScript(-100f), script = AnimalScript("move"))
         assertEquals(1, dog.direction)
         assertEquals(-100f, dog.worldX, 5f)
     }
