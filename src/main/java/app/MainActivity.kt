@@ -129,7 +129,7 @@ class MainActivity : Activity(), MainMenu {
     /**
      * THE place where the village's creatures are added, once its view is on the stage: the bunny
      * spawner, the cats (the second one for their fights) with the UFO, the dog, grandpa at his
-     * coffee (the one activity that needs no path nodes), and the seasonal action controller.
+     * coffee, and the seasonal action controller.
      */
     private fun addCreatures(village: VillageLandscape) {
         val arena = village.getArena()
