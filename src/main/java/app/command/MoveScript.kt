@@ -135,7 +135,8 @@ class MoveScript() : Task() {
         if (!(hasDestination())) {
             return Vec2(Direction.sign(host().displayActor().direction) * 1f, 0f)
         }
-        return host().delta(startPos, this.getDestination())
+        // The projected vector: headings are picked in view space.
+        return host().delta(host().toViewSpace(startPos), host().toViewSpace(this.getDestination()))
     }
 
     private fun normalizedDir(): Vec2 {
@@ -228,7 +229,8 @@ class MoveScript() : Task() {
 
     private fun moveAlongView(dt: Float) {
         val projector = actor().requireProjector()
-        val walkSpeed = host().spineActor().getDirectionVelocity(direction)
+        // The walk goes along the projected line from start to goal, at the heading's speed.
+        val walkSpeed = (viewFinish - viewStart).normalized() * host().spineActor().getDirectionVelocity(direction).length()
         check(!viewPos.values[0].isInfinite())
         check(!walkSpeed.values[0].isInfinite())
         // Movement happens in view space. Progress is the distance from viewStart divided by the
@@ -240,13 +242,13 @@ class MoveScript() : Task() {
         diff = this.viewFinish - viewStart
         val totalDist = sqrt(diff.values[0] * diff.values[0] + diff.values[1] * diff.values[1])
         val relativeProgress = distViewPos / totalDist
-        viewPos = newViewPos
+        viewPos = if (relativeProgress >= 1f) viewFinish else newViewPos
         // With snapOrigin the world position is interpolated on the straight start-to-destination
         // line instead of unprojecting the view position.
         if (snapOrigin) {
             actor().setWorldPositionXZ(startPos + (this.getDestination() - startPos) * min(max(relativeProgress, 0f), 1f))
         } else {
-            val unprojected = projector.unproject(newViewPos)
+            val unprojected = projector.unproject(viewPos)
             check(!unprojected.values[0].isInfinite())
             actor().setWorldPositionXZ(unprojected)
         }

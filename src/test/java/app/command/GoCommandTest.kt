@@ -60,6 +60,16 @@ class GoCommandTest {
     }
 
     @Test
+    fun walksOffTheDiagonalAwayFromAndNearerTheCameraArrive() {
+        val actor = village.actor().apply { movementSpeed = 50f; worldZ = 200f }
+        for (goal in listOf(Vector2(130f, 280f), Vector2(170f, 120f), Vector2(160f, 300f))) {
+            village.run(actor, GoCommand(goal), script = CreatureScript("walk"))
+            assertEquals(goal.values[0], actor.worldX, 5f)
+            assertEquals(goal.values[1], actor.worldZ, 5f)
+        }
+    }
+
+    @Test
     fun turnsFirstWhenTheDestinationIsBehind() {
         val script = start(GoCommand(Vector2(-100f, 0f)), forceUpdate = true)
         // The plan's first step turns; the walk waits behind it.
