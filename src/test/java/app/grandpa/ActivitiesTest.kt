@@ -108,6 +108,16 @@ class ActivitiesTest {
     }
 
     @Test
+    fun wanderRunsToItsEndInTheVillageAsBuilt() {
+        yard.village.dispose()
+        yard = Yard(placed = false)
+        val activity = WanderActivity()
+        val grandpa = yard.run(activity, max = 6000)
+        assertFalse(activity.isRunning || activity.interrupted)
+        assertEquals(arena.locations.node(2).position().values[0], grandpa.worldX, 5f)
+    }
+
+    @Test
     fun waterPropsAttachToTheStagesContentLayer() {
         val pluh = WaterPluh(arena)
         val splash = WaterSplash(arena)

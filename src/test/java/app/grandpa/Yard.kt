@@ -4,8 +4,8 @@ import app.command.Village
 import app.math.Vector2
 import app.winter.actions.VillageArena
 
-/** A village whose arena has the locations grandpa's activities use (x = 10 × id, z = 200, home 2 at [homeZ]), with its yard props loaded, and grandpa at home. */
-class Yard(homeZ: Float = 200f) {
+/** A village whose arena has the locations grandpa's activities use (x = 10 × id, z = 200, home 2 at [homeZ]; the village's own unless [placed]), with its yard props loaded, and grandpa at home. */
+class Yard(homeZ: Float = 200f, placed: Boolean = true) {
     val village = Village()
     val arena = village.arena
 
@@ -15,7 +15,7 @@ class Yard(homeZ: Float = 200f) {
         props.applesActor()
         props.getSnowman()
         village.frames(2)
-        for (id in listOf(0, 1, 2, 3, 5, 8, 9, 18, 23, 34)) arena.locations.add(id, Vector2(id * 10f, if (id == 2) homeZ else 200f))
+        if (placed) for (id in listOf(0, 1, 2, 3, 5, 8, 9, 18, 23, 34)) arena.locations.add(id, Vector2(id * 10f, if (id == 2) homeZ else 200f))
     }
 
     fun grandpa(): Grandpa {
