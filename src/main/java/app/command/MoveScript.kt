@@ -135,8 +135,12 @@ class MoveScript() : Task() {
         if (!(hasDestination())) {
             return Vec2(Direction.sign(host().displayActor().direction) * 1f, 0f)
         }
-        // The projected vector: headings are picked in view space.
-        return host().delta(host().toViewSpace(startPos), host().toViewSpace(this.getDestination()))
+        // The projected vector, its y turned so that away from the camera (deeper) is +y as
+        // headings take it (90 = away).
+        val start = host().toViewSpace(startPos)
+        val v = host().delta(start, host().toViewSpace(this.getDestination()))
+        val away = sign(host().toViewSpace(startPos + Vec2(0f, 1f)).values[1] - start.values[1])
+        return Vec2(v.values[0], v.values[1] * away)
     }
 
     private fun normalizedDir(): Vec2 {
