@@ -598,8 +598,10 @@ class MoveScript() : Task() {
                         val secondEntry = host().animationState()
                             .play(0, PlayOptions(name = animationNames[1], loop = false, alwaysSet = true))
                         if (secondEntry != null) {
+                            // The walk holds (paused) while the turn clip plays.
+                            paused = true
                             secondEntry.runOnComplete {
-                                (this as MoveScript).also { y -> y.host().renderer().renderThread.post { y.host().spineActor().direction = Direction.flip(y.host().spineActor().direction); if (animationNames[0] == y.host().spineActor().toGaitAnimation("turn")) { y.host().motion().velocity().values[0] = y.actor().currentSpeed * Direction.sign(y.host().facing()) / y.host().motion().speed(); if (y.host().spineActor().gaitName == "walk") y.host().motion().velocity().values[0] *= y.host().spineActor().gaitScale * Config.speedScale() }; y.setAnimationState() } }
+                                (this as MoveScript).also { y -> y.host().renderer().renderThread.post { y.paused = false; y.host().spineActor().direction = Direction.flip(y.host().spineActor().direction); if (animationNames[0] == y.host().spineActor().toGaitAnimation("turn")) { y.host().motion().velocity().values[0] = y.actor().currentSpeed * Direction.sign(y.host().facing()) / y.host().motion().speed(); if (y.host().spineActor().gaitName == "walk") y.host().motion().velocity().values[0] *= y.host().spineActor().gaitScale * Config.speedScale() }; y.setAnimationState() } }
                             }
                         }
                     }

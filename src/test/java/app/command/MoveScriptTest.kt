@@ -65,7 +65,14 @@ class MoveScriptTest {
         village.frames(2)
         dog.activate()
         dog.direction = 2
-        village.run(dog, MoveScript(-100f), script = AnimalScript("move"))
+        val script = AnimalScript("move").apply { tasks().add(MoveScript(-100f)) }
+        dog.runScript(script)
+        var n = 0
+        while (script.isRunning && n++ < 400) {
+            village.frames(1)
+            // It turns in place: never a step away from the goal.
+            assertTrue(dog.worldX < 1f)
+        }
         assertEquals(1, dog.direction)
         assertEquals(-100f, dog.worldX, 5f)
     }
