@@ -9,8 +9,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import kotlin.math.abs
 
+// Robolectric: kotlin.random.Random, which the dog draws from, reads android.os.Build when that class is on the path.
+@RunWith(RobolectricTestRunner::class)
 class MoveScriptTest {
     private val village = Village()
 
