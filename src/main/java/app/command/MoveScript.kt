@@ -135,7 +135,12 @@ class MoveScript() : Task() {
         if (!(hasDestination())) {
             return Vec2(Direction.sign(host().displayActor().direction) * 1f, 0f)
         }
-        return host().delta(startPos, this.getDestination())
+        // The projected vector, its y turned so that away from the camera (deeper) is +y as
+        // headings take it (90 = away).
+        val start = host().toViewSpace(startPos)
+        val v = host().delta(start, host().toViewSpace(this.getDestination()))
+        val away = sign(host().toViewSpace(startPos + Vec2(0f, 1f)).values[1] - start.values[1])
+        return Vec2(v.values[0], v.values[1] * away)
     }
 
     private fun normalizedDir(): Vec2 {
@@ -228,7 +233,8 @@ class MoveScript() : Task() {
 
     private fun moveAlongView(dt: Float) {
         val projector = actor().requireProjector()
-        val walkSpeed = host().spineActor().getDirectionVelocity(direction)
+        // The walk goes along the projected line from start to goal, at the heading's speed.
+        val walkSpeed = (viewFinish - viewStart).normalized() * host().spineActor().getDirectionVelocity(direction).length()
         check(!viewPos.values[0].isInfinite())
         check(!walkSpeed.values[0].isInfinite())
         // Movement happens in view space. Progress is the distance from viewStart divided by the
@@ -240,13 +246,13 @@ class MoveScript() : Task() {
         diff = this.viewFinish - viewStart
         val totalDist = sqrt(diff.values[0] * diff.values[0] + diff.values[1] * diff.values[1])
         val relativeProgress = distViewPos / totalDist
-        viewPos = newViewPos
+        viewPos = if (relativeProgress >= 1f) viewFinish else newViewPos
         // With snapOrigin the world position is interpolated on the straight start-to-destination
         // line instead of unprojecting the view position.
         if (snapOrigin) {
             actor().setWorldPositionXZ(startPos + (this.getDestination() - startPos) * min(max(relativeProgress, 0f), 1f))
         } else {
-            val unprojected = projector.unproject(newViewPos)
+            val unprojected = projector.unproject(viewPos)
             check(!unprojected.values[0].isInfinite())
             actor().setWorldPositionXZ(unprojected)
         }
@@ -384,8 +390,19 @@ class MoveScript() : Task() {
             entry.frame = actor.getDirectionFrame(entry, actor.directionIndex)
         }
         listener?.onTrackSet(entry)
+        listenForCompletion(entry)
         // Updating by zero time applies the new pose within this frame.
         host().skeleton().update(0f)
+    }
+
+    // Tells the gait's listener of each loop the walk track completes while this walk runs on it.
+    private fun listenForCompletion(entry: SpineTrackEntry, loop: Int = 0) {
+        entry.runOnComplete {
+            if (!isFinished && !isCancelled && actor().trackEntries[0] === entry) {
+                listener?.onTrackComplete(entry, loop)
+                listenForCompletion(entry, loop + 1)
+            }
+        }
     }
 
     // Plays the walk cycle for a fixed number of half cycles and computes the destination from it.
@@ -417,6 +434,7 @@ class MoveScript() : Task() {
             }
             entry.frame = startFrame
             listener?.onTrackSet(entry, startFrame)
+            listenForCompletion(entry)
         }
         if (GaitHelper.isGroundGait(direction)) {
             val gaitDuration = spineActor.trackZeroEntry.trackDuration
@@ -580,8 +598,10 @@ class MoveScript() : Task() {
                         val secondEntry = host().animationState()
                             .play(0, PlayOptions(name = animationNames[1], loop = false, alwaysSet = true))
                         if (secondEntry != null) {
+                            // The walk holds (paused) while the turn clip plays.
+                            paused = true
                             secondEntry.runOnComplete {
-                                (this as MoveScript).also { y -> y.host().renderer().renderThread.post { y.host().spineActor().direction = Direction.flip(y.host().spineActor().direction); if (animationNames[0] == y.host().spineActor().toGaitAnimation("turn")) { y.host().motion().velocity().values[0] = y.actor().currentSpeed * Direction.sign(y.host().facing()) / y.host().motion().speed(); if (y.host().spineActor().gaitName == "walk") y.host().motion().velocity().values[0] *= y.host().spineActor().gaitScale * Config.speedScale() }; y.setAnimationState() } }
+                                (this as MoveScript).also { y -> y.host().renderer().renderThread.post { y.paused = false; y.host().spineActor().direction = Direction.flip(y.host().spineActor().direction); if (animationNames[0] == y.host().spineActor().toGaitAnimation("turn")) { y.host().motion().velocity().values[0] = y.actor().currentSpeed * Direction.sign(y.host().facing()) / y.host().motion().speed(); if (y.host().spineActor().gaitName == "walk") y.host().motion().velocity().values[0] *= y.host().spineActor().gaitScale * Config.speedScale() }; y.setAnimationState() } }
                             }
                         }
                     }

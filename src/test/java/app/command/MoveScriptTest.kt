@@ -1,14 +1,20 @@
 package app.command
 
+import app.creature.AnimalScript
 import app.creature.CreatureScript
 import app.math.Vector2
 import app.motion.Terrain
+import village.dog.DogActor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import kotlin.math.abs
 
+// Robolectric: kotlin.random.Random, which the dog draws from, reads android.os.Build when that class is on the path.
+@RunWith(RobolectricTestRunner::class)
 class MoveScriptTest {
     private val village = Village()
 
@@ -55,6 +61,24 @@ class MoveScriptTest {
         // The profile clip, then the facing clip, then the gait-named clip are tried.
         assertTrue(e.message!!, e.message!!.contains("Can't find animation to move"))
         assertTrue(e.message!!.contains("trying #2 animName=\"walk_flip\"") && e.message!!.contains("trying #3 animName=\"walk\""))
+    }
+
+    @Test
+    fun aDogSentBehindItselfTurnsAndArrives() {
+        val dog = DogActor(village.arena).apply { village.arena.addActor(this); loadAsync() }
+        village.frames(2)
+        dog.activate()
+        dog.direction = 2
+        val script = AnimalScript("move").apply { tasks().add(MoveScript(-100f)) }
+        dog.runScript(script)
+        var n = 0
+        while (script.isRunning && n++ < 400) {
+            village.frames(1)
+            // It turns in place: never a step away from the goal.
+            assertTrue(dog.worldX < 1f)
+        }
+        assertEquals(1, dog.direction)
+        assertEquals(-100f, dog.worldX, 5f)
     }
 
     @Test
