@@ -1,6 +1,7 @@
 package app.winter.actions
 
 import app.command.Village
+import app.core.ArenaActor
 import app.grandpa.CoffeeActivity
 import app.grandpa.Grandpa
 import app.scripting.Script
@@ -38,15 +39,16 @@ class WinterActionsTest {
         Clock.offsetMs = offset
     }
 
-    private fun dog(): DogActor {
-        val dog = DogActor(arena)
-        arena.addActor(dog)
-        dog.loadAsync()
+    /** [actor] on the arena, loaded and activated. */
+    private fun <T : ArenaActor> loaded(actor: T): T {
+        arena.addActor(actor)
+        actor.loadAsync()
         village.frames(2)
-        dog.activate()
-        dog.runScript(DogScript())
-        return dog
+        actor.activate()
+        return actor
     }
+
+    private fun dog(): DogActor = loaded(DogActor(arena)).apply { runScript(DogScript()) }
 
     @Test
     fun sausageTaskCommandsTheDogWaitsForGrandpaThenReplaysAndItsCheckVerifies() {
@@ -71,11 +73,7 @@ class WinterActionsTest {
 
     @Test
     fun grandpaAtHisCoffeeTakesTheSugarRequest() {
-        val grandpa = Grandpa(arena)
-        arena.addActor(grandpa)
-        grandpa.loadAsync()
-        village.frames(2)
-        grandpa.activate()
+        val grandpa = loaded(Grandpa(arena))
         grandpa.runScript(CoffeeActivity())
         val scenes = ActionScenes(arena, grandpa)
         scenes.play(ActionTarget(grandpa), SugarTask(SugarModel(), 500, scenes, "grandpa_sugar"), SugarCheckTask("grandpa_sugar"))
