@@ -18,6 +18,7 @@ abstract class AbductionScript(name: String) : CatScript(name), BarrierCommand.P
         super.doStart()
         val activity = createActivity()
         interaction = activity
+        ufo.visit(actor)
         activity.onStart()
         val ufoScript = UfoScript(activity)
         activity.playUfoSequence(ufoScript)

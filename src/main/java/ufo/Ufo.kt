@@ -3,6 +3,7 @@ package ufo
 import spots.Spot
 import app.creature.Creature
 import app.task.Task
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.arena.Arena
 
 /**
@@ -29,7 +30,22 @@ class Ufo(arena: Arena) : Creature(arena) {
 
     fun setActivity(value: String?) {
         activity = value
+        if (value == null) hideIfFree()
     }
+
+    /** Shown over [creature], where it stands now, for a visit. */
+    fun visit(creature: LandscapeActor) {
+        worldX = creature.worldX
+        worldZ = creature.worldZ
+        isVisible = true
+    }
+
+    /** Hidden while it visits no one. */
+    private fun hideIfFree() {
+        if (!isBusy() && !hasPendingActivity()) isVisible = false
+    }
+
+    override fun onAfterActivate() = hideIfFree()
 
     override fun levelId(): Spot.Type = levelId
 
@@ -48,6 +64,7 @@ class Ufo(arena: Arena) : Creature(arena) {
     /** Marks (or, with null, ends) a visit to the dog; [hasPendingActivity] tells it is on. */
     fun setGoingActivity(id: String?) {
         enterGoinActivityId = id
+        if (id == null) hideIfFree()
     }
 
     /** The visit's arrival: it lasts [ARRIVAL_S] seconds. */

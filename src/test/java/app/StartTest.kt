@@ -127,8 +127,13 @@ class StartTest {
 
     @Test
     fun cloudyWeatherShowsCloudsWithTheirAnimationsRunning() {
-        val layer = start(60, "clouds=fair", JULY).get().clouds.getLayer()
+        val box = start(60, "clouds=fair", JULY).get().clouds
+        val layer = box.getLayer()
         assertEquals(3, layer.getClouds().size)
+        // Apart across the top of the sky, inside it.
+        val xs = layer.getClouds().map { it.x }
+        assertTrue(xs[0] >= 0f && xs[0] < xs[1] && xs[1] < xs[2] && xs[2] + layer.getClouds()[2].image.width <= box.width)
+        assertTrue(layer.getClouds().all { it.y in 0f..box.height / 2 })
         assertTrue(layer.getClouds().count { c -> c.children.any { it is CloudAnimation } } >= 2)
     }
 
@@ -199,6 +204,10 @@ class StartTest {
         assertTrue(actors.any { it is Cat && it.script is CatWanderScript })
         assertTrue(actors.any { it is DogActor && it.script is DogScript })
         assertTrue(actors.any { it is BunnyActor && it.isVisible })
+        // Only live creatures stay on the arena; the UFO shows only on a visit.
+        assertTrue(landscape.getArena().getActors().none { it.isDisposed })
+        val ufo = (landscape.getArena() as app.winter.actions.VillageArena).ufo
+        assertTrue(!ufo.isVisible || ufo.isBusy() || ufo.hasPendingActivity())
         // They stand inside the landscape view's clip, and a tap through the surface reaches the bunny there.
         val clip = activity.screen.landscape.clipRect!!
         for (actor in actors.filter { it is Cat || it is DogActor || it is Grandpa || it is BunnyActor }) {

@@ -30,7 +30,7 @@ class CumulusBox(sky: Sky) : SkyObject(sky) {
 
     /**
      * Lays [count] cloud images (region "cloud" of the atlas at [path]) across the top of the box
-     * once the atlas has loaded; while playing, they get animations at once.
+     * once the atlas has loaded (and again as the box's size changes); while playing, they get animations at once.
      */
     fun loadClouds(path: String, count: Int) {
         val task = TextureAtlasLoadTask(sky.landscape.renderer, path, 4)
@@ -38,11 +38,21 @@ class CumulusBox(sky: Sky) : SkyObject(sky) {
             if (!task.isSuccess) return@Callback
             val region = task.requireAtlas().findRegion("cloud")
             for (i in 0 until count) {
-                layer.addCloud(Cloud(TextureImage(region), 10f).apply { x = width * (2 * i + 1) / (2 * count) - image.width / 2; y = height * 0.1f })
+                layer.addCloud(Cloud(TextureImage(region), 10f))
             }
+            layoutBolts()
             if (layer.isPlay()) controller.resume()
         }
         task.start()
+    }
+
+    /** Lays the clouds across the top of the box; the sky's resizes lay them out again. */
+    override fun layoutBolts() {
+        val clouds = layer.getClouds()
+        for ((i, cloud) in clouds.withIndex()) {
+            cloud.x = width * (2 * i + 1) / (2 * clouds.size) - cloud.image.width / 2
+            cloud.y = height * 0.1f
+        }
     }
 
     /** Playing starts the animations on the clouds at once. */

@@ -113,6 +113,12 @@ abstract class ArenaActor(val arena: Arena) : SpineActor(arena.landscape.view, a
     /** The arena that shows the actor. */
     fun stage(): Arena = arena
 
+    /** A disposed actor leaves its arena. */
+    override fun dispose() {
+        super.dispose()
+        arena.removeActor(this)
+    }
+
     fun isSpawned(): Boolean = isActivated && !isDisposed
 
     /** The walk clips hold the actor's pivot in place, so scripts move it. */

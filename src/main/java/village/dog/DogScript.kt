@@ -241,6 +241,7 @@ class DogScript(
      * The world task runs as a child before the abduction, and the dog resets only after both.
      */
     fun startUfoAbduction() {
+        getWorld().visit(dog)
         runTask(ChildTask(getWorld().createTask()))
         runScript(UfoScripts.Abduction())
         doAfter { dog.reset() }

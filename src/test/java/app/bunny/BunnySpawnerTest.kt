@@ -5,6 +5,7 @@ import app.core.App
 import app.random.WeightedPicker
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,6 +92,7 @@ class BunnySpawnerTest {
         var n = 0
         while (!bunny.isDisposed && n++ < 600) village.frames(1)
         assertTrue(bunny.isDisposed)
+        assertFalse(bunny in village.arena.getActors())
         village.frames(20)
         assertTrue((bunnies() - before.toSet()).isNotEmpty())
     }

@@ -79,12 +79,17 @@ class CatTest {
         arena.ufo = ufo
         val wander = CatWanderScript(cat)
         cat.runScript(wander)
+        assertFalse(ufo.isVisible)
         village.frames(1)
         assertTrue(ufo.isBusy())
         runUntil(100) { ufo.animName[0].endsWith("/loop") }
+        // Shown only for the visit, over the cat.
+        assertTrue(ufo.isVisible)
+        assertEquals(cat.worldX, ufo.worldX, 0f)
         // The barrier holds each side until the other reaches its loop too.
         runUntil(2) { cat.animName[0] == "scene/ufo/loop" }
         runUntil(300) { !ufo.isBusy() }
+        assertFalse(ufo.isVisible)
         if (cat.abducted().get()) {
             assertFalse(cat.isVisible || cat.isInteractive)
             assertEquals("abduction", ufo.levelId().value)
