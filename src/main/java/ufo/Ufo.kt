@@ -35,8 +35,7 @@ class Ufo(arena: Arena) : Creature(arena) {
 
     /** Shown over [creature], where it stands now, for a visit. */
     fun visit(creature: LandscapeActor) {
-        worldX = creature.worldX
-        worldZ = creature.worldZ
+        setWorldPositionXZ(creature.worldPositionXZ)
         isVisible = true
     }
 
