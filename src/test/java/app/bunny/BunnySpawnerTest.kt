@@ -72,12 +72,15 @@ class BunnySpawnerTest {
             village.frames(1)
         }
         var prev = Float.NaN
+        // A looping hop plays its current cycle out past the drawn 50 to 300 units: at most one cycle more.
+        var cycle = 0f
         while ((bunny.worldX == x || bunny.worldX != prev) && n++ < 600) {
             prev = bunny.worldX
+            bunny.trackEntries[0]?.takeIf { it.isLoop }?.let { cycle = bunny.getStepLength() * it.trackDuration / it.timeScale }
             village.frames(1)
         }
         val hop = Math.abs(bunny.worldX - x)
-        assertTrue("hop $hop", hop in 49f..301f)
+        assertTrue("hop $hop", hop in 49f..301f + cycle)
     }
 
     @Test
