@@ -76,7 +76,7 @@ class BunnySpawnerTest {
         var cycle = 0f
         while ((bunny.worldX == x || bunny.worldX != prev) && n++ < 600) {
             prev = bunny.worldX
-            bunny.trackEntries[0]?.takeIf { it.isLoop }?.let { cycle = bunny.getStepLength() * it.trackDuration / it.timeScale }
+            bunny.trackEntries[0]?.takeIf { it.isLoop }?.let { cycle = bunny.animationDistance(it.animationName) }
             village.frames(1)
         }
         val hop = Math.abs(bunny.worldX - x)
