@@ -5,6 +5,10 @@ object Clock {
     @JvmStatic
     var offsetMs = 0L
 
+    /** Tests may hold the wall clock at this value, so that only [offsetMs] moves time; null lets it run. */
     @JvmStatic
-    fun now(): Long = System.currentTimeMillis() + offsetMs
+    var heldMs: Long? = null
+
+    @JvmStatic
+    fun now(): Long = (heldMs ?: System.currentTimeMillis()) + offsetMs
 }

@@ -28,6 +28,7 @@ import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class SpriteTreeSeasonBookTest {
+    init { Clock.heldMs = System.currentTimeMillis() }
     private val renderer = Renderer()
     private val stage = object : Stage(renderer) {}
     private val landscape = VillageLandscape(renderer, LandscapeInfo("landscape/village"), "landscape/village")
@@ -43,6 +44,7 @@ class SpriteTreeSeasonBookTest {
         landscape.dispose()
         stage.dispose()
         Clock.offsetMs = 0
+        Clock.heldMs = null
     }
 
     private fun container() = book.displayObject as DisplayObjectContainer

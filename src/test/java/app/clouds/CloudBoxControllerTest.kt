@@ -23,6 +23,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CloudBoxControllerTest {
+    init { Clock.heldMs = System.currentTimeMillis() }
     private val renderer = Renderer()
     private val stage = object : Stage(renderer) {}
     private val landscape = Landscape(renderer, LandscapeInfo("test"), "")
@@ -45,6 +46,7 @@ class CloudBoxControllerTest {
         landscape.dispose()
         stage.dispose()
         Clock.offsetMs = 0
+        Clock.heldMs = null
         PathLocator.root = File("src/main/assets")
     }
 

@@ -11,6 +11,7 @@ import yo.lib.mp.model.landscape.LandscapeInfo
 
 /** A village landscape on a stage, with a grandpa-skeleton actor in its arena; frames are 50 ms. */
 class Village {
+    init { Clock.heldMs = System.currentTimeMillis() }
     val renderer = Renderer()
     val stage = object : Stage(renderer) {}
     val landscape = VillageLandscape(renderer, LandscapeInfo("village"), "assets://landscape/village")
@@ -55,5 +56,6 @@ class Village {
     fun dispose() {
         landscape.dispose()
         stage.dispose()
+        Clock.heldMs = null
     }
 }

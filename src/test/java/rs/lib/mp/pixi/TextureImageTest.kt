@@ -13,12 +13,14 @@ import time.Timer
 import util.Clock
 
 class TextureImageTest {
+    init { Clock.heldMs = System.currentTimeMillis() }
     private val texture = BaseTexture(Renderer().textureManager).apply { upload(128, 64, 2) }
     private fun region(x: Float) = SubTexture(texture, Rectangle(x, 0f, 32f, 16f))
 
     @After
     fun tearDown() {
         Clock.offsetMs = 0
+        Clock.heldMs = null
     }
 
     @Test
