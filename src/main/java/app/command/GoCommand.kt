@@ -158,8 +158,8 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
                     error("Check failed.")
                 }
                 // Off the FLAT level, a NaN second coordinate takes the surface height at the
-                // actor's current x.
-                Vector2(pos.coords()[0], actor.terrain().heightAt(actor.worldX))
+                // target x.
+                Vector2(pos.coords()[0], actor.terrain().heightAt(pos.coords()[0]))
             } else pos
             val e2 = destination.sub(owner().position())
             tmp = e2

@@ -101,6 +101,8 @@ class MoveScript() : Task() {
     }
 
     private fun complete() {
+        // A move completes once, even when its arrival check passes in the same update.
+        if (isFinished) return
         // The actor lands exactly on the destination and all three velocity components are zeroed.
         if (snapOrigin) {
             host().displayActor().setWorldPositionXZ(this.getDestination())
@@ -463,6 +465,7 @@ class MoveScript() : Task() {
             check(!worldFinish.values[0].isNaN())
             destination = worldFinish
         }
+        viewFinish = actor().requireProjector().project(this.getDestination())
         host().skeleton().update(0f)
     }
 
@@ -616,6 +619,8 @@ class MoveScript() : Task() {
             val displayActor = host().displayActor()
             if (displayActor is HumanActor) {
                 displayActor.flipWithCallback(isBackView, directionAnimName) { setAnimationState() }
+            } else {
+                setAnimationState()
             }
         }
         else {

@@ -19,7 +19,7 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
         "tree/kick_tree",
         "tree/shake_apple_tree",
         "tree/shake_apple_tree_mega",
-        "tree/shake_apple_tree_mega",
+        "tree/shake_apple_tree_mega2",
         "apple/juggle apples",
         "reaction/look_in_the_sky",
         "apple/collection",

@@ -3,6 +3,7 @@ package app.command
 import app.creature.CreatureScript
 import app.math.Vector2
 import app.motion.Curve
+import app.motion.Terrain
 import app.path.PathMode
 import app.winter.actions.DebugDestinationActor
 import app.scripting.Script
@@ -14,6 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.core.MpLogger
+import spots.Spot
 import kotlin.math.abs
 
 class GoCommandTest {
@@ -103,6 +105,16 @@ class GoCommandTest {
         finishRun(script)
         assertEquals(1, actor.direction)
         assertNull(actor.trackEntries[0]?.takeIf { it.animationName!!.startsWith("walk/0") })
+    }
+
+    @Test
+    fun anXOnlyGoOnASlopeEndsOnTheSurfaceAtThatX() {
+        val actor = village.actor(level = Spot.Type.BENCH).apply { terrain = Terrain(floatArrayOf(0f, 100f), floatArrayOf(0f, 400f)) }
+        val script = CreatureScript("walk").apply { tasks().add(GoCommand(0.9f).apply { setExact(true) }) }
+        actor.runScript(script)
+        finishRun(script)
+        assertEquals(0.9f, actor.worldX, 0.01f)
+        assertEquals(3.6f, actor.worldZ, 0.01f)
     }
 
     @Test

@@ -4,6 +4,7 @@ import app.creature.AnimalScript
 import app.creature.CreatureScript
 import app.math.Vector2
 import app.motion.Terrain
+import motion.Gait
 import village.dog.DogActor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,6 +50,34 @@ class MoveScriptTest {
         village.run(actor, move, script = CreatureScript("move"))
         assertEquals(Vector2(35f, 10f), actor.worldPositionXZ)
         assertTrue(actor.trackEntries[0]!!.currentFrame >= 60)
+    }
+
+    @Test
+    fun countedHalfCyclesAtAnAngleWalkInViewSpace() {
+        val actor = village.actor().apply { movementSpeed = 50f; direction = 1 }
+        actor.setAnimation(0, "walk/45", true)
+        village.run(actor, MoveScript.create(2), script = CreatureScript("move"))
+        // Two half cycles away from the camera, facing left: deeper and to the left.
+        assertTrue(actor.worldZ > 1f && actor.worldX < -1f)
+    }
+
+    @Test
+    fun aViewSpaceWalkWithAnArrivalCheckFinishesOnce() {
+        val actor = village.actor(reached = { abs(worldZ - 80f) < 0.01f }).apply { movementSpeed = 50f }
+        var finishes = 0
+        actor.activeGait.setListenerFactory { object : Gait.Listener() { override fun onFinish() { finishes++ } } }
+        village.run(actor, MoveScript(Vector2(80f, 80f)).apply { setPendingArrive(true) }, script = CreatureScript("move"))
+        assertEquals(80f, actor.worldZ, 0.01f)
+        assertEquals(1, finishes)
+    }
+
+    @Test
+    fun aTurnWithoutItsClipStillWalks() {
+        // The skeleton has no "run/turn": the runner turns at once and runs.
+        val actor = village.actor().apply { gaitName = "run" }
+        village.run(actor, MoveScript(-100f), script = CreatureScript("move"))
+        assertEquals("run/0", actor.animName[0])
+        assertEquals(-100f, actor.worldX, 5f)
     }
 
     @Test

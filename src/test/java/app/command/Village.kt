@@ -6,6 +6,7 @@ import app.task.Task
 import app.village.VillageLandscape
 import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.Stage
+import spots.Spot
 import util.Clock
 import yo.lib.mp.model.landscape.LandscapeInfo
 
@@ -21,9 +22,11 @@ class Village {
         stage.addChild(landscape.view)
     }
 
-    fun actor(forceUpdate: Boolean = false, skeleton: String = "grandpa"): ArenaActor {
+    fun actor(forceUpdate: Boolean = false, skeleton: String = "grandpa", level: Spot.Type = Spot.Type.GROUND, reached: ArenaActor.() -> Boolean = { false }): ArenaActor {
         val actor = object : ArenaActor(arena) {
             override fun isForceUpdate() = forceUpdate
+            override fun levelId() = level
+            override fun reachedTarget() = reached()
         }
         actor.name = "walker"
         actor.baseName = skeleton

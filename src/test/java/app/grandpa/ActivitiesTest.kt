@@ -49,6 +49,8 @@ class ActivitiesTest {
         assertEquals(listOf("tree_shake"), heard)
         // Summer: kicks, shakes and mega shakes, then collecting and juggling or eating; each kick or shake sounds on its "snd" event.
         assertTrue(yard.clips.containsAll(listOf("tree/kick_tree", "apple/collection")))
+        // A mega2 shake plays mega2 in step with the tree's mega2 clip.
+        assertTrue(yard.clips.contains("tree/shake_apple_tree_mega2") && !yard.clips.contains("tree/shake_apple_tree_mega"))
         val sounds = grandpa.soundPlayer.played.map { it.path }
         assertTrue(sounds.containsAll(listOf("kick.ogg", "kick2.ogg")))
         assertEquals("idle", arena.yard().treeActor().spineObject.state.getCurrent(0)!!.animationName)

@@ -70,7 +70,7 @@ class CatWanderScript(initialCat: Cat? = null) : CatScript("CatWander"), Activit
         cat.stopMoving()
         val otherCat = cat
         val script = TargetScript(fight.FightTarget())
-        script.setActivityId(activityId())
+        script.setActivityId(activityId)
         script.setSkipWalk(skipWalk)
         otherCat.runScript(script)
     }

@@ -72,6 +72,19 @@ class CatTest {
     }
 
     @Test
+    fun aFightRunsTheSecondCatUnderTheFightsActivity() {
+        val cat = cat(VillageLevel.Id.BENCH)
+        val second = cat(VillageLevel.Id.TREE)
+        arena.secondCat = second
+        arena.ufo = load(Ufo(arena)).apply { appearanceRate = 0f }
+        val wander = CatWanderScript(cat)
+        cat.runScript(wander)
+        wander.startCatFight()
+        runUntil(600) { second.script is TargetScript }
+        assertEquals("cat_fight", second.script!!.activityId())
+    }
+
+    @Test
     fun aUfoVisitPlaysBothSequencesInStepAndTakesOrFreesTheCat() {
         val cat = cat(VillageLevel.Id.BACKYARD)
         arena.secondCat = cat(VillageLevel.Id.TREE)
