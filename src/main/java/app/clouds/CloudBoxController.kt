@@ -139,6 +139,7 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
     companion object
 
     fun dispose() {
+        timer.stop()
         timer.onTick.removeListener(timerListener)
         cumulusBox.getContext().onChange.removeListener(contextListener)
         val job = renderJob

@@ -24,8 +24,7 @@ class PullUpsActivity : TreeActor("grandpa_pullups") {
         // all.
         val failCount = RandomUtil.pickWeighted(0.5f to 0, 0.2f to 1, 0.1f to 2, 0.05f to 3)
         if (!MpLogger.rd) {
-            // Inclusive range: one failed start more than the picked count
-            for (i in 0..failCount) {
+            for (i in 0 until failCount) {
                 addTask(PlayAnimation("pull_up/start_fail"))
             }
         }

@@ -28,6 +28,8 @@ class HeaderSaleBadge(private val header: Header) {
         // Set first so that showBadge and openMenu calls already posted to other threads return
         // without doing anything.
         this.isDisposed = true
+        getButton().onAction.removeListener(actionListener)
+        getButton().onAddedToStage.removeListener(addedListener)
         if (getButton().stage != null) {
             val skin = getButton().getSkin() as AlphaSkin
             if (skin.isBadgeVisible()) {

@@ -165,11 +165,11 @@ class DogScript(
                 if (elapsed > Random.nextInt(10, 100) * 1000L) {
                     activities.add(HumanBench(human, this))
                 }
-                // The first human in Human.entries order that qualifies is returned.
-                if (activities.isNotEmpty()) {
-                    return Randoms.pickOne(*activities.toTypedArray())
-                }
             }
+        }
+        // One of the humans that qualify is picked at random.
+        if (activities.isNotEmpty()) {
+            return Randoms.pickOne(*activities.toTypedArray())
         }
         return null
     }

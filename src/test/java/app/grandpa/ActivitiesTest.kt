@@ -75,7 +75,7 @@ class ActivitiesTest {
         val grandpa = yard.run(PullUpsActivity()) { attached = attached || arena.yard().getTree().hasChild("grandpa") }
         val fails = count("pull_up/start_fail")
         val pullUps = count("pull_up/default")
-        assertTrue(fails in 1..4 && pullUps in 3..21)
+        assertTrue(fails in 0..3 && pullUps in 3..21)
         assertEquals(listOf("pull_up/fail", "pull_up/end"), yard.clips.filter { it == "pull_up/fail" || it == "pull_up/end" })
         assertTrue(attached)
         assertFalse(arena.yard().getTree().hasChild("grandpa"))
@@ -98,6 +98,19 @@ class ActivitiesTest {
         assertNotNull(arena.getStorage().getGmtTimestamp("snowman_build_timestamp"))
         assertEquals(20f, grandpa.worldX, 5f)
         assertFalse(activity.interrupted)
+    }
+
+    @Test
+    fun aCleanRunSnowmanStoppedHalfBuiltIsHidden() {
+        yard.village.landscape.context.setSeasonId("winter")
+        val grandpa = yard.grandpa()
+        val activity = SnowmanActivity()
+        grandpa.cleanRun(activity)
+        val snowman = arena.yard().getSnowman()
+        var n = 0
+        while (!snowman.isBuilding() && n++ < 2000) yard.village.frames(1)
+        grandpa.runScript(CoffeeActivity())
+        assertTrue(activity.interrupted && !snowman.isVisible)
     }
 
     @Test

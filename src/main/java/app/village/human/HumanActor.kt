@@ -161,8 +161,8 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
     private inner class WalkTrackController(private val command: MoveScript) : Gait.Listener() {
         override fun onTrackSet(walkTrack: SpineTrackEntry, i: Int) {
             val human = this@HumanActor
-            walkTrack.setListener { state, trackIndex, entry, eventName ->
-                handleStepEvent(human, state, trackIndex, entry, eventName)
+            walkTrack.setListener { state, type, entry, eventName ->
+                handleStepEvent(human, state, type, entry, eventName)
             }
             val animationName = checkNotNull(walkTrack.animationName)
             val handTrack = getHandTrackName(animationName)
@@ -204,10 +204,10 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
             }
         }
 
-        private fun handleStepEvent(human: HumanActor, state: SpineAnimationState, trackIndex: Int, entry: SpineTrackEntry, eventName: String) {
-            // Step events are taken from track 5 only, so other layers carrying the same event
-            // names do not double the steps.
-            if (trackIndex != 5) return
+        private fun handleStepEvent(human: HumanActor, state: SpineAnimationState, type: Int, entry: SpineTrackEntry, eventName: String) {
+            // The listener hears the walk track's entry only; of its start, end and complete
+            // (types 0 to 3) and named events (type 5), only the events are steps.
+            if (type != 5) return
             // Type 0 is a generic step, 1 left, 2 right. Other event names are ignored.
             when (eventName) {
                 "step" -> human.onStep(0)
@@ -770,8 +770,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         script.attachTo(this)
 
         loadAsync {
-            script?.cancel()
-            script.finish()
+            this.script?.finish()
             goThenRun(script, callback)
         }
     }

@@ -47,6 +47,7 @@ class SeasonalActionController(private val landscape: Landscape) {
         }
         currentSeasonId = seasonId
         currentCulture = culture
+        seasonTime = seasonModel.time
         updateActionsAvailability()
     }
 
