@@ -107,9 +107,9 @@ class CircleShape : RenderableBase() {
         val stageY = stage.height - y
         shader.setVector(
             2, floatArrayOf(
-                (colorTransform[4] * getWorldAlpha()),
-                (colorTransform[5] * getWorldAlpha()),
-                (colorTransform[6] * getWorldAlpha()),
+                (colorTransform[0] * getWorldAlpha()),
+                (colorTransform[1] * getWorldAlpha()),
+                (colorTransform[2] * getWorldAlpha()),
                 getWorldAlpha(),
                 x,
                 stageY,

@@ -238,13 +238,13 @@ public class DisplayObject {
         return color;
     }
 
-    /** 0xRRGGBB, written into the offset slots of the colour transform as 0..1. */
+    /** 0xRRGGBB, written into the multiplier slots of the colour transform as 0..1 (a tint). */
     public void setColor(int color) {
         this.color = color;
         float[] ct = requestColorTransform();
-        ct[4] = ((color >> 16) & 255) / 255f;
-        ct[5] = ((color >> 8) & 255) / 255f;
-        ct[6] = (color & 255) / 255f;
+        ct[0] = ((color >> 16) & 255) / 255f;
+        ct[1] = ((color >> 8) & 255) / 255f;
+        ct[2] = (color & 255) / 255f;
         applyColorTransform();
     }
 

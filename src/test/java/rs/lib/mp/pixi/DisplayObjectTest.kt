@@ -60,7 +60,7 @@ class DisplayObjectTest {
         assertEquals(0.25f, leaf.getWorldAlpha(), 1e-6f)
 
         leaf.color = 0x317eba
-        assertArrayEquals(floatArrayOf(1f, 1f, 1f, 1f, 49 / 255f, 126 / 255f, 186 / 255f, 0f), leaf.requestColorTransform(), 1e-6f)
+        assertArrayEquals(floatArrayOf(49 / 255f, 126 / 255f, 186 / 255f, 1f, 0f, 0f, 0f, 0f), leaf.requestColorTransform(), 1e-6f)
 
         parent.dispose()
         leaf.dispose()

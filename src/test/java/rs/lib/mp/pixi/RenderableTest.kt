@@ -1,6 +1,7 @@
 package rs.lib.mp.pixi
 
 import app.math.Vector2
+import color.ColorTransforms
 import gl.Shader
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -79,6 +80,17 @@ class RenderableTest {
         assertTrue(shader.isDisposed)
         val again = renderer.shaderLoader.load(renderer, "shaders/circle.glsl")
         assertNotSame(shader, again)
+    }
+
+    @Test
+    fun circleDrawsInItsTint() {
+        val circle = CircleShape().apply { radius = 10f; setColorTransform(ColorTransforms.fromTint(0x3366cc)) }
+        stage.addChild(circle)
+        circle.render(renderer, identity)
+        val shader = renderer.shaderLoader.load(renderer, "shaders/circle.glsl")
+        renderer.shaderLoader.release(shader, true)
+        assertArrayEquals(floatArrayOf(0.2f, 0.4f, 0.8f, 1f), shader.uniforms[2]!!.copyOf(4), 1e-6f)
+        circle.dispose()
     }
 
     @Test
