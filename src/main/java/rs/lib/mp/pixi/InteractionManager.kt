@@ -146,6 +146,7 @@ class InteractionManager(private val stage: Stage) {
 
         if (event.isRelease()) {
             pressPoint = null
+            pressedDob = null
         }
     }
 

@@ -59,6 +59,17 @@ class InteractionManagerTest {
     }
 
     @Test
+    fun aReleaseEndsThePress() {
+        stage.addChild(button("a", 0f))
+        stage.addChild(button("b", 200f))
+        stage.dispatchRsEvent(PointerEvent(0, 10f, 10f, 1), 0)
+        stage.dispatchRsEvent(PointerEvent(1, 10f, 10f, 1), 0)
+        stage.dispatchRsEvent(PointerEvent(2, 210f, 10f, 1), 0)
+        stage.dispatchRsEvent(PointerEvent(0, 210f, 10f, 2), 0)
+        assertEquals(listOf("a:0", "a:1", "b:0"), log)
+    }
+
+    @Test
     fun aPressOnEmptySpaceReachesNothing() {
         stage.addChild(button("b", 0f))
         stage.dispatchRsEvent(PointerEvent(0, 300f, 300f, 1), 0)
