@@ -152,7 +152,8 @@ open class TextureAtlasLoadTask : TaskGroup {
      */
     override fun doDispose() {
         if (isSuccess) {
-            (atlas ?: throw IllegalStateException("Required value was null.")).dispose()
+            // A task with no path or locator succeeds with no atlas.
+            atlas?.dispose()
         }
         if (::textureTask.isInitialized) {
             val textureTask = textureTask
@@ -217,6 +218,7 @@ open class TextureAtlasLoadTask : TaskGroup {
                 textureTask.setTextureFilter(textureFilter)
                 textureTask.setTextureOptions(textureOptions)
                 textureTask.setMemoryHint(memoryHint)
+                textureTask.setMipmaps(mipmaps)
                 this.textureTask = textureTask
                 mainTask.add(textureTask)
             }

@@ -71,4 +71,12 @@ class AtlasLoadTest {
         task.dispose()
         assertTrue(task.isDisposed)
     }
+
+    @Test
+    fun aLoadWithNoPathDisposes() {
+        val task = TextureAtlasLoadTask(renderer, "landscape/sky/lightening", 2).apply { path = null }
+        task.start()
+        task.dispose()
+        assertTrue(task.isDisposed)
+    }
 }
