@@ -39,13 +39,14 @@ constructor(region: SubTexture?, private val autoScale: Boolean = false) : Displ
 
 
     // Switches to explicit vertices in local units, so width and height come from the vertices and
-    // the scale is reset to 1.
+    // the scale is reset to 1 (scaleX keeps the flip sign).
     override fun setSize(width: Float, height: Float) {
         setVertex(0, 0f, 0f)
         setVertex(1, width, 0f)
         setVertex(2, width, height)
         setVertex(3, 0f, height)
         super.setScale(1f)
+        setScaleX(flipScale)
     }
 
     override fun doAdded() {
@@ -96,8 +97,8 @@ constructor(region: SubTexture?, private val autoScale: Boolean = false) : Displ
             if (bounds == null) return 0f
             return abs(getScale() * bounds.width / getPixelsPerUnit())
         }
-        // For example, v[0]=0, v[2]=100 and scale 2 give 200.
-        return (getScale() * max(0f, v[2] - v[0]))
+        // For example, v[0]=0, v[2]=100 and scale 2 give 200; abs drops the flip sign.
+        return abs(getScale() * max(0f, v[2] - v[0]))
     }
 
     fun getColorOffsets(): FloatArray {
@@ -192,7 +193,7 @@ constructor(region: SubTexture?, private val autoScale: Boolean = false) : Displ
 
     override fun setHeight(height: Float) {
         // Keeps the current width in local units and resets only scaleY.
-        val width = getWidth() / getScale()
+        val width = getWidth() / abs(getScale())
         setVertex(0, 0f, 0f)
         setVertex(1, width, 0f)
         setVertex(2, width, height)
@@ -218,7 +219,7 @@ constructor(region: SubTexture?, private val autoScale: Boolean = false) : Displ
         setVertex(1, width, 0f)
         setVertex(2, width, height)
         setVertex(3, 0f, height)
-        setScaleX(1f)
+        setScaleX(flipScale)
     }
 
     /** physical flipping */

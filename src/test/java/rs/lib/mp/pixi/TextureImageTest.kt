@@ -40,6 +40,16 @@ class TextureImageTest {
     }
 
     @Test
+    fun flippedImageKeepsItsFlipWhenSized() {
+        val sized = TextureImage(region(0f)).apply { setFlipX(true); setSize(50f, 20f); x = 100f }
+        // Mirrored about the pivot (the region's 32 units): 50 wide, from 82 to 132.
+        assertTrue(sized.globalHitTest(125f, 10f))
+        assertFalse(sized.globalHitTest(75f, 10f))
+        sized.setHeight(30f)
+        assertEquals(50f, sized.getWidth(), 1e-5f)
+    }
+
+    @Test
     fun scaledImageHasTheHeightItWasGiven() {
         val image = TextureImage(region(0f)).apply { setScale(2f); setHeight(50f) }
         assertEquals(50f, image.getHeight(), 1e-5f)
