@@ -235,6 +235,8 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
     }
 
     private fun scheduleFileUsageMark() {
+        // Only downloaded season files (fileResidence 2) are marked.
+        if (fileResidence != 2) return
         val season = this.seasonId ?: return
 
         val path = AppdataServer.buildRelativePathForLandscapeResource("$landscapeId/$season")

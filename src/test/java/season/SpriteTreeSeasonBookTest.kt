@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import platform.Threads
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.Stage
@@ -25,6 +26,8 @@ import yo.lib.mp.model.appdata.PurgeAppdataFilesTask
 import yo.lib.mp.model.landscape.LandscapeInfo
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SpriteTreeSeasonBookTest {
@@ -68,6 +71,11 @@ class SpriteTreeSeasonBookTest {
         assertSame(container(), summer.parent)
         assertNotNull(summer.getChildByNameOrNull("ground"))
         assertEquals("summer", book.seasonId)
+        // Files read from disk are not marked as appdata in use.
+        val idle = LinkedBlockingQueue<Unit>()
+        Threads.getBackground().post { idle.add(Unit) }
+        idle.poll(10, TimeUnit.SECONDS)
+        assertTrue(YoModel.appdataRepo.loadEntities().isEmpty())
 
         landscape.context.setSeasonId("winter")
         assertEquals("winter", book.seasonId)
