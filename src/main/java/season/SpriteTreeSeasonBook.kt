@@ -246,8 +246,8 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
     }
 
     /**
-     * The fade timer is stopped and the content is replaced by an empty container, so content
-     * stays non-null after a detach.
+     * The fade timer is stopped (the tree shown whole) and the content is replaced by an empty
+     * container, so content stays non-null after a detach.
      */
     private fun detachSpriteTree() {
         seasonAttached = false
@@ -255,6 +255,9 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
         seasonFadeInTimer?.let {
             it.stop()
             it.onTick.removeListener(fadeInListener)
+            // A fade cut short ends whole: its stub is gone, so no fade starts on a re-attach.
+            seasonAlpha = 1f
+            updateSpriteAlpha()
         }
         seasonFadeInTimer = null
         val sprite = this@SpriteTreeSeasonBook.content

@@ -108,6 +108,20 @@ class SpriteTreeSeasonBookTest {
     }
 
     @Test
+    fun aTreeDetachedWhileFadingInShowsWholeWhenAttachedAgain() {
+        serveFromFolder()
+        landscape.preload().start()
+        landscape.start()
+        repeat(10) { renderer.frame(stage); Clock.offsetMs += 20 }
+        val tree = book.content!!
+        book.detach()
+        book.attach()
+        repeat(40) { renderer.frame(stage); Clock.offsetMs += 20 }
+        assertSame(tree, book.content)
+        assertEquals(1f, tree.alpha, 0f)
+    }
+
+    @Test
     fun aDownloadedSeasonIsKeptByTheNextPurgeForItsTime() {
         serveFromFolder()
         landscape.preload().start()
