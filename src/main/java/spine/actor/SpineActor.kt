@@ -330,11 +330,11 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         require(!landscape.isDisposed)
         landscape.renderer.renderThread.checkThread()
         val task = loadTask
-        // An existing task is reused. A finished but cancelled task never calls back, and a
-        // running task calls back when it finishes.
+        // An existing task is reused. A finished task calls back only if it succeeded (a cancelled
+        // or failed one never does), and a running task calls back when it finishes.
         if (task != null) {
             if (task.isFinished) {
-                if (!task.isCancelled) {
+                if (task.isSuccess) {
                     if (task is SpineObjectLoadTask) {
                         val loadedObject = checkNotNull(task.spineObject)
                         check(loadedObject.isLoaded)
@@ -376,10 +376,11 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
                 checkNotNull(loadedObject)
                 check(!loadedObject.isDisposed)
                 check(loadedObject.isLoaded)
-                // Setup is posted to the landscape thread. The override skin is applied before
-                // computeSetupBounds, so the setup bounds use that skin.
+                // Setup is posted to the landscape thread, and skipped if the actor is disposed by
+                // then. The override skin is applied before computeSetupBounds, so the setup bounds
+                // use that skin.
                 landscape.threadController.post {
-                    check(!isDisposed)
+                    if (isDisposed) return@post
                     spineObject.scale = 1.0001f
                     spineObject.isPlaying = true
                     val skin = skinOverride

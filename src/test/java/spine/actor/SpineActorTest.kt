@@ -39,6 +39,31 @@ class SpineActorTest {
     }
 
     @Test
+    fun aFailedLoadAskedAgainLeavesTheActorUnloaded() {
+        val actor = object : app.core.ArenaActor(village.arena) {}
+        actor.baseName = "missing"
+        actor.skeletonName = "missing.skel"
+        village.arena.addActor(actor)
+        actor.loadAsync()
+        village.frames(2)
+        actor.loadAsync()
+        village.frames(2)
+        assertFalse(actor.isLoaded)
+    }
+
+    @Test
+    fun anActorDisposedBeforeItsSetupRunsSkipsIt() {
+        val actor = object : app.core.ArenaActor(village.arena) {}
+        actor.baseName = "grandpa"
+        actor.skeletonName = "grandpa.skel"
+        village.arena.addActor(actor)
+        actor.loadAsync()
+        actor.dispose()
+        village.frames(2)
+        assertFalse(actor.isLoaded)
+    }
+
+    @Test
     fun playsQueuesAndStopsTracks() {
         val actor = village.actor()
         var completed = 0
