@@ -101,6 +101,7 @@ class LighteningBox(sky: Sky) : SkyObject(sky) {
             val item = boltToLightening[bolt.id]
             if (item != null) {
                 severe("LighteningBox.onBoltFlashStart(), boltToLightening map item is already reserved")
+                if (item.parent != null) removeChild(item)
             }
             boltToLightening[bolt.id] = lightening
             addChild(lightening)

@@ -143,8 +143,8 @@ class LocationInfo {
      * everything else. Returns false, reading nothing, when location is null.
      */
     fun readJson(location: JsonObject?, pref: JsonObject?): Boolean {
-        dirty = true
         if (location == null) return false
+        dirty = true
         setLandscape(JsonUtils.getString(location, "landscape"))
         setLandscapeOverridesLocation(JsonUtils.getBoolean(location, "landscapeOverridesLocation", false))
         currentProviderId = JsonUtils.getString(location, "currentProviderId")

@@ -95,7 +95,7 @@ class MovieClipPlayer(val movieClip: MovieClip) {
             if (frame == endFrame) {
                 done = true
                 if (reversed) {
-                    frame = startFrame + 1
+                    frame = startFrame
                 } else {
                     timer.stop()
                     if (bounce) {

@@ -160,8 +160,9 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
     }
 
     fun setStageId(id: Long) {
-        // Any entry under the previous key is left in place, so the stage stays reachable under
-        // both ids.
+        // The entry under the previous key is dropped, so the stage is reachable under the new id
+        // only.
+        stageMap.remove(stageKey, this)
         stageMap[id] = this
         stageKey = id
     }
