@@ -38,12 +38,16 @@ class SpineActorTest {
         assertEquals(-170f, actor.hitRect.y, 0f)
     }
 
+    /** An actor on the arena with [skeleton], not loaded yet. */
+    private fun unloaded(skeleton: String) = object : app.core.ArenaActor(village.arena) {}.apply {
+        baseName = skeleton
+        skeletonName = "$skeleton.skel"
+        village.arena.addActor(this)
+    }
+
     @Test
     fun aFailedLoadAskedAgainLeavesTheActorUnloaded() {
-        val actor = object : app.core.ArenaActor(village.arena) {}
-        actor.baseName = "missing"
-        actor.skeletonName = "missing.skel"
-        village.arena.addActor(actor)
+        val actor = unloaded("missing")
         actor.loadAsync()
         village.frames(2)
         actor.loadAsync()
@@ -53,10 +57,7 @@ class SpineActorTest {
 
     @Test
     fun anActorDisposedBeforeItsSetupRunsSkipsIt() {
-        val actor = object : app.core.ArenaActor(village.arena) {}
-        actor.baseName = "grandpa"
-        actor.skeletonName = "grandpa.skel"
-        village.arena.addActor(actor)
+        val actor = unloaded("grandpa")
         actor.loadAsync()
         actor.dispose()
         village.frames(2)
