@@ -76,9 +76,9 @@ class MoveScript() : Task() {
     companion object Factory {
         fun create(repeats: Int): MoveScript {
             // No destination is set; initMoveTrack derives it from the repeat count.
-            val y = MoveScript()
-            y.setLoopCount(repeats)
-            return y
+            val move = MoveScript()
+            move.setLoopCount(repeats)
+            return move
         }
     }
 
@@ -604,7 +604,7 @@ class MoveScript() : Task() {
                             // The walk holds (paused) while the turn clip plays.
                             paused = true
                             secondEntry.runOnComplete {
-                                (this as MoveScript).also { y -> y.host().renderer().renderThread.post { y.paused = false; y.host().spineActor().direction = Direction.flip(y.host().spineActor().direction); if (animationNames[0] == y.host().spineActor().toGaitAnimation("turn")) { y.host().motion().velocity().values[0] = y.actor().currentSpeed * Direction.sign(y.host().facing()) / y.host().motion().speed(); if (y.host().spineActor().gaitName == "walk") y.host().motion().velocity().values[0] *= y.host().spineActor().gaitScale * Config.speedScale() }; y.setAnimationState() } }
+                                host().renderer().renderThread.post { paused = false; host().spineActor().direction = Direction.flip(host().spineActor().direction); if (animationNames[0] == host().spineActor().toGaitAnimation("turn")) { host().motion().velocity().values[0] = actor().currentSpeed * Direction.sign(host().facing()) / host().motion().speed(); if (host().spineActor().gaitName == "walk") host().motion().velocity().values[0] *= host().spineActor().gaitScale * Config.speedScale() }; setAnimationState() }
                             }
                         }
                     }
