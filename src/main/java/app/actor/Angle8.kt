@@ -1,5 +1,6 @@
 package app.actor
 
+import app.math.Direction
 import kotlin.math.roundToInt
 
 /** The 8 compass headings in degrees: 0 = right, 90 = away from the camera, 180 = left, 270 = toward it. */
@@ -15,7 +16,7 @@ enum class Angle8(val degrees: Int) {
 
         /** The horizontal heading of a facing (1 = left). */
         @JvmStatic
-        fun fromDirection(direction: Int): Angle8 = if (direction == 1) A180 else A0
+        fun fromDirection(direction: Int): Angle8 = if (direction == Direction.LEFT) A180 else A0
 
         @JvmStatic
         fun isHorizontal(a: Angle8): Boolean = a.degrees % 180 == 0

@@ -7,6 +7,7 @@ import app.creature.CreatureScript
 import app.creature.Posture
 import app.figure.FigureActor
 import app.grandpa.Grandpa
+import app.math.Direction
 import app.math.Vector2
 import app.motion.Side
 import app.path.PathMode
@@ -227,8 +228,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         }
         val leg = if (animationChangeToRotate) {
             val turnStep = LeadingLegTask()
-            val leg2 = actor.legFor(2)
-            turnStep.setLeg(leg2)
+            turnStep.setLeg(actor.legFor(Direction.RIGHT))
             turnStep
         } else if (owner().actor().isMoving() || afterTurn) {
             val turnStep = LeadingLegTask()

@@ -342,7 +342,7 @@ class MoveScript() : Task() {
 
         message += "\nfailed with animName=\"${animName}\""
         // The second attempt picks a walk animation by facing.
-        animName = if (host().facing() == 1) "walk_normal" else "walk_flip"
+        animName = if (host().facing() == Direction.LEFT) "walk_normal" else "walk_flip"
         message += "\ntrying #2 animName=\"${animName}\"..."
         // check #2
         if (!host().skeleton().state.hasAnimation(animName)) {

@@ -54,7 +54,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
     }
 
     val stepEvent = EventDispatcher()
-    private val defaultDirection: Int = 1
+    private val defaultDirection: Int = Direction.LEFT
     private val forceUpdate: Boolean = true
     private val random: Random by lazy { Random(Seeds.getCurrent()) }
     var customSkinNames: Array<String> = emptyArray()
@@ -788,14 +788,14 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         val itemType = carryItem?.carryType
         val animFrom = when {
             !hasCarryItem() -> "default"
-            itemType == 1 -> if (direction == 1) "hand_carry_left" else "hand_carry_right"
-            itemType == 3 -> if (direction == 1) "hand_carry" else ""
-            else -> if (direction == 1) "hand_lowered_left" else "hand_lowered_right"
+            itemType == 1 -> if (direction == Direction.LEFT) "hand_carry_left" else "hand_carry_right"
+            itemType == 3 -> if (direction == Direction.LEFT) "hand_carry" else ""
+            else -> if (direction == Direction.LEFT) "hand_lowered_left" else "hand_lowered_right"
         }
         val animTo = when {
-            itemType == 1 -> if (direction == 1) "hand_carry_left_to_right" else "hand_carry_right_to_left"
-            itemType == 3 -> if (direction == 1) "hand_carry" else ""
-            else -> if (direction == 1) "hand_lowered_left" else "hand_lowered_right"
+            itemType == 1 -> if (direction == Direction.LEFT) "hand_carry_left_to_right" else "hand_carry_right_to_left"
+            itemType == 3 -> if (direction == Direction.LEFT) "hand_carry" else ""
+            else -> if (direction == Direction.LEFT) "hand_lowered_left" else "hand_lowered_right"
         }
 
         if (animFrom.isEmpty() && animTo.isEmpty()) {
@@ -869,7 +869,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
                 else -> error("carry type=$carryType is unexpected")
             }
 
-        val dir = if (direction == 1) carryDirection else Direction.flip(carryDirection)
+        val dir = if (direction == Direction.LEFT) carryDirection else Direction.flip(carryDirection)
 
         val degreeName = Direction.angleName(dir)
         return "${carryName}_$degreeName"
@@ -968,7 +968,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         val bone: String
 
         // `dir` is given for facing 1 and is mirrored when facing the other way.
-        val handDir = if (direction != 1) Direction.flip(dir) else dir
+        val handDir = if (direction != Direction.LEFT) Direction.flip(dir) else dir
 
         // Type 3 uses the center slot. Type 4 needs setHandSlot first, otherwise checkNotNull
         // throws. Other types pick the left or right object slot by handDir.
@@ -983,7 +983,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
                 bone = checkNotNull(handBoneName)
             }
 
-            handDir == 1 -> {
+            handDir == Direction.LEFT -> {
                 slot = "object_l"
                 bone = "object_l"
             }
@@ -1220,7 +1220,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      */
     fun resetPosition() {
         setWorldPositionXZ(arena.locations.node(2).position().copy())
-        direction = 2
+        direction = Direction.RIGHT
         isVisible = false
     }
 
