@@ -70,12 +70,11 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
 
     private fun createStep(direction: Int): Task {
         val owner = owner()
-        val theta = when (owner) {
+        return when (owner) {
             is CreatureScript -> owner.TurnTask(direction)
             is HumanScript -> owner.TurnTask(direction)
             else -> error("Unexpected")
         }
-        return theta
     }
 
 
@@ -96,8 +95,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         // ends on the other leg.
         val leg = Side.of(Side.fromIndex((Side.indexOf(leadingLeg) + stepCount) % 2))
         val walkCurve = owner().actor().stepLengthCurve() ?: error("Required value was null.")
-        val length = walkCurve.value(owner().actor().legKey(leg))
-        return (length as Number).toFloat()
+        return walkCurve.value(owner().actor().legKey(leg))
     }
 
     private fun walkAnimation(): String {
@@ -262,7 +260,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
             val stepOffsetCurve = actor.startOffsetCurve()
             var stepOffset = 0.0f
             if (stepOffsetCurve != null && leg != null) {
-                stepOffset = (stepOffsetCurve.value(this.leadingLeg) as Number).toFloat()
+                stepOffset = stepOffsetCurve.value(this.leadingLeg)
             }
             val walkCurve2 = actor.stepLengthCurve()
             if (actor.isStepBased() && walkCurve2 != null) {
