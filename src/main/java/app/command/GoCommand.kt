@@ -57,11 +57,11 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
     private var withStop = false
     private var turnEnabled = true
     private var leadingLeg = 0
-    private val sceneLazy: Lazy<DebugDestinationActor> = lazy { DebugDestinationActor(context().landscape) }
+    private val indicatorLazy: Lazy<DebugDestinationActor> = lazy { DebugDestinationActor(context().landscape) }
     private val debugEnabled = MpLogger.rd
 
-    private val scene: DebugDestinationActor
-        get() = sceneLazy.value
+    private val indicator: DebugDestinationActor
+        get() = indicatorLazy.value
 
     private fun addStep(tasks: MutableList<Task>, direction: Int) {
         val task = createStep(direction)
@@ -120,10 +120,10 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         // otherwise this check fails.
         check(hasTarget || forceFinish)
         val commands = mutableListOf<Task>()
-        val actor2 = owner() as? CreatureScript
-        if (actor2 != null) {
-            if (actor2.postureControl().currentPosture() != Posture.STAND) {
-                commands.add(actor2.postureControl().changePosture(Posture.STAND))
+        val creatureScript = owner() as? CreatureScript
+        if (creatureScript != null) {
+            if (creatureScript.postureControl().currentPosture() != Posture.STAND) {
+                commands.add(creatureScript.postureControl().changePosture(Posture.STAND))
             }
         }
         if (this.leadingLeg == 0 && actor.hasLegs()) {
@@ -138,19 +138,18 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         var reverse = false
         if (this.debugEnabled && pos != null) {
             val parent = actor.requireParent()
-            val scene = this.scene
-            parent.addChild(scene)
+            parent.addChild(this.indicator)
             val clone = pos.copy()
             // The copy keeps the debug fill-in from changing the real destination.
             if (clone.coords()[1].isNaN()) {
                 clone.coords()[1] = actor.terrain().baseZ()
             }
-            this.scene.setWorldPositionXZ(clone)
+            this.indicator.setWorldPositionXZ(clone)
         }
         var direction = actor.direction
         var angle8 = Angle8.fromDirection(direction)
         var distance = Float.NaN
-        var tmp: Vector2? = null
+        var toDestination: Vector2? = null
         if (pos != null) {
             val destination = if (pos.coords()[1].isNaN()) {
                 if (actor.levelId() == LevelId.Preset.FLAT.id()) {
@@ -161,7 +160,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
                 Vector2(pos.coords()[0], actor.terrain().heightAt(pos.coords()[0]))
             } else pos
             val e2 = destination.sub(owner().position())
-            tmp = e2
+            toDestination = e2
             distance = sqrt(e2.coords()[0] * e2.coords()[0] + e2.coords()[1] * e2.coords()[1])
             // Within 1 unit, the actor snaps to the destination and only turns to targetDirection,
             // if that is set. No movement tasks are planned.
@@ -196,8 +195,8 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         }
 
         p("CommandGo(), pos=${owner().position()}, dst=${pos}, actor.levelId=${actor.levelId().value} actor.name=${actor.name}, angle8=${angle8}, withStop=${this.withStop}")
-        val walkCurve = owner().actor().walkCycle()
-        val walkCycleDescriptor = walkCurve?.descriptor()
+        val walkCycle = owner().actor().walkCycle()
+        val walkCycleDescriptor = walkCycle?.descriptor()
         val hasWalkCycle = walkCycleDescriptor != null
         var animationChangeToRotate = false
         if (actor is HumanActor) {
@@ -205,9 +204,9 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
                 if (Angle8.isVertical(angle8) && !walkCycleDescriptor.allowsVertical()) {
                     error("CommandGo attempting vertical angle motion")
                 }
-                val p02 = Angle8.fromDegrees(actor.getCurrentAngle().toFloat())
-                p("CommandGo(), angle8=${angle8}, currentAngle8=${p02}")
-                animationChangeToRotate = hasWalkCycle && angle8 != p02
+                val currentAngle8 = Angle8.fromDegrees(actor.getCurrentAngle().toFloat())
+                p("CommandGo(), angle8=${angle8}, currentAngle8=${currentAngle8}")
+                animationChangeToRotate = hasWalkCycle && angle8 != currentAngle8
             }
         }
         // A turn is queued when there is distance to cover and the heading toward the destination
@@ -355,7 +354,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         if (needIndicator) {
             commands.add(ToggleTask(true))
         }
-        if (!this.withStop || tmp == null) {
+        if (!this.withStop || toDestination == null) {
             // A stepCount of 0 or less builds a MoveScript without a step count.
             val move = if (this.stepCount <= 0) MoveScript() else MoveScript.create(this.stepCount)
             move.setSnapOrigin(this.exact)
@@ -379,7 +378,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         } else {
             // Unit vector from the destination back toward the actor, with the length of the
             // arrival walk. The planned movement stops short of the destination by this amount.
-            var offsetToWalkedDistance = tmp.normalized().negated().scaled(xWalkLengthAfterDst)
+            var offsetToWalkedDistance = toDestination.normalized().negated().scaled(xWalkLengthAfterDst)
             if (this.exact && !actor.isStepBased()) {
                 // Only exact moves that are not step-based enlarge the offset, by 1.4 times.
                 offsetToWalkedDistance = offsetToWalkedDistance.scaled(1.4f)
@@ -442,7 +441,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         if (needIndicator) {
             commands.add(ToggleTask(false))
         }
-        // Always queued last. Reading scene here constructs the marker even if debug mode never
+        // Always queued last. Reading indicator here constructs the marker even if debug mode never
         // did.
         commands.add(object : Task() {
             override fun describe(): String {
@@ -451,7 +450,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
 
             override fun onStart() {
                 super<Task>.onStart()
-                scene.removeFromParent()
+                indicator.removeFromParent()
                 finish()
             }
         })
