@@ -311,9 +311,8 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
 
         val step1 = WalkAnimations.walkTracks[1]
         // nextInt(3) yields 0..2, giving the three targets equal odds.
-        val randomHandTrackIndex = random.nextInt(3)
-        val randomHandTrack =
-            when (randomHandTrackIndex) {
+        val randomHeadTrack =
+            when (random.nextInt(3)) {
                 0 -> WalkAnimations.walkTracks[0]
                 1 -> WalkAnimations.walkTracks[2]
                 else -> WalkAnimations.walkTracks[3]
@@ -406,11 +405,11 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         }
 
         val trackEntry =
-            if (randomHandTrack == WalkAnimations.walkTracks[0]) {
+            if (randomHeadTrack == WalkAnimations.walkTracks[0]) {
                 scriptHuman.tracks.play(
                     3,
                     TrackSettings(
-                        animation = randomHandTrack,
+                        animation = randomHeadTrack,
                         loop = false,
                         queue = true,
                         reverse = false,
@@ -419,11 +418,11 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
                         additive = false,
                     ),
                 )
-            } else if (randomHandTrack == WalkAnimations.walkTracks[2]) {
+            } else if (randomHeadTrack == WalkAnimations.walkTracks[2]) {
                 scriptHuman.tracks.play(
                     3,
                     TrackSettings(
-                        animation = randomHandTrack,
+                        animation = randomHeadTrack,
                         loop = false,
                         queue = true,
                         reverse = false,
@@ -432,7 +431,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
                         additive = false,
                     ),
                 )
-            } else if (randomHandTrack == WalkAnimations.walkTracks[3]) {
+            } else if (randomHeadTrack == WalkAnimations.walkTracks[3]) {
                 scriptHuman.tracks.play(
                     3,
                     TrackSettings(
@@ -448,7 +447,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
                 scriptHuman.tracks.play(
                     3,
                     TrackSettings(
-                        animation = randomHandTrack,
+                        animation = randomHeadTrack,
                         loop = false,
                         queue = true,
                         reverse = false,
@@ -463,7 +462,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
 
         // A null entry from play throws with the chosen track name instead of silently ending the
         // chain.
-        if (trackEntry == null) error("track is null, name2=$randomHandTrack")
+        if (trackEntry == null) error("track is null, name2=$randomHeadTrack")
         trackEntry.runOnComplete {
             playForwardStep()
         }
