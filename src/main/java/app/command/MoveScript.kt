@@ -290,10 +290,10 @@ class MoveScript() : Task() {
         "\nuseOmnidirectionalMovement="  + host().spineActor().hasFortyFiveAnim
 
         val activity = host().spineActor().script
-        val isOn = activity?.target() != null
+        val hasTarget = activity?.target() != null
         // A human with an active target plays its direction-suffixed animation and skips direction
         // handling.
-        if (actor is HumanActor && isOn) {
+        if (actor is HumanActor && hasTarget) {
             val animName = actor.toGaitAnimation(actor.getDirectionSuffix())
             host().animationState().play(0, PlayOptions(name = animName))
             host().markDirty(true)
@@ -414,8 +414,8 @@ class MoveScript() : Task() {
 
         val spineActor = host().spineActor()
         val activity = spineActor.script
-        val isOn = activity?.target() != null
-        val animName: String = if (spineActor is HumanActor && isOn) {
+        val hasTarget = activity?.target() != null
+        val animName: String = if (spineActor is HumanActor && hasTarget) {
             host().markDirty(true)
             spineActor.toGaitAnimation(spineActor.getDirectionSuffix())
         } else if (spineActor.hasFortyFiveAnim) {
@@ -681,8 +681,8 @@ class MoveScript() : Task() {
                 lastFrame = currentFrame
             }
             else {
-                val reachedView = host().spineActor().hasFortyFiveAnim && !GaitHelper.isGroundGait(direction)
-                if (hasDestination() && !reachedView) {
+                val movesInView = host().spineActor().hasFortyFiveAnim && !GaitHelper.isGroundGait(direction)
+                if (hasDestination() && !movesInView) {
                     val diff = host().toViewSpace(this.getDestination()) - host().toViewSpace(startPos)
                     val diffMoved = host().toViewSpace(host().position()) - host().toViewSpace(startPos)
                     val moveSpriteDistance = sqrt(diff.values[0] * diff.values[0] + diff.values[1] * diff.values[1])
@@ -710,9 +710,9 @@ class MoveScript() : Task() {
             else {
                 // The target is worldOrt scaled by animation progress, plus the perpendicular (-y,
                 // x) scaled by walk speed and facing sign.
-                val startPosition = this.worldOrt * host().spineActor().animationProgress
+                val alongAxis = this.worldOrt * host().spineActor().animationProgress
                 val crossAxis = Vec2(-this.worldOrt.values[1], this.worldOrt.values[0]) * (host().walkSpeedScale() * Direction.sign(host().facing()))
-                val target = startPosition + crossAxis
+                val target = alongAxis + crossAxis
                 host().motion().moveTo(target, host().motion().speed(), dt)
                 host().motion().decay(dt)
             }
