@@ -158,7 +158,7 @@ class MoveScript() : Task() {
                 return host().facing()
             }
             if (!computeDirVec().values[0].isNaN()) {
-                return Direction.fromAngle(computeDirVec().values[0])
+                return Direction.fromX(computeDirVec().values[0])
             }
             // Diagnostics are logged before throwing on a NaN direction.
             Logger.putString("finishPosResolved", this.getDestination().toString())
@@ -169,7 +169,7 @@ class MoveScript() : Task() {
             Logger.putString("actor", actor().name)
             throw IllegalStateException("dirIS.x is NaN")
         } else {
-            return Direction.fromAngle(computeDirVec().values[0])
+            return Direction.fromX(computeDirVec().values[0])
         }
     }
 

@@ -48,7 +48,7 @@ abstract class ActorBase(arena: Arena) : Creature(arena) {
     /** In the arena at its start point (an entry point off the map), walking in towards the middle. */
     fun enter() {
         place()
-        direction = Direction.fromAngle(-startPoint.values[0])
+        direction = Direction.fromX(-startPoint.values[0])
     }
 
     fun activateActor() = activate()

@@ -19,7 +19,7 @@ object Direction {
 
     /** The facing of an x component: right for x >= 0. */
     @JvmStatic
-    fun fromAngle(x: Float): Int = if (x < 0f) LEFT else RIGHT
+    fun fromX(x: Float): Int = if (x < 0f) LEFT else RIGHT
 
     @JvmStatic
     fun random(): Int = if (Randoms.random.nextBoolean()) LEFT else RIGHT

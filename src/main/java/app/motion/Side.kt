@@ -23,5 +23,5 @@ object Side {
 
     /** The facing of an x offset. */
     @JvmStatic
-    fun fromX(x: Float): Int = Direction.fromAngle(x)
+    fun fromX(x: Float): Int = Direction.fromX(x)
 }

@@ -16,7 +16,7 @@ open class AnimTask(private val name: String) : Task() {
 
     override fun onStart() {
         val actor = actor()
-        destination?.let { actor.direction = Direction.fromAngle(it.values[0] - actor.worldX) }
+        destination?.let { actor.direction = Direction.fromX(it.values[0] - actor.worldX) }
         entry = owner().animationState().play(0, AnimationParams(name, alwaysSet = true))
     }
 
