@@ -43,7 +43,7 @@ class BunnyActor(part: BunnySpawner) : ActorBase(part.getLandscape()) {
         setInteractive(true)
         baseName = "rabbit"
         idleName = baseName
-        setSlotNames(arrayOf("bunny.skel"))
+        setSkeletonNames(arrayOf("bunny.skel"))
         setScale(0.3F)
         // The jump gait has no start animation, so movement goes straight into the looping jump.
         fallbackSkin = "white"

@@ -21,7 +21,7 @@ abstract class ActorBase(arena: Arena) : Creature(arena) {
     }
 
     /** The skeleton files; the first is loaded. */
-    fun setSlotNames(names: Array<String>) {
+    fun setSkeletonNames(names: Array<String>) {
         skeletonName = names.first()
     }
 
