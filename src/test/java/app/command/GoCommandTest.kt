@@ -1,6 +1,7 @@
 package app.command
 
 import app.creature.CreatureScript
+import app.math.Direction
 import app.math.Vector2
 import app.motion.Curve
 import app.motion.Terrain
@@ -48,7 +49,7 @@ class GoCommandTest {
         assertEquals("walk/0", actor.trackEntries[0]?.animationName)
         finishRun(script)
         assertTrue(abs(actor.worldX - 200f) < 5f)
-        assertEquals(2, actor.direction)
+        assertEquals(Direction.RIGHT, actor.direction)
     }
 
     @Test
@@ -79,7 +80,7 @@ class GoCommandTest {
         assertTrue(script.tasks().any { it is MoveScript })
         assertEquals("walk/turn", script.actor().animName[0])
         finishRun(script)
-        assertEquals(1, script.actor().direction)
+        assertEquals(Direction.LEFT, script.actor().direction)
         assertTrue(abs(script.actor().worldX + 100f) < 5f)
     }
 
@@ -98,12 +99,12 @@ class GoCommandTest {
 
     @Test
     fun withinOneUnitSnapsAndOnlyTurns() {
-        val go = GoCommand(Vector2(0.5f, 0.5f)).apply { setTargetDirection(1) }
+        val go = GoCommand(Vector2(0.5f, 0.5f)).apply { setTargetDirection(Direction.LEFT) }
         val script = start(go)
         val actor = script.actor()
         assertEquals(Vector2(0.5f, 0.5f), actor.worldPositionXZ)
         finishRun(script)
-        assertEquals(1, actor.direction)
+        assertEquals(Direction.LEFT, actor.direction)
         assertNull(actor.trackEntries[0]?.takeIf { it.animationName!!.startsWith("walk/0") })
     }
 

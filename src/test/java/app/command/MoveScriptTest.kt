@@ -2,6 +2,7 @@ package app.command
 
 import app.creature.AnimalScript
 import app.creature.CreatureScript
+import app.math.Direction
 import app.math.Vector2
 import app.motion.Terrain
 import motion.Gait
@@ -54,7 +55,7 @@ class MoveScriptTest {
 
     @Test
     fun countedHalfCyclesAtAnAngleWalkInViewSpace() {
-        val actor = village.actor().apply { movementSpeed = 50f; direction = 1 }
+        val actor = village.actor().apply { movementSpeed = 50f; direction = Direction.LEFT }
         actor.setAnimation(0, "walk/45", true)
         village.run(actor, MoveScript.create(2), script = CreatureScript("move"))
         // Two half cycles away from the camera, facing left: deeper and to the left.
@@ -97,7 +98,7 @@ class MoveScriptTest {
         val dog = DogActor(village.arena).apply { village.arena.addActor(this); loadAsync() }
         village.frames(2)
         dog.activate()
-        dog.direction = 2
+        dog.direction = Direction.RIGHT
         val script = AnimalScript("move").apply { tasks().add(MoveScript(-100f)) }
         dog.runScript(script)
         var n = 0
@@ -106,7 +107,7 @@ class MoveScriptTest {
             // It turns in place: never a step away from the goal.
             assertTrue(dog.worldX < 1f)
         }
-        assertEquals(1, dog.direction)
+        assertEquals(Direction.LEFT, dog.direction)
         assertEquals(-100f, dog.worldX, 5f)
     }
 
