@@ -159,7 +159,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
     )
 
     private inner class WalkTrackController(private val command: MoveScript) : Gait.Listener() {
-        override fun onTrackSet(walkTrack: SpineTrackEntry, i: Int) {
+        override fun onTrackSet(walkTrack: SpineTrackEntry, startFrame: Int) {
             val human = this@HumanActor
             walkTrack.setListener { state, type, entry, eventName ->
                 handleStepEvent(human, state, type, entry, eventName)
