@@ -101,8 +101,8 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
     private fun walkAnimation(): String {
         // Takes the prefix before '/' of the first animation name. An empty prefix falls back to
         // the gait name.
-        val s = owner().actor().animName[0].substringBefore('/')
-        return if (s.length == 0) owner().actor().gaitName else s
+        val prefix = owner().actor().animName[0].substringBefore('/')
+        return if (prefix.length == 0) owner().actor().gaitName else prefix
     }
 
     override fun onStart() {
