@@ -585,11 +585,10 @@ class MoveScript() : Task() {
         // animation.
         val turnStraight = (omniMove || host().isTurning()) && needTurn
         if (host().spineActor().hasTurnAnim && needTurn && !turnStraight) {
-            val gaitDirs = direction
             val isBackView = normalizedDir().values[1] > -0.1f
             val arcDegrees = acos(abs(normalizedDir().values[0])) * 57.29578f
             var directionAnimName = host().directionAnimName(arcDegrees, isBackView)
-            directionAnimName = directionAnimName ?: actor().toGaitAnimation(GaitHelper.gaitNameFor(gaitDirs))
+            directionAnimName = directionAnimName ?: actor().toGaitAnimation(GaitHelper.gaitNameFor(direction))
             val animationNames = host().spineActor().getTransitionAnimations(host().spineActor().animName[0], directionAnimName)
             if (animationNames != null) {
                 if (host().skeleton().state.hasAnimation(animationNames[0])) {
