@@ -785,16 +785,16 @@ class MoveScript() : Task() {
         }
     }
 
-    fun setFinishNode(j: Int) {
-        finishNode = j
+    fun setFinishNode(value: Int) {
+        finishNode = value
     }
 
-    fun setDestination(i: Vec2?) {
-        destination = i
+    fun setDestination(value: Vec2?) {
+        destination = value
     }
 
-    fun setOffset(k: Vec2) {
-        offset = k
+    fun setOffset(value: Vec2) {
+        offset = value
     }
 
     fun setLoopCount(i: Int) {
@@ -833,7 +833,7 @@ class MoveScript() : Task() {
         omniMove = u
     }
 
-    fun setSnapOrigin(x: Boolean) {
-        snapOrigin = x
+    fun setSnapOrigin(value: Boolean) {
+        snapOrigin = value
     }
 }
