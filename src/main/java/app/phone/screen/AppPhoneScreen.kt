@@ -180,9 +180,9 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
         setToolbarController(ToolbarController(getContext()))
         setTimelineController(TimelineController(getContext()))
         setButtonPanelController(ButtonPanelController(this))
-        val localDate = getContext().getModelController().getMomentModel()
-        val weekDays = DayController(localDate)
-        val months = LabelsLayer(localDate)
+        val momentModel = getContext().getModelController().getMomentModel()
+        val weekDays = DayController(momentModel)
+        val months = LabelsLayer(momentModel)
         setChimneyController(ChimneyController(this, weekDays, months))
 
         setBottomBarController(BottomBarController(this))
@@ -208,11 +208,11 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
         setLoadingView(LoadingView(getContext()))
         getContentLayer().addChild(getSideBar())
         getSideBar().onAction.addListener(getTapListener())
-        val hud = PanelView(getContext())
-        hud.setVisible(false)
-        hud.setAutoHide(true)
-        hud.onVisibleChange.add(getVisibilityListener())
-        setSidePanel(hud)
+        val sidePanel = PanelView(getContext())
+        sidePanel.setVisible(false)
+        sidePanel.setAutoHide(true)
+        sidePanel.onVisibleChange.add(getVisibilityListener())
+        setSidePanel(sidePanel)
         setOverlayController(OverlayController(getContext()))
         addChild(getLegendBox())
         addChild(getToastBox())
@@ -234,7 +234,7 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
         updateRenderFlag()
         val inspectRightToLeft = LocaleInfo.isRtl
         val stage = getContext().getStage()
-        val inset = getContext().getModelController()
+        val modelController = getContext().getModelController()
         val hudOpen = getHudLayer().isOpen()
         val metrics = stage.getMetrics()
         val density = metrics.getDensity()
@@ -247,27 +247,27 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
             severe("AppPhoneScreen.doLayout(), width=$width, height=$height")
             return
         }
-        val premiumAvailable = getContext().getInsets().getInsetTop()
+        val insetTop = getContext().getInsets().getInsetTop()
         if (getBackdrop().parent != null) {
             getBackdrop().setSize(this.width, this.height)
         }
 
-        val landscapeContainer = getTopBackground()
+        val topBackground = getTopBackground()
         // The top background shows only on wide stages with a non-zero top inset, and then
         // everything below starts under it.
-        val showLandscape = !stage.isNarrow() && premiumAvailable != 0f
-        DisplayUtil.setChildVisible(getHudLayer(), landscapeContainer, showLandscape)
+        val showTopBackground = !stage.isNarrow() && insetTop != 0f
+        DisplayUtil.setChildVisible(getHudLayer(), topBackground, showTopBackground)
         var yNext = 0f
-        if (showLandscape) {
-            landscapeContainer.setX(0f)
-            landscapeContainer.setY(0f)
-            getTopBackground().setSize(this.width, premiumAvailable)
-            yNext += premiumAvailable
+        if (showTopBackground) {
+            topBackground.setX(0f)
+            topBackground.setY(0f)
+            getTopBackground().setSize(this.width, insetTop)
+            yNext += insetTop
         }
         val header = getHeader()
         // The header gets the top inset even when it is hidden, so it is current once it shows
         // again.
-        getHeader().setInsetTop(premiumAvailable)
+        getHeader().setInsetTop(insetTop)
         val showHeader = stage.isNarrow() && getLayoutMode() != 2
         header.setVisible(showHeader)
         if (showHeader) {
@@ -275,7 +275,7 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
             header.setY(floor(yNext.toDouble()).toFloat())
             // Header height is the top inset plus 56 dp, floored. With insetTop 24 and density 2
             // it is 136.
-            header.setSize(width, floor(premiumAvailable + density.toDouble() * 56.0).toFloat())
+            header.setSize(width, floor(insetTop + density.toDouble() * 56.0).toFloat())
             yNext += header.height
         }
 
@@ -350,7 +350,7 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
         } else {
             chimneyTopInt
         }
-        getHudLayer().setTopOffset(hudTop - premiumAvailable)
+        getHudLayer().setTopOffset(hudTop - insetTop)
 
         var buttonPanelBottom = chimneyBottom.toInt()
         // yBoundary tracks the lowest bottom edge laid out so far. It sizes the HUD layer and, on
@@ -433,15 +433,15 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
                 val hourInspector = checkNotNull(getInspector())
                 inspector.setHeight(if (getLayoutMode() == 2) 38 * density else buttonPanel.height)
                 val dayInspectorForecast = hourInspector.getForecastView()
-                val yrno = checkNotNull(metrics.getForecastModes())
-                var radar = yrno.getCompactMode()
+                val forecastModes = checkNotNull(metrics.getForecastModes())
+                var forecastMode = forecastModes.getCompactMode()
                 // Compact forecast only on a narrow stage outside mode 2. The inspector is
                 // refreshed only when the mode actually changes.
                 if (!stage.isNarrow() || getLayoutMode() == 2) {
-                    radar = yrno.getFullMode()
+                    forecastMode = forecastModes.getFullMode()
                 }
-                if (dayInspectorForecast.getMode() != radar) {
-                    dayInspectorForecast.setMode(radar)
+                if (dayInspectorForecast.getMode() != forecastMode) {
+                    dayInspectorForecast.setMode(forecastMode)
                     hourInspector.refresh()
                 }
                 inspector.validate()
@@ -485,7 +485,7 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
 
         // The planetarium appears only in mode 2 while the moment is not live. Once created it is
         // kept and hidden rather than removed.
-        val toShowPlanetarium = getLayoutMode() == 2 && !inset.getMomentModel().moment.isLive()
+        val toShowPlanetarium = getLayoutMode() == 2 && !modelController.getMomentModel().moment.isLive()
         if (toShowPlanetarium && getPlanetarium() == null) {
             val planetarium = PlanetariumView()
             getContentLayer().addChild(planetarium)
@@ -684,8 +684,8 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
 
         getHudLayer().setSize(this.width, yBoundary)
 
-        val forecast = getHost().getLandscapeHost().getCurrentCard()
-        val showBetweenViews = landscapeManifest.toOverlayCopyrightBar && (forecast == null || forecast is WebCard)
+        val currentCard = getHost().getLandscapeHost().getCurrentCard()
+        val showBetweenViews = landscapeManifest.toOverlayCopyrightBar && (currentCard == null || currentCard is WebCard)
         getCopyrightBar().setVisible(stage.isNarrow() && UiOptions.toShowCopyrightBar && !CoreOptions.isCopyrightHidden() && !AppFlags.isEmbedded && !AppFlags.isPreview && getLayoutMode() == 0)
         getCopyrightBar().setOverlay(showBetweenViews)
         val copyrightNoticeTransitionHeight = getContext().getInsets().getInsetBottom()
@@ -778,8 +778,8 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
 
         // On narrow stages the side menu is offset 260 dp from the left. Its width is capped at
         // 273 dp.
-        val paddingHorizontal = if (stage.isNarrow()) 260 * density else 0f
-        getSideMenu().setLeftOffset(paddingHorizontal)
+        val sideMenuLeft = if (stage.isNarrow()) 260 * density else 0f
+        getSideMenu().setLeftOffset(sideMenuLeft)
         getSideMenu().setMaxWidth((273 * density).toInt())
 
         val t = getLandscapeController().getView()
@@ -802,17 +802,17 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
             overlay.setBounds(0f, 0f, vpWidth, vpHeight)
         }
 
-        val nowcastRangeButton = getBottomShade()
-        DisplayUtil.setChildVisible(this, nowcastRangeButton, showNowcastBanner)
+        val bottomShade = getBottomShade()
+        DisplayUtil.setChildVisible(this, bottomShade, showNowcastBanner)
         if (showNowcastBanner) {
             // The shade is 82 dp tall, tinted with colour 0 and aligned to the bottom edge of the
             // landscape view.
-            val buttonSize = density * 82f
-            ColorTransforms.setColor(nowcastRangeButton.requestColorTransform(), 0, 1f)
-            nowcastRangeButton.applyColorTransform()
-            nowcastRangeButton.resize(width.toInt(), buttonSize.toInt())
-            nowcastRangeButton.setX(0f)
-            nowcastRangeButton.setY(t.y + t.height - buttonSize)
+            val shadeHeight = density * 82f
+            ColorTransforms.setColor(bottomShade.requestColorTransform(), 0, 1f)
+            bottomShade.applyColorTransform()
+            bottomShade.resize(width.toInt(), shadeHeight.toInt())
+            bottomShade.setX(0f)
+            bottomShade.setY(t.y + t.height - shadeHeight)
         }
     }
 
