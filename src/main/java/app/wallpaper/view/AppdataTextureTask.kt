@@ -36,16 +36,15 @@ class AppdataTextureTask(
         private var renderer: Renderer,
         private val serverPath: String,
         private val fileId: Long,
-        private val scale: Int
+        private val flags: Int
     ) : TextureLoadTask.TaskFactory() {
         /**
-         * Builds a fresh task with the same path, id and flags. The scale value is passed on as
-         * the flags.
+         * Builds a fresh task with the same path, id and flags.
          */
         override fun createTask(): TextureLoadTask {
             val task = AppdataTextureTask(renderer, serverPath, fileId)
             task.texture = texture
-            task.setFlags(scale)
+            task.setFlags(flags)
             return task
         }
     }
