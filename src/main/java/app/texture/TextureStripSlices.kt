@@ -18,7 +18,7 @@ class TextureStripSlices(
     lateinit var start: SubTexture
     lateinit var end: SubTexture
     lateinit var center: SubTexture
-    var middleLength: Float = 0f
+    var endLength: Float = 0f
         private set
     val texture: SubTexture
 
@@ -43,14 +43,14 @@ class TextureStripSlices(
         if (direction == "horizontal") {
             start = SubTexture(texture, Rectangle(x, y, size, h))
             center = SubTexture(texture, Rectangle(x + size, y, extent, h))
-            // Despite its name, this is the length of the end piece: width 100, size 10, extent 30
+            // The end piece takes what is left: width 100, size 10, extent 30
             // gives 60, starting at x + 40.
-            middleLength = w - (size + extent)
-            end = SubTexture(texture, Rectangle(x + size + extent, y, middleLength, h))
+            endLength = w - (size + extent)
+            end = SubTexture(texture, Rectangle(x + size + extent, y, endLength, h))
         } else if (direction == "vertical") {
             start = SubTexture(texture, Rectangle(x, y, w, size))
             center = SubTexture(texture, Rectangle(x, y + size, w, extent))
-            middleLength = h - (size + extent)
+            endLength = h - (size + extent)
             end = SubTexture(texture, Rectangle(x, y + size + extent, w, h - (size + extent)))
         }
     }

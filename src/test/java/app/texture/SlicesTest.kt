@@ -32,7 +32,7 @@ class SlicesTest {
         assertRect(listOf(10f, 20f, 10f, 64f), h.start)
         assertRect(listOf(20f, 20f, 30f, 64f), h.center)
         assertRect(listOf(50f, 20f, 24f, 64f), h.end)
-        assertEquals(24f, h.middleLength, 0f)
+        assertEquals(24f, h.endLength, 0f)
 
         val v = TextureStripSlices(region(2), 20f, 40f, "vertical")
         assertRect(listOf(10f, 20f, 64f, 10f), v.start)
