@@ -19,7 +19,7 @@ import util.FloatRange
  * Spawns clouds on a timer while both visible and enabled. The cloud atlas is loaded on first use.
  */
 class CloudBoxController(val cumulusBox: CumulusBox) {
-    private var renderJob: TextureAtlasLoadTask? = null
+    private var atlasTask: TextureAtlasLoadTask? = null
     private var pendingCallback: Action? = null
     private val contextListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
@@ -35,9 +35,9 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
     private val timer = Timer(1000L)
     private val timerListener = object : EventListener<Timer> {
         override fun onEvent(value: Timer) {
-            // Each tick spawns one cloud through pauseAction, then rearms with a fresh random
+            // Each tick spawns one cloud through spawnAction, then rearms with a fresh random
             // delay.
-            pause()
+            spawnCloud()
             startTimer()
         }
     }
@@ -49,7 +49,7 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
         updateVisible(context.isVisible())
     }
 
-    private val landscape: CloudLayer
+    private val layer: CloudLayer
         get() = cumulusBox.getLayer()
 
     private val isCloudyWeather: Boolean
@@ -59,7 +59,7 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
             return sky == "partlyCloudy" || sky == "fair" || sky == "mostlyCloudy"
         }
 
-    private val pauseAction = object : Action {
+    private val spawnAction = object : Action {
         override fun run() {
             cumulusBox.getLayer().getCloudSpawner().spawnCloud()
         }
@@ -67,34 +67,34 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
 
     private fun startLoading(callback: Action) {
         // Only one load is ever started. The callback is kept and runs once the load finishes.
-        if (renderJob != null) return
+        if (atlasTask != null) return
         pendingCallback = callback
         val renderer = cumulusBox.requireStage().renderer
         val job = TextureAtlasLoadTask(renderer, "landscape/sky/amelie_clouds", 4)
         job.onFinishCallback = loadCallback
-        renderJob = job
+        atlasTask = job
         job.start()
     }
 
     private val loadCallback = object : Task.Callback {
         override fun onFinish(event: TaskEvent) {
-            val job = checkNotNull(renderJob)
+            val job = checkNotNull(atlasTask)
             // A cancelled or failed load leaves the atlas unset and drops the pending callback.
             if (job.isSuccess()) {
-                val stage = cumulusBox.getLayer().getCloudSpawner()
-                stage.atlas = job.requireAtlas()
+                val spawner = cumulusBox.getLayer().getCloudSpawner()
+                spawner.atlas = job.requireAtlas()
                 pendingCallback?.run()
             }
         }
     }
 
     private fun runWhenReady(callback: Action) {
-        val job = renderJob
+        val job = atlasTask
         if (job == null) {
             startLoading(callback)
             return
         }
-        // While loading, or after a failure, the callback is dropped. renderJob is never cleared,
+        // While loading, or after a failure, the callback is dropped. atlasTask is never cleared,
         // so a failed load blocks every later callback.
         val loading = job.isRunning() || job.getError() != null
         if (loading) return
@@ -103,7 +103,7 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
 
     private val playAction = object : Action {
         override fun run() {
-            val canPlay = isCloudyWeather && landscape.isPlay()
+            val canPlay = isCloudyWeather && layer.isPlay()
             if (canPlay) {
                 cumulusBox.getLayer().getCloudSpawner().scheduleClouds()
             }
@@ -142,7 +142,7 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
         timer.stop()
         timer.onTick.removeListener(timerListener)
         cumulusBox.getContext().onChange.removeListener(contextListener)
-        val job = renderJob
+        val job = atlasTask
         if (job == null) return
 
         // A running load is cancelled; a finished one has its atlas disposed and cleared. A failed
@@ -165,7 +165,7 @@ class CloudBoxController(val cumulusBox: CumulusBox) {
         runWhenReady(playAction)
     }
 
-    fun pause() {
-        runWhenReady(pauseAction)
+    fun spawnCloud() {
+        runWhenReady(spawnAction)
     }
 }
