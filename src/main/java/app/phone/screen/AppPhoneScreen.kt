@@ -19,7 +19,6 @@ import rs.core.severe
 import rs.lib.mp.pixi.ColorBox
 import rs.lib.mp.pixi.DisplayObjectContainer as Container
 import rs.lib.mp.pixi.DisplayUtil
-import app.phone.screen.LineShape
 import side.SideController
 import view.PhoneView
 import yo.core.options.CoreOptions

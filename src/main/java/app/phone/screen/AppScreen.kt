@@ -4,7 +4,6 @@ import app.ui.Widget
 import header.HeaderView
 import rs.core.event.EventListener
 import rs.lib.mp.pixi.ColorBox
-import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import side.SideController
 import view.PhoneView
