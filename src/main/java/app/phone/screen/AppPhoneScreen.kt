@@ -429,9 +429,8 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
             inspector.setVisible(showDayInspector)
             if (showDayInspector) {
                 inspector.setEnabled(isUiEnabled())
-                val hourInspector = checkNotNull(getInspector())
                 inspector.setHeight(if (getLayoutMode() == 2) 38 * density else buttonPanel.height)
-                val dayInspectorForecast = hourInspector.getForecastView()
+                val dayInspectorForecast = inspector.getForecastView()
                 val forecastModes = checkNotNull(metrics.getForecastModes())
                 var forecastMode = forecastModes.getCompactMode()
                 // Compact forecast only on a narrow stage outside mode 2. The inspector is
@@ -441,12 +440,12 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
                 }
                 if (dayInspectorForecast.getMode() != forecastMode) {
                     dayInspectorForecast.setMode(forecastMode)
-                    hourInspector.refresh()
+                    inspector.refresh()
                 }
                 inspector.validate()
                 inspector.setX(floor(buttonPanelRightEdge.toDouble()).toFloat())
                 inspector.setY(inspectorAreaY)
-                hourInspector.setTopY(inspectorAreaY)
+                inspector.setTopY(inspectorAreaY)
                 val inspectorAreaBottom = inspectorAreaY + (inspector.height + gap)
 
                 if (inspectRightToLeft) {
