@@ -147,7 +147,7 @@ class MainActivity : Activity(), MainMenu {
     }
 
     /**
-     * THE place where the village's creatures are added, once its view is on the stage: the bunny
+     * Adds the village's creatures, once its view is on the stage: the bunny
      * spawner, the cats (the second one for their fights) with the UFO, the dog, grandpa at his
      * coffee, and the seasonal action controller.
      */
