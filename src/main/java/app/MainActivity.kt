@@ -77,7 +77,7 @@ class MainActivity : Activity(), MainMenu {
         stage = WallpaperStage(renderer)
         val uiAtlasTask = UiTextureAtlasLoadTask(renderer, PathLocator("ui/ui_atlas.png"), LocalFile("ui/ui_atlas.bin"))
         uiAtlasTask.onFinishCallback = Task.Callback {
-            if (uiAtlasTask.isSuccess) stage.setConfig(uiAtlasTask.getUiAtlas())
+            if (uiAtlasTask.isSuccess) stage.setUiAtlas(uiAtlasTask.getUiAtlas())
         }
         uiAtlasTask.start()
 

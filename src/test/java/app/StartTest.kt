@@ -185,7 +185,7 @@ class StartTest {
         println("StartTest, frames=$frames, season=${activity.landscape.seasonBook.seasonId}")
         assertSame(stage, WallpaperStage.getInstance())
         assertEquals(frames.toLong(), stage.frameId)
-        assertNotNull(stage.requireConfig().findRegion("ic_arrow_back"))
+        assertNotNull(stage.requireUiAtlas().findRegion("ic_arrow_back"))
         assertTrue(YoModel.billingModel.werePurchasesUpdated)
 
         val landscape = activity.landscape
@@ -216,7 +216,7 @@ class StartTest {
         val bunny = actors.first { it is BunnyActor && it.isVisible }
         val t = SystemClock.uptimeMillis()
         activity.glView.getGlSurface().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bunny.x, bunny.y - 1f, 0))
-        val tapped = stage.requireInfo().pressedDob as BunnyActor
+        val tapped = stage.requireInteractionManager().pressedDob as BunnyActor
         assertEquals("village/boing", tapped.soundPlayer.played.last().path)
         // The tap clip plays once the bunny's current hop is through.
         var n = 0

@@ -11,7 +11,7 @@ class BackButton(private val view: ScreenView) : TreeActor() {
     init {
         this.setInteractive(true)
         this.setPressable(true)
-        val atlas = WallpaperStage.getInstance().requireConfig()
+        val atlas = WallpaperStage.getInstance().requireUiAtlas()
         // The icon is picked once, at construction. Changing the style option later does not swap
         // it.
         val resourceName = if (Options.isIosStyle()) "ic_arrow_back_ios" else "ic_arrow_back"

@@ -53,7 +53,7 @@ class HeaderSaleBadge(private val header: Header) {
 
     fun setupSkin() {
         val s = this.header.getController().getContainer().requireStage().renderer.context.device.config.getScale()
-        val atlas = WallpaperStage.getInstance().requireConfig()
+        val atlas = WallpaperStage.getInstance().requireUiAtlas()
         // In mode 2 the button is hidden, but its listeners are still attached below.
         if (this.header.getController().getMode() == 2) {
             this.getButton().isVisible = (false)

@@ -70,7 +70,7 @@ class TooltipGuide(private val button: ScreenButton, private val dismissCallback
         this.tooltip.dispose()
         // Guarded because an outside tap may already have removed the pointer listener.
         if (this.stageListening) {
-            this.getHostContainer().requireStage().requireInfo().getOnPointerDown().remove(this.actionListener)
+            this.getHostContainer().requireStage().requireInteractionManager().getOnPointerDown().remove(this.actionListener)
             this.stageListening = false
         }
         this.getHostContainer().getOnLayout().remove(this.layoutListener)
@@ -125,7 +125,7 @@ class TooltipGuide(private val button: ScreenButton, private val dismissCallback
             this.tooltip.show()
         }
         this.stageListening = true
-        stage.requireInfo().getOnPointerDown().add(this.actionListener)
+        stage.requireInteractionManager().getOnPointerDown().add(this.actionListener)
         stage.sizeChanged.add(this.positionListener)
     }
 
@@ -168,7 +168,7 @@ class TooltipGuide(private val button: ScreenButton, private val dismissCallback
             var stage: Stage = this@TooltipGuide.getHostContainer().requireStage()
             // Only the first outside tap acts, because the listener removes itself.
             if (this@TooltipGuide.stageListening) {
-                stage.requireInfo().getOnPointerDown().remove(this)
+                stage.requireInteractionManager().getOnPointerDown().remove(this)
                 this@TooltipGuide.stageListening = false
             }
             when (this@TooltipGuide.closeAction) {

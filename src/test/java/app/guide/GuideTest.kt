@@ -59,7 +59,7 @@ class GuideTest {
     fun setUp() {
         val regions = icons.mapIndexed { i, n -> """{"name": "$n", "x": ${i * 8}, "y": 0, "width": 8, "height": 8}""" }
         val json = Json.parseToJsonElement("""{"properties": {"reserved": 0}, "regions": [${regions.joinToString()}]}""")
-        stage.setConfig(UiAtlas(BaseTexture(renderer.textureManager), MpFbTextureAtlas(json.jsonObject), 0))
+        stage.setUiAtlas(UiAtlas(BaseTexture(renderer.textureManager), MpFbTextureAtlas(json.jsonObject), 0))
         stage.addChild(screen)
         YoModel.billingModel.purchase = null
     }

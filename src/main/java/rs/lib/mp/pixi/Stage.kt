@@ -11,15 +11,15 @@ import vectors.newVector
 import world.WorldHolder
 
 abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
-    private var stageConfig: UiAtlas? = null
+    private var uiAtlas: UiAtlas? = null
     private val uiEvents = EventDispatcher()
     private val glEvents = EventDispatcher()
-    private val activeChanged = EventDispatcher()
+    private val orientationChanged = EventDispatcher()
     private var stageKey: Long = -1
 
     var frameId: Long = 0
 
-    private val frameListener = object : EventListener<PeriodicTimer> {
+    private val tickerListener = object : EventListener<PeriodicTimer> {
         override fun onEvent(value: PeriodicTimer) {
             configChanged(null)
         }
@@ -28,8 +28,8 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
     /**
      * Each of these is created on first access, including the accesses made in doDispose.
      */
-    private val eventsLazy = lazy { createStageInfo(this) }
-    private val pixelLazy = lazy { createEvents(this) }
+    private val interactionManagerLazy = lazy { createInteractionManager(this) }
+    private val eventHubLazy = lazy { createEventHub(this) }
     private val cacheLazy = lazy { createCache(this) }
     private val rendererLazy = lazy { createRendererInfo(this) }
 
@@ -44,7 +44,7 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
             }
             field = value
             // Fires only on an actual change of orientation.
-            activeChanged(null)
+            orientationChanged(null)
         }
 
     var viewWidth = 0
@@ -75,7 +75,7 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
         setStage(this)
         // The config event fires once per period of 12 * 60 * 60 * 1000 = 43,200,000.
         ticker = PeriodicTimer(12 * 60 * 60 * 1000L)
-        ticker.onTick.addListener(frameListener)
+        ticker.onTick.addListener(tickerListener)
         ticker.start()
         isInteractive = true
     }
@@ -84,16 +84,16 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
         fun create(renderer: Renderer): Stage
     }
 
-    fun requireConfig(): UiAtlas {
-        return checkNotNull(stageConfig)
+    fun requireUiAtlas(): UiAtlas {
+        return checkNotNull(uiAtlas)
     }
 
-    fun requireInfo(): InteractionManager {
-        return eventsLazy.value
+    fun requireInteractionManager(): InteractionManager {
+        return interactionManagerLazy.value
     }
 
     fun requireEventHub(): EventHub {
-        return pixelLazy.value
+        return eventHubLazy.value
     }
 
     fun requireCache(): StageCache {
@@ -116,8 +116,8 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
         return viewportChanged
     }
 
-    fun getActiveEvent(): EventDispatcher {
-        return activeChanged
+    fun getOrientationEvent(): EventDispatcher {
+        return orientationChanged
     }
 
     fun getConfigEvent(): EventDispatcher {
@@ -147,16 +147,16 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
         return 2
     }
 
-    fun addGlListener(glEvent: GlEvent) {
-        glEvents.addListener(glEvent)
+    fun addGlListener(listener: GlEvent) {
+        glEvents.addListener(listener)
     }
 
-    fun addUiListener(glEvent: UiEvent) {
-        uiEvents.addListener(glEvent)
+    fun addUiListener(listener: UiEvent) {
+        uiEvents.addListener(listener)
     }
 
     fun dispatchRsEvent(rsEvent: PointerEvent, time: Long) {
-        requireInfo().handleEvent(rsEvent, time)
+        requireInteractionManager().handleEvent(rsEvent, time)
     }
 
     fun setStageId(id: Long) {
@@ -188,8 +188,8 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
         sizeChanged(null)
     }
 
-    fun setConfig(value: UiAtlas) {
-        stageConfig = value
+    fun setUiAtlas(value: UiAtlas) {
+        uiAtlas = value
         // The first call creates the cache through StageFactoryHolder.
         requireCache().update(value)
     }
@@ -215,11 +215,11 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
         stageMap.remove(stageKey)
         // Caches and hubs that were never used get created here, only to be disposed.
         requireCache().dispose()
-        stageConfig?.dispose()
-        stageConfig = null
+        uiAtlas?.dispose()
+        uiAtlas = null
         getRendererInfo().dispose()
         requireEventHub().dispose()
-        ticker.onTick.removeListener(frameListener)
+        ticker.onTick.removeListener(tickerListener)
         ticker.dispose()
     }
 
@@ -245,7 +245,7 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
             return checkNotNull(stageMap[StageIds.id()])
         }
 
-        private fun createStageInfo(stage: Stage): InteractionManager {
+        private fun createInteractionManager(stage: Stage): InteractionManager {
             return InteractionManager(stage)
         }
 
@@ -253,7 +253,7 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
             return RendererInfo(stage)
         }
 
-        private fun createEvents(stage: Stage): EventHub {
+        private fun createEventHub(stage: Stage): EventHub {
             return EventHub(stage)
         }
 

@@ -39,7 +39,7 @@ class InteractionManagerTest {
         panel.addChild(button("under", 0f))
         panel.addChild(button("top", 50f, bubble = true))
         stage.addChild(panel)
-        val im = stage.requireInfo()
+        val im = stage.requireInteractionManager()
 
         stage.dispatchRsEvent(PointerEvent(0, 60f, 10f, 1), 0)
         stage.dispatchRsEvent(PointerEvent(1, 60f, 10f, 1), 0)
@@ -74,7 +74,7 @@ class InteractionManagerTest {
         stage.addChild(button("b", 0f))
         stage.dispatchRsEvent(PointerEvent(0, 300f, 300f, 1), 0)
         assertTrue(log.isEmpty())
-        assertSame(stage, stage.requireInfo().pressedDob)
+        assertSame(stage, stage.requireInteractionManager().pressedDob)
     }
 
     @Test

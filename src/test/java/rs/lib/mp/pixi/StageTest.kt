@@ -26,7 +26,7 @@ class StageTest {
     fun registeredStageTellsOrientationThenSize() {
         assertSame(stage, Stage.current())
         val events = mutableListOf<String>()
-        stage.getActiveEvent().addListener(EventListener<Any?> { events += "orientation" })
+        stage.getOrientationEvent().addListener(EventListener<Any?> { events += "orientation" })
         stage.sizeChanged.addListener(EventListener<Any?> { events += "size" })
         stage.setSize(800, 480)
         stage.setSize(800, 480)
@@ -55,12 +55,12 @@ class StageTest {
     }
 
     @Test
-    fun configUpdatesTheCacheAndDisposeUnregisters() {
+    fun uiAtlasUpdatesTheCacheAndDisposeUnregisters() {
         val texture = BaseTexture(renderer.textureManager)
         val json = Json.parseToJsonElement("""{"properties": {"reserved": 10.7}, "regions": []}""").jsonObject
         val atlas = UiAtlas(texture, MpFbTextureAtlas(json), 0)
         assertEquals(12, atlas.reservedSize)
-        stage.setConfig(atlas)
+        stage.setUiAtlas(atlas)
         assertSame(atlas, stage.requireCache().uiAtlas)
 
         stage.dispose()
