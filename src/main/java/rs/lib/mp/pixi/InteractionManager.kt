@@ -60,15 +60,14 @@ class InteractionManager(private val stage: Stage) {
         }
 
         if (dob is DisplayObjectContainer) {
-            val dobc = dob
             // With a clipRect, children are tested only when the point is inside the container.
-            if (dobc.clipRect == null || dobc.globalHitTest(x, y)) {
+            if (dob.clipRect == null || dob.globalHitTest(x, y)) {
                 for (i in dob.children.size - 1 downTo 0) {
                     val c = dob.getChildAt(i)
-                    val hole =
+                    val hit =
                         hitTestRecursive(c, x, y, (dob.isInteractive && dob != stage) || insideInteractiveParent)
-                    if (hole != null) {
-                        return hole
+                    if (hit != null) {
+                        return hit
                     }
                 }
             }
@@ -128,9 +127,9 @@ class InteractionManager(private val stage: Stage) {
             if (dob.isInteractive) {
                 event.keepPropagating = false
                 event.target = dob
-                dob.setHit(dob.globalHitTest(event.getX(), event!!.getY()))
+                dob.setHit(dob.globalHitTest(event.getX(), event.getY()))
                 dob.motion(event)
-                if (!event!!.keepPropagating) break
+                if (!event.keepPropagating) break
             }
 
             dob = dob.parent
@@ -138,7 +137,7 @@ class InteractionManager(private val stage: Stage) {
 
         // Unless scrolling is locked, a discardable event hands the rest of the gesture to the
         // stage.
-        if (event.isDiscardable() && !(scrollLockedProperty.value as Boolean)) {
+        if (event.isDiscardable() && !scrollLockedProperty.value) {
             p("InteractionManager, pressedDob discarded")
             pressedDob = stage
             pressPoint = null
