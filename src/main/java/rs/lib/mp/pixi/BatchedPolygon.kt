@@ -91,8 +91,8 @@ class BatchedPolygon : RenderableBase() {
         shader.bind()
         shader.setMatrix("uMVMatrix", transform, 1)
 
-        GLES20.glEnable(3042)
-        GLES20.glBlendFunc(770, 771)
+        GLES20.glEnable(GLES20.GL_BLEND)
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
         texture?.baseTexture?.bind(0)
         // The vertex count is the value count divided by 12, which equals points.size.
         buffer.drawIndexed(indices, indices.size / 12)

@@ -95,8 +95,8 @@ class CircleShape : RenderableBase() {
         shader.bind()
         shader.setMatrix(0, transform, 1)
 
-        GLES20.glEnable(3042)
-        GLES20.glBlendFunc(1, 771)
+        GLES20.glEnable(GLES20.GL_BLEND)
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
         val colorTransform = requestColorTransform()
         val worldTransform = getWorldTransform()
         val x = worldTransform[2]
