@@ -4,7 +4,7 @@ import fb.MpFbDisplayObject
 import fb.MpFbDisplayObjectHolder
 import fb.MpFbRegion
 import app.math.Rectangle as Rect
-import reporting.ErrorReporter as MpLogger
+import reporting.ErrorReporter
 import rs.core.severe
 
 /**
@@ -200,7 +200,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
         // after dispose from unknown keys.
         val node: MpFbDisplayObject? = nodesByKey.get(key)
         if (node == null) {
-            val l = MpLogger
+            val l = ErrorReporter
             l.putString("key", key)
             l.putBoolean("SpriteTree.isDisposed", disposed)
             l.captureException(IllegalStateException("SpriteTree, dob not found"))

@@ -4,7 +4,7 @@ import fb.MpFbDisplayObject
 import fb.MpFbDisplayObjectTask
 import fb.MpFbLoader
 import files.LocalFile
-import reporting.ErrorReporter as MpLogger
+import reporting.ErrorReporter
 import rs.core.task.TaskEvent
 
 /**
@@ -29,7 +29,7 @@ class SpriteTreeDiskLoadTask(renderer: Renderer, private val path: String, priva
             val line = dobTreeTask
             // A success without an fb object is logged with the child task's state, then thrown.
             if (line.getFbObject() == null) {
-                val l = MpLogger
+                val l = ErrorReporter
                 l.putString("dobTreeTask.error", dobTreeTask.error.toString())
                 l.putBoolean("dobTreeTask.isCancelled", dobTreeTask.isCancelled)
                 l.putBoolean("isCancelled", isCancelled)
