@@ -168,8 +168,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
     }
 
     fun buildDisplayObject(fbDob: MpFbDisplayObject): DisplayObject {
-        val createSingleObject = createSingleObject(fbDob)
-        val dob: DisplayObject = createSingleObject
+        val dob: DisplayObject = createSingleObject(fbDob)
         // Images and movie clips are not containers, so their fb children are never built.
         if (dob !is DisplayObjectContainer) return dob
         if (fbDob.getChildCount() > 0) {
@@ -348,9 +347,8 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
             throw IllegalArgumentException("parent doesn't have fbDob")
         }
         val node: MpFbDisplayObject = parentFbDob.findChild(key) ?: return null
-        val createSingleObject = createSingleObject(node)
-        val dob = createSingleObject
-        createSingleObject.data = MpFbDisplayObjectHolder(node)
+        val dob = createSingleObject(node)
+        dob.data = MpFbDisplayObjectHolder(node)
         addChildInOrder(parent, dob)
         return dob
     }
@@ -360,8 +358,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
         if (r == null) {
             // Built once and cached. The cast throws if the root node's type is image or
             // movieClip.
-            val buildDobTreeResult = buildDisplayObject(dobTree)
-            r = buildDobTreeResult as DisplayObjectContainer
+            r = buildDisplayObject(dobTree) as DisplayObjectContainer
             root = r
         }
         return r

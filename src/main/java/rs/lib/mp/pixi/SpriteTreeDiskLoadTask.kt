@@ -24,11 +24,9 @@ class SpriteTreeDiskLoadTask(renderer: Renderer, private val path: String, priva
         super.doFinish(e)
         // A task cancelled in doInit never started, so there is nothing to build or dispose.
         if (!isStarted) return
-        val isSuccess = isSuccess
         if (isSuccess) {
-            val line = dobTreeTask
             // A success without an fb object is logged with the child task's state, then thrown.
-            if (line.getFbObject() == null) {
+            if (dobTreeTask.getFbObject() == null) {
                 val l = ErrorReporter
                 l.putString("dobTreeTask.error", dobTreeTask.error.toString())
                 l.putBoolean("dobTreeTask.isCancelled", dobTreeTask.isCancelled)
