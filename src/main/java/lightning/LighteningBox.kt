@@ -13,8 +13,6 @@ import sky.SkyObject
 import sky.event.LightningEvent
 
 class LighteningBox(sky: Sky) : SkyObject(sky) {
-    companion object
-
     private lateinit var atlas: TextureAtlas
     /**
      * Keyed by bolt.id, one sprite per bolt on screen.
@@ -136,7 +134,6 @@ class LighteningBox(sky: Sky) : SkyObject(sky) {
 
     private val boltTickListener = object : EventListener<LightningEvent> {
         override fun onEvent(event: LightningEvent) {
-            val loader = atlasLoader
         }
     }
 

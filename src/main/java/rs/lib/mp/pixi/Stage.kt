@@ -60,8 +60,6 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
     private val viewportChanged = EventDispatcher()
     private val configChanged = EventDispatcher()
 
-    private var width = 0
-
     private val ticker: PeriodicTimer
 
     private val backgroundColor = floatArrayOf(0f, 0f, 0f)

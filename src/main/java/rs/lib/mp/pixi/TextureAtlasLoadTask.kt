@@ -250,6 +250,4 @@ open class TextureAtlasLoadTask : TaskGroup {
     fun interface AtlasCallback {
         fun onAtlasReady(atlas: StageLoader?)
     }
-
-    companion object
 }

@@ -271,9 +271,4 @@ constructor(region: SubTexture?, private val autoScale: Boolean = false) : Displ
     }
 
     override fun wantHitTest(): Boolean = true
-
-    companion object {
-    }
-
-
 }

@@ -40,7 +40,6 @@ open class UiTextureAtlasLoadTask(
 
     protected override fun doFinish(e: TaskEvent) {
         super.doFinish(e)
-        isSuccess
     }
 
     override fun doInit() {
