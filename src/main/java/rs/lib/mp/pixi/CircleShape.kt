@@ -22,7 +22,7 @@ class CircleShape : RenderableBase() {
                 rebuildVertices()
             }
         }
-    private val indices = ShortArray(8)
+    private val vertices = ShortArray(8)
     private val indexPattern = shortArrayOf(0, 1, 2, 0, 2, 3)
     private val buffer = GeometryBuffer()
     private var arcStart = Float.NaN
@@ -64,15 +64,15 @@ class CircleShape : RenderableBase() {
         val negative = VertexEncoder.encode(-radius)
         // Four x,y corners of a square with side 2 * radius: (-r,-r), (r,-r), (r,r), (-r,r). The
         // index pattern splits it into two triangles.
-        indices[0] = negative
-        indices[1] = negative
-        indices[2] = positive
-        indices[3] = negative
-        indices[4] = positive
-        indices[5] = positive
-        indices[6] = negative
-        indices[7] = positive
-        buffer.setVertices(indices)
+        vertices[0] = negative
+        vertices[1] = negative
+        vertices[2] = positive
+        vertices[3] = negative
+        vertices[4] = positive
+        vertices[5] = positive
+        vertices[6] = negative
+        vertices[7] = positive
+        buffer.setVertices(vertices)
     }
 
     public override fun doDispose() {
