@@ -3,7 +3,7 @@ package rs.lib.mp.pixi
 import fb.MpFbDisplayObject
 import fb.MpFbDisplayObjectHolder
 import fb.MpFbRegion
-import app.math.Rectangle as Rect
+import app.math.Rectangle
 import reporting.ErrorReporter
 import rs.core.severe
 
@@ -43,7 +43,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
             val top = it.getY().toFloat() * texture.pixelsPerUnit
             val width = it.getWidth().toFloat() * texture.pixelsPerUnit
             val height = it.getHeight().toFloat() * texture.pixelsPerUnit
-            SubTexture(texture, Rect(left, top, width, height))
+            SubTexture(texture, Rectangle(left, top, width, height))
         }
         val image = TextureImage(region)
         image.setName(null)
@@ -130,7 +130,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
             val top = regionNode.getY().toFloat() * texture.pixelsPerUnit
             val width = regionNode.getWidth().toFloat() * texture.pixelsPerUnit
             val height = regionNode.getHeight().toFloat() * texture.pixelsPerUnit
-            result.add(SubTexture(texture, Rect(left, top, width, height)))
+            result.add(SubTexture(texture, Rectangle(left, top, width, height)))
         } else {
             for (i in 0 until l) {
                 val regionNode: MpFbRegion = node.getRegionAt(i)
@@ -138,7 +138,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
                 val top = regionNode.getY().toFloat() * texture.pixelsPerUnit
                 val width = regionNode.getWidth().toFloat() * texture.pixelsPerUnit
                 val height = regionNode.getHeight().toFloat() * texture.pixelsPerUnit
-                val subTexture = SubTexture(texture, Rect(left, top, width, height))
+                val subTexture = SubTexture(texture, Rectangle(left, top, width, height))
                 result.add(subTexture)
             }
         }
@@ -150,7 +150,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
         val top = regionNode.getY().toFloat() * texture.pixelsPerUnit
         val width = regionNode.getWidth().toFloat() * texture.pixelsPerUnit
         val height = regionNode.getHeight().toFloat() * texture.pixelsPerUnit
-        return SubTexture(texture, Rect(left, top, width, height))
+        return SubTexture(texture, Rectangle(left, top, width, height))
     }
 
     private fun registerKeyedNodes(node: MpFbDisplayObject) {

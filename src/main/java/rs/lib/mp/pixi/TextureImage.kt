@@ -1,7 +1,7 @@
 package rs.lib.mp.pixi
 
 import color.ColorTransforms
-import app.math.Rectangle as Rect
+import app.math.Rectangle
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -78,7 +78,7 @@ constructor(region: SubTexture?, private val autoScale: Boolean = false) : Displ
         }
         val region = region
         if (region != null) {
-            var bounds: Rect? = region.rect
+            var bounds: Rectangle? = region.rect
             if (bounds != null) {
                 // The region rect is in pixels. For example, 128 px at 2 pixels per unit with
                 // scaleY -0.5 gives 32; abs drops the flip sign.
@@ -93,7 +93,7 @@ constructor(region: SubTexture?, private val autoScale: Boolean = false) : Displ
     override fun getWidth(): Float {
         val v: FloatArray = vertices ?: run {
             val region = region ?: return 0f
-            val bounds: Rect? = region.rect
+            val bounds: Rectangle? = region.rect
             if (bounds == null) return 0f
             return abs(getScale() * bounds.width / getPixelsPerUnit())
         }
