@@ -137,8 +137,7 @@ open class TextureAtlasLoadTask : TaskGroup {
                 // atlas is built and glTask is never marked done.
                 if (isCancelled) return@post
                 if (isDisposed) return@post
-                val binTask = binLoadTask
-                val structure = binTask.data
+                val structure = binLoadTask.data
                 val atlas = buildAtlas(structure as MpFbTextureAtlas)
                 this@TextureAtlasLoadTask.atlas = atlas
                 glTask.done()

@@ -144,7 +144,7 @@ constructor(region: SubTexture?, private val autoScale: Boolean = false) : Displ
     fun isTextureReady(): Boolean {
         region ?: return false
         val baseTexture = region!!.baseTexture
-        return baseTexture?.isReady ?: return false
+        return baseTexture.isReady
     }
 
     fun setMode(value: Int) {
