@@ -3,8 +3,8 @@ package rs.lib.mp.pixi
 import fb.MpFbDisplayObject
 import fb.MpFbDisplayObjectHolder
 import fb.MpFbRegion
-import app.math.Rectangle as Rect
-import reporting.ErrorReporter as MpLogger
+import app.math.Rectangle
+import reporting.ErrorReporter
 import rs.core.severe
 
 /**
@@ -43,7 +43,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
             val top = it.getY().toFloat() * texture.pixelsPerUnit
             val width = it.getWidth().toFloat() * texture.pixelsPerUnit
             val height = it.getHeight().toFloat() * texture.pixelsPerUnit
-            SubTexture(texture, Rect(left, top, width, height))
+            SubTexture(texture, Rectangle(left, top, width, height))
         }
         val image = TextureImage(region)
         image.setName(null)
@@ -130,7 +130,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
             val top = regionNode.getY().toFloat() * texture.pixelsPerUnit
             val width = regionNode.getWidth().toFloat() * texture.pixelsPerUnit
             val height = regionNode.getHeight().toFloat() * texture.pixelsPerUnit
-            result.add(SubTexture(texture, Rect(left, top, width, height)))
+            result.add(SubTexture(texture, Rectangle(left, top, width, height)))
         } else {
             for (i in 0 until l) {
                 val regionNode: MpFbRegion = node.getRegionAt(i)
@@ -138,7 +138,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
                 val top = regionNode.getY().toFloat() * texture.pixelsPerUnit
                 val width = regionNode.getWidth().toFloat() * texture.pixelsPerUnit
                 val height = regionNode.getHeight().toFloat() * texture.pixelsPerUnit
-                val subTexture = SubTexture(texture, Rect(left, top, width, height))
+                val subTexture = SubTexture(texture, Rectangle(left, top, width, height))
                 result.add(subTexture)
             }
         }
@@ -150,7 +150,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
         val top = regionNode.getY().toFloat() * texture.pixelsPerUnit
         val width = regionNode.getWidth().toFloat() * texture.pixelsPerUnit
         val height = regionNode.getHeight().toFloat() * texture.pixelsPerUnit
-        return SubTexture(texture, Rect(left, top, width, height))
+        return SubTexture(texture, Rectangle(left, top, width, height))
     }
 
     private fun registerKeyedNodes(node: MpFbDisplayObject) {
@@ -168,8 +168,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
     }
 
     fun buildDisplayObject(fbDob: MpFbDisplayObject): DisplayObject {
-        val createSingleObject = createSingleObject(fbDob)
-        val dob: DisplayObject = createSingleObject
+        val dob: DisplayObject = createSingleObject(fbDob)
         // Images and movie clips are not containers, so their fb children are never built.
         if (dob !is DisplayObjectContainer) return dob
         if (fbDob.getChildCount() > 0) {
@@ -200,7 +199,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
         // after dispose from unknown keys.
         val node: MpFbDisplayObject? = nodesByKey.get(key)
         if (node == null) {
-            val l = MpLogger
+            val l = ErrorReporter
             l.putString("key", key)
             l.putBoolean("SpriteTree.isDisposed", disposed)
             l.captureException(IllegalStateException("SpriteTree, dob not found"))
@@ -348,9 +347,8 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
             throw IllegalArgumentException("parent doesn't have fbDob")
         }
         val node: MpFbDisplayObject = parentFbDob.findChild(key) ?: return null
-        val createSingleObject = createSingleObject(node)
-        val dob = createSingleObject
-        createSingleObject.data = MpFbDisplayObjectHolder(node)
+        val dob = createSingleObject(node)
+        dob.data = MpFbDisplayObjectHolder(node)
         addChildInOrder(parent, dob)
         return dob
     }
@@ -360,8 +358,7 @@ class SpriteTree(texture: BaseTexture, private val dobTree: MpFbDisplayObject) {
         if (r == null) {
             // Built once and cached. The cast throws if the root node's type is image or
             // movieClip.
-            val buildDobTreeResult = buildDisplayObject(dobTree)
-            r = buildDobTreeResult as DisplayObjectContainer
+            r = buildDisplayObject(dobTree) as DisplayObjectContainer
             root = r
         }
         return r
