@@ -126,7 +126,7 @@ abstract class AnimalActor(arena: Arena) : ArenaActor(arena) {
     /** Marks [id] as the activity it is going to. */
     fun setGoingActivity(id: String) {
         lastPlay = Clock.now()
-        enterGoinActivityId = id
+        goingActivityId = id
     }
 
     fun lastPlayTime(): Long = lastPlay

@@ -62,7 +62,7 @@ class Ufo(arena: Arena) : Creature(arena) {
 
     /** Marks (or, with null, ends) a visit to the dog; [hasPendingActivity] tells it is on. */
     fun setGoingActivity(id: String?) {
-        enterGoinActivityId = id
+        goingActivityId = id
         if (id == null) hideIfFree()
     }
 

@@ -38,7 +38,7 @@ class Grandpa(arena: Arena) : HumanActor(arena) {
     /** He takes the sugar request when he can run it: it is the activity he is going to. */
     override fun canHandleRequest(request: String): Boolean {
         if (request != "grandpa_sugar" || !canRun(request)) return false
-        enterGoinActivityId = request
+        goingActivityId = request
         return true
     }
 

@@ -188,7 +188,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     private val attachState = ParentState()
 
-    var enterGoinActivityId: String? = null
+    var goingActivityId: String? = null
         set(value) {
             if (field == value) return
             // A non-null id may only replace null. Changing from one pending activity to another
@@ -204,9 +204,9 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         set(value) {
             // Entering the pending activity clears the pending id inside a batch, so listeners see
             // one change for the switch instead of two.
-            if (enterGoinActivityId == value) {
+            if (goingActivityId == value) {
                 runBatched {
-                    enterGoinActivityId = null
+                    goingActivityId = null
                 }
             }
             if (field == value) return
@@ -538,7 +538,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     }
 
     fun hasPendingActivity ():Boolean {
-        return enterGoinActivityId != null || enteredActivityId != null
+        return goingActivityId != null || enteredActivityId != null
     }
 
     protected fun updatePivotAttachment() {
@@ -548,7 +548,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     }
 
     fun isInActivity(activityId: String): Boolean {
-        return (enteredActivityId == activityId || enterGoinActivityId == activityId) && !exitingActivity
+        return (enteredActivityId == activityId || goingActivityId == activityId) && !exitingActivity
     }
 
     val trackZeroEntry: SpineTrackEntry get() {
@@ -931,14 +931,14 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     fun enterGoingActivity() {
         check(!isDisposed)
-        val goingActivity = enterGoinActivityId ?: throw IllegalStateException("goingActivity is null on enter for " + name)
+        val goingActivity = goingActivityId ?: throw IllegalStateException("goingActivity is null on enter for " + name)
         if (enteredActivityId == goingActivity) return
-        p("enterGoingActivity() value=" + enterGoinActivityId + " for " + name)
+        p("enterGoingActivity() value=" + goingActivityId + " for " + name)
         // Both fields change inside the batch and a single dispatch follows, so listeners never
         // see both ids set or both cleared midway.
         runBatched {
-            enteredActivityId = enterGoinActivityId
-            enterGoinActivityId = null
+            enteredActivityId = goingActivityId
+            goingActivityId = null
         }
         dispatchActivityChange()
     }
@@ -1018,7 +1018,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     fun finishActivity() {
         // Without a current or pending activity, this does nothing and exitingActivity stays
         // false.
-        if (enteredActivityId == null && enterGoinActivityId == null) return
+        if (enteredActivityId == null && goingActivityId == null) return
         exitingActivity = true
     }
 
@@ -1120,11 +1120,11 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     }
 
     fun leaveActivity() {
-        if (enteredActivityId == null && enterGoinActivityId == null && !exitingActivity) return
+        if (enteredActivityId == null && goingActivityId == null && !exitingActivity) return
         // All three fields are cleared under one batch, giving a single activity-change dispatch.
         runBatched {
             enteredActivityId = null
-            enterGoinActivityId = null
+            goingActivityId = null
             exitingActivity = false
         }
         dispatchActivityChange()
