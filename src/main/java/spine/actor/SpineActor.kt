@@ -8,6 +8,7 @@ import color.ColorTransforms.mixColors
 import color.ColorTransforms.combine as multiplyColorTransforms
 import color.ColorTransforms.setColorTint
 import engine.Engine
+import app.math.Direction
 import app.math.Direction.sign as directionSign
 import engine.mainThread
 import app.math.Direction.mirror as mirrorDirection
@@ -128,7 +129,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     var currentSpeed = 100f
     var defaultScale = 1f
-    private val initialDirection = 2
+    private val initialDirection = Direction.RIGHT
 
     val light by lazy {
         landscape.context.light
@@ -459,7 +460,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     fun mirrorIndexByDirection (value: Int): Int {
         // Direction 2 is the unmirrored facing. Any other direction mirrors the index.
-        if (direction == 2) return value
+        if (direction == Direction.RIGHT) return value
         return mirrorDirection(value)
     }
 
@@ -810,7 +811,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     open fun canHandleRequest (request: String):Boolean = false
 
     fun getDirectionIndexSuffix(): String {
-        val suffix = getDirectionSuffix(if (direction == 2) myDirectionIndex else mirrorDirection(myDirectionIndex))
+        val suffix = getDirectionSuffix(if (direction == Direction.RIGHT) myDirectionIndex else mirrorDirection(myDirectionIndex))
         // An empty suffix from an unknown direction is reported as _left.
         return if (suffix == "") "_left" else suffix
     }
@@ -1031,7 +1032,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     }
 
     fun getDirectionIndexFor (value: Int): Int {
-        if (direction == 2) return value
+        if (direction == Direction.RIGHT) return value
         return mirrorDirection(value)
     }
 
@@ -1075,7 +1076,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         var angle = getAngleByAnimation(animName)
         // For direction 1, the animation's angle is mirrored. For example, /45 becomes 135 and /0
         // or 0 becomes 180.
-        if (direction == 1) {
+        if (direction == Direction.LEFT) {
             if (animName.endsWith("/45")) {
                 angle = 135
             } else if (animName.endsWith("/from_45")) {
@@ -1304,8 +1305,8 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         }
 
         fun getDirectionSuffix(direction: Int): String {
-            if (direction != 1) {
-                if (direction != 2) {
+            if (direction != Direction.LEFT) {
+                if (direction != Direction.RIGHT) {
                     return ""
                 }
                 return "_right"

@@ -1,5 +1,6 @@
 package yo.lib.mp.gl.landscape.actor
 
+import app.math.Direction
 import app.math.Rect
 import app.math.Rectangle
 import app.math.Vector2
@@ -37,7 +38,7 @@ open class LandscapeActor(val landscapeView: LandscapeView, val content: Display
         }
     /** Height above the ground, for props that follow an actor. */
     var worldY = 0f
-    open var direction = 2
+    open var direction = Direction.RIGHT
         set(value) {
             field = value
             updateMirror()
@@ -105,7 +106,7 @@ open class LandscapeActor(val landscapeView: LandscapeView, val content: Display
     }
 
     private fun updateMirror() {
-        content.scaleX = if ((direction == 1) != flipX) -1f else 1f
+        content.scaleX = if ((direction == Direction.LEFT) != flipX) -1f else 1f
     }
 
     open fun doAfterHitRectChange() {
