@@ -16,7 +16,7 @@ import motion.Gait
 import reporting.ErrorReporter as CrashLog
 import rs.core.MpLogger
 import rs.core.event.DeltaEvent
-import rs.core.event.Signal as Event
+import rs.core.event.Signal
 import rs.core.event.ValueProperty
 import rs.core.p
 import rs.core.task.Task
@@ -73,8 +73,8 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     var customFactor = 0f
     var customWeight = 0f
 
-    val readyEvent = Event<SpineActor>()
-    private val onActivityChange = Event<SpineActor>()
+    val readyEvent = Signal<SpineActor>()
+    private val onActivityChange = Signal<SpineActor>()
 
     var baseName: String = ""
     var skeletonName: String = ""
