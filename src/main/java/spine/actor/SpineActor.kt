@@ -754,7 +754,6 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     val gaitStopTransition get() = activeGait.stopTransition
 
     fun detachFromParent() {
-        val parentActor = parentActor
         parentActor?.detachActor(this)
     }
 
@@ -803,7 +802,6 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     fun abort() {
         if (isDisposed) return
-        val script = script
         script?.cancel()
         deactivate()
     }
@@ -1233,7 +1231,6 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     }
 
     fun activate() {
-        val spineObject = spineObject
         spineObject.isPlaying = true
         spineObject.setUseCulling(true)
         // All post-update listeners are removed, including any added by earlier activations.
