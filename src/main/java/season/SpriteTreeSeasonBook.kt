@@ -63,7 +63,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
      * Runs when the renderer context is restored (registered in doInit). If the part is attached,
      * the season is reloaded now; otherwise pendingAttach makes doAttach start the load.
      */
-    private val attachListener: () -> Unit = {
+    private val contextRestoredListener: () -> Unit = {
         if (this.isAttached) {
             startSeasonLoad()
         } else {
@@ -178,10 +178,10 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
     }
 
     fun startSeasonFadeIn() {
-        val renderer = this.getLandscape().getStage() ?: error("Required value was null.")
+        val stage = this.getLandscape().getStage() ?: error("Required value was null.")
         // On low-end renderers there is no fade: the tree shows at full alpha at once and the stub
         // is dropped.
-        if (renderer.renderer.isLowEnd()) {
+        if (stage.renderer.isLowEnd()) {
             if (landscapeStub != null) removeLandscapeStub()
             seasonAlpha = 1f
             updateSpriteAlpha()
@@ -292,9 +292,9 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
     private fun buildSeasonPath(seasonId: String): String {
         // The landscape dir is used when no season root path is set. For example, root "a",
         // seasonPath "b" and season "winter" give "a/b/winter".
-        val server = this@SpriteTreeSeasonBook.getSeasonRootPath() ?: this.getLandscape().getDirPath()
+        val root = this@SpriteTreeSeasonBook.getSeasonRootPath() ?: this.getLandscape().getDirPath()
         val seasonPath = this@SpriteTreeSeasonBook.seasonPath
-        val dir = if (seasonPath != null) "$server/$seasonPath" else server
+        val dir = if (seasonPath != null) "$root/$seasonPath" else root
         return "$dir/$seasonId"
     }
 
@@ -337,8 +337,8 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
 
         // The path is used only if the season's png exists in the parent folder. Otherwise the
         // summer path is loaded, keeping the requested season id.
-        val scale = Events.exists(PathUtil.getParentPath(p) + "/" + seasonId + ".png")
-        if (!scale) {
+        val seasonPngExists = Events.exists(PathUtil.getParentPath(p) + "/" + seasonId + ".png")
+        if (!seasonPngExists) {
             p = buildSeasonPath("summer")
         }
         return SpriteTreeDiskLoadTask(renderer, p, 4)
@@ -457,14 +457,14 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
         // Only one stub may exist at a time. It starts one vector-scale unit above the horizon and
         // extends over the view height minus the horizon level.
         if (landscapeStub != null) throw RuntimeException("landscapeStub is not null")
-        val w = LandscapeStub(getView())
+        val stub = LandscapeStub(getView())
         val y = getView().getHorizonLevel()
         val container = displayObject as DisplayObjectContainer
-        container.addChild(w)
-        w.setY(y - 1 * getVectorScale())
-        w.setWidth(getView().getWidth())
-        w.setHeight(getView().getHeight() - y)
-        landscapeStub = w
+        container.addChild(stub)
+        stub.setY(y - 1 * getVectorScale())
+        stub.setWidth(getView().getWidth())
+        stub.setHeight(getView().getHeight() - y)
+        landscapeStub = stub
     }
 
     /**
@@ -474,10 +474,10 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
      */
     protected override fun doCreatePreloadTask(): Task? {
         val renderer = this.getRenderer()
-        val i = resolveSeasonId()
-        if (seasonLoadTask != null) throw IllegalStateException("seasonLoadTask is not null, seasonId=$i")
-        loadingSeasonId = i
-        val tsk = createSeasonLoadTask(renderer = renderer, seasonId = i)
+        val id = resolveSeasonId()
+        if (seasonLoadTask != null) throw IllegalStateException("seasonLoadTask is not null, seasonId=$id")
+        loadingSeasonId = id
+        val tsk = createSeasonLoadTask(renderer = renderer, seasonId = id)
         seasonLoadTask = tsk
         val task = TimeoutTask(2000L, tsk)
         task.setName("SpriteTreeSeasonBook.doCreatePreloadTask, timeoutTask")
@@ -492,7 +492,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
 
     protected override fun doDispose() {
         val renderer = this.getRenderer()
-        renderer.onContextRestored.remove(attachListener)
+        renderer.onContextRestored.remove(contextRestoredListener)
         var tsk = this.seasonLoadTask
         // A running task is cancelled. A finished task only has its callbacks unhooked, so it can
         // no longer call back into this disposed part.
@@ -520,7 +520,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
 
     protected override fun doInit() {
         val renderer = this.getRenderer()
-        renderer.onContextRestored.add(attachListener)
+        renderer.onContextRestored.add(contextRestoredListener)
     }
 
 
