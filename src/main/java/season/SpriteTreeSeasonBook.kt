@@ -29,9 +29,6 @@ import yo.lib.mp.model.appdata.AppdataServer
  * season changes and can show a landscape stub until the first tree has faded in.
  */
 abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
-    companion object {
-    }
-
     private var landscapeIndex = 0
     private var landscapeId: String? = null
     private var seasonPath: String? = null
@@ -117,11 +114,7 @@ abstract class SpriteTreeSeasonBook(name: String) : LandscapePart(name) {
             }
             val landscape = this@SpriteTreeSeasonBook.getLandscape().getInfo()
             if (getSpriteTree() == null) {
-                val landscapeId = landscape.getId()
-                val landscapeError = tsk.getError()
-                val landscapeIsSuccess = tsk.isSuccess
-                val landscapeIsCancelled = tsk.isCancelled
-                error("spriteTree is null, loadedSeasonId=$seasonId, landscape=${landscapeId}, task.error=${landscapeError}, task.isSuccess=${landscapeIsSuccess}, task.isCancelled=${landscapeIsCancelled}")
+                error("spriteTree is null, loadedSeasonId=$seasonId, landscape=${landscape.getId()}, task.error=${tsk.getError()}, task.isSuccess=${tsk.isSuccess}, task.isCancelled=${tsk.isCancelled}")
             }
 
             if (isAttached) {
