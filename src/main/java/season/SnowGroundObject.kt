@@ -50,7 +50,7 @@ open class SnowGroundObject(name: String, z: Float) : LandscapeObject(name) {
     }
 
     protected open fun applyGroundSnow() {
-        val parent: DisplayObject = displayObject ?: return
+        val dob: DisplayObject = displayObject ?: return
         val n = colorName
         // The colour name becomes "snow" when snow is forced, or in winter when snowInWinter is
         // set.
@@ -61,9 +61,9 @@ open class SnowGroundObject(name: String, z: Float) : LandscapeObject(name) {
         val snow = (container.getChildByNameOrNull("snow_mc") ?: container.getChildByNameOrNull("snow"))
         if (snow != null) {
             val body = (container.getChildByNameOrNull("body_mc")) ?: container.getChildByNameOrNull("body")!!
-            val b = getContext().season.id == "winter"
-            snow.setVisible(forceSnow || b)
-            if (this.forceSnow || b) {
+            val isWinter = getContext().season.id == "winter"
+            snow.setVisible(forceSnow || isWinter)
+            if (this.forceSnow || isWinter) {
                 applyMaterialColor(snow, getDistance(), "snow")
                 applyDistanceColor(body, getDistance())
             } else {
@@ -72,14 +72,14 @@ open class SnowGroundObject(name: String, z: Float) : LandscapeObject(name) {
 
         } else {
             // NaN means no alpha override.
-            if (!this.alphaOverride.isNaN()) parent.setAlpha(alphaOverride)
+            if (!this.alphaOverride.isNaN()) dob.setAlpha(alphaOverride)
             ContextColors.applyColor(
                 getContext(),
-                parent.requestColorTransform(),
+                dob.requestColorTransform(),
                 this.getDistance(),
                 colorName
             )
-            parent.applyColorTransform()
+            dob.applyColorTransform()
         }
     }
 
@@ -108,17 +108,17 @@ open class SnowGroundObject(name: String, z: Float) : LandscapeObject(name) {
      * applied at attach so they match the current season.
      */
     protected override fun doAttach() {
-        var parent: DisplayObject
-        parent = displayObject ?: return
-        var parentContainer: DisplayObjectContainer? = parent as? DisplayObjectContainer
-        if (parentContainer != null) {
-            parentContainer.setInteractive(this.interactive)
+        var dob: DisplayObject
+        dob = displayObject ?: return
+        var container: DisplayObjectContainer? = dob as? DisplayObjectContainer
+        if (container != null) {
+            container.setInteractive(this.interactive)
             if (this.interactive) {
                 var area = hitArea
                 if (area != null) {
-                    parentContainer.setHitRect(area)
+                    container.setHitRect(area)
                 }
-                pointerInteraction.add(parentContainer, pointerListener)
+                pointerInteraction.add(container, pointerListener)
             }
         }
 
