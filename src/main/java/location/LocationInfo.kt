@@ -18,7 +18,7 @@ class LocationInfo {
         internal set
 
     // Set while reading JSON, so that the accessors skip the load check
-    private var dirty = false
+    private var readingJson = false
     /**
      * NaN marks an unset value; writeJson leaves out every NaN field.
      */
@@ -71,7 +71,7 @@ class LocationInfo {
      * first.
      */
     private fun ensureLoaded() {
-        if (dirty) return
+        if (readingJson) return
         LocationLoader.get().load()
     }
 
@@ -144,7 +144,7 @@ class LocationInfo {
      */
     fun readJson(location: JsonObject?, pref: JsonObject?): Boolean {
         if (location == null) return false
-        dirty = true
+        readingJson = true
         setLandscape(JsonUtils.getString(location, "landscape"))
         setLandscapeOverridesLocation(JsonUtils.getBoolean(location, "landscapeOverridesLocation", false))
         currentProviderId = JsonUtils.getString(location, "currentProviderId")
@@ -167,7 +167,7 @@ class LocationInfo {
         setAltitude(JsonUtils.getDouble(l, "altitude"))
         setAccuracy(JsonUtils.getFloat(l, "accuracy"))
         setSeasonId(JsonUtils.getString(l, "seasonId"))
-        dirty = false
+        readingJson = false
         return true
     }
 
