@@ -176,10 +176,10 @@ class PurgeAppdataFilesTask : Task() {
         }
 
         file = File(context.filesDir, "appdata")
-        val tmp = File(StorageDirs.purgeDir, "appdata")
+        val purgeDir = File(StorageDirs.purgeDir, "appdata")
         // purgePaths are relative to the appdata dir and land under the same relative paths in
         // purgeDir/appdata.
-        val moveTask: Task = SafeMoveFilesTask(file, tmp, purgePaths.toTypedArray<String>())
+        val moveTask: Task = SafeMoveFilesTask(file, purgeDir, purgePaths.toTypedArray<String>())
         moveTask.onFinishCallback = onMoveFiles
         moveTask.start()
     }
