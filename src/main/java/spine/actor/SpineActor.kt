@@ -8,6 +8,7 @@ import color.ColorTransforms.mixColors
 import color.ColorTransforms.combine as multiplyColorTransforms
 import color.ColorTransforms.setColorTint
 import engine.Engine
+import app.math.Direction
 import app.math.Direction.sign as directionSign
 import engine.mainThread
 import app.math.Direction.mirror as mirrorDirection
@@ -15,7 +16,7 @@ import motion.Gait
 import reporting.ErrorReporter as CrashLog
 import rs.core.MpLogger
 import rs.core.event.DeltaEvent
-import rs.core.event.Signal as Event
+import rs.core.event.Signal
 import rs.core.event.ValueProperty
 import rs.core.p
 import rs.core.task.Task
@@ -72,8 +73,8 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     var customFactor = 0f
     var customWeight = 0f
 
-    val readyEvent = Event<SpineActor>()
-    private val onActivityChange = Event<SpineActor>()
+    val readyEvent = Signal<SpineActor>()
+    private val onActivityChange = Signal<SpineActor>()
 
     var baseName: String = ""
     var skeletonName: String = ""
@@ -128,7 +129,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     var currentSpeed = 100f
     var defaultScale = 1f
-    private val initialDirection = 2
+    private val initialDirection = Direction.RIGHT
 
     val light by lazy {
         landscape.context.light
@@ -188,7 +189,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     private val attachState = ParentState()
 
-    var enterGoinActivityId: String? = null
+    var goingActivityId: String? = null
         set(value) {
             if (field == value) return
             // A non-null id may only replace null. Changing from one pending activity to another
@@ -204,9 +205,9 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         set(value) {
             // Entering the pending activity clears the pending id inside a batch, so listeners see
             // one change for the switch instead of two.
-            if (enterGoinActivityId == value) {
+            if (goingActivityId == value) {
                 runBatched {
-                    enterGoinActivityId = null
+                    goingActivityId = null
                 }
             }
             if (field == value) return
@@ -459,7 +460,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     fun mirrorIndexByDirection (value: Int): Int {
         // Direction 2 is the unmirrored facing. Any other direction mirrors the index.
-        if (direction == 2) return value
+        if (direction == Direction.RIGHT) return value
         return mirrorDirection(value)
     }
 
@@ -538,7 +539,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     }
 
     fun hasPendingActivity ():Boolean {
-        return enterGoinActivityId != null || enteredActivityId != null
+        return goingActivityId != null || enteredActivityId != null
     }
 
     protected fun updatePivotAttachment() {
@@ -548,7 +549,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     }
 
     fun isInActivity(activityId: String): Boolean {
-        return (enteredActivityId == activityId || enterGoinActivityId == activityId) && !exitingActivity
+        return (enteredActivityId == activityId || goingActivityId == activityId) && !exitingActivity
     }
 
     val trackZeroEntry: SpineTrackEntry get() {
@@ -753,7 +754,6 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     val gaitStopTransition get() = activeGait.stopTransition
 
     fun detachFromParent() {
-        val parentActor = parentActor
         parentActor?.detachActor(this)
     }
 
@@ -802,7 +802,6 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     fun abort() {
         if (isDisposed) return
-        val script = script
         script?.cancel()
         deactivate()
     }
@@ -810,7 +809,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     open fun canHandleRequest (request: String):Boolean = false
 
     fun getDirectionIndexSuffix(): String {
-        val suffix = getDirectionSuffix(if (direction == 2) myDirectionIndex else mirrorDirection(myDirectionIndex))
+        val suffix = getDirectionSuffix(if (direction == Direction.RIGHT) myDirectionIndex else mirrorDirection(myDirectionIndex))
         // An empty suffix from an unknown direction is reported as _left.
         return if (suffix == "") "_left" else suffix
     }
@@ -931,14 +930,14 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
 
     fun enterGoingActivity() {
         check(!isDisposed)
-        val goingActivity = enterGoinActivityId ?: throw IllegalStateException("goingActivity is null on enter for " + name)
+        val goingActivity = goingActivityId ?: throw IllegalStateException("goingActivity is null on enter for " + name)
         if (enteredActivityId == goingActivity) return
-        p("enterGoingActivity() value=" + enterGoinActivityId + " for " + name)
+        p("enterGoingActivity() value=" + goingActivityId + " for " + name)
         // Both fields change inside the batch and a single dispatch follows, so listeners never
         // see both ids set or both cleared midway.
         runBatched {
-            enteredActivityId = enterGoinActivityId
-            enterGoinActivityId = null
+            enteredActivityId = goingActivityId
+            goingActivityId = null
         }
         dispatchActivityChange()
     }
@@ -1018,7 +1017,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     fun finishActivity() {
         // Without a current or pending activity, this does nothing and exitingActivity stays
         // false.
-        if (enteredActivityId == null && enterGoinActivityId == null) return
+        if (enteredActivityId == null && goingActivityId == null) return
         exitingActivity = true
     }
 
@@ -1031,7 +1030,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     }
 
     fun getDirectionIndexFor (value: Int): Int {
-        if (direction == 2) return value
+        if (direction == Direction.RIGHT) return value
         return mirrorDirection(value)
     }
 
@@ -1075,7 +1074,7 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         var angle = getAngleByAnimation(animName)
         // For direction 1, the animation's angle is mirrored. For example, /45 becomes 135 and /0
         // or 0 becomes 180.
-        if (direction == 1) {
+        if (direction == Direction.LEFT) {
             if (animName.endsWith("/45")) {
                 angle = 135
             } else if (animName.endsWith("/from_45")) {
@@ -1120,11 +1119,11 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     }
 
     fun leaveActivity() {
-        if (enteredActivityId == null && enterGoinActivityId == null && !exitingActivity) return
+        if (enteredActivityId == null && goingActivityId == null && !exitingActivity) return
         // All three fields are cleared under one batch, giving a single activity-change dispatch.
         runBatched {
             enteredActivityId = null
-            enterGoinActivityId = null
+            goingActivityId = null
             exitingActivity = false
         }
         dispatchActivityChange()
@@ -1232,7 +1231,6 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
     }
 
     fun activate() {
-        val spineObject = spineObject
         spineObject.isPlaying = true
         spineObject.setUseCulling(true)
         // All post-update listeners are removed, including any added by earlier activations.
@@ -1304,8 +1302,8 @@ abstract class SpineActor(landscapeView: LandscapeView, val spineObject: SpineOb
         }
 
         fun getDirectionSuffix(direction: Int): String {
-            if (direction != 1) {
-                if (direction != 2) {
+            if (direction != Direction.LEFT) {
+                if (direction != Direction.RIGHT) {
                     return ""
                 }
                 return "_right"
