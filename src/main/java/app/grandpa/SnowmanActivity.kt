@@ -3,6 +3,7 @@ package app.grandpa
 import app.activity.EndTask
 import app.command.ArriveTask
 import app.command.GoCommand as WalkTask
+import app.math.Direction
 import app.math.Vector2 as Vec2
 import app.snowman.Snowman
 import app.task.Task
@@ -69,7 +70,7 @@ class SnowmanActivity : TreeActor("grandpa_snowman") {
             walkTask.setExact(true)
             addTask(walkTask)
 
-            addTask(TurnTask(2))
+            addTask(TurnTask(Direction.RIGHT))
         }
 
         addCallback {

@@ -56,9 +56,9 @@ class DogScript(
         goTo(Spot.Type.BENCH)
         doAfter {
             dog.direction = Direction.random()
-            // Direction 1 sits on the bench. Any other direction stands on the ground at the bench
+            // Facing left sits on the bench. Any other direction stands on the ground at the bench
             // lane's depth.
-            if (dog.direction == 1) {
+            if (dog.direction == Direction.LEFT) {
                 dog.setSpot(Spot.Type.BENCH)
             } else {
                 dog.setSpot(Spot.Type.ground())
@@ -102,7 +102,7 @@ class DogScript(
                 return
             } else if (rand.nextFloat() < 0.01f) {
                 val tree = Spot.Type.TREE
-                walkToFacing(tree, 2) { goToChest() }
+                walkToFacing(tree, Direction.RIGHT) { goToChest() }
                 return
             }
         }
@@ -183,9 +183,9 @@ class DogScript(
     }
 
     private fun createIdleActivity(): Node {
-        // Half the time on the bench facing direction 1, run only if the approach target lies at
+        // Half the time on the bench facing left, run only if the approach target lies at
         // least 40 units behind worldX.
-        if (dog.spotKind() == Spot.Type.BENCH && walkDirection() == 1 && Random.nextFloat() < 0.5f) {
+        if (dog.spotKind() == Spot.Type.BENCH && walkDirection() == Direction.LEFT && Random.nextFloat() < 0.5f) {
             val run: Node = BenchNode.Approach()
             if (run.targetX() + 40f <= dog.worldX) return run
         }
@@ -208,8 +208,8 @@ class DogScript(
     private fun computeBoneTarget(): Float {
         val ground = dog.walkableRange()
         val targetX = dog.worldX + Direction.sign(walkDirection()) * 40.0f
-        if (walkDirection() == 2) {
-            // With direction 2, e.g. worldX 500 and end 520, a target of 540 moves end to 540.
+        if (walkDirection() == Direction.RIGHT) {
+            // Facing right, e.g. worldX 500 and end 520, a target of 540 moves end to 540.
             if (targetX - ground.end > 0.0f) ground.end = targetX
         } else {
             if (ground.start - targetX > 0.0f) ground.start = targetX

@@ -7,6 +7,7 @@ import people.metrics.HumanMetrics
 import scripting.BenchActivity
 import spots.Spot
 import app.task.Task
+import app.math.Direction
 import app.creature.AnimalScript as Script
 
 /**
@@ -18,7 +19,7 @@ class HumanBench(private val human: Human, private val script: Script) : BenchAc
         setPriority(34)
         setWidth(50.0f)
         setOffsetRange(arrayOf(0f, getHeightOffset(human)))
-        setFacing(1)
+        setFacing(Direction.LEFT)
         setVariants(arrayOf(Node.Variant(1)))
         setProne(true)
         setMirrored(true)

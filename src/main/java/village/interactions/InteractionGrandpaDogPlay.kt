@@ -1,5 +1,6 @@
 package village.interactions
 
+import app.math.Direction
 import app.task.AnimTask
 import app.task.Task
 import creature.Node
@@ -12,7 +13,7 @@ class InteractionGrandpaDogPlay(private val grandpa: LandscapeActor, private val
     /** 60 in front of grandpa: the dog enters its activity, plays, and leaves it. */
     inner class PlayNode : Node(grandpa.worldX + 60f, Spot.Type.GROUND) {
         override val facing: Int
-            get() = 1
+            get() = Direction.LEFT
 
         override fun createAction(): Task = object : AnimTask("idle/be_friends") {
             override fun onStart() {

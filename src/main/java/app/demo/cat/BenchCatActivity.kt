@@ -1,5 +1,6 @@
 package app.demo.cat
 
+import app.math.Direction
 import level.VillageLevel
 import script.Target
 import app.task.Task
@@ -23,7 +24,7 @@ class BenchCatActivity(private val owner: CatScript) : LevelTarget(VillageLevel.
         setLayer(34)
         setX(40f)
         setXRange(arrayOf(0f, 97.5f))
-        setFacing(1)
+        setFacing(Direction.LEFT)
         setActions(arrayOf(Target.Action(1)))
         setFixedPosition(true)
         setExclusive(true)

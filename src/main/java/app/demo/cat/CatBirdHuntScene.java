@@ -1,5 +1,6 @@
 package app.demo.cat;
 
+import app.math.Direction;
 import app.math.Vector2;
 
 import rs.lib.mp.spine.SpineTrackEntry;
@@ -23,8 +24,8 @@ public final class CatBirdHuntScene extends CatDemoScene {
         Vector2 position = this.nodes().node(8).position();
         this.getActor().setWorldX(position.values[0] - 120.0F);
         this.getActor().setWorldZ(position.values[1]);
-        this.getActor().setDirection(2);
-        this.applyDirection(2);
+        this.getActor().setDirection(Direction.RIGHT);
+        this.applyDirection(Direction.RIGHT);
         this.getActor().setVisible(true);
         SpineTrackEntry entry = this.getArmature().play(0, new AnimationParams("scene/tree/up_catch_bird", false, 0.0F, false, 1.0F));
         // A null entry throws before the track time is set.

@@ -1,5 +1,6 @@
 package app.demo.cat;
 
+import app.math.Direction;
 import app.math.Vector2;
 import app.scripting.Script;
 import app.steps.AnimationStep;
@@ -21,7 +22,7 @@ public final class CatSnowMeowScene extends CatDemoScene {
         this.getActor().setWorldX(position.values[0] - 100.0F);
         // Offsets from item 23: 100 units back on x and 300 forward on z.
         this.getActor().setWorldZ(position.values[1] + 300.0F);
-        this.getActor().setDirection(1);
+        this.getActor().setDirection(Direction.LEFT);
         // The direction is set first because applyDirection reads it back from the actor.
         this.applyDirection(this.getActor().getDirection());
         this.getActor().setVisible(true);

@@ -1,6 +1,7 @@
 package app.demo.cat;
 
 import app.command.GoCommand;
+import app.math.Direction;
 import app.scripting.Script;
 import app.steps.WaitStep;
 
@@ -32,7 +33,7 @@ public final class CatTestScene extends CatDemoScene {
         // The actor is placed at the origin and its track reset before the walk command is queued.
         this.placeActor(0);
         this.getSpineActor().setEmptyAnimation(0);
-        this.applyDirection(1);
+        this.applyDirection(Direction.LEFT);
         GoCommand command = new GoCommand(5);
         command.setWithStop(true);
         command.setExact(true);

@@ -115,14 +115,14 @@ class CatWanderScript(initialCat: Cat? = null) : CatScript("CatWander"), Activit
     }
 
     /**
-     * A hidden cat is first put on the bench facing 2 and made visible. This matches
+     * A hidden cat is first put on the bench facing right and made visible. This matches
      * onActivityRequested, which accepts knitting for a hidden cat on any level.
      */
     private fun playKnitting(self: CatWanderScript, knit: InteractionGrandmaCatKnit, activityId: String, it: Task) {
         commandProcessor().setPaused(false)
         if (!scriptActor().isVisible) {
             scriptActor().setLevelId(VillageLevel.Id.BENCH)
-            scriptActor().direction = 2
+            scriptActor().direction = Direction.RIGHT
             scriptActor().placeOnLevel()
             scriptActor().isVisible = true
         }
@@ -402,12 +402,12 @@ class CatWanderScript(initialCat: Cat? = null) : CatScript("CatWander"), Activit
         val milkBowl = arena().milkBowl()
         // && binds before ||, so the bench is chosen either for a placed bowl with milk or for an
         // active grandma bench. Otherwise an active fishing activity puts the cat on the tree
-        // facing 2.
+        // facing right.
         if (milkBowl.isPlaced() && milkBowl.hasMilk() || landscape().activityBoard().isActive("grandma_bench")) {
             directionActor.setLevelId(VillageLevel.Id.BENCH)
         } else
             if (landscape().activityBoard().isActive("fishing")) {
-                directionActor.direction = 2
+                directionActor.direction = Direction.RIGHT
                 directionActor.setLevelId(VillageLevel.Id.TREE)
             }
         directionActor.placeOnLevel()

@@ -1,5 +1,6 @@
 package app.demo.cat
 
+import app.math.Direction
 import level.VillageLevel
 import script.Target
 import app.task.Task
@@ -24,7 +25,7 @@ class TreeCatActivity(private val owner: CatScript) : LevelTarget(VillageLevel.I
         setLayer(18)
         setX(if (season == "winter") -42f else -10f)
         setXRange(if (season == "winter") arrayOf(-130f, 0f) else arrayOf(-140f, 0f))
-        setFacing(2)
+        setFacing(Direction.RIGHT)
         setActions(arrayOf(Target.Action(1)))
         setFixedPosition(true)
         setExclusive(true)
