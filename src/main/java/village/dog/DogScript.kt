@@ -47,9 +47,9 @@ class DogScript(
     private fun startDogActivity(tag: String) {
         dog.setGoingActivity(tag)
         // The current interaction must be an InteractionGrandpaDogPlay, or this cast throws.
-        val n = landscape().interactions().current() as InteractionGrandpaDogPlay
-        val label = n.PlayNode()
-        runTask(ScriptTask(NodeScript(label)))
+        val interaction = landscape().interactions().current() as InteractionGrandpaDogPlay
+        val playNode = interaction.PlayNode()
+        runTask(ScriptTask(NodeScript(playNode)))
     }
 
     private fun goToBench() {
@@ -95,9 +95,9 @@ class DogScript(
             if (rand.nextFloat() < 0.1f) {
                 val boneInfo = dog.bone
                 if (boneInfo != null) {
-                    walkTo(boneInfo.levelId) { walkToSpot(boneInfo) }
+                    walkTo(boneInfo.levelId) { digUpBone(boneInfo) }
                 } else {
-                    walkTo(Spot.Type.ABOVE_ROAD) { setBone() }
+                    walkTo(Spot.Type.ABOVE_ROAD) { pickUpBone() }
                 }
                 return
             } else if (rand.nextFloat() < 0.01f) {
@@ -116,19 +116,19 @@ class DogScript(
         onSpotReached()
     }
 
-    private fun walkToSpot(boneInfo: DogActor.BoneInfo) {
+    private fun digUpBone(boneInfo: DogActor.BoneInfo) {
         runScript(DigScript(boneInfo))
     }
 
-    private fun setBone() {
+    private fun pickUpBone() {
         dog.mouth = DogActor.MouthAttachment.BONE; dog.updateMouthAttachment()
     }
 
     private fun goToChest() {
         // The dig script runs with a fixed position at the tree and the object renamed to "chest".
-        val k = DigScript(DogActor.BoneInfo(-470f, Spot.Type.TREE))
-        k.setObjectName("chest")
-        runScript(k)
+        val dig = DigScript(DogActor.BoneInfo(-470f, Spot.Type.TREE))
+        dig.setObjectName("chest")
+        runScript(dig)
     }
 
     private fun decideNextIdle() {
@@ -186,15 +186,15 @@ class DogScript(
         // Half the time on the bench facing left, run only if the approach target lies at
         // least 40 units behind worldX.
         if (dog.spotKind() == Spot.Type.BENCH && walkDirection() == Direction.LEFT && Random.nextFloat() < 0.5f) {
-            val run: Node = BenchNode.Approach()
-            if (run.targetX() + 40f <= dog.worldX) return run
+            val approach: Node = BenchNode.Approach()
+            if (approach.targetX() + 40f <= dog.worldX) return approach
         }
         // Off the ground and not leaving, idle in place with DogIdleTask, heading to the next
         // spot.
         if (spotType() != Spot.Type.ground() && !isLeaving()) {
-            val minDuration = spotX()
+            val x = spotX()
             val spot = nextSpot().type
-            return object : Node(minDuration, spot) {
+            return object : Node(x, spot) {
                 override fun createAction(): Task = DogIdleTask(this@DogScript)
             }
         }
@@ -220,11 +220,11 @@ class DogScript(
     /**
      * Either an idle walk (70%) or a turn-around (30%); the task finishes right after queueing it.
      */
-    class DogIdleTask(private val x: DogScript) : Task() {
+    class DogIdleTask(private val script: DogScript) : Task() {
         override fun onStart() {
             when {
-                Random.nextFloat() < 0.7f -> x.runScript(WalkingScript.IdleScript())
-                else -> x.runTask(x.TurnTask(Direction.flip(x.walkDirection())))
+                Random.nextFloat() < 0.7f -> script.runScript(WalkingScript.IdleScript())
+                else -> script.runTask(script.TurnTask(Direction.flip(script.walkDirection())))
             }
             finish()
         }
@@ -292,10 +292,10 @@ class DogScript(
         }
         if (dog.mouth == DogActor.MouthAttachment.BONE) {
             val home = dog.homeArea()
-            val roadDist = dog.worldX - home.center()
+            val homeOffset = dog.worldX - home.center()
             // Positive when the dog faces away from its home centre, so it keeps walking instead
             // of dropping the bone.
-            if (Direction.sign(dog.direction) * roadDist > 0f) {
+            if (Direction.sign(dog.direction) * homeOffset > 0f) {
                 runScript(WalkingScript.IdleScript())
             } else {
                 val target = computeBoneTarget()
