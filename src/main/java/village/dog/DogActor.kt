@@ -31,7 +31,7 @@ import app.config.Config
 import yo.lib.mp.gl.landscape.arena.Arena
 import spots.Spot
 import script.ActivityResponse as RequestResult
-import app.creature.AnimalScript as ScriptArenaActor
+import app.creature.AnimalScript
 import yo.lib.mp.model.landscape.LandscapeInfo
 import app.command.MoveScript as CommandWalkLoop
 
@@ -94,15 +94,15 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
       field = value
       landscapeInfo.setAttribute("bone", value?.toJson())
     }
-  val headController = UfoBone(arena)
-  val tailController = MeatProp(arena)
+  val ufoBone = UfoBone(arena)
+  val meat = MeatProp(arena)
   var lightSlots: Array<String> = arrayOf()
   private var currentSkin: String = ""
   var dirty = false
   var autoPlay = false
   private var ready = true
-  private val arenaScript: ScriptArenaActor?
-    get() = script as? ScriptArenaActor
+  private val arenaScript: AnimalScript?
+    get() = script as? AnimalScript
   var mouthVisible = true
     set(value) {
       if (field == value) return
@@ -123,16 +123,16 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
     setPosesEnabled(true)
   }
 
-  private fun readWindSpeed(): Float {
-    val currentScript = script as ScriptArenaActor
+  private fun remainingWalkTime(): Float {
+    val currentScript = script as AnimalScript
     val task = currentScript.commandQueue.current
     // The elvis operator binds to the else branch, so a current command that is not a
     // CommandWalkLoop returns 0.
     val moveScript = if (task is CommandWalkLoop) task else null ?: return 0f
-    val task1 = currentScript.commandQueue.find(CommandWalkLoop::class)
+    val queuedMove = currentScript.commandQueue.find(CommandWalkLoop::class)
     // A queued CommandWalkLoop takes precedence over the current one. The cast on the first line
-    // throws if the script is not a ScriptArenaActor.
-    return (task1 as CommandWalkLoop? ?: moveScript).remainingTime()
+    // throws if the script is not an AnimalScript.
+    return (queuedMove as CommandWalkLoop? ?: moveScript).remainingTime()
   }
 
   private fun onWeatherChange() {
@@ -143,10 +143,10 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
 
   // Picks the coat skin by temperature and combines it with the seasonal dirt skin
   private fun updateSkin() {
-    val wind = context.weather.temperature.value
+    val temperature = context.weather.temperature.value
     // The value read is the temperature. A NaN reading always gives "grey". The cold threshold is
     // -5 when MpLogger.rd is set and -15 otherwise.
-    val skinName = if (!java.lang.Float.isNaN(wind) && wind < (if (MpLogger.rd) -5f else -15f)) {
+    val skinName = if (!java.lang.Float.isNaN(temperature) && temperature < (if (MpLogger.rd) -5f else -15f)) {
       if (context.season.prefersSweater()) "sweater" else "telogreika_black"
     } else {
       "grey"
@@ -204,14 +204,14 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
 
   override fun canHandleRequest(request: String): Boolean {
     val script = this.script
-    // This is false when no ScriptArenaActor is running.
-    return script is ScriptArenaActor && script.handleRequest(request) == RequestResult.ACCEPT
+    // This is false when no AnimalScript is running.
+    return script is AnimalScript && script.handleRequest(request) == RequestResult.ACCEPT
   }
 
   /**
    * This is true from 00:00 through 06:59 local time.
    */
-  fun isWeekStart(): Boolean = TimeUtil.getHours(landscape.context.moment.localTime) in 0..6
+  fun isNight(): Boolean = TimeUtil.getHours(landscape.context.moment.localTime) in 0..6
 
   fun isPrecipitating(): Boolean {
     val precipitation = landscape.context.weather.current.precipitation
@@ -273,12 +273,12 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
         this@DogActor.happy -> headIdleAnims.random(Random) to false
         else -> trackAnims.random(Random) to false
       }
-      val windSpeed = readWindSpeed()
-      val c = this@DogActor.spine.state.getAnimationDuration(track.first) / Config.speedScale()
+      val walkTimeLeft = remainingWalkTime()
+      val clipDuration = this@DogActor.spine.state.getAnimationDuration(track.first) / Config.speedScale()
       val loop = this@DogActor.loopReady
       // The head track only plays if the walk has at least its duration left (NaN counts as
       // unlimited). For example, a 2 s clip at TimeSpeed 2 needs 1 s of walking left.
-      if ((java.lang.Float.isNaN(windSpeed) || windSpeed >= c) && loop) {
+      if ((java.lang.Float.isNaN(walkTimeLeft) || walkTimeLeft >= clipDuration) && loop) {
         this@DogActor.playAnimation(2, track.first, track.second, delay = delay)
           .setListener(::onWalkEventFired)
       }
@@ -304,7 +304,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
     // callbacks don't fire.
     trackEntries[2]?.removeListener()
     trackEntries[1]?.removeListener()
-    var fallbackWalkTailForce = 0.2f
+    var fallbackTailMix = 0.2f
 
     val tailPl = if (happy) {
       Pair("idle/tracks/tail_happy", 1f)
@@ -349,7 +349,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
         }
       } else {
         if (animName[0] == "jump/default") {
-          script.trackController.clear(1, if (java.lang.Math.abs(data.mixDuration) <= java.lang.Float.MAX_VALUE) data.mixDuration else fallbackWalkTailForce)
+          script.trackController.clear(1, if (java.lang.Math.abs(data.mixDuration) <= java.lang.Float.MAX_VALUE) data.mixDuration else fallbackTailMix)
           script.trackController.play(2, TrackData("jump/default_head_stick", false, false))
         } else {
           if (animName[0].startsWith("walk/turn")) {
@@ -383,8 +383,8 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
   }
 
   override fun doDispose() {
-    headController.dispose()
-    tailController.dispose()
+    ufoBone.dispose()
+    meat.dispose()
     super.doDispose()
   }
 
@@ -396,7 +396,7 @@ class DogActor(arena: Arena) : AnimalActor(arena) {
 
   override fun doAdded() {
     super.doAdded()
-    // This must stay paired with the remove in doStageRemoved. Bound references to the same
+    // This must stay paired with the remove in doRemoved. Bound references to the same
     // function on the same receiver compare equal, so the remove matches.
     landscape.context.weather.onChange.add(::onWeatherChange)
   }
