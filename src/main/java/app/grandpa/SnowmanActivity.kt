@@ -84,7 +84,7 @@ class SnowmanActivity : TreeActor("grandpa_snowman") {
         addTask(SnowmanActionStep("part_1"))
         addTask(SnowmanActionStep("part_2"))
         addTask(SnowmanActionStep("part_3"))
-        addTask(WalkTask(2))
+        addTask(WalkTask(HOME))
         addTask(ArriveTask())
         addTask(createFinalTask())
         addTask(EndTask())

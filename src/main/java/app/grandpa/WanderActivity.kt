@@ -28,7 +28,7 @@ class WanderActivity : TreeActor("grandpa_wander"), Events.EventListener {
     override fun buildSequence() {
         // Past 90 of elapsed time, the activity walks home and ends instead of wandering again.
         if (getElapsedTime() > 90f) {
-            addTask(WalkTask(2))
+            addTask(WalkTask(HOME))
             addTask(ArriveTask())
             addTask(createFinalTask())
             addTask(EndTask())
