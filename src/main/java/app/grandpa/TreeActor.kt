@@ -86,7 +86,7 @@ abstract class TreeActor(name: String) : ScriptHuman(name) {
 
     fun randomizer(): Randomizer = randomizer
 
-    fun sounds(): Sounds = Sounds(sound(), getLandscape().spineCache())
+    fun sounds(): Sounds = Sounds(sound(), getLandscape().soundCache())
 
     /** Seconds since the activity started. */
     fun getElapsedTime(): Float = (Clock.now() - startTime) / 1000f

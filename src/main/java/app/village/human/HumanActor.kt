@@ -141,7 +141,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         // Preloads the same season's set that onStep later chooses from.
         val sounds = if (context.season.id == "winter") SNOW_STEP_SOUNDS else GRASS_STEP_SOUNDS
         for (sound in sounds) {
-            getVillageArena().spineCache().load(sound)
+            getVillageArena().soundCache().load(sound)
         }
     }
 

@@ -76,7 +76,7 @@ class VillageArena(landscape: Landscape) : Arena(landscape) {
     private val sounds = SoundCache()
     private val triggers = Triggers()
 
-    fun spineCache(): SoundCache = sounds
+    fun soundCache(): SoundCache = sounds
 
     fun yard(): Yard = yard
 
