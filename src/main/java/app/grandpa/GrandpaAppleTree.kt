@@ -145,8 +145,7 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
             }
         }
 
-        // Winter reads the season from the calendar, and the other branches use seasonId(). It
-        // hides both apple slots, then queues n + 1 shakes and one mega shake.
+        // Winter hides both apple slots, then queues n + 1 shakes and one mega shake.
         if (seasonId() == "winter") {
             getSpineObject().setSlotAlpha("apple_1", 0f)
             getSpineObject().setSlotAlpha("apple_2", 0f)
