@@ -44,8 +44,8 @@ class CatWanderScript(initialCat: Cat? = null) : CatScript("CatWander"), Activit
      * opposite way, and if the cats are within 1 both skip the walk.
      */
     private fun runCatFightScript(it: Task) {
-        cat.cancelScript()
-        val fight = InteractionCatFight(scriptActor(), cat)
+        otherCat.cancelScript()
+        val fight = InteractionCatFight(scriptActor(), otherCat)
         val skipWalk = isNearEnough(1)
         if (skipWalk) {
             scriptActor().stopMoving()
@@ -53,22 +53,21 @@ class CatWanderScript(initialCat: Cat? = null) : CatScript("CatWander"), Activit
         }
 
         val activityId = "cat_fight"
-        cat.setActivity(activityId)
+        otherCat.setActivity(activityId)
         // In debug runs this fails fast if the second cat still reports its idle activity after
         // setActivity.
-        if (MpLogger.rd && cat.currentActivity() == cat.idleActivity()) {
+        if (MpLogger.rd && otherCat.currentActivity() == otherCat.idleActivity()) {
             throw IllegalStateException("cat2 activity state broken")
         }
         // Leftover commands are only reported, not cleared; StartCommand is pushed on top of them.
         if (!commandProcessor().isEmpty()) ErrorReporter.report("no commands must be on stack here")
         scriptActor().setActivity(activityId)
         pushCommand(fight.StartCommand())
-        cat.setLevelId(fight.levelId())
-        cat.direction = Direction.flip(fight.direction())
-        cat.placeOnLevel()
-        cat.setSkin("black")
-        cat.stopMoving()
-        val otherCat = cat
+        otherCat.setLevelId(fight.levelId())
+        otherCat.direction = Direction.flip(fight.direction())
+        otherCat.placeOnLevel()
+        otherCat.setSkin("black")
+        otherCat.stopMoving()
         val script = TargetScript(fight.FightTarget())
         script.setActivityId(activityId)
         script.setSkipWalk(skipWalk)
@@ -162,7 +161,7 @@ class CatWanderScript(initialCat: Cat? = null) : CatScript("CatWander"), Activit
         }
     }
 
-    private val cat: Cat
+    private val otherCat: Cat
         get() = arena().secondCat()
 
     private fun decideNextAction() {
@@ -250,7 +249,7 @@ class CatWanderScript(initialCat: Cat? = null) : CatScript("CatWander"), Activit
 
     fun startCatFight() {
         // The step runs only after the other cat's current script has stopped.
-        addCommand(AwaitCommand(cat.stopCurrentScript()))
+        addCommand(AwaitCommand(otherCat.stopCurrentScript()))
         addStep { it -> runCatFightScript(it) }
     }
 
