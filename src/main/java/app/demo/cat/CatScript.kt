@@ -42,7 +42,7 @@ abstract class CatScript(name: String) : Script(name) {
     }
 
     /** Counts as the cat's idle behaviour. */
-    fun setIdleName(value: Boolean) {
+    fun setIdle(value: Boolean) {
         idle = value
     }
 

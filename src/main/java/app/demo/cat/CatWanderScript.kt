@@ -35,7 +35,7 @@ class CatWanderScript(initialCat: Cat? = null) : CatScript("CatWander"), Activit
     private var walkTarget: Target? = null
 
     init {
-        setIdleName(false)
+        setIdle(false)
         if (initialCat != null) setActor(initialCat)
     }
 
