@@ -27,7 +27,7 @@ public final class CatBirdHuntScene extends CatDemoScene {
         this.getActor().setDirection(Direction.RIGHT);
         this.applyDirection(Direction.RIGHT);
         this.getActor().setVisible(true);
-        SpineTrackEntry entry = this.getArmature().play(0, new AnimationParams("scene/tree/up_catch_bird", false, 0.0F, false, 1.0F));
+        SpineTrackEntry entry = this.getTrackController().play(0, new AnimationParams("scene/tree/up_catch_bird", false, 0.0F, false, 1.0F));
         // A null entry throws before the track time is set.
         if (entry == null) {
             throw new IllegalStateException("Required value was null.");

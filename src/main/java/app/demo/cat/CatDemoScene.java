@@ -30,7 +30,7 @@ public abstract class CatDemoScene extends ActorAction {
         return spineActor();
     }
 
-    protected TrackController getArmature() {
+    protected TrackController getTrackController() {
         return animationState();
     }
 
