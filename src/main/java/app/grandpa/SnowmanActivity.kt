@@ -119,21 +119,21 @@ class SnowmanActivity : TreeActor("grandpa_snowman") {
 
         override fun onStart() {
             // Velocity is zeroed so the character stays in place while a part plays.
-            val f = getPhysics().velocity().values
-            f[0] = 0f
-            f[1] = 0f
-            f[2] = 0f
+            val velocity = getPhysics().velocity().values
+            velocity[0] = 0f
+            velocity[1] = 0f
+            velocity[2] = 0f
             getSpineActor().playAnimation(0, "snowman/$animId")
                 .setTimeScale(getOwner().getTimeScale())
 
-            val cell = nodes().node(8)
-            val targetScreenPos = cell.position()
+            val location = nodes().node(8)
+            val locationPos = location.position()
             snowman.isVisible = true
             snowman.scale = getActor().scale
             // Puts the snowman 90 to the side of and 80 below location 8, matching the worldZ
             // offset used for grandpa.
-            snowman.worldX = targetScreenPos.coords()[0] + 90f
-            snowman.worldZ = targetScreenPos.coords()[1] + -80f
+            snowman.worldX = locationPos.coords()[0] + 90f
+            snowman.worldZ = locationPos.coords()[1] + -80f
             snowman.direction = getActor().direction
             snowmanObject.useCulling = false
             snowman.playAnimation(0, animId)
