@@ -1,6 +1,7 @@
 package app.grandpa
 
 import app.command.GoCommand
+import app.math.Direction
 import app.math.Vector2
 import app.village.human.ScriptHuman
 import app.village.human.HumanActor
@@ -78,7 +79,7 @@ class HumanActorTest {
         assertEquals(1f, grandpa.attachedActors.getValue("basket").y, 1e-5f)
         assertEquals("hand_carry_right", grandpa.getCarrySuffix())
         // Turning moves the item to the other hand.
-        grandpa.direction = 1
+        grandpa.direction = Direction.LEFT
         assertEquals("object_l", grandpa.attachedActors.getValue("basket").slot)
         grandpa.removeCarryItem("basket")
         assertNull(grandpa.carryItem)
@@ -143,6 +144,6 @@ class HumanActorTest {
         // The skeleton has no "walk/45_to_flip_45" nor "rotation/45_to_flip_45": the flip is instant.
         grandpa.flipWithCallback(true, "walk/45") { called = true }
         assertTrue(called)
-        assertEquals(1, grandpa.direction)
+        assertEquals(Direction.LEFT, grandpa.direction)
     }
 }

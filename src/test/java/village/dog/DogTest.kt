@@ -1,6 +1,7 @@
 package village.dog
 
 import app.command.Village
+import app.math.Direction
 import app.winter.actions.VillageArena
 import kotlinx.serialization.json.JsonObject
 import org.junit.After
@@ -89,7 +90,7 @@ class DogTest {
         assertTrue(Math.abs(dog.worldX - x) in 95f..205f)
         // Facing home (the backyard lies left), a bone is buried near where it stands.
         dog.script!!.cancel()
-        dog.direction = 1
+        dog.direction = Direction.LEFT
         dog.mouth = DogActor.MouthAttachment.BONE
         dog.runScript(DogScript())
         until { dog.bone != null }
@@ -112,7 +113,7 @@ class DogTest {
         // Past the first update: the dog stays where it is put.
         arena.started = true
         dog.worldX = dog.walkableRange().end - 20f
-        dog.direction = 2
+        dog.direction = Direction.RIGHT
         dog.mouth = DogActor.MouthAttachment.BONE
         dog.runScript(DogScript())
         until { dog.bone != null }
