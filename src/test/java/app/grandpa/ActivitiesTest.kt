@@ -159,7 +159,7 @@ class ActivitiesTest {
         val activity = WanderActivity()
         val grandpa = yard.run(activity, max = 6000)
         assertFalse(activity.isRunning || activity.interrupted)
-        assertEquals(arena.locations.node(2).position().values[0], grandpa.worldX, 5f)
+        assertEquals(arena.locations.node(TreeActor.HOME).position().values[0], grandpa.worldX, 5f)
     }
 
     @Test

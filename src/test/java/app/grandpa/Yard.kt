@@ -15,7 +15,7 @@ class Yard(homeZ: Float = 200f, placed: Boolean = true) {
         props.applesActor()
         props.getSnowman()
         village.frames(2)
-        if (placed) for (id in listOf(0, 1, 2, 3, 5, 8, 9, 18, 23, 34)) arena.locations.add(id, Vector2(id * 10f, if (id == 2) homeZ else 200f))
+        if (placed) for (id in listOf(0, 1, 2, 3, 5, 8, 9, 18, 23, 34)) arena.locations.add(id, Vector2(id * 10f, if (id == TreeActor.HOME) homeZ else 200f))
     }
 
     fun grandpa(): Grandpa {
@@ -25,7 +25,7 @@ class Yard(homeZ: Float = 200f, placed: Boolean = true) {
         village.frames(2)
         check(grandpa.isLoaded)
         grandpa.activate()
-        grandpa.setWorldPositionXZ(arena.locations.node(2).position())
+        grandpa.setWorldPositionXZ(arena.locations.node(TreeActor.HOME).position())
         return grandpa
     }
 
