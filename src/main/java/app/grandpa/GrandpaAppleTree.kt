@@ -28,7 +28,7 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
     private val idleAnimations = arrayOf("kick_tree", "shake_apple_tree", "shake_apple_tree_mega", "shake_apple_tree_mega2", "idle")
     private val summerSeasons: List<String> = listOf("summer")
 
-    override fun getScript(): Node = rootHolder.value
+    override fun activityNode(): Node = rootHolder.value
 
     /**
      * For indices 0, 2 and 3, winter and autumn swap in seasonal clips. Any other season or index

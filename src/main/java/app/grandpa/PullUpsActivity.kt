@@ -11,7 +11,7 @@ import spine.actor.SpineActor
 class PullUpsActivity : TreeActor("grandpa_pullups") {
     private val script by lazy { PullUpsScript() }
 
-    override fun getScript(): Node {
+    override fun activityNode(): Node {
         return script
     }
 

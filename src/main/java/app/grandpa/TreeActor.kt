@@ -37,7 +37,7 @@ abstract class TreeActor(name: String) : ScriptHuman(name) {
         get() = !finishing
 
     /** Where the activity runs. */
-    open fun getScript(): Node = activityNode
+    open fun activityNode(): Node = activityNode
 
     fun setAssetName(value: String) {
         assetName = value

@@ -1241,7 +1241,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      */
     fun goThenRun(script: ActorScript, callback: ((ActorScript) -> Unit)? = null) {
         script.attachTo(this)
-        val node = script.node ?: (script as? TreeActor)?.getScript()?.takeIf { it.getHost() === script }
+        val node = script.node ?: (script as? TreeActor)?.activityNode()?.takeIf { it.getHost() === script }
         if (node == null) return runScript(script, callback)
         script.node = node
         val scriptWrapper = NodeActorScript(node)
