@@ -21,7 +21,7 @@ import spots.Spot
 import app.task.Task
 import random.Randoms
 import village.interactions.InteractionGrandpaDogPlay
-import ufo.Ufo as World
+import ufo.Ufo
 import kotlin.random.Random
 
 /**
@@ -261,7 +261,7 @@ class DogScript(
         return ActivityResponse.PASS
     }
 
-    fun getWorld(): World {
+    fun getWorld(): Ufo {
         return landscape().ufo()
     }
 
