@@ -8,7 +8,7 @@ import kotlin.random.Random
 import rs.core.thread.DeferredAction
 import rs.lib.mp.spine.CppSpineCompositeSkin
 
-class BunnyActor(part: BunnySpawner) : ActorBase(part.getLandscape()) {
+class BunnyActor(spawner: BunnySpawner) : ActorBase(spawner.getLandscape()) {
 
     /**
      * Setters below invalidate this only when a value really changes, so unchanged assignments
