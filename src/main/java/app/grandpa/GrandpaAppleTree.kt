@@ -28,7 +28,7 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
     private val idleAnimations = arrayOf("kick_tree", "shake_apple_tree", "shake_apple_tree_mega", "shake_apple_tree_mega2", "idle")
     private val summerSeasons: List<String> = listOf("summer")
 
-    override fun getScript(): Node = rootHolder.value
+    override fun activityNode(): Node = rootHolder.value
 
     /**
      * For indices 0, 2 and 3, winter and autumn swap in seasonal clips. Any other season or index
@@ -145,8 +145,7 @@ class GrandpaAppleTree : TreeActor("grandpa_apple_tree"), Events.EventListener {
             }
         }
 
-        // Winter reads the season from the calendar, and the other branches use seasonId(). It
-        // hides both apple slots, then queues n + 1 shakes and one mega shake.
+        // Winter hides both apple slots, then queues n + 1 shakes and one mega shake.
         if (seasonId() == "winter") {
             getSpineObject().setSlotAlpha("apple_1", 0f)
             getSpineObject().setSlotAlpha("apple_2", 0f)

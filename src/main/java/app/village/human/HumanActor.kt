@@ -141,7 +141,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         // Preloads the same season's set that onStep later chooses from.
         val sounds = if (context.season.id == "winter") SNOW_STEP_SOUNDS else GRASS_STEP_SOUNDS
         for (sound in sounds) {
-            getVillageArena().spineCache().load(sound)
+            getVillageArena().soundCache().load(sound)
         }
     }
 
@@ -1240,7 +1240,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      */
     fun goThenRun(script: ActorScript, callback: ((ActorScript) -> Unit)? = null) {
         script.attachTo(this)
-        val node = script.node ?: (script as? TreeActor)?.getScript()?.takeIf { it.getHost() === script }
+        val node = script.node ?: (script as? TreeActor)?.activityNode()?.takeIf { it.getHost() === script }
         if (node == null) return runScript(script, callback)
         script.node = node
         val scriptWrapper = NodeActorScript(node)
