@@ -4,5 +4,5 @@ import common.ResourceLocator
 
 /** Makes the load tasks of atlas structure files. */
 object FbAtlasLoader {
-    fun load(locator: ResourceLocator, typeName: String): TreeActor = TreeActor(locator, typeName)
+    fun load(locator: ResourceLocator, typeName: String): FbLoadTask = FbLoadTask(locator, typeName)
 }

@@ -4,7 +4,7 @@ import common.PathLocator
 import common.ResourceLocator
 import fb.FbAtlasLoader
 import fb.MpFbTextureAtlas
-import fb.TreeActor
+import fb.FbLoadTask
 import memory.MemoryHint
 import rs.core.p
 import rs.core.task.GlTask
@@ -35,7 +35,7 @@ open class TextureAtlasLoadTask : TaskGroup {
      * Assigned only in doInit, and only when a path or a png locator is set.
      */
     private lateinit var textureTask: TextureLoadTask
-    private lateinit var binLoadTask: TreeActor
+    private lateinit var binLoadTask: FbLoadTask
     var path: String? = null
         set(value) {
             field = value

@@ -8,7 +8,7 @@ import rs.core.task.Task
  * Loads a .bin structure file and reads it as [typeName] ("FbTextureAtlas" or "FbDisplayObject")
  * into [data]. A missing or unreadable file ends the task with an error.
  */
-open class TreeActor(private val locator: ResourceLocator, private val typeName: String) : Task() {
+open class FbLoadTask(private val locator: ResourceLocator, private val typeName: String) : Task() {
     var data: Any? = null
         private set
 
