@@ -1,4 +1,4 @@
 package vectors
 
 /** A new 4x4 matrix buffer (16 floats). */
-fun newVector(): FloatArray = FloatArray(16)
+fun newMatrix(): FloatArray = FloatArray(16)

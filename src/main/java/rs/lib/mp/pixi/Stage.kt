@@ -7,7 +7,7 @@ import rs.core.event.EventDispatcher
 import rs.core.event.EventListener
 import time.Timer as PeriodicTimer
 import ui.RendererInfo
-import vectors.newVector
+import vectors.newMatrix
 import world.WorldHolder
 
 abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
@@ -33,10 +33,10 @@ abstract class Stage(val renderer: Renderer) : DisplayObjectContainer() {
     private val cacheLazy = lazy { createCache(this) }
     private val rendererLazy = lazy { createRendererInfo(this) }
 
-    private val projectionMatrix: FloatArray = newVector()
-    private val viewMatrix: FloatArray = newVector()
+    private val projectionMatrix: FloatArray = newMatrix()
+    private val viewMatrix: FloatArray = newMatrix()
 
-    private val worldMatrix: FloatArray = newVector()
+    private val worldMatrix: FloatArray = newMatrix()
     var isPortrait: Boolean = false
         set(value) {
             if (field == value) {
