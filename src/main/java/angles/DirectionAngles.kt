@@ -1,5 +1,6 @@
 package angles
 
+import app.math.Direction
 import kotlin.math.PI
 
 /** Heading angles (0, 45 ... 315 degrees) and their clip names. */
@@ -11,14 +12,14 @@ object DirectionAngles {
     /** The clip name and the facing (1 = left, 2 = right) that shows the heading. */
     @JvmStatic
     fun getNameAndDirection(angle: Int): Pair<String, Int> = when ((angle % 360 + 360) % 360) {
-        0 -> Pair("0", 2)
-        45 -> Pair("45", 2)
-        90 -> Pair("90", 2)
-        135 -> Pair("45", 1)
-        180 -> Pair("0", 1)
-        225 -> Pair("from_45", 1)
-        270 -> Pair("from_90", 2)
-        315 -> Pair("from_45", 2)
+        0 -> Pair("0", Direction.RIGHT)
+        45 -> Pair("45", Direction.RIGHT)
+        90 -> Pair("90", Direction.RIGHT)
+        135 -> Pair("45", Direction.LEFT)
+        180 -> Pair("0", Direction.LEFT)
+        225 -> Pair("from_45", Direction.LEFT)
+        270 -> Pair("from_90", Direction.RIGHT)
+        315 -> Pair("from_45", Direction.RIGHT)
         else -> throw IllegalArgumentException("Not a heading: $angle")
     }
 

@@ -1,5 +1,6 @@
 package bench
 
+import app.math.Direction
 import app.task.AnimTask
 import app.task.Task
 import creature.Node
@@ -12,9 +13,9 @@ object BenchNode {
         fun z(): Float = 20f
     }
 
-    /** Direction 1: sit on the bench; otherwise sit on the ground beside it. */
+    /** Facing left: sit on the bench; otherwise sit on the ground beside it. */
     fun forDirection(direction: Int): Node =
-        if (direction == 1) Seat(Spot.Type.BENCH, "sit/idle_1") else Seat(Spot.Type.GROUND, "sit/idle_2")
+        if (direction == Direction.LEFT) Seat(Spot.Type.BENCH, "sit/idle_1") else Seat(Spot.Type.GROUND, "sit/idle_2")
 
     /** 80 left of the bench, where a run-up to it starts. */
     class Approach : Node(220f, Spot.Type.GROUND) {

@@ -1,6 +1,7 @@
 package interactions
 
 import app.demo.cat.Cat
+import app.math.Direction
 import app.task.AnimTask
 import app.task.Task
 import level.VillageLevel
@@ -11,7 +12,7 @@ class InteractionGrandmaCatKnit {
     inner class KnitTarget : Target(VillageLevel.Id.BENCH) {
         init {
             setX(40f)
-            setFacing(1)
+            setFacing(Direction.LEFT)
         }
 
         /** The cat is free again once the knit is over. */
