@@ -21,20 +21,20 @@ object TutorialShowcase {
         val textColor = ContextCompat.getColor(activity, AppColors.showcaseColor)
         return MaterialShowcaseView.Builder(activity)
             .setTarget(target)
-            .i(Strings.translate("Create landscape from your photo"))
-            .e(textColor)
-            .h(true)
-            .c(true)
-            .b(true)
-            .f(Dimensions.dpToPx(activity, 48) / 2)
+            .setContentText(Strings.translate("Create landscape from your photo"))
+            .setContentTextColor(textColor)
+            .setDismissOnTouch(true)
+            .setTargetTouchable(true)
+            .setDismissOnTargetTouch(true)
+            .setRadius(Dimensions.dpToPx(activity, 48) / 2)
             .setListener(object : IShowcaseListener {
-                override fun a(view: MaterialShowcaseView) {
+                override fun onShowcaseDisplayed(view: MaterialShowcaseView) {
                     // No-op
                 }
 
                 // The caller's onDismiss runs only from this callback; the other one ignores its
                 // event.
-                override fun b(view: MaterialShowcaseView) {
+                override fun onShowcaseDismissed(view: MaterialShowcaseView) {
                     onDismiss()
                 }
             })

@@ -1,9 +1,9 @@
 // Stand-in for the showcase library's listener (not served by the reachable registries):
-// a is called when the showcase is shown, b when it is dismissed.
+// onShowcaseDisplayed is called when the showcase is shown, onShowcaseDismissed when it is dismissed.
 package uk.co.deanwild.materialshowcaseview;
 
 public interface IShowcaseListener {
-    void a(MaterialShowcaseView view);
+    void onShowcaseDisplayed(MaterialShowcaseView view);
 
-    void b(MaterialShowcaseView view);
+    void onShowcaseDismissed(MaterialShowcaseView view);
 }

@@ -56,7 +56,7 @@ public class MaterialShowcaseView extends FrameLayout {
         ((ViewGroup) activity.getWindow().getDecorView()).addView(this,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (listener != null) {
-            listener.a(this);
+            listener.onShowcaseDisplayed(this);
         }
     }
 
@@ -69,7 +69,7 @@ public class MaterialShowcaseView extends FrameLayout {
             ((ViewGroup) getParent()).removeView(this);
         }
         if (listener != null) {
-            listener.b(this);
+            listener.onShowcaseDismissed(this);
         }
     }
 
@@ -86,37 +86,37 @@ public class MaterialShowcaseView extends FrameLayout {
         }
 
         /** The content text. */
-        public Builder i(String text) {
+        public Builder setContentText(String text) {
             view.text = text;
             return this;
         }
 
         /** The text colour. */
-        public Builder e(int color) {
+        public Builder setContentTextColor(int color) {
             view.textColor = color;
             return this;
         }
 
         /** Dismiss on a touch anywhere. */
-        public Builder h(boolean value) {
+        public Builder setDismissOnTouch(boolean value) {
             view.dismissOnTouch = value;
             return this;
         }
 
         /** The target takes touches through the mask. */
-        public Builder c(boolean value) {
+        public Builder setTargetTouchable(boolean value) {
             view.targetTouchable = value;
             return this;
         }
 
         /** Dismiss on a touch of the target. */
-        public Builder b(boolean value) {
+        public Builder setDismissOnTargetTouch(boolean value) {
             view.dismissOnTargetTouch = value;
             return this;
         }
 
         /** The spotlight's radius in pixels. */
-        public Builder f(int radius) {
+        public Builder setRadius(int radius) {
             view.radius = radius;
             return this;
         }
