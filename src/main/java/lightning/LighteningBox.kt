@@ -108,7 +108,7 @@ class LighteningBox(sky: Sky) : SkyObject(sky) {
             // Column 0 centres the sprite at half the width. With width 200 and a texture 40 wide,
             // x = 100 - 20 = 80.
             lightening.setX((width * (bolt.column + 1)) / 2 - textureImage.width / 2)
-            // Only the last started bolt's scale is kept, and layoutBolts applies it to every
+            // Only the last started bolt's scale is kept, and doLayout applies it to every
             // sprite.
             scale = bolt.scale
             invalidateLayout()
@@ -152,7 +152,7 @@ class LighteningBox(sky: Sky) : SkyObject(sky) {
         }
     }
 
-    override fun layoutBolts() {
+    override fun doLayout() {
         for (key in boltToLightening.keys) {
             var lightening = checkNotNull(boltToLightening.get(key))
             // Makes the sprite 105% of the box height, then adds the bolt scale. With height 400,

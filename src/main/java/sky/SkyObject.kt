@@ -5,7 +5,7 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 
 /** A sky box object: the sky's size is its size; invalidateLayout() lays it out at the next frame. */
 abstract class SkyObject(val sky: Sky) : DisplayObjectContainer() {
-    private val layout = DeferredAction({ layoutBolts() }, "SkyObject.layout")
+    private val layout = DeferredAction({ doLayout() }, "SkyObject.layout")
 
     val container: DisplayObjectContainer
         get() = sky.container
@@ -19,5 +19,5 @@ abstract class SkyObject(val sky: Sky) : DisplayObjectContainer() {
     /** Called as the sky model starts or stops reaching this object. */
     open fun setListening(isListening: Boolean) {}
 
-    protected open fun layoutBolts() {}
+    protected open fun doLayout() {}
 }

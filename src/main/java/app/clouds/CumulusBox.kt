@@ -40,14 +40,14 @@ class CumulusBox(sky: Sky) : SkyObject(sky) {
             for (i in 0 until count) {
                 layer.addCloud(Cloud(TextureImage(region), 10f))
             }
-            layoutBolts()
+            doLayout()
             if (layer.isPlay()) controller.resume()
         }
         task.start()
     }
 
     /** Lays the clouds across the top of the box; the sky's resizes lay them out again. */
-    override fun layoutBolts() {
+    override fun doLayout() {
         val clouds = layer.getClouds()
         for ((i, cloud) in clouds.withIndex()) {
             cloud.x = width * (2 * i + 1) / (2 * clouds.size) - cloud.image.width / 2
