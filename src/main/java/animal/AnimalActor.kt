@@ -105,9 +105,9 @@ abstract class AnimalActor(arena: Arena) : ArenaActor(arena) {
         landscape.renderer.ticker.onTick.remove(::tick)
     }
 
-    /** The time a clip takes, over the share [fraction] of it that moves at full [speed] (none: it stands). */
     open fun getAdjustedDuration(animName: String): Float = spineObject.state.getAnimationDuration(animName) / Config.speedScale()
 
+    /** The time a clip takes, over the share [fraction] of it that moves at full [speed] (none: it stands). */
     fun computeDuration(anim: String, speed: Float, fraction: Float): Float {
         if (speed <= 0f) return spineObject.state.getAnimationDuration(anim) / Config.speedScale()
         return spineObject.state.getAnimationDuration(anim) * fraction / Config.speedScale()

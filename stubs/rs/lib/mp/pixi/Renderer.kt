@@ -13,6 +13,7 @@ import util.Clock
 
 open class Renderer {
     val ticker = Ticker()
+    /** The GL thread's queue, run at the start of each frame. */
     val renderThread = ThreadController()
     val textureManager = TextureManager(this)
     val shaderLoader = ShaderLoader()
@@ -78,7 +79,6 @@ open class Renderer {
         }
     }
 
-    /** The GL thread's queue, run at the start of each frame. */
     /** Shared shaders by path, counted: release(s, true) frees one when no user is left. */
     class ShaderLoader {
         private val shaders = HashMap<String, Shader>()
