@@ -9,25 +9,22 @@ class ChoiceDialogState(id: Int, item: ChoiceItem, isHighlighted: Boolean, isSel
     ChoiceBase(id, item, isHighlighted, isSelected) {
 
     val itemId: String
-        get() {
-            val choiceItem = item as ChoiceItem
-            return choiceItem.id
-        }
+        get() = (item as ChoiceItem).id
 
     companion object {
         /**
          * Selected is passed to the constructor and also set on the property.
          */
         fun createSelected(id: Int, item: ChoiceItem): ChoiceDialogState {
-            val dialogOption = ChoiceDialogState(id, item, false, true)
-            dialogOption.selected = true
-            return dialogOption
+            val state = ChoiceDialogState(id, item, false, true)
+            state.selected = true
+            return state
         }
 
         fun createHighlighted(id: Int, item: ChoiceItem): ChoiceDialogState {
-            val dialogOption = ChoiceDialogState(id, item, true, false)
-            dialogOption.highlighted = true
-            return dialogOption
+            val state = ChoiceDialogState(id, item, true, false)
+            state.highlighted = true
+            return state
         }
     }
 }
