@@ -21,7 +21,7 @@ open class Renderer {
     val context = Context()
 
     /** Told when the GL surface is dropped; renderables then re-initialise on their next render. */
-    val rendererEvents = mutableListOf<() -> Unit>()
+    val onSurfaceDropped = mutableListOf<() -> Unit>()
 
     /** Told when the GL context comes back after a loss. */
     val onContextRestored = mutableListOf<() -> Unit>()
@@ -37,7 +37,7 @@ open class Renderer {
         private set
 
     fun dropSurface() {
-        for (l in rendererEvents.toList()) l()
+        for (l in onSurfaceDropped.toList()) l()
     }
 
     fun restoreContext() {

@@ -24,12 +24,12 @@ abstract class RenderableBase : DisplayObject() {
     private fun releaseGl() {
         // After the surface is dropped, the next render runs initGl and doInit again.
         isGlInitialized = false
-        renderer.rendererEvents.remove(onSurfaceDropped)
+        renderer.onSurfaceDropped.remove(onSurfaceDropped)
     }
 
     private fun initGl(newRenderer: Renderer) {
         isGlInitialized = true
-        newRenderer.rendererEvents.add(onSurfaceDropped)
+        newRenderer.onSurfaceDropped.add(onSurfaceDropped)
         // The renderer must be set before doInit, because subclasses load shaders through it.
         renderer = newRenderer
         doInit()
