@@ -2,6 +2,8 @@
 // data that callers upload and counts draws; nothing reaches a GPU.
 package gl
 
+import android.opengl.GLES20
+
 class GeometryBuffer {
     var stride = 0
     /** (component count, GL type) per vertex attribute. */
@@ -41,6 +43,6 @@ class GeometryBuffer {
     fun drawIndexed(data: ShortArray, count: Int) {
         check(isCreated) { "buffer not created" }
         vertices = data.copyOf()
-        lastMode = 4
+        lastMode = GLES20.GL_TRIANGLES
     }
 }

@@ -2,6 +2,7 @@ package platform
 
 import android.content.Context
 import android.content.res.Resources
+import android.os.Build
 import android.os.UserManager
 import appcontext.AppContextHolder
 import display.DisplayInfo
@@ -14,7 +15,7 @@ object DeviceInfo {
     @JvmStatic
     fun supportsWallpaperLock(): Boolean {
         val userManager = AppContextHolder.appContext().getSystemService(Context.USER_SERVICE) as UserManager
-        return SystemInfo.sdkVersion() >= 24 && !userManager.hasUserRestriction(UserManager.DISALLOW_SET_WALLPAPER)
+        return SystemInfo.sdkVersion() >= Build.VERSION_CODES.N && !userManager.hasUserRestriction(UserManager.DISALLOW_SET_WALLPAPER)
     }
 
     /** Android's display density factor (1 = 160 dpi). */
