@@ -3,6 +3,7 @@ package context
 import app.culture.CultureController
 import rs.core.event.DeltaEvent
 import rs.core.event.EventDispatcher
+import seasons.Seasons
 import yo.lib.mp.model.moment.Moment
 
 /**
@@ -14,7 +15,7 @@ class LandscapeContext {
     val model = ContextModel()
     val light = Light()
     private val astro = Astro()
-    var season = Season("summer")
+    var season = Season(Seasons.SUMMER)
         private set
     private var visible = true
     val weather = Weather()
