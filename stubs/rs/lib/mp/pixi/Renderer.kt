@@ -13,6 +13,7 @@ import util.Clock
 
 open class Renderer {
     val ticker = Ticker()
+    /** The GL thread's queue, run at the start of each frame. */
     val renderThread = ThreadController()
     val textureManager = TextureManager(this)
     val shaderLoader = ShaderLoader()
@@ -20,7 +21,7 @@ open class Renderer {
     val context = Context()
 
     /** Told when the GL surface is dropped; renderables then re-initialise on their next render. */
-    val rendererEvents = mutableListOf<() -> Unit>()
+    val onSurfaceDropped = mutableListOf<() -> Unit>()
 
     /** Told when the GL context comes back after a loss. */
     val onContextRestored = mutableListOf<() -> Unit>()
@@ -36,7 +37,7 @@ open class Renderer {
         private set
 
     fun dropSurface() {
-        for (l in rendererEvents.toList()) l()
+        for (l in onSurfaceDropped.toList()) l()
     }
 
     fun restoreContext() {
@@ -78,7 +79,6 @@ open class Renderer {
         }
     }
 
-    /** The GL thread's queue, run at the start of each frame. */
     /** Shared shaders by path, counted: release(s, true) frees one when no user is left. */
     class ShaderLoader {
         private val shaders = HashMap<String, Shader>()
