@@ -63,12 +63,12 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
     private val indicator: DebugDestinationActor
         get() = indicatorLazy.value
 
-    private fun addStep(tasks: MutableList<Task>, direction: Int) {
-        val task = createStep(direction)
+    private fun addTurn(tasks: MutableList<Task>, direction: Int) {
+        val task = createTurn(direction)
         tasks.add(task)
     }
 
-    private fun createStep(direction: Int): Task {
+    private fun createTurn(direction: Int): Task {
         val owner = owner()
         return when (owner) {
             is CreatureScript -> owner.TurnTask(direction)
@@ -167,7 +167,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
             if (distance <= 1.0f) {
                 actor.setWorldPositionXZ(destination)
                 if (actor.direction != this.targetDirection && Side.isDefined(this.targetDirection)) {
-                    owner().tasks().add(createStep(this.targetDirection))
+                    owner().tasks().add(createTurn(this.targetDirection))
                 }
                 finish()
                 return
@@ -211,7 +211,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
         }
         // A turn is queued when there is distance to cover and the heading toward the destination
         // differs from the owner's direction.
-        val afterTurn = actor.isForceUpdate() && distance > 1.0E-6f && direction != owner().facing() && this.turnEnabled
+        val turnFirst = actor.isForceUpdate() && distance > 1.0E-6f && direction != owner().facing() && this.turnEnabled
         val expectDirection = this.targetDirection
         // A final turn is needed when targetDirection is set and differs from the travel
         // direction.
@@ -227,7 +227,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
             val turnStep = LeadingLegTask()
             turnStep.setLeg(actor.legFor(Direction.RIGHT))
             turnStep
-        } else if (owner().actor().isMoving() || afterTurn) {
+        } else if (owner().actor().isMoving() || turnFirst) {
             val turnStep = LeadingLegTask()
             turnStep.setLeg(this.leadingLeg)
             turnStep
@@ -329,8 +329,8 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
             if (leg != null) {
                 commands.add(leg)
             }
-        } else if (afterTurn || owner().actor().isMoving()) {
-                if (afterTurn) {
+        } else if (turnFirst || owner().actor().isMoving()) {
+                if (turnFirst) {
                     // Inserts a gait transition when option 0 is set and the current walk or run
                     // animation differs from the gait.
                     if (owner().options().contains(0) && listOf("walk", "run").contains(walkAnimation()) && owner().actor().gaitName != walkAnimation()) {
@@ -344,7 +344,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
                             commands.add(transition)
                         }
                     }
-                    addStep(commands, direction)
+                    addTurn(commands, direction)
                 }
                 if (leg != null) {
                     commands.add(leg)
@@ -373,7 +373,7 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
             move.setCheckFrames(this.canRun())
             commands.add(move)
             if (animationChangeToPostTurn) {
-                this.addStep(commands, this.targetDirection)
+                this.addTurn(commands, this.targetDirection)
             }
         } else {
             // Unit vector from the destination back toward the actor, with the length of the
