@@ -639,7 +639,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
     }
 
     fun tickHeadVariation(deltaTime: Int) {
-        val m = currentScript as? ScriptHuman ?: return
+        val scriptHuman = currentScript as? ScriptHuman ?: return
         headTimer -= deltaTime
         // On expiry the mode returns to RANDOM with the target cleared, so the target block below
         // is skipped on the same tick.
@@ -650,15 +650,15 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
         val target = headTarget
         if (target != null) {
             val trackName = headTrackForWalk(animationNames[0]) ?: "tracks/head2/0/"
-            val bodyAngle = m.actor().getAngleByAnimation(animationNames[0])
+            val bodyAngle = scriptHuman.actor().getAngleByAnimation(animationNames[0])
             // A body angle of about zero is replaced by 30 as the reference angle.
             val angle = if (abs(bodyAngle) < 0.000001f) {
                 30
             } else {
                 bodyAngle
             }
-            val myPos = m.toLocal(m.getPosition() + Vec2(0f, 50f))
-            val toTarget = (m.toLocal(Vec2(target.worldX, target.worldZ)) - myPos).normalized()
+            val myPos = scriptHuman.toLocal(scriptHuman.getPosition() + Vec2(0f, 50f))
+            val toTarget = (scriptHuman.toLocal(Vec2(target.worldX, target.worldZ)) - myPos).normalized()
             // Mirrors x by the facing sign, so left and right stay relative to where the actor
             // faces.
             toTarget.data[0] = toTarget.data[0] * Direction.sign(direction)
@@ -668,14 +668,14 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
             // Clamps the difference so that 45 degrees or more gives full weight. For example, a
             // target at 60 against a reference of 30 gives 0.67 on head_left, -90 gives 1.0 on
             // head_right, and 0 gives head_right at alpha 0.
-            val pos1 = min(max(angleDiff / 45f, -1f), 1f)
-            val left = pos1 > 0f
+            val weight = min(max(angleDiff / 45f, -1f), 1f)
+            val left = weight > 0f
             val head = if (left) "head_left" else "head_right"
             val track = trackName + head
             val track2 = animationNames[4]
             // Track 4 restarts only when the side changes; its alpha is updated every tick.
             if (track2 != track) {
-                m.tracks.play(
+                scriptHuman.tracks.play(
                     4,
                     TrackSettings(
                         animation = track,
@@ -688,7 +688,7 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
                     ),
                 )
             }
-            tracks[4]?.setAlpha(abs(pos1))
+            tracks[4]?.setAlpha(abs(weight))
         }
     }
 
@@ -1151,13 +1151,13 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      * head tracks 3 and 4 fade out.
      */
     override fun onAnimationData(trackIndex: Int, data: TrackSettings, entry: SpineTrackEntry?) {
-        val m = currentScript as? ScriptHuman ?: return
+        val scriptHuman = currentScript as? ScriptHuman ?: return
 
         val handAnim = animationNames[trackIndex]
         val walkTrackEntry = tracks[0]
 
         if (trackIndex == 0) {
-            if (walkTrackEntry != null && m.isFlipTarget(data.name)) {
+            if (walkTrackEntry != null && scriptHuman.isFlipTarget(data.name)) {
                 val from = getHandPrefix(handAnim)
                 val to = getHandPrefix(data.name)
                 // Grouped as empty || (from && to && changed).
@@ -1177,9 +1177,9 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
                     }
                 }
             } else {
-                m.tracks.fadeOut(3, 0.08f)
+                scriptHuman.tracks.fadeOut(3, 0.08f)
 
-                m.tracks.fadeOut(4, 0.08f)
+                scriptHuman.tracks.fadeOut(4, 0.08f)
             }
         }
     }
@@ -1301,16 +1301,16 @@ abstract class HumanActor(arena: Arena) : ArenaActor(arena) {
      * animation name did not resolve.
      */
     protected fun computeInertiaOffset(animName: String, animationTime: Float, speedReduction: Float): Float {
-        val m = currentScript as? ScriptHuman ?: return 0f
+        val scriptHuman = currentScript as? ScriptHuman ?: return 0f
 
         val t = 0.5f * animationTime
-        val trackDuration = spine.state.getAnimationDuration(animName) * m.getAnimationScale(0, animName)
+        val trackDuration = spine.state.getAnimationDuration(animName) * scriptHuman.getAnimationScale(0, animName)
 
         check(trackDuration > 0.000001f) { "probably animation $animName not found, skeleton=${spine.atlasSkeletonsHash}, loaded=${spine.isLoaded}" }
 
         var position = t * trackDuration * speedReduction
 
-        when (m.inertia.mode) {
+        when (scriptHuman.inertia.mode) {
             SpineActor.InertiaMode.INERTIA -> position *= 1.35f
             SpineActor.InertiaMode.NO_INERTIA -> {}
         }
