@@ -801,16 +801,16 @@ class MoveScript() : Task() {
         loopCount = i
     }
 
-    fun setPendingArrive(s: Boolean) {
-        pendingArrive = s
+    fun setPendingArrive(value: Boolean) {
+        pendingArrive = value
     }
 
-    fun setStopOnFinish(q: Boolean) {
-        stopOnFinish = q
+    fun setStopOnFinish(value: Boolean) {
+        stopOnFinish = value
     }
 
-    fun setLoop(p1: Boolean) {
-        loop = p1
+    fun setLoop(value: Boolean) {
+        loop = value
     }
 
     fun setFinishName(s: String?) {
@@ -825,8 +825,8 @@ class MoveScript() : Task() {
         timeScale = f
     }
 
-    fun setCheckFrames(r1: Boolean) {
-        checkFrames = r1
+    fun setCheckFrames(value: Boolean) {
+        checkFrames = value
     }
 
     fun setOmniMove(u: Boolean) {
