@@ -19,7 +19,7 @@ class CloudSpawner(private val host: CloudLayer) {
         val items = ArrayList<Cloud>()
         (host.getClouds().forEach {
             val cloud = it as Cloud
-            val multiplier = cloud.getSpeed()
+            val speed = cloud.getSpeed()
             val sprite = cloud.image
             var x = cloud.getX()
             var y = cloud.getY()
@@ -29,8 +29,8 @@ class CloudSpawner(private val host: CloudLayer) {
             var visible = true
             // Slow clouds (|speed| < 15) and fast ones use different windows, chosen by direction.
             // Fast clouds only count inside one half of the layer.
-            if (Math.abs(multiplier) < 15) {
-                if (multiplier >= 0) {
+            if (Math.abs(speed) < 15) {
+                if (speed >= 0) {
                     if (x <= 0 || right >= width) {
                         visible = false
                     }
@@ -40,7 +40,7 @@ class CloudSpawner(private val host: CloudLayer) {
                     }
                 }
             } else {
-                if (multiplier >= 0) {
+                if (speed >= 0) {
                     if (x <= -cloudWidth || right >= width / 2) {
                         visible = false
                     }
@@ -67,14 +67,14 @@ class CloudSpawner(private val host: CloudLayer) {
     }
 
     private fun scheduleShow(cloud: Cloud, delay: Long, i: Int) {
-        // addCloud runs after the delay. A cloud animated in the meantime is turned away by its
+        // animateCloud runs after the delay. A cloud animated in the meantime is turned away by its
         // first check.
         host.getThreadController().postDelayed({ showCloudAction(this, cloud, i) }, delay)
     }
 
     fun stop() {}
 
-    fun addCloud(cloud: Cloud, index: Int) {
+    fun animateCloud(cloud: Cloud, index: Int) {
         if (cloud.getAnimation() != null) return
         // -1 asks for a random frame index drawn from the range of names.
         val finalIndex =
@@ -112,7 +112,7 @@ class CloudSpawner(private val host: CloudLayer) {
             cloud = clouds[0] as Cloud
             if (cloud.getAnimation() != null) return
         }
-        addCloud(cloud, -1)
+        animateCloud(cloud, -1)
     }
 
     fun scheduleClouds() {
@@ -146,7 +146,7 @@ class CloudSpawner(private val host: CloudLayer) {
         )
 
         private fun showCloudAction(spawner: CloudSpawner, cloud: Cloud, i: Int) {
-            spawner.addCloud(cloud, i)
+            spawner.animateCloud(cloud, i)
         }
     }
 }
