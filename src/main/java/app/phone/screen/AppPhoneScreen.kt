@@ -278,17 +278,17 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
             yNext += header.height
         }
 
-        val showFrameManager = getLayoutMode() != 2
-        val frameManager = getToolbarController().getView()
-        frameManager.setVisible(showFrameManager)
-        if (showFrameManager) {
-            frameManager.setEnabled(isUiEnabled())
+        val showToolbar = getLayoutMode() != 2
+        val toolbarView = getToolbarController().getView()
+        toolbarView.setVisible(showToolbar)
+        if (showToolbar) {
+            toolbarView.setEnabled(isUiEnabled())
             getToolbarController().getTimeline().setFullMode(stage.isNarrow())
-            frameManager.setWidth(width)
-            frameManager.validate()
-            frameManager.setX(0f)
-            frameManager.setY(floor(yNext.toDouble()).toFloat())
-            yNext += frameManager.height
+            toolbarView.setWidth(width)
+            toolbarView.validate()
+            toolbarView.setX(0f)
+            toolbarView.setY(floor(yNext.toDouble()).toFloat())
+            yNext += toolbarView.height
         }
 
         val showTimeline = stage.isNarrow() && getLayoutMode() != 2
