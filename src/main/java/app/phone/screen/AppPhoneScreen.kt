@@ -551,15 +551,15 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
         }
         val narrow = stage.isNarrow()
         val showExtraPanel = !narrow
-        val landscapeMetadataSurface = getExtraPanel()
-        // landscapeMetadataSurface holds the value read before setExtraPanel, so a newly created
+        val extraPanel = getExtraPanel()
+        // extraPanel holds the value read before setExtraPanel, so a newly created
         // extra panel is first attached on the next doLayout pass.
-        if (!narrow && landscapeMetadataSurface == null) {
+        if (!narrow && extraPanel == null) {
             setExtraPanel(PanelView(getContext()))
         }
-        if (landscapeMetadataSurface != null) {
-            val indexForLandscapeRadar = getSideBar().children.indexOf(getBottomShutter())
-            DisplayUtil.setChildVisibleAt(getSideBar(), landscapeMetadataSurface, showExtraPanel, indexForLandscapeRadar)
+        if (extraPanel != null) {
+            val bottomShutterIndex = getSideBar().children.indexOf(getBottomShutter())
+            DisplayUtil.setChildVisibleAt(getSideBar(), extraPanel, showExtraPanel, bottomShutterIndex)
         }
         val topShutter = getTopShutter()
         if (topShutter.parent == null) {
@@ -591,9 +591,9 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
         val sideBar = getSideBar()
         // The side bar shows only when it has children, layout mode is 0 and window mode is not 2.
         // When embedded or in preview, the overlay must also not be shown.
-        val shutterDetailsLayerVisible = getSideBar().children.isNotEmpty() && getLayoutMode() == 0 && getContext().getWindowMode() != 2 && (!AppFlags.isEmbedded && !AppFlags.isPreview || !getHost().getOverlayState().isShown())
-        sideBar.setVisible(shutterDetailsLayerVisible)
-        if (shutterDetailsLayerVisible) {
+        val showSideBar = getSideBar().children.isNotEmpty() && getLayoutMode() == 0 && getContext().getWindowMode() != 2 && (!AppFlags.isEmbedded && !AppFlags.isPreview || !getHost().getOverlayState().isShown())
+        sideBar.setVisible(showSideBar)
+        if (showSideBar) {
             sideBar.validate()
             val xShutterLayer = if (inspectRightToLeft) margin else this.width - sideBar.width - margin
             sideBar.setX(xShutterLayer)
@@ -686,17 +686,17 @@ class AppPhoneScreen(view: PhoneView) : AppScreen(view) {
         val showBetweenViews = landscapeManifest.toOverlayCopyrightBar && (currentCard == null || currentCard is WebCard)
         getCopyrightBar().setVisible(stage.isNarrow() && UiOptions.toShowCopyrightBar && !CoreOptions.isCopyrightHidden() && !AppFlags.isEmbedded && !AppFlags.isPreview && getLayoutMode() == 0)
         getCopyrightBar().setOverlay(showBetweenViews)
-        val copyrightNoticeTransitionHeight = getContext().getInsets().getInsetBottom()
+        val insetBottom = getContext().getInsets().getInsetBottom()
         bottomOffset = 0f
         // The strip behind the bottom inset exists only for a non-zero inset in layout mode 0.
-        val betweenViewsCopyrightBarVisible = copyrightNoticeTransitionHeight != 0 && getLayoutMode() == 0
+        val betweenViewsCopyrightBarVisible = insetBottom != 0 && getLayoutMode() == 0
         DisplayUtil.setChildVisible(this, getBottomBar(), betweenViewsCopyrightBarVisible)
 
         if (betweenViewsCopyrightBarVisible) {
             val alpha = if (showBetweenViews) getCopyrightBar().getBackgroundAlpha() else 1f
             val betweenViewsSolidBack = getBottomBar()
             betweenViewsSolidBack.setX(0f)
-            val betweenViewsCopyrightBarHeight = copyrightNoticeTransitionHeight.toFloat()
+            val betweenViewsCopyrightBarHeight = insetBottom.toFloat()
             betweenViewsSolidBack.setY(height - betweenViewsCopyrightBarHeight)
             betweenViewsSolidBack.setSize(this.width, betweenViewsCopyrightBarHeight)
             betweenViewsSolidBack.setAlpha(alpha)
