@@ -1,12 +1,12 @@
 package app.grandpa
 
 import yo.lib.mp.gl.landscape.arena.Arena
-import app.core.ArenaActor as SpineActor
+import app.core.ArenaActor
 
 /**
- * Attaches to the stage's content layer. The arena is only handed on to SpineActor.
+ * Attaches to the stage's content layer. The arena is only handed on to ArenaActor.
  */
-class WaterPluh(arena: Arena) : SpineActor(arena) {
+class WaterPluh(arena: Arena) : ArenaActor(arena) {
     init {
         name = "water_pluh"
         baseName = "grandpa"

@@ -1,12 +1,12 @@
 package app.grandpa
 
 import yo.lib.mp.gl.landscape.arena.Arena
-import app.core.ArenaActor as SpineActor
+import app.core.ArenaActor
 
 /**
- * Attaches to the stage's content layer. The arena is only handed on to SpineActor.
+ * Attaches to the stage's content layer. The arena is only handed on to ArenaActor.
  */
-class WaterSplash(arena: Arena) : SpineActor(arena) {
+class WaterSplash(arena: Arena) : ArenaActor(arena) {
     init {
         name = "water_splash"
         baseName = "grandpa"

@@ -1,12 +1,12 @@
 package village.dog
 
 import yo.lib.mp.gl.landscape.arena.Arena
-import app.core.ArenaActor as SpineActor
+import app.core.ArenaActor
 
 /**
  * Meat prop drawn with the dog base and idle names from meat.skel.
  */
-class MeatProp(arena: Arena) : SpineActor(arena) {
+class MeatProp(arena: Arena) : ArenaActor(arena) {
     init {
         name = "meat"
         baseName = "dog"

@@ -1,12 +1,12 @@
 package village.dog
 
 import yo.lib.mp.gl.landscape.arena.Arena
-import app.core.ArenaActor as SpineActor
+import app.core.ArenaActor
 
 /**
  * UFO bone prop drawn with the dog base and idle names.
  */
-class UfoBone(arena: Arena) : SpineActor(arena) {
+class UfoBone(arena: Arena) : ArenaActor(arena) {
     init {
         name = "ufo_bone"
         baseName = "dog"
