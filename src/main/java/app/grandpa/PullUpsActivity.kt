@@ -47,26 +47,26 @@ class PullUpsActivity : TreeActor("grandpa_pullups") {
 
     override fun doFinish() {
         // The guard lets this run safely after removeBranch has already removed the child.
-        if (sceneApi.hasChild(getActorName())) {
-            sceneApi.removeChild(getActorName())
+        if (tree.hasChild(getActorName())) {
+            tree.removeChild(getActorName())
         }
     }
 
-    private val sceneApi: Tree
+    private val tree: Tree
         get() = getLandscape().getTreeArea().getTree()
 
     private fun startPullUpSequence(task: Script) {
         // Attaching waits until the tree has loaded.
-        sceneApi.whenLoaded { showBranchBehindTrunk(it) }
+        tree.whenLoaded { showBranchBehindTrunk(it) }
     }
 
     private fun showBranchBehindTrunk(actor: SpineActor) {
-        sceneApi.attachChild(getActorName(), "branch_behind_trunk", "branch_behind_trunk", 40f, 170f)
+        tree.attachChild(getActorName(), "branch_behind_trunk", "branch_behind_trunk", 40f, 170f)
     }
 
     private fun removeBranch(task: Script) {
-        if (sceneApi.hasChild(getActorName())) {
-            sceneApi.removeChild(getActorName())
+        if (tree.hasChild(getActorName())) {
+            tree.removeChild(getActorName())
         }
     }
 
@@ -87,7 +87,7 @@ class PullUpsActivity : TreeActor("grandpa_pullups") {
 
         override fun onStart() {
             super.onStart()
-            (sceneApi.getTreeSpine()).setAnimation(animName)
+            (tree.getTreeSpine()).setAnimation(animName)
         }
     }
 
