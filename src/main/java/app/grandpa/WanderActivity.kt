@@ -21,7 +21,7 @@ class WanderActivity : TreeActor("grandpa_wander"), Events.EventListener {
 
         )
     private val random = RandomPicker(2)
-    private var walkSpeed = 1f
+    private var sceneClipSpeed = 1f
 
     private lateinit var points: Array<Int>
 
@@ -50,9 +50,9 @@ class WanderActivity : TreeActor("grandpa_wander"), Events.EventListener {
     }
 
     override fun getSpeedFor(animType: Int, animName: String): Float {
-        // Scene clips play at the heat-dependent walkSpeed, not the default speed.
+        // Scene clips play at the heat-dependent sceneClipSpeed, not the default speed.
         if (sceneClips.contains(animName)) {
-            return walkSpeed
+            return sceneClipSpeed
         }
         return super.getSpeedFor(animType, animName)
     }
@@ -100,7 +100,7 @@ class WanderActivity : TreeActor("grandpa_wander"), Events.EventListener {
 
     override fun updateSpeed(period: Long) {
         // Interpolates from 0.7 down to 0.5
-        walkSpeed = 0.7f + (0.5f - 0.7f) * getWeather().getHeatLevel()
+        sceneClipSpeed = 0.7f + (0.5f - 0.7f) * getWeather().getHeatLevel()
         super.updateSpeed(period)
     }
 
