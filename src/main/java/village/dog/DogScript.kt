@@ -241,8 +241,8 @@ class DogScript(
      * The world task runs as a child before the abduction, and the dog resets only after both.
      */
     fun startUfoAbduction() {
-        getWorld().visit(dog)
-        runTask(ChildTask(getWorld().createTask()))
+        getUfo().visit(dog)
+        runTask(ChildTask(getUfo().createTask()))
         runScript(UfoScripts.Abduction())
         doAfter { dog.reset() }
     }
@@ -261,7 +261,7 @@ class DogScript(
         return ActivityResponse.PASS
     }
 
-    fun getWorld(): Ufo {
+    fun getUfo(): Ufo {
         return landscape().ufo()
     }
 
@@ -333,9 +333,9 @@ class DogScript(
         }
         // The chance is eventRate × 2% per update (e.g. 0.5 gives 1%), and only on stage with no
         // world activity pending.
-        if (Random.nextFloat() < getWorld().eventRate() * 0.02f) {
-            if (landscape().isOnStage(dog) && !getWorld().hasPendingActivity()) {
-                getWorld().setGoingActivity("dogUfoAbduction")
+        if (Random.nextFloat() < getUfo().eventRate() * 0.02f) {
+            if (landscape().isOnStage(dog) && !getUfo().hasPendingActivity()) {
+                getUfo().setGoingActivity("dogUfoAbduction")
                 startUfoAbduction()
                 return
             }
