@@ -87,7 +87,7 @@ class PullUpsActivity : TreeActor("grandpa_pullups") {
 
         override fun onStart() {
             super.onStart()
-            (tree.getTreeSpine()).setAnimation(animName)
+            tree.getTreeSpine().setAnimation(animName)
         }
     }
 
