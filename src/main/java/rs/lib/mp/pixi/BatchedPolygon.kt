@@ -9,7 +9,7 @@ import app.math.Vector2 as Vec2
 
 class BatchedPolygon : RenderableBase() {
     var texture: SubTexture? = null
-    private var indices = ShortArray(0)
+    private var vertexData = ShortArray(0)
     private val buffer = GeometryBuffer()
     var points = emptyArray<Vec2>()
     var offsets = emptyArray<Vec2>()
@@ -41,26 +41,26 @@ class BatchedPolygon : RenderableBase() {
         val size = points.size * 12
         // The array is reallocated only when the point count changes. Example: 4 points need 48
         // values.
-        if (indices.size != size) {
-            indices = ShortArray(size)
+        if (vertexData.size != size) {
+            vertexData = ShortArray(size)
         }
         // Each vertex packs 12 values: position, uv, multiplied color and added color
         for (i in 0..<points.size) {
             val vertexIndex = i * 12
             // Without a texture, every vertex gets uv (0,0).
             val originUv = texture?.toUv(offsets[i]) ?: Vec2(0f, 0f)
-            indices[vertexIndex] = VertexEncoder.encode(points[i].values[0])
-            indices[vertexIndex + 1] = VertexEncoder.encode(points[i].values[1])
-            indices[vertexIndex + 2] = VertexEncoder.encode(originUv.values[0])
-            indices[vertexIndex + 3] = VertexEncoder.encode(originUv.values[1])
-            indices[vertexIndex + 4] = VertexEncoder.encode(colorA.toArray()[0])
-            indices[vertexIndex + 5] = VertexEncoder.encode(colorA.toArray()[1])
-            indices[vertexIndex + 6] = VertexEncoder.encode(colorA.toArray()[2])
-            indices[vertexIndex + 7] = VertexEncoder.encode(colorA.toArray()[3])
-            indices[vertexIndex + 8] = VertexEncoder.encode((colorB.toArray()[0]))
-            indices[vertexIndex + 9] = VertexEncoder.encode((colorB.toArray()[1]))
-            indices[vertexIndex + 10] = VertexEncoder.encode((colorB.toArray()[2]))
-            indices[vertexIndex + 11] = VertexEncoder.encode((colorB.toArray()[3]))
+            vertexData[vertexIndex] = VertexEncoder.encode(points[i].values[0])
+            vertexData[vertexIndex + 1] = VertexEncoder.encode(points[i].values[1])
+            vertexData[vertexIndex + 2] = VertexEncoder.encode(originUv.values[0])
+            vertexData[vertexIndex + 3] = VertexEncoder.encode(originUv.values[1])
+            vertexData[vertexIndex + 4] = VertexEncoder.encode(colorA.toArray()[0])
+            vertexData[vertexIndex + 5] = VertexEncoder.encode(colorA.toArray()[1])
+            vertexData[vertexIndex + 6] = VertexEncoder.encode(colorA.toArray()[2])
+            vertexData[vertexIndex + 7] = VertexEncoder.encode(colorA.toArray()[3])
+            vertexData[vertexIndex + 8] = VertexEncoder.encode((colorB.toArray()[0]))
+            vertexData[vertexIndex + 9] = VertexEncoder.encode((colorB.toArray()[1]))
+            vertexData[vertexIndex + 10] = VertexEncoder.encode((colorB.toArray()[2]))
+            vertexData[vertexIndex + 11] = VertexEncoder.encode((colorB.toArray()[3]))
         }
     }
 
@@ -95,6 +95,6 @@ class BatchedPolygon : RenderableBase() {
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
         texture?.baseTexture?.bind(0)
         // The vertex count is the value count divided by 12, which equals points.size.
-        buffer.drawIndexed(indices, indices.size / 12)
+        buffer.drawIndexed(vertexData, vertexData.size / 12)
     }
 }
