@@ -123,7 +123,6 @@ open class TextureAtlasLoadTask : TaskGroup {
             if (mainTask.isCancelled) return
             if (mainTask.error != null) {
                 val error = mainTask.error
-                val path = path
                 p("TextureAtlasLoadTask error=${error}, path=${path}")
                 return
             }
