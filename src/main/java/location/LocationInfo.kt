@@ -152,21 +152,21 @@ class LocationInfo {
         // Empty ids are stored as null, the same as setProviderId does.
         if (currentProviderId == "") currentProviderId = null
         if (forecastProviderId == "") forecastProviderId = null
-        var l = if (pref == null) location else pref
-        var x = JsonUtils.getDouble(l, "latitude")
-        val y = JsonUtils.getDouble(l, "longitude")
+        var json = if (pref == null) location else pref
+        var latitude = JsonUtils.getDouble(json, "latitude")
+        val longitude = JsonUtils.getDouble(json, "longitude")
         // Coordinates, locationId and both timestamps are replaced only when both latitude and
         // longitude are numbers. Otherwise the previous values stay.
-        if (!x.isNaN() && !y.isNaN()) {
-            setCoordinates(x, y)
-            setLocationId(JsonUtils.getString(l, "locationId"))
-            setFirstCityIdTimestamp(TimeUtils.parseTimestamp(JsonUtils.getString(l, "firstCityIdTimestamp")))
-            setLastCityIdTimestamp(TimeUtils.parseTimestamp(JsonUtils.getString(l, "lastCityIdTimestamp")))
+        if (!latitude.isNaN() && !longitude.isNaN()) {
+            setCoordinates(latitude, longitude)
+            setLocationId(JsonUtils.getString(json, "locationId"))
+            setFirstCityIdTimestamp(TimeUtils.parseTimestamp(JsonUtils.getString(json, "firstCityIdTimestamp")))
+            setLastCityIdTimestamp(TimeUtils.parseTimestamp(JsonUtils.getString(json, "lastCityIdTimestamp")))
         }
 
-        setAltitude(JsonUtils.getDouble(l, "altitude"))
-        setAccuracy(JsonUtils.getFloat(l, "accuracy"))
-        setSeasonId(JsonUtils.getString(l, "seasonId"))
+        setAltitude(JsonUtils.getDouble(json, "altitude"))
+        setAccuracy(JsonUtils.getFloat(json, "accuracy"))
+        setSeasonId(JsonUtils.getString(json, "seasonId"))
         readingJson = false
         return true
     }
