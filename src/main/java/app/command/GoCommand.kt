@@ -224,13 +224,13 @@ class GoCommand(private val targetId: Int, private val offset: Vector2) : Task()
             return
         }
         val leg = if (animationChangeToRotate) {
-            val turnStep = LeadingLegTask()
-            turnStep.setLeg(actor.legFor(Direction.RIGHT))
-            turnStep
+            val legStep = LeadingLegTask()
+            legStep.setLeg(actor.legFor(Direction.RIGHT))
+            legStep
         } else if (owner().actor().isMoving() || turnFirst) {
-            val turnStep = LeadingLegTask()
-            turnStep.setLeg(this.leadingLeg)
-            turnStep
+            val legStep = LeadingLegTask()
+            legStep.setLeg(this.leadingLeg)
+            legStep
         } else null
         var playScale = 1.0f
         var xWalkLengthAfterDst = 0.0f

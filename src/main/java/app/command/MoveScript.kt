@@ -829,8 +829,8 @@ class MoveScript() : Task() {
         checkFrames = value
     }
 
-    fun setOmniMove(u: Boolean) {
-        omniMove = u
+    fun setOmniMove(value: Boolean) {
+        omniMove = value
     }
 
     fun setSnapOrigin(value: Boolean) {
