@@ -1,6 +1,5 @@
 package app.demo.cat;
 
-import app.scripting.Script;
 import app.util.Chance;
 import app.winter.actions.ActorAction;
 

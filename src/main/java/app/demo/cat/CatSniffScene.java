@@ -1,6 +1,5 @@
 package app.demo.cat;
 
-import app.scripting.Script;
 import app.winter.actions.ActorAction;
 
 public final class CatSniffScene extends ActorAction {

@@ -2,7 +2,6 @@ package app.demo.cat;
 
 import app.math.Direction;
 import app.math.Vector2;
-import app.scripting.Script;
 import app.steps.AnimationStep;
 
 public final class CatSnowMeowScene extends CatDemoScene {

@@ -2,7 +2,6 @@ package app.demo.cat;
 
 import app.command.GoCommand;
 import app.math.Direction;
-import app.scripting.Script;
 import app.steps.WaitStep;
 
 import spine.actor.SpineActor;

@@ -1,6 +1,5 @@
 package app.demo.pet;
 
-import app.scripting.Script;
 import app.util.Chance;
 import app.winter.actions.ActorAction;
 
